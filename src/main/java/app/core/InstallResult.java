@@ -1,0 +1,10 @@
+package app.core;
+
+/**
+ * EXISTED is reported separately from both SUCCESS and FAIL.
+ */
+public enum InstallResult {
+	SUCCESS,
+	FAIL,
+	EXISTED,
+}

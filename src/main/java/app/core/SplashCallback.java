@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Marker interface with no methods; implementing it adds no obligations.
+ */
+public interface SplashCallback {
+
+
+}
