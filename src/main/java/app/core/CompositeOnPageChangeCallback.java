@@ -39,10 +39,10 @@ public final class CompositeOnPageChangeCallback extends ViewPager2.OnPageChange
      * Same dispatch and rethrow rule as onPageScrolled.
      */
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         try {
             for (ViewPager2.OnPageChangeCallback callback : callbacks) {
-                callback.b(state);
+                callback.onPageScrollStateChanged(state);
             }
         } catch (ConcurrentModificationException e) {
             rethrowConcurrentModification(e);
@@ -53,10 +53,10 @@ public final class CompositeOnPageChangeCallback extends ViewPager2.OnPageChange
      * Same dispatch and rethrow rule as onPageScrolled.
      */
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         try {
             for (ViewPager2.OnPageChangeCallback callback : callbacks) {
-                callback.a(position);
+                callback.onPageSelected(position);
             }
         } catch (ConcurrentModificationException e) {
             rethrowConcurrentModification(e);
