@@ -14,9 +14,7 @@ for aar in "$t"/aar/*.aar; do
   x="$t/aar-x/$name"
   mkdir -p "$x"
   (cd "$x" && unzip -qo "$aar")
-  dest="$t/classes"
-  case "$name" in monitor-*) dest="$t/test-classes" ;; esac
-  if [ -f "$x/classes.jar" ]; then (cd "$dest" && unzip -qo "$x/classes.jar" -x 'META-INF/*' 2>/dev/null || true); fi
+  if [ -f "$x/classes.jar" ]; then (cd "$t/classes" && unzip -qo "$x/classes.jar" -x 'META-INF/*' 2>/dev/null || true); fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -1)
   if [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ]; then
     r="$t/aar-res/$name"

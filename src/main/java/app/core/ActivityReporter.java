@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.dralerio.droidplugin.PluginApplication;
+import com.dralerio.droidplugin.utils.ProcessUtils;
 import com.dralerio.droidplugin.client.IActivityCallback;
 import com.qihoo360.mobilesafe.report.ReportClient;
 
@@ -175,13 +176,13 @@ public class ActivityReporter extends IActivityCallback.Stub {
                 public void run() {
                     String feature = BundleUtil.getFeature(clz);
                     if (TextUtils.equals(feature, "a77ab4a1c0223ec0b1aa2c65780e35b2")) {
-                        if (ProcessNameUtil.isMainProcess()) {
+                        if (ProcessUtils.isMainProcess()) {
                             ReportClient.countReport("sk_god_action_log_ui");
                         } else {
                             forwardReport(ActivityReporter.this, feature);
                         }
                     } else if (TextUtils.equals(feature, "23326f5a8ee535c28a3771ad4d500854")) {
-                        if (ProcessNameUtil.isMainProcess()) {
+                        if (ProcessUtils.isMainProcess()) {
                             ReportClient.countReport("sk_god_action_reg_ui");
                         } else {
                             forwardReport(ActivityReporter.this, feature);
@@ -202,7 +203,7 @@ public class ActivityReporter extends IActivityCallback.Stub {
                 public void run() {
                     String feature = BundleUtil.getFeature(clz);
                     if (TextUtils.equals(feature, "58305e9fe4953edd31acbdca489fb6f4")) {
-                        if (ProcessNameUtil.isMainProcess()) {
+                        if (ProcessUtils.isMainProcess()) {
                             ReportClient.countReport("sk_god_action_log_s_p");
                         } else {
                             forwardReport(ActivityReporter.this, feature);
@@ -270,7 +271,7 @@ public class ActivityReporter extends IActivityCallback.Stub {
      */
     public void registerReceiver2() {
         try {
-            if (ProcessNameUtil.isMainProcess()) {
+            if (ProcessUtils.isMainProcess()) {
                 final IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(ACTION_REPORT);
                 final Context appContext = PluginApplication.getAppContext();
@@ -287,7 +288,7 @@ public class ActivityReporter extends IActivityCallback.Stub {
      */
     public void unregisterReceiver2() {
         try {
-            if (ProcessNameUtil.isMainProcess()) {
+            if (ProcessUtils.isMainProcess()) {
                 final Context appContext = PluginApplication.getAppContext();
                 appContext.unregisterReceiver(reportReceiver);
             }

@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dralerio.droidplugin.PluginApplication;
+import com.dralerio.droidplugin.utils.ProcessUtils;
 import com.qihoo.sdk.report.QHConfig;
 import com.qihoo.sdk.report.ReportServerAddress;
 import com.qihoo360.AppConfigHelper;
@@ -92,7 +93,7 @@ public class AppInitHelper {
      * feature_config.json triggers a reload.
      */
     public final void handleUpdatedFiles(ArrayList<String> updatedFiles) {
-        if (updatedFiles != null && updatedFiles.size() > 0 && ProcessNameUtil.isMainProcess()) {
+        if (updatedFiles != null && updatedFiles.size() > 0 && ProcessUtils.isMainProcess()) {
             if (updatedFiles.contains("feature_config.json")) {
                 ShareConfig.getInstance().reload();
             }
@@ -140,7 +141,7 @@ public class AppInitHelper {
      * handling.
      */
     public void initNotificationChannels() {
-        if (ProcessNameUtil.isMainProcess() || ProcessNameUtil.isServiceProcess()) {
+        if (ProcessUtils.isMainProcess() || ProcessUtils.isServiceProcess()) {
             
             RePlugin.a.a();
 
@@ -276,7 +277,7 @@ public class AppInitHelper {
         
         // Plugin and core service processes skip first-start tracking, reporting and agreement
         // handling.
-        if (!ProcessNameUtil.isPluginProcess() && !ProcessNameUtil.isCoreServiceProcess()) {
+        if (!ProcessUtils.isPluginProcess() && !ProcessUtils.isCoreServiceProcess()) {
             AgreementUtil.getFirstStartTime(application);
             if (AppConfigHelper.HOLMES_TEST_COVERAGE) {
                 QHConfig.setReportServer(new ReportServerAddress(AppConfigHelper.QDAS_TEST_SERVER,
@@ -284,7 +285,7 @@ public class AppInitHelper {
                         AppConfigHelper.QDAS_TEST_SERVER, AppConfigHelper.QDAS_TEST_SERVER));
             }
         }
-        if (!ProcessNameUtil.isPluginProcess() && !ProcessNameUtil.isCoreServiceProcess()) {
+        if (!ProcessUtils.isPluginProcess() && !ProcessUtils.isCoreServiceProcess()) {
             ReportClient.countReport(ReportChannel.ADCHANNEL_10010035.cid);
             // IPC.isPersistentProcess() serves as the UI-process test here and in
             // initAfterAgreement.
@@ -329,7 +330,7 @@ public class AppInitHelper {
      */
     public final void initAfterAgreement() {
 
-        final boolean isMainProcess = ProcessNameUtil.isMainProcess();
+        final boolean isMainProcess = ProcessUtils.isMainProcess();
         final boolean isUiProcess = IPC.isPersistentProcess();
         AgreementUtil.startQDasAfterAgree(application);
         if (isUiProcess) {
@@ -340,7 +341,7 @@ public class AppInitHelper {
             AdConfig.prepare();
             AgreementUtil.registerReportClient();
         }
-        if (isMainProcess || ProcessNameUtil.isServiceProcess()) {
+        if (isMainProcess || ProcessUtils.isServiceProcess()) {
 
             Log.d("devlog", "set upgrade icon");
             UpgradeIconConfig.getInstance().iconRes = R.drawable.os_notify_upgrade;
