@@ -24,11 +24,11 @@ public final class AdChannelReporter extends AdTask {
         if (AdChannelHelper.DEBUG) {
             try {
                 StringBuilder imeiLine = new StringBuilder().append("imei = ");
-                DeviceInfo.getImei();
+                BylawHost.getImei();
                 Log.d("AdChannelHelper", imeiLine.append("").toString());
-                Log.d("AdChannelHelper", "androidId = " + DeviceInfo.getAndroidId());
+                Log.d("AdChannelHelper", "androidId = " + BylawHost.getAndroidId());
                 Log.d("AdChannelHelper",
-                        new StringBuilder().append("m2 = ").append(!AppConfigHelper.QDAS_ENABLE ? "" : DeviceInfo.getM2())
+                        new StringBuilder().append("m2 = ").append(!AppConfigHelper.QDAS_ENABLE ? "" : BylawHost.getM2())
                         .toString());
             } catch (Throwable ignored) {
             }
@@ -36,17 +36,17 @@ public final class AdChannelReporter extends AdTask {
 
         long lastReportTime = PrefHelper.getLong("key_last_report_time", 0L);
         // Report at most once every 8 hours
-        if (lastReportTime != 0L && System.currentTimeMillis() - lastReportTime >= 28800000L) {
+        if (lastReportTime == 0L || System.currentTimeMillis() - lastReportTime >= 28800000L) {
             PrefHelper.setLong("key_last_report_time", System.currentTimeMillis());
             ReportHelper.report("cia", AdChannelHelper.getChannelTag());
         }
 
-        AdClickAttribute.debug = AdChannelHelper.DEBUG;
+        AdClickTracker.DEBUG = AdChannelHelper.DEBUG;
         if (AdChannelHelper.DEBUG) {
             Log.d("AdChannelHelper", "is first install = " + firstInstall);
         }
 
-        AdClickAttribute.Initializer initializer = new AdClickAttribute.Initializer();
+        AdClickTracker.Initializer initializer = new AdClickTracker.Initializer();
         SdkManager.getInstance().configProvider.getQid();
         SdkManager.getInstance().configProvider.getTid();
         if (AdChannelHelper.DEBUG) {
@@ -54,7 +54,7 @@ public final class AdChannelReporter extends AdTask {
                     new StringBuilder().append("Q = ").append("").append("; T = ").append("").toString());
         }
 
-        ReportClient.countReport(ReportEvent.ADCHANNEL_10010034.id);
+        ReportClient.countReport(AdChannel.ADCHANNEL_10010034.value);
 
         try {
             initializer.context = context;

@@ -11,7 +11,7 @@ import com.qihoo.news.zt.sdk.ZtThemeExport;
 
 public class AdSdkManager {
     public static AdSdkManager instance;
-    public SplashSession sdkHelper = new SplashSession();
+    public SplashAdManager sdkHelper = new SplashAdManager();
     public AdPolicy policy = new AdPolicy();
     public long lastRequestTime = 0L;
 
@@ -64,7 +64,7 @@ public class AdSdkManager {
         }
         // Set before loading, so a failed load still starts the throttle window.
         lastRequestTime = current;
-        if (sdkHelper.isLoadFullScreenVideo()) {
+        if (sdkHelper.loadFullScreenVideo()) {
             // While full-screen video is loading, the splash load waits 1000 ms on the main
             // thread.
             new Handler(Looper.getMainLooper()).postDelayed(() -> sdkHelper.loadSplash(), 1000);

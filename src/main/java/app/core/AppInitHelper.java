@@ -15,7 +15,6 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dralerio.droidplugin.PluginApplication;
@@ -29,6 +28,7 @@ import com.qihoo360.mobilesafe.report.PluginInfoReportUtil;
 import com.qihoo360.mobilesafe.report.ReportClient;
 import com.qihoo360.pref.PrefHelper;
 import com.qihoo360.replugin.RePlugin;
+import com.valtarel.fenshen.R;
 import com.valtarel.fenshen.qreward.QRewardSdk;
 import com.tencent.mmkv.MMKV;
 
@@ -137,8 +137,7 @@ public class AppInitHelper {
 
     /**
      * Does more than create channels. Main and service processes get channels and the upgrade
-     * receiver. Every process except plugin and core service gets reporting and agreement
-     * handling.
+     * receiver. initAgreementGate holds the reporting and agreement handling.
      */
     public void initNotificationChannels() {
         if (ProcessUtils.isMainProcess() || ProcessUtils.isServiceProcess()) {
@@ -234,7 +233,7 @@ public class AppInitHelper {
                         channel.setDescription(NotificationChannelInfo.MSAFE_CHANNEL_FOREGROUND.channelDescription);
                         manager.createNotificationChannel(channel);
                         if (RBuildConfig.DEBUG) {
-                            LogHelper.logJoined("save importance of channel id=", channelId, "NotificationHelper");
+                            StringHelper.logTagged("save importance of channel id=", channelId, "NotificationHelper");
                         }
                         Pref.getSharedPreferences("pref_notification_channel").edit()
                                 .putInt("key_importance_of_notification_channel_" + channelId, importance).commit();
@@ -274,7 +273,12 @@ public class AppInitHelper {
                 ReceiverRegistrar.registerReceivers(application);
             }
         }
-        
+    }
+
+    /**
+     * The reports and the consent gate of every process but the plug-in and core service ones.
+     */
+    public void initAgreementGate() {
         // Plugin and core service processes skip first-start tracking, reporting and agreement
         // handling.
         if (!ProcessUtils.isPluginProcess() && !ProcessUtils.isCoreServiceProcess()) {
@@ -286,29 +290,29 @@ public class AppInitHelper {
             }
         }
         if (!ProcessUtils.isPluginProcess() && !ProcessUtils.isCoreServiceProcess()) {
-            ReportClient.countReport(ReportChannel.ADCHANNEL_10010035.cid);
+            ReportClient.countReport(AdChannel.ADCHANNEL_10010035.value);
             // IPC.isPersistentProcess() serves as the UI-process test here and in
             // initAfterAgreement.
             boolean isUiProcess = IPC.isPersistentProcess();
             if (isUiProcess) {
-                ReportClient.countReport(ReportChannel.ADCHANNEL_10010027.cid);
+                ReportClient.countReport(AdChannel.ADCHANNEL_10010027.value);
             }
             // If already agreed, init runs now. Otherwise it waits for the broadcast sent by
             // onUserAgree. The receiver is not exported, so only this app's broadcast reaches it.
             if (isAgreed()) {
                 if (isUiProcess) {
-                    ReportClient.countReport(ReportChannel.ADCHANNEL_10010028.cid);
+                    ReportClient.countReport(AdChannel.ADCHANNEL_10010028.value);
                 }
                 initAfterAgreement();
             } else {
                 if (isUiProcess) {
-                    ReportClient.countReport(ReportChannel.ADCHANNEL_10010029.cid);
+                    ReportClient.countReport(AdChannel.ADCHANNEL_10010029.value);
                 }
                 if (RBuildConfig.DEBUG) {
                     Log.d("RepluginInit", "registerListenerForClickAgreeBtn");
                 }
-                ContextCompat.registerReceiver(application, new AgreeClickReceiver(this),
-                        new IntentFilter("USER_CLICK_AGREE_BTN"), ContextCompat.RECEIVER_NOT_EXPORTED);
+                application.registerReceiver(new AgreeClickReceiver(this),
+                        new IntentFilter("USER_CLICK_AGREE_BTN"), Context.RECEIVER_NOT_EXPORTED);
             }
         }
     }
@@ -322,6 +326,7 @@ public class AppInitHelper {
         Intent agreeIntent = new Intent("USER_CLICK_AGREE_BTN");
         agreeIntent.setPackage(application.getPackageName());
         application.sendBroadcast(agreeIntent);
+        LocalBroadcastManager.getInstance(application).sendBroadcast(agreeIntent);
     }
 
     /**
@@ -334,10 +339,10 @@ public class AppInitHelper {
         final boolean isUiProcess = IPC.isPersistentProcess();
         AgreementUtil.startQDasAfterAgree(application);
         if (isUiProcess) {
-            ReportClient.countReport(ReportChannel.ADCHANNEL_10010031.cid);
+            ReportClient.countReport(AdChannel.ADCHANNEL_10010031.value);
             // An empty or missing "ms_inst_ver" means no earlier install was recorded.
             boolean noInstallBefore = TextUtils.isEmpty(PrefHelper.getString("ms_inst_ver", null));
-            TaskScheduler.execute(new MsiInstallTask(application, noInstallBefore));
+            TaskScheduler.schedule(new AdChannelReporter(application, noInstallBefore));
             AdConfig.prepare();
             AgreementUtil.registerReportClient();
         }
@@ -352,7 +357,7 @@ public class AppInitHelper {
             UpdateHelper.callback = new Callback() {
                 @Override
                 public void onPluginUpdated() {
-                    DaemonExecutor.postToDaemon(new Runnable() {
+                    DaemonHandler.postToDaemon(new Runnable() {
                         @Override
                         public void run() {
                             PluginInfoReportUtil.reportPluginInfo(true);
@@ -363,7 +368,7 @@ public class AppInitHelper {
             // A service process that is not the UI process sets the callback but skips the
             // immediate plugin-info report.
             if (isMainProcess || isUiProcess) {
-                DaemonExecutor.postToDaemon(new Runnable() {
+                DaemonHandler.postToDaemon(new Runnable() {
                     @Override
                     public void run() {
                         PluginInfoReportUtil.reportPluginInfo(false);
@@ -377,24 +382,32 @@ public class AppInitHelper {
                 });
             }
         }
+        initMainProcessAfterAgreement();
+    }
+
+    /**
+     * The main process's ads, then the plug-ins shipped with the app and the report receiver.
+     */
+    public final void initMainProcessAfterAgreement() {
+        final boolean isMainProcess = ProcessUtils.isMainProcess();
         if (isMainProcess) {
             long currentTimeMillis = System.currentTimeMillis();
             // The else branch saves the current time under ad_install_time. Otherwise the stored
             // value is read, defaulting to 0.
-            if (MMKV.defaultMMKV().a("ad_install_time")) {
-                AdConfig.installTime = MMKV.defaultMMKV().getLong("ad_install_time", 0L);
+            if (MMKV.defaultMMKV().containsKey("ad_install_time")) {
+                AdConfig.launchTime = MMKV.defaultMMKV().getLong("ad_install_time", 0L);
             } else {
                 MMKV.defaultMMKV().putLong("ad_install_time", currentTimeMillis).apply();
-                AdConfig.installTime = currentTimeMillis;
+                AdConfig.launchTime = currentTimeMillis;
             }
-            AdConfig.init(application);
-            android.support.v4.content.LocalBroadcastManager.getInstance(application)
+            AdConfig.loadAdConfig(application);
+            LocalBroadcastManager.getInstance(application)
                     .registerReceiver(new MainUpgradeReceiver(), new IntentFilter("action_upgrade_all_file"));
             AdSdkManager.getInstance().init2(application);
             // Ads are refreshed and preloaded only when the user is not ad-free.
             if (!((AdStateManager) AdStateManager.getInstance()).isAdFree()) {
                 AdSdkManager.getInstance().refreshAd();
-                AdSdkManager.getInstance().adLoader.preload();
+                AdSdkManager.getInstance().sdkHelper.start();
             }
             QRewardSdk.init();
         }

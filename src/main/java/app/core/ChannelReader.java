@@ -23,7 +23,7 @@ public class ChannelReader {
             String channel;
             if (ChannelHelper.appChannel != null) {
                 if (AdChannelHelper.DEBUG)
-                    Log.i("MobileSafeAlliance", StringHelper.builder("getChannel sAppChannel=").append(ChannelHelper.appChannel).toString());
+                    Log.i("MobileSafeAlliance", StringHelper.newBuilder("getChannel sAppChannel=").append(ChannelHelper.appChannel).toString());
                 channel = ChannelHelper.appChannel;
             } else {
                 channel = ChannelHelper.getChannel(context);
@@ -96,7 +96,7 @@ public class ChannelReader {
                                     // ZIP fields are little-endian while RandomAccessFile reads
                                     // big-endian, so each read is byte-swapped before comparing.
                                     // 0x06054b50 is the end-of-central-directory signature.
-                                    int signature = AdFunctionManager.reverseBytes(raf.readInt());
+                                    int signature = AgreementUtil.rotateChannels(raf.readInt());
                                     if (signature != 0x06054b50) {
                                         scanOffset = position;
                                         continue;
@@ -113,8 +113,8 @@ public class ChannelReader {
                                     // 32767 come out negative and fail this check.
                                     if (commentLen >= 8) {
                                         raf.seek(position + 22);
-                                        if (AdFunctionManager.reverseBytes(raf.readInt()) == 0x0000080b) {
-                                            cId = AdFunctionManager.reverseBytes(raf.readInt());
+                                        if (AgreementUtil.rotateChannels(raf.readInt()) == 0x0000080b) {
+                                            cId = AgreementUtil.rotateChannels(raf.readInt());
                                             if (AdChannelHelper.DEBUG)
                                                 Log.d("ChannelParserV3", String.format("channelNo=0x%08x", cId));
                                             break;
@@ -147,7 +147,7 @@ public class ChannelReader {
                         if (channelId == -1) channelId = 17000000;
                         PrefHelper.setInt("qh_cid", channelId);
                         if (AdChannelHelper.DEBUG)
-                            Log.d("ChannelReaderV3", StringHelper.builder("Init from EOCD CID = ").append(channelId).toString());
+                            Log.d("ChannelReaderV3", StringHelper.newBuilder("Init from EOCD CID = ").append(channelId).toString());
                     }
                 }
             }

@@ -9,7 +9,7 @@ import com.qihoo360.v5.UpdatePackageInfo;
  * First stage of a full download: the main package. On success it chains into the plugin stage
  * with the same progress callback and force flag.
  */
-public final class DownloadCallback implements UpdateListener {
+public final class DownloadCallback implements UpgradeListener {
   public final Context context;
   public final ProgressCallback callback;
   public final boolean all;

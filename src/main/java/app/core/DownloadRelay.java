@@ -10,7 +10,7 @@ import com.qihoo360.v5.UpdatePackageInfo;
  * stage.
  */
 public class DownloadRelay
-  implements UpdateListener
+  implements UpgradeListener
 {
   public final DownloadCallback outer;
 

@@ -7,6 +7,8 @@
  */
 package app.core;
 
+import android.util.Log;
+
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.DataOutputStream;
@@ -36,7 +38,7 @@ public class HttpPostSender {
         DataOutputStream os = null;
         BufferedReader reader = null;
         if (AdClickTracker.DEBUG) {
-            UsageStatsQuery.debug("AdClickAttribute", "HttpRequest, start request");
+            Log.d("AdClickAttribute", "HttpRequest, start request");
         }
         try {
             URL url = new URL(this.url);
@@ -56,7 +58,7 @@ public class HttpPostSender {
             // non-200 replies never open the input stream.
             int responseCode = connection.getResponseCode();
             if (AdClickTracker.DEBUG) {
-                UsageStatsQuery.debug("AdClickAttribute", "HttpRequest responseCode: " + responseCode);
+                Log.d("AdClickAttribute", "HttpRequest responseCode: " + responseCode);
             }
             if (responseCode == 200) {
                 InputStream inputStream = connection.getInputStream();
@@ -78,7 +80,7 @@ public class HttpPostSender {
             }
         } catch (IOException e) {
             if (AdClickTracker.DEBUG) {
-                UsageStatsQuery.error("AdClickAttribute", "HttpRequest catch", e);
+                Log.e("AdClickAttribute", "HttpRequest catch", e);
             }
             // Worked case: on the first failure on a thread, null becomes 1, which is below 2, so
             // post runs again. A second failure gives 2 and goes to onError.
@@ -86,13 +88,13 @@ public class HttpPostSender {
             retryCount.set(retryTime);
             if (retryTime < 2) {  // 网络请求错误, 重试一次,
                 if (AdClickTracker.DEBUG) {
-                    UsageStatsQuery.debug("AdClickAttribute", "HttpRequest \u7f51\u7edc\u9519\u8bef\u91cd\u8bd5");
+                    Log.d("AdClickAttribute", "HttpRequest \u7f51\u7edc\u9519\u8bef\u91cd\u8bd5");
                 }
                 post(body);
                 // This runs only after the retried post has returned, whatever its outcome. The
                 // event is reported through the tracker that owns the callback, using that
                 // tracker's eventExtra.
-                AdClickTracker tracker = ((AdClickTracker.ClickCallback) callback).this$0;
+                AdClickTracker tracker = ((AdClickTracker.ClickCallback) callback).tracker;
                 tracker.reportEvent("cia_10010025", "", tracker.eventExtra);
             } else {
                 if (callback != null) {

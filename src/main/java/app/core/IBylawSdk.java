@@ -229,9 +229,9 @@ public interface IBylawSdk extends IInterface {
                     long _arg2 = data.readLong();
                     ListResultCallback listCallback = ListResultCallback.Stub.asInterface(data.readStrongBinder());
                     BylawSdkImpl impl = (BylawSdkImpl) this;
-                    ActionCountsCallback callback = new ActionCountsCallback(impl, listCallback);
+                    ActionCountCallback callback = new ActionCountCallback(impl, listCallback);
                     if (BylawHost.DEBUG) {
-                        StringBuilder builder = StringBuilders.startWith("[");
+                        StringBuilder builder = StringHelper.newBuilder("[");
                         if (_arg0 != null) {
                             for (String action : _arg0) {
                                 builder.append(action);

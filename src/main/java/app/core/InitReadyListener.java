@@ -37,7 +37,7 @@ public class InitReadyListener
     {
       @Override
       public void run() {
-        String scenId = AdUtils.getSceneId(InitReadyListener.this.mSceneType, InitReadyListener.this.mSlotType);
+        String scenId = SceneIdUtils.getSceneId(InitReadyListener.this.mSceneType, InitReadyListener.this.mSlotType);
         String from = InitReadyListener.this.mfrom;
         // A reporting failure is caught so the ad load below still happens.
         try {
@@ -59,7 +59,7 @@ public class InitReadyListener
           @Override
           public void onIntersAdLoad() {
             super.onIntersAdLoad();
-            AdUtils.reportEvent("sk_main_splash_insert_load_ok", AdUtils.getSceneId(InitReadyListener.this.mSceneType, InitReadyListener.this.mSlotType), (ZtAdDataModel) null);
+            AdUtils.reportEvent("sk_main_splash_insert_load_ok", SceneIdUtils.getSceneId(InitReadyListener.this.mSceneType, InitReadyListener.this.mSlotType), (ZtAdDataModel) null);
 
             // The successful load is recorded with SplashVideoTracker for this scene and slot.
             SplashVideoTracker.markLoaded(InitReadyListener.this.mSceneType, InitReadyListener.this.mSlotType);
@@ -69,7 +69,7 @@ public class InitReadyListener
           public void onIntersAdLoadError(ZtError error)
           {
             super.onIntersAdLoadError(error);
-            AdUtils.reportEvent("sk_main_splash_insert_load_err", AdUtils.getSceneId(InitReadyListener.this.mSceneType, InitReadyListener.this.mSlotType), error);
+            AdUtils.reportEvent("sk_main_splash_insert_load_err", SceneIdUtils.getSceneId(InitReadyListener.this.mSceneType, InitReadyListener.this.mSlotType), error);
           }
         });
       } } );

@@ -22,10 +22,10 @@ public class MmkvPreferences implements PreferenceStore {
     public MmkvPreferences(String mmkvID) {
         // Construction fails with IllegalStateException when MMKV.e is null; the store is then
         // opened by id with mode 2 and passed through MMKV.a.
-        if (MMKV.e == null) {
+        if (MMKV.getRootDir() == null) {
             throw new IllegalStateException("You should Call MMKV.initialize() first.");
         }
-		mmkv = MMKV.a( MMKV.getMMKVWithID(mmkvID, 2, null, null), mmkvID, 2);
+		mmkv = MMKV.mmkvWithID(mmkvID, 2);
     }
 
     // Values are stored as strings whose first character encodes the type.
@@ -228,7 +228,7 @@ public class MmkvPreferences implements PreferenceStore {
         @Override
         public SharedPreferences.Editor remove(String key) {
 			try{ 
-				mmkv.b(key);
+				mmkv.removeValueForKey(key);
 			}catch(Throwable t){ ; }
 			return MmkvEditor.this;
         }

@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.qihoo360.AppConfigHelper;
 import com.qihoo360.mobilesafe.api.IPC;
 import com.qihoo360.mobilesafe.api.Pref;
+import com.qihoo360.replugin.PluginConfig;
 import com.qihoo360.replugin.RePlugin;
 import com.tencent.mmkv.MMKV;
 
@@ -54,9 +55,9 @@ public class SdkManager {
 
     public void init(Context context, Application instance) {
         AppConfigHelper.initFunctionSwitch(instance);
-        String mmkvDir = MMKV.a(context);
+        String mmkvDir = MMKV.initialize(context);
         if (AdChannelHelper.DEBUG) {
-            StringHelper.log("mmkv init dir =", mmkvDir, "MainApplication");
+            StringHelper.logTagged("mmkv init dir =", mmkvDir, "MainApplication");
         }
         AdChannelHelper.channelCache = instance.getPackageName();
         // This must be set before configPath is built below and before start, which reads it for
@@ -75,9 +76,9 @@ public class SdkManager {
         // The persistent process loads the config with the current time, while the UI process only
         // records the path and initialises AdFunctionConfig. Other processes do neither.
         if (IPC.isPersistentProcess()) {
-            AdFunctionManager.initAdFunction(context, configPath, System.currentTimeMillis());
+            AgreementUtil.initAdFunction(context, configPath, System.currentTimeMillis());
         } else if (IPC.isUIProcess()) {
-            AdFunctionManager.adPath = configPath;
+            AgreementUtil.adPath = configPath;
             AdFunctionConfig.init(context);
         }
     }
@@ -86,15 +87,15 @@ public class SdkManager {
         RePlugin.a.a();
         // Safe mode is the inverse of agreement acceptance and is persisted under "is_safe_mode"
         // in "bylaw_sp".
-        DeviceInfo.safeMode = !AdFunctionManager.isAgreementAccepted();
-        Pref.getSharedPreferences("bylaw_sp").edit().putBoolean("is_safe_mode", DeviceInfo.safeMode).apply();
-        DeviceInfo.debug = AdChannelHelper.DEBUG;
-        DeviceInfo.context = application.getApplicationContext();
+        BylawHost.safeMode = !AgreementUtil.isAgreementAccepted();
+        Pref.getSharedPreferences("bylaw_sp").edit().putBoolean("is_safe_mode", BylawHost.safeMode).apply();
+        BylawHost.DEBUG = AdChannelHelper.DEBUG;
+        BylawHost.context = application.getApplicationContext();
         if (IPC.isPersistentProcess()) {
             // The "bylawsdk" binder is registered only from the persistent process.
-            RePlugin.registerGlobalBinder("bylawsdk", new BylawBinder());
+            RePlugin.registerGlobalBinder("bylawsdk", new BylawSdkImpl());
         }
-        if (DeviceInfo.debug) {
+        if (BylawHost.DEBUG) {
             Log.d("BylawSdk_host", "---- init -----");
         }
         LocalBroadcastManager.getInstance(application).registerReceiver(new BroadcastReceiver() {

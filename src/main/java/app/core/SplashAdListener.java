@@ -102,7 +102,7 @@ public class SplashAdListener implements ZtAdSplashListener {
         // An error is delivered with result code 0, the same as a load. Only a skip uses -1.
         if (manager.listener != null) {
             extras.putString("value", "onSplashError");
-            ((PluginAppLaunchBaseActivity.SplashResultCallback) manager.listener).onResult(0, extras);
+            ((PluginAppLaunchBaseActivity.SplashAdCallback) manager.listener).onEvent(0, extras);
         }
     }
 
@@ -111,12 +111,12 @@ public class SplashAdListener implements ZtAdSplashListener {
         try {
             // Cache failures are swallowed so the load report and callback still run. The cached
             // view is this listener's splashView, keyed by scene type and ad index.
-            SplashCache.init();
-            String key = SplashCache.buildKey(sceneType, adIndex);
-            SplashCache.CacheEntry entry = new SplashCache.CacheEntry();
-            entry.timestamp = System.currentTimeMillis();
+            SplashVideoTracker.refresh();
+            String key = SplashVideoTracker.getCacheKey(sceneType, adIndex);
+            SplashVideoTracker.CacheEntry entry = new SplashVideoTracker.CacheEntry();
+            entry.time = System.currentTimeMillis();
             entry.view = splashView;
-            SplashCache.cache.put(key, entry);
+            SplashVideoTracker.cache.put(key, entry);
         } catch (Exception ignore) {
         }
 
@@ -131,7 +131,7 @@ public class SplashAdListener implements ZtAdSplashListener {
 
         if (manager.listener != null) {
             extras.putString("value", "onSplashImageReady");
-            ((PluginAppLaunchBaseActivity.SplashResultCallback) manager.listener).onResult(0, extras);
+            ((PluginAppLaunchBaseActivity.SplashAdCallback) manager.listener).onEvent(0, extras);
         }
     }
 
@@ -146,7 +146,7 @@ public class SplashAdListener implements ZtAdSplashListener {
 
         if (manager.listener != null) {
             extras.putString("value", "onSplashLoad");
-            ((PluginAppLaunchBaseActivity.SplashResultCallback) manager.listener).onResult(0, extras);
+            ((PluginAppLaunchBaseActivity.SplashAdCallback) manager.listener).onEvent(0, extras);
         }
     }
 
@@ -168,7 +168,7 @@ public class SplashAdListener implements ZtAdSplashListener {
 
         if (manager.listener != null) {
             extras.putString("value", "onSplashSkip");
-            ((PluginAppLaunchBaseActivity.SplashResultCallback) manager.listener).onResult(-1, extras);
+            ((PluginAppLaunchBaseActivity.SplashAdCallback) manager.listener).onEvent(-1, extras);
         }
 
         HashMap<String, String> params = new HashMap<>();

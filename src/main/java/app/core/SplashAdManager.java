@@ -12,7 +12,7 @@ import com.qihoo.news.zt.sdk.ZtAdSplashView;
 import com.qihoo.news.zt.sdk.ZtFullScreenVideo;
 import com.qihoo.news.zt.sdk.ZtInterstitialAd;
 import com.qihoo360.mobilesafe.report.ReportClient;
-import com.valtarel.fenshen.ui.splash.PluginAppLaunchBaseActivity$SplashAdCallback;
+import com.valtarel.fenshen.ui.splash.PluginAppLaunchBaseActivity.SplashAdCallback;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -28,7 +28,8 @@ public class SplashAdManager
     public final Runnable periodicTask;
     public final Handler mainHandler;
     public volatile boolean splashClosed;
-    public UpgradeCallback listener;
+    public SplashAdCallback listener;
+    public volatile boolean splashSkipped;
 
     public SplashAdManager() {
         // Runs every intervalMs (60,000 ms, one minute). It requests the (6, 1) interstitial only
@@ -42,7 +43,7 @@ public class SplashAdManager
                 long fsvLast = SplashVideoTracker.getLastTime(6, 1);
                 // Math.abs makes a backward clock jump of over 45 minutes count as expired too.
                 boolean fsvExpired = Math.abs(System.currentTimeMillis() - fsvLast) > 2700000L;
-                boolean fsvSceneOn = AdUtils.isSceneEnabled(6, 1);
+                boolean fsvSceneOn = AdConfig.isPreloadAllowed(6, 1);
 
                 if ((withinHours) && (pluginReady) && (fsvExpired) && (fsvSceneOn)) {
                     // Marked before the asynchronous load so the next ticks inside 45 minutes
@@ -65,7 +66,7 @@ public class SplashAdManager
      * The callback must be a PluginAppLaunchBaseActivity$SplashAdCallback. The cast happens
      * outside the try, so another type throws.
      */
-    public void showSplash(UpgradeCallback callback) {
+    public void showSplash(SplashAdCallback callback) {
         if (callback == null) return;
 
         Object cachedView = null;
@@ -96,11 +97,11 @@ public class SplashAdManager
         listener = callback;
 
         synchronized (SplashAdManager.class) {
-            PluginAppLaunchBaseActivity$SplashAdCallback showCallback =
-                (PluginAppLaunchBaseActivity$SplashAdCallback) callback;
+            SplashAdCallback showCallback =
+                (SplashAdCallback) callback;
             try {
                 showCallback.showView(splashView);
-                AdUtils.reportShown(1, 1);
+                AdConfig.recordShowTime(1, 1);
                 SplashVideoTracker.markRequested(1, 1);
 
                 Bundle bundle = new Bundle();
@@ -132,7 +133,7 @@ public class SplashAdManager
      * scheduled.
      */
     public void start() {
-        boolean splashEnabled  = AdUtils.isSceneEnabled(6, 1);
+        boolean splashEnabled  = AdConfig.isPreloadAllowed(6, 1);
         boolean withinHours    = isWithinShowHours();
         boolean bundleReady    = BundleUtil.isReady(PluginApplication.getAppContext());
 
@@ -146,7 +147,7 @@ public class SplashAdManager
     }
 
     public boolean isFullScreenVideoReady() {
-        boolean sceneEnabled = AdUtils.isSceneReady(2, 1);
+        boolean sceneEnabled = AdConfig.isShowAllowed(2, 1);
         boolean hasCache     = SplashVideoTracker.hasCache(2, 1);
         return sceneEnabled && hasCache;
     }
@@ -156,7 +157,7 @@ public class SplashAdManager
     }
 
     public boolean isSplashReady() {
-        boolean splashSceneEnabled = AdUtils.isSceneReady(1, 1);
+        boolean splashSceneEnabled = AdConfig.isShowAllowed(1, 1);
         boolean hasCachedView      = SplashVideoTracker.hasCache(1, 1);
         return splashSceneEnabled && hasCachedView;
     }
@@ -176,7 +177,7 @@ public class SplashAdManager
      * only if the scene is disabled.
      */
     public boolean loadFullScreenVideo() {
-        boolean sceneEnabled = AdUtils.isSceneEnabled(2, 1);
+        boolean sceneEnabled = AdConfig.isPreloadAllowed(2, 1);
         if (!sceneEnabled) return false;
 
         long lastLoadTime = SplashVideoTracker.getLastTime(2, 1);
@@ -189,7 +190,7 @@ public class SplashAdManager
 
         ZtAdSDK.getInstance().addReadyListener(() -> {
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("scene_id", AdUtils.getSceneId(2, 1));
+            params.put("scene_id", SceneIdUtils.getSceneId(2, 1));
             ReportClient.countReport("sk_splash_video_request", params);
 
             // Each load replaces the previously held video object.
@@ -207,7 +208,7 @@ public class SplashAdManager
      * the SDK is ready.
      */
     public boolean loadSplash() {
-        boolean sceneEnabled = AdUtils.isSceneEnabled(1, 1);
+        boolean sceneEnabled = AdConfig.isPreloadAllowed(1, 1);
         if (!sceneEnabled) return false;
 
         // State flags are reset even when the request below is throttled.
@@ -230,7 +231,7 @@ public class SplashAdManager
 
         {
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("scene_id", AdUtils.getSceneId(1, 1));
+            params.put("scene_id", SceneIdUtils.getSceneId(1, 1));
             // Counted immediately, even if the SDK never becomes ready.
             ReportClient.countReport("sk_splash_request", params);
         }
@@ -238,7 +239,7 @@ public class SplashAdManager
         ZtAdSDK.getInstance().addReadyListener(() -> {
             ZtAdSplashView splashView =
                 ZtAdSplashView.with(
-                    SplashConfig.get().context, 1, 1);
+                    ContextHolder.get().context, 1, 1);
             splashView.load(new SplashAdListener(
                 this, 1, 1, eventBundle, callbackDelivered, splashView));
         });
@@ -250,12 +251,12 @@ public class SplashAdManager
         SplashVideoTracker.hasCache(6, 1);
 
         // Shown only when the scene is ready and the interstitial has finished loading.
-        if (AdUtils.isSceneReady(6, 1) && isInterstitialLoaded(6, 1)) {
+        if (AdConfig.isShowAllowed(6, 1) && isInterstitialLoaded(6, 1)) {
             AdUtils.reportEvent("sk_main_splash_insert_show",
-                               AdUtils.getSceneId(6, 1), (ZtAdDataModel) null);
+                               SceneIdUtils.getSceneId(6, 1), (ZtAdDataModel) null);
 
             SplashVideoTracker.markRequested(6, 1);
-            AdUtils.reportShown(6, 1);
+            AdConfig.recordShowTime(6, 1);
 
             ZtInterstitialAd interstitialAd =
                 ZtInterstitialAd.with(6, 1);
@@ -267,9 +268,9 @@ public class SplashAdManager
      * Does nothing until showSplash has stored a listener. Sends event -1 with no data.
      */
     public final void notifyDismissed() {
-        UpgradeCallback cb = this.listener;
+        SplashAdCallback cb = this.listener;
         if (cb != null) {
-            ((PluginAppLaunchBaseActivity$SplashAdCallback) cb).onEvent(-1, null);
+            ((SplashAdCallback) cb).onEvent(-1, null);
         }
     }
 
@@ -277,9 +278,9 @@ public class SplashAdManager
      * Same event code as a dismissal but carries the event data.
      */
     public final void notifyResult(Bundle eventData) {
-        UpgradeCallback cb = this.listener;
+        SplashAdCallback cb = this.listener;
         if (cb != null) {
-            ((PluginAppLaunchBaseActivity$SplashAdCallback) cb).onEvent(-1, eventData);
+            ((SplashAdCallback) cb).onEvent(-1, eventData);
         }
     }
 

@@ -11,7 +11,7 @@ public class SplashVideoLoadListener implements ZtFullScreenLoadListener {
     public final int sceneType;
     public final int sceneSlot;
 
-    public SplashVideoLoadListener(SplashSession session, int sceneType, int sceneSlot) {
+    public SplashVideoLoadListener(SplashAdManager session, int sceneType, int sceneSlot) {
         this.sceneType = sceneType;
         this.sceneSlot = sceneSlot;
     }
@@ -43,6 +43,6 @@ public class SplashVideoLoadListener implements ZtFullScreenLoadListener {
         params.put("scene_id", SceneIdUtils.getSceneId(sceneType, sceneSlot));
         ReportClient.countReport("sk_splash_video_load", params);
         // Only a successful load marks the cache; the error path leaves it unmarked.
-        SplashCache.markLoaded(sceneType, sceneSlot);
+        SplashVideoTracker.markLoaded(sceneType, sceneSlot);
     }
 }

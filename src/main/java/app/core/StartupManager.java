@@ -44,7 +44,7 @@ public class StartupManager {
      */
     public void init() {
         /* LDLib 初始化 */
-        Application context = GlobalState.application;
+        Application context = SdkManager.application;
         String appKey = AppConfigHelper.QDAS_APP_KEY;
         try {
             // Reflection lets startup go on when this class is absent. Any failure is swallowed
@@ -63,7 +63,7 @@ public class StartupManager {
         }
 
         /* qdas初始化 */
-        AgreementUtil.initQDas(GlobalState.application);
+        AgreementUtil.initQDas(SdkManager.application);
 
         // QH 配置
         if (AppConfigHelper.HOLMES_ENABLE
@@ -109,7 +109,7 @@ public class StartupManager {
 
             // Without agreement, the rest of setup waits for the local USER_CLICK_AGREE_BTN
             // broadcast. Only senders using LocalBroadcastManager in this process reach it.
-            LocalBroadcastManager.getInstance(GlobalState.application)
+            LocalBroadcastManager.getInstance(SdkManager.application)
                     .registerReceiver(new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
@@ -147,26 +147,26 @@ public class StartupManager {
                 e.printStackTrace();
             }
         }
-        AgreementUtil.startQDasAfterAgree(GlobalState.application);
+        AgreementUtil.startQDasAfterAgree(SdkManager.application);
         if (IPC.isPersistentProcess()) {
             if (AppConfigHelper.AD_CLICK_ATTRIBUTE_ENABLE) {
                 ReportClient.countReport(AdChannel.ADCHANNEL_10010031.value);
-                final Application context = GlobalState.application;
+                final Application context = SdkManager.application;
                 final String msinstVerKey = "ms_inst_ver";
                 final String defaultMsinstVer = null;
                 // Empty or missing stored value counts as first install.
                 boolean isFirst = TextUtils.isEmpty(PrefHelper.getString(msinstVerKey, defaultMsinstVer));
-                TaskScheduler.schedule(new MsiInstallTask(context, isFirst));
+                TaskScheduler.schedule(new AdChannelReporter(context, isFirst));
             }
             SceneIdUtils.init();
             AgreementUtil.registerReportClient();
         }
 
         // plugin interface report
-        Callbacks.callback = new Callback() {
+        UpdateHelper.callback = new Callback() {
             @Override
-            public void onCallback() {
-                ThreadPool.postToDaemon(new Runnable() {
+            public void onPluginUpdated() {
+                DaemonHandler.postToDaemon(new Runnable() {
                     @Override
                     public void run() {
                         PluginInfoReportUtil.reportPluginInfo(true);
@@ -177,7 +177,7 @@ public class StartupManager {
 
         // Heavier reporting, Holmes setup and receiver registration stay off the calling thread,
         // and only the persistent process registers receivers.
-        ThreadPool.postToDaemon(new Runnable() {
+        DaemonHandler.postToDaemon(new Runnable() {
             @Override
             public void run() {
                 if (IPC.isPersistentProcess() || IPC.isUIProcess()) {
@@ -186,16 +186,16 @@ public class StartupManager {
 
                 if (IPC.isPersistentProcess()) {
                     // 只在常驻进程启动
-                    AgreementUtil.initHolmes(GlobalState.application);
+                    AgreementUtil.initHolmes(SdkManager.application);
 
-                    registerReceivers(GlobalState.application);
+                    registerReceivers(SdkManager.application);
                 }
             }
         });
 
         // Runs on the calling thread in every process, after the daemon work is posted but not
         // after it finishes.
-        GlobalState.getInstance().configProvider.init();
+        SdkManager.getInstance().configProvider.init();
     }
 
     public final void registerReceivers(Context context) {
@@ -223,7 +223,7 @@ public class StartupManager {
                 }
                 if (Intent.ACTION_SCREEN_ON.equals(action)
                         || WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
-                    AgreementUtil.triggerUpgradeCheck(GlobalState.application,
+                    AgreementUtil.triggerUpgradeCheck(SdkManager.application,
                             true);
                 }
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.qihoo360.AppConfigHelper;
 import com.qihoo360.common.net.NetworkUtil;
 import com.qihoo360.pref.PrefHelper;
@@ -143,7 +144,7 @@ public class UpdateHelper
       // Returns null both when nothing is saved and when the JSON cannot be parsed.
       String value = PrefHelper.getString("pref_v5", "key_update_package_info", "");
       if (!TextUtils.isEmpty(value)) {
-        JsonConverter jsonConverter = new JsonConverter();
+        Gson jsonConverter = new Gson();
         info = jsonConverter.fromJson(value, UpdatePackageInfo.class);
       }
     }
@@ -161,7 +162,7 @@ public class UpdateHelper
     PrefHelper.setString("pref_v5", "key_apk_path", info.path);
     try
     {
-      JsonConverter jsonConverter = new JsonConverter();
+      Gson jsonConverter = new Gson();
       String value = jsonConverter.toJson(info);
       PrefHelper.setString("pref_v5", "key_update_package_info", value);
     }

@@ -6,18 +6,18 @@ package app.core;
 
 import com.qihoo360.main.upgrade.V5UpgradeProvider;
 
-public class UpgradeCallbackAdapter implements UpgradeCallback {
+public class UpgradeCallbackAdapter implements ProgressCallback {
     public UpgradeCallbackAdapter(V5UpgradeProvider provider) {
     }
 
     @Override
-    public void startUpgrade(boolean z) {
+    public void setActive(boolean z) {
         V5UpgradeProvider.b();
         V5UpgradeProvider.a("ALL", z);
     }
 
     @Override
-    public void onFinish() {
+    public void onFinished() {
         V5UpgradeProvider.b();
         V5UpgradeProvider.a("ALL");
     }

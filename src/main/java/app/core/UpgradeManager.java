@@ -237,7 +237,7 @@ public class UpgradeManager {
                                     if (ufi.extra != null) {
                                         debugInfo = StringHelper.concat(debugInfo, ";extra[");
                                         for (String key : ufi.extra.keySet()) {
-                                            debugInfo = StringHelper.joinKeyValue(debugInfo, key, ":");
+                                            debugInfo = StringHelper.join(debugInfo, key, ":");
                                             debugInfo = StringHelper.join(debugInfo, ufi.extra.get(key), ";");
                                         }
                                         debugInfo = StringHelper.concat(debugInfo, "]");
@@ -261,11 +261,11 @@ public class UpgradeManager {
                                 if (ufi.flag == 4 || ufi.flag == 6) {
                                     hasNoUpgrade = false;
                                     UpdatePackageInfo updatePackageInfo = new UpdatePackageInfo();
-                                    updatePackageInfo.a = ufi.desc;
-                                    updatePackageInfo.b = ufi.size;
-                                    updatePackageInfo.c = ufi.ver;
-                                    updatePackageInfo.d = ufi.flag == 6;
-                                    updatePackageInfo.e = ufi.name;
+                                    updatePackageInfo.description = ufi.desc;
+                                    updatePackageInfo.size = ufi.size;
+                                    updatePackageInfo.version = ufi.ver;
+                                    updatePackageInfo.forceUpdate = ufi.flag == 6;
+                                    updatePackageInfo.file = ufi.name;
                                     if (callback != null) {
                                         callback.onResult(updatePackageInfo);
                                     }
@@ -480,7 +480,7 @@ public class UpgradeManager {
                                         if (ufi.extra != null) {
                                             debugInfo = StringHelper.concat(debugInfo, ";extra[");
                                             for (String key : ufi.extra.keySet()) {
-                                                debugInfo = StringHelper.joinKeyValue(debugInfo, key, ":");
+                                                debugInfo = StringHelper.join(debugInfo, key, ":");
                                                 debugInfo = StringHelper.join(debugInfo, ufi.extra.get(key), ";");
                                             }
                                             debugInfo = StringHelper.concat(debugInfo, "]");
@@ -573,9 +573,9 @@ public class UpgradeManager {
                                         tmpFileName = fileName.substring(fileName.lastIndexOf("/") + 1);
                                     }
 
-                                    if (TextUtils.equals(packageInfo.e, tmpFileName)) {
+                                    if (TextUtils.equals(packageInfo.file, tmpFileName)) {
 
-                                        packageInfo.f = fileName;
+                                        packageInfo.path = fileName;
 
                                         // Only listeners under the enum key are told, so PLUGIN
                                         // runs, keyed by plugin name, never get onPackageInfo.
@@ -724,11 +724,11 @@ public class UpgradeManager {
                     }
                     if (updateFileInfo.flag == 4 || updateFileInfo.flag == 6) {
                         fileSize[0] += updateFileInfo.size;
-                        uPInfo.a = updateFileInfo.desc;
-                        uPInfo.b = updateFileInfo.size;
-                        uPInfo.c = updateFileInfo.ver;
-                        uPInfo.d = updateFileInfo.flag == 6;
-                        uPInfo.e = updateFileInfo.name;
+                        uPInfo.description = updateFileInfo.desc;
+                        uPInfo.size = updateFileInfo.size;
+                        uPInfo.version = updateFileInfo.ver;
+                        uPInfo.forceUpdate = updateFileInfo.flag == 6;
+                        uPInfo.file = updateFileInfo.name;
                     }
 
                     boolean allowDownload = updateFileInfo.flag == 4 || updateFileInfo.flag == 6;
@@ -827,11 +827,11 @@ public class UpgradeManager {
 
                     if (updateFileInfo.flag == 4 || updateFileInfo.flag == 6) {
                         fileSize[0] += updateFileInfo.size;
-                        uPInfo.a = updateFileInfo.desc;
-                        uPInfo.b = updateFileInfo.size;
-                        uPInfo.c = updateFileInfo.ver;
-                        uPInfo.d = updateFileInfo.flag == 6;
-                        uPInfo.e = updateFileInfo.name;
+                        uPInfo.description = updateFileInfo.desc;
+                        uPInfo.size = updateFileInfo.size;
+                        uPInfo.version = updateFileInfo.ver;
+                        uPInfo.forceUpdate = updateFileInfo.flag == 6;
+                        uPInfo.file = updateFileInfo.name;
                     }
                     // An ALL run downloads every entry. Entries with flag 4 or 6 also fill the
                     // package info.
@@ -856,7 +856,7 @@ public class UpgradeManager {
             if (upgradeType == UpgradeType.ALL_PLUGINS || upgradeType == UpgradeType.PLUGIN || upgradeType == UpgradeType.ALL) {
 
                 if (UpdateHelper.getCallback() != null) {
-                    UpdateHelper.getCallback().onFailed();
+                    UpdateHelper.getCallback().onPluginUpdated();
                 }
 
                 // A single-plugin run installs on the callback thread. ALL and ALL_PLUGINS hand
@@ -870,7 +870,7 @@ public class UpgradeManager {
                         }
                     }
                 } else {
-                    ThreadPool.postToDaemon(new PluginInstallTask(this, updatedFileName));
+                    DaemonHandler.postToDaemon(new PluginInstallTask(this, updatedFileName));
                 }
             }
         } else {

@@ -3,8 +3,8 @@ package com.qihoo.news.zt.base;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.core.IntentFactory;
 import app.core.StringDecoder;
+import app.core.StringHelper;
 
 public class ZtLog {
 
@@ -86,7 +86,7 @@ public class ZtLog {
             Bundle b = (Bundle) data;
             StringBuilder sb = new StringBuilder(StringDecoder.decode("Z"));
             for (String key : b.keySet()) {
-                sb.append(IntentFactory.newBuilder(key).append(StringDecoder.decode(";")).append(b.get(key)).toString());
+                sb.append(StringHelper.newBuilder(key).append(StringDecoder.decode(";")).append(b.get(key)).toString());
                 sb.append(StringDecoder.decode("-"));
             }
 
@@ -121,7 +121,7 @@ public class ZtLog {
             return;
         }
 
-        StringBuilder stackTrace = new StringBuilder(IntentFactory.newBuilder(msg).append(StringDecoder.decode("\u000b\t")).toString());
+        StringBuilder stackTrace = new StringBuilder(StringHelper.newBuilder(msg).append(StringDecoder.decode("\u000b\t")).toString());
         StackTraceElement[] arr = new Throwable().getStackTrace();
         if (null != arr && arr.length > 0) {
             for (int i = 1; i < arr.length && i < 15; i++) {

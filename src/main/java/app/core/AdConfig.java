@@ -23,7 +23,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AdConfigCache {
+public class AdConfig {
 
         /**
          * Config shared by every static check. While it is null, the getJSONObject calls throw,
@@ -43,7 +43,7 @@ public class AdConfigCache {
          */
         public static boolean supportCache = true;
 
-        public AdConfigCache() {
+        public AdConfig() {
         }
 
         //控制预加载
@@ -145,7 +145,7 @@ public class AdConfigCache {
                             // With day_max_times 3, a stored count of 2 passes and a stored count
                             // of 3 is refused.
                             if (times < maxTimes) {
-                                MMKV.defaultMMKV().putString(dayTimeKey, format + "&" + times).apply();
+                                MMKV.defaultMMKV().putString(dayTimeKey, format + "&" + (times + 1)).apply();
                                 return true;
                             } else {
                                 return false;
@@ -180,6 +180,15 @@ public class AdConfigCache {
         public static void recordShowTime(int mainType, int slideType) {
             long c_time = System.currentTimeMillis();
             MMKV.defaultMMKV().putLong("ad_show_time_" + mainType +"-"+ slideType, c_time).apply();
+        }
+
+        /**
+         * Loads the config in this process when none is loaded yet.
+         */
+        public static void prepare() {
+            if (adConfig == null) {
+                loadAdConfig(SdkManager.application);
+            }
         }
 
         public static void loadAdConfig(Context cxt) {

@@ -1,0 +1,12 @@
+/*
+ * Part of the stand-in for the ad SDK (com.qihoo.news.zt), an ad service that is not rebuilt: a
+ * plain stand-in that never fills an ad, so each caller's no-fill path runs.
+ */
+package com.qihoo.news.zt.base;
+
+public class CacheUtils {
+
+    public static String getCacheKey(int scene, int subScene) {
+        return scene + "_" + subScene;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Part of the stand-in for the ad SDK (com.qihoo.news.zt), an ad service that is not rebuilt: a
+ * plain stand-in that never fills an ad, so each caller's no-fill path runs.
+ */
+package com.qihoo.news.zt.base.l;
+
+import com.qihoo.news.zt.base.ZtError;
+
+public interface ZtIntersAdLoadListener {
+    void onIntersAdLoad();
+
+    void onIntersAdLoadError(ZtError error);
+}

@@ -1,0 +1,21 @@
+/*
+ * Part of the stand-in for the ad SDK (com.qihoo.news.zt), an ad service that is not rebuilt: a
+ * plain stand-in that never fills an ad, so each caller's no-fill path runs.
+ */
+package com.qihoo.news.zt.sdk;
+
+import com.qihoo.news.zt.base.ZtError;
+
+public interface ZtAdSplashListener {
+    void onSplashClick();
+
+    void onSplashEnd(int end);
+
+    void onSplashError(ZtError error);
+
+    void onSplashImageReady(ZtAdSplashView view);
+
+    void onSplashLoad(ZtAdSplashView view, boolean isVideo);
+
+    void onSplashSkip();
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the maker's host API com.qihoo360.mobilesafe.api.Pref, which no registry serves: a
+ * named preferences file of the app, as SharedPreferences.
+ */
+package com.qihoo360.mobilesafe.api;
+
+import android.app.ActivityThread;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class Pref {
+
+    public static SharedPreferences getSharedPreferences(String name) {
+        return ActivityThread.currentApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+}
