@@ -1,0 +1,24 @@
+package app.core;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The ad frequency gate's daily cap. */
+@RunWith(RobolectricTestRunner.class)
+public class AdConfigTest {
+
+    @Test
+    public void dailyCapRefusesOnceReached() throws Exception {
+        AdConfig.adConfig = new JSONObject("{\"6-1\": {\"day_max_times\": 2}}");
+
+        assertTrue(AdConfig.checkDayLimit(6, 1));
+        assertTrue(AdConfig.checkDayLimit(6, 1));
+        assertFalse(AdConfig.checkDayLimit(6, 1));
+        assertTrue(AdConfig.checkDayLimit(1, 1));
+    }
+}

@@ -1,0 +1,43 @@
+package app.core;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.qihoo.news.zt.base.ZtError;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** The ad SDK started as the main process starts it, asked for its ads: none is filled. */
+@RunWith(RobolectricTestRunner.class)
+public class AdNoFillTest {
+
+    @Test
+    public void adsAreRequestedAndTheNoFillPathRuns() {
+        Application app = RuntimeEnvironment.getApplication();
+        AdSdkManager.instance = null;
+        SplashVideoTracker.requestTimes.clear();
+
+        StartupSupport.agree();
+        AdSdkManager.getInstance().init2(app);
+        AdSdkManager.getInstance().refreshAd();
+        // The splash waits a second behind the full-screen video.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        String noAd = "error_code=" + ZtError.E_NO_AD.getErrorCode();
+        assertTrue(StartupSupport.has(app, "sk_splash_video_request {scene_id=2_1}"));
+        assertTrue(StartupSupport.read(app).contains("sk_splash_video_load_err {" + noAd));
+        assertTrue(StartupSupport.has(app, "sk_splash_request {scene_id=1_1}"));
+        assertTrue(StartupSupport.read(app).contains("sk_splash_load_err {" + noAd));
+        assertFalse(AdSdkManager.getInstance().isFeatureEnabled(1));
+        assertFalse(AdSdkManager.getInstance().isFeatureEnabled(3));
+    }
+}
