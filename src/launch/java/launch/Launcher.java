@@ -5,31 +5,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.core.PrivacyDialog;
+
 import com.dralerio.droidplugin.CoreService;
+import com.dralerio.droidplugin.PluginApplication;
 import com.dralerio.droidplugin.client.DockerClient;
 import com.dralerio.droidplugin.utils.ProcessUtils;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +47,12 @@ import org.robolectric.shadows.ShadowToast;
  * the manifest names in the process that build/start named, then, in the main process, the
  * activity given with --activity (the launcher by default); it clicks the views given with --click
  * (id names), types into fields given with --type id=text, and prints what the screen shows. A PNG
- * of the window goes to --png (target/screen.png by default).
+ * of the window goes to --png (target/screen.png by default). Before the activity, in the main
+ * process, it can play what happens to the app from outside, in the order given: --agree (the
+ * consent dialog shown and agreed to), --wait MINUTES (time passes), --update-dir DIR (the local
+ * folder the update stand-in serves from then on), --broadcast ACTION (the system sends a
+ * broadcast). --consent-stored starts the app with consent already stored, as a previous run that
+ * agreed left it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,26 +60,60 @@ public class Launcher {
     static String activityName;
     static String png = "target/screen.png";
     static final List<String> steps = new ArrayList<>();
+    static final List<String> appSteps = new ArrayList<>();
+    static boolean consentStored;
 
     public static void main(String[] args) {
-        for (int i = 0; i < args.length; i++) {
-            switch (args[i]) {
-                case "--activity": activityName = args[++i]; break;
-                case "--png": png = args[++i]; break;
-                case "--click": steps.add("click:" + args[++i]); break;
-                case "--type": steps.add("type:" + args[++i]); break;
-                default: throw new IllegalArgumentException("unknown option " + args[i]);
-            }
-        }
-        Result result = new JUnitCore().run(Launcher.class);
+        parse(args);
+        // Robolectric loads this class again in its sandbox, so the options travel as a property.
+        System.setProperty("launcher.args", String.join("\u0000", args));
+        Result result = new JUnitCore().run(Request.method(Launcher.class, consentStored ? "startConsentStored" : "start"));
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    static void parse(String[] args) {
+        steps.clear();
+        appSteps.clear();
+        for (int i = 0; i < args.length; i++) {
+            switch (args[i]) {
+                case "--activity": activityName = args[++i]; break;
+                case "--png": png = args[++i]; break;
+                case "--click": steps.add("click:" + args[++i]); break;
+                case "--type": steps.add("type:" + args[++i]); break;
+                case "--agree": appSteps.add("agree:"); break;
+                case "--wait": appSteps.add("wait:" + args[++i]); break;
+                case "--broadcast": appSteps.add("broadcast:" + args[++i]); break;
+                case "--consent-stored": consentStored = true; break;
+                case "--update-dir": appSteps.add("update-dir:" + args[++i]); break;
+                case "": break;
+                default: throw new IllegalArgumentException("unknown option " + args[i]);
+            }
+        }
+    }
+
+    /** The app as a previous run that agreed left it: consent and the bylaw safe mode off, stored. */
+    public static class ConsentStoredApplication extends PluginApplication {
+        @Override
+        protected void attachBaseContext(Context base) {
+            base.getSharedPreferences(base.getPackageName() + "_preferences", MODE_PRIVATE).edit()
+                    .putBoolean("key_agreement", true).commit();
+            base.getSharedPreferences("bylaw_sp", MODE_PRIVATE).edit().putBoolean("is_safe_mode", false).commit();
+            super.attachBaseContext(base);
+        }
+    }
+
+    @Test
+    @Config(application = ConsentStoredApplication.class)
+    public void startConsentStored() throws Exception {
+        start();
+    }
+
     @Test
     public void start() throws Exception {
+        parse(System.getProperty("launcher.args", "").split("\u0000"));
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("== process " + ProcessUtils.processName + " (" + app.getClass().getName() + ")");
         if (ProcessUtils.isCoreServiceProcess()) {
@@ -83,10 +130,45 @@ public class Launcher {
                     + "; application " + DockerClient.getInstance().getApplication());
         } else if (ProcessUtils.isMainProcess()) {
             System.out.println("== branch: main process");
+            settle();
+            for (String step : appSteps) {
+                runAppStep(app, step);
+            }
             startActivity(app);
         } else {
             System.out.println("== branch: other process");
         }
+    }
+
+    /** Lets the app's background work (its daemon thread, the update stand-in's thread) finish. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    private static void runAppStep(Application app, String step) throws InterruptedException {
+        String value = step.substring(step.indexOf(':') + 1);
+        if (step.startsWith("agree:")) {
+            System.out.println("== consent dialog shown, agree clicked");
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            PrivacyDialog dialog = new PrivacyDialog(host, null);
+            dialog.show();
+            shadowOf(Looper.getMainLooper()).idle();
+            printTexts(dialog.getWindow().getDecorView(), "  ");
+            dialog.findViewById(app.getResources().getIdentifier("agreeTv", "id", app.getPackageName())).performClick();
+        } else if (step.startsWith("update-dir:")) {
+            System.out.println("== the update folder is " + value);
+            System.setProperty("fenshen.update.dir", value);
+        } else if (step.startsWith("wait:")) {
+            System.out.println("== " + value + " minutes pass");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Long.parseLong(value)));
+        } else {
+            System.out.println("== broadcast " + value);
+            app.sendBroadcast(new Intent(value));
+        }
+        settle();
     }
 
     private void startActivity(Application app) throws Exception {
