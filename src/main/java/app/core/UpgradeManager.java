@@ -826,7 +826,6 @@ public class UpgradeManager {
                     }
 
                     if (updateFileInfo.flag == 4 || updateFileInfo.flag == 6) {
-                        fileSize[0] += updateFileInfo.size;
                         uPInfo.description = updateFileInfo.desc;
                         uPInfo.size = updateFileInfo.size;
                         uPInfo.version = updateFileInfo.ver;

@@ -126,6 +126,8 @@ public class UpgradeCheckTest {
         for (int i = 1; i < progress.size(); i++) {
             assertTrue(progress.get(i) >= progress.get(i - 1));
         }
+        // The package alone makes the run: its last chunk already reads 100, before the run completes.
+        assertEquals(100, (int) progress.get(progress.size() - 2));
         File downloaded = new File(app.getFilesDir(), "fenshen-2.0.0.apk");
         assertArrayEquals(bytes, Files.readAllBytes(downloaded.toPath()));
         assertEquals(downloaded.getAbsolutePath(), PrefHelper.getString("pref_v5", "key_apk_path", ""));
