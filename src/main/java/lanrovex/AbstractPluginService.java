@@ -34,11 +34,11 @@ public abstract class AbstractPluginService {
     /**
      * Null until attachPackageManager is called.
      */
-    public com.dralerio.droidplugin.pm.e packageManager;
+    public com.dralerio.droidplugin.pm.PluginManagerService packageManager;
     /**
      * Keyed by user id. Each list is created on first use by getCallbackList.
      */
-    public final HashMap<Integer, RemoteCallbackList<com.dralerio.droidplugin.pm.b>> callbackLists = new HashMap<>();
+    public final HashMap<Integer, RemoteCallbackList<com.dralerio.droidplugin.pm.IApplicationCallback>> callbackLists = new HashMap<>();
 
     public AbstractPluginService(Context context) {
         this.context = context;
@@ -47,7 +47,7 @@ public abstract class AbstractPluginService {
     /**
      * The boolean argument is ignored.
      */
-    public void attachPackageManager(com.dralerio.droidplugin.pm.e packageManager, boolean ignore) {
+    public void attachPackageManager(com.dralerio.droidplugin.pm.PluginManagerService packageManager, boolean ignore) {
         this.packageManager = packageManager;
     }
 
@@ -55,41 +55,41 @@ public abstract class AbstractPluginService {
 
     public abstract ServiceInfo selectService(int callingPid, int callingUid, ServiceInfo serviceInfo, int userId);
 
-    public abstract ServiceInfo getServiceInfo(int callingPid, int callingUid, com.dralerio.droidplugin.pm.f componentName, int userId);
+    public abstract ServiceInfo getServiceInfo(int callingPid, int callingUid, com.dralerio.droidplugin.pm.ComponentKey componentName, int userId);
 
-    public abstract ActivityInfo getActivityInfo(com.dralerio.droidplugin.pm.f activityName, int userId) throws RemoteException;
+    public abstract ActivityInfo getActivityInfo(com.dralerio.droidplugin.pm.ComponentKey activityName, int userId) throws RemoteException;
 
-    public abstract ProviderInfo getProviderInfo(int callingPid, int callingUid, com.dralerio.droidplugin.pm.f providerName, int userId);
+    public abstract ProviderInfo getProviderInfo(int callingPid, int callingUid, com.dralerio.droidplugin.pm.ComponentKey providerName, int userId);
 
     public abstract int resolveIntentForProcess(int pid, Intent intent, IBinder resultTo, String resolvedType, List<ResolveInfo> riList, Bundle extras, String[] permissions, boolean ordered, int userId);
 
     public abstract List<String> getPackagesForUid(int pid, int uid);
 
-    public abstract ClientRecord resolveComponent(int pid, String processName, int uid, String componentName, int userId);
+    public abstract ClientRecord queryRecord(int pid, String processName, int uid, String componentName, int userId);
 
-    public abstract RunningTaskList resolveHolder(RunningTaskList holder, int userId);
+    public abstract RunningTaskList queryTask(RunningTaskList holder, int userId);
 
-    public abstract ClientRecord resolveComponentWithFlags(int pid, String processName, int uid, String flags, int userId, int i, int i2);
+    public abstract ClientRecord obtainRecord(int pid, String processName, int uid, String flags, int userId, int i, int i2);
 
     public abstract int queryProcessState(int uid);
 
     public abstract boolean removePackages(Set<String> pkgSet, int userId);
 
-    public abstract int attachProcess(int pid, int uid, IBinder token, Bundle extras, int userId);
+    public abstract int dealPendingIntent(int pid, int uid, IBinder token, Bundle extras, int userId);
 
     public abstract int prepareActivityStart(Intent intent, ActivityInfo activityInfo, int pid, int uid, int userId);
 
-    public abstract int startActivity(Intent intent, ActivityInfo activityInfo, IBinder resultTo, int requestCode, Bundle options, IActivityCallback callback, int userId);
+    public abstract int startActivityWithCallback(Intent intent, ActivityInfo activityInfo, IBinder resultTo, int requestCode, Bundle options, IActivityCallback callback, int userId);
 
-    public abstract com.dralerio.droidplugin.client.g getProcessRecord(String procName, int pid, int uid, String packageName);
+    public abstract com.dralerio.droidplugin.client.IDockerClient getProcessRecord(String procName, int pid, int uid, String packageName);
 
     public abstract void notifyIntent(Intent intent, String packageName, int userId);
 
     public abstract void scheduleLaunch(int pid, int uid, String processName, String packageName, String callbackPkg, IBinder token, int userId, int flags);
 
-    public abstract int startServiceRequest(com.dralerio.droidplugin.client.g client, com.dralerio.droidplugin.pm.f serviceName, String processName, int uid);
+    public abstract int startServiceRequest(com.dralerio.droidplugin.client.IDockerClient client, com.dralerio.droidplugin.pm.ComponentKey serviceName, String processName, int uid);
 
-    public abstract boolean handleComponentIntent(Intent intent, com.dralerio.droidplugin.pm.f componentName, int callingUid, int userId);
+    public abstract boolean canHandleIntent(Intent intent, com.dralerio.droidplugin.pm.ComponentKey componentName, int callingUid, int userId);
 
     public abstract void registerToken(IBinder token, int userId, String receiverName, int flags);
 
@@ -97,13 +97,13 @@ public abstract class AbstractPluginService {
 
     public abstract void setTokenState(IBinder token, boolean finishing, int userId);
 
-    public abstract void attachClient(com.dralerio.droidplugin.client.g client, com.dralerio.droidplugin.pm.f serviceName, IBinder token, int userId);
+    public abstract void attachClient(com.dralerio.droidplugin.client.IDockerClient client, com.dralerio.droidplugin.pm.ComponentKey serviceName, IBinder token, int userId);
 
-    public abstract void attachComponent(com.dralerio.droidplugin.client.g client, com.dralerio.droidplugin.pm.f componentName, IBinder token, ComponentName name, int userId);
+    public abstract void attachComponent(com.dralerio.droidplugin.client.IDockerClient client, com.dralerio.droidplugin.pm.ComponentKey componentName, IBinder token, ComponentName name, int userId);
 
     public abstract void setActivityCallback(String packageName, IActivityCallback client, int userId);
 
-    public abstract void cancelPending(int pid, String packageName, int userId);
+    public abstract void removeReceivers(int pid, String packageName, int userId);
 
     public abstract String getTokenPackage(IBinder token, int userId);
 
@@ -117,13 +117,13 @@ public abstract class AbstractPluginService {
 
     public abstract int getPackageState(String packageName, int userId);
 
-    public abstract int getPackageUid(String packageName, int userId);
+    public abstract int killPackageProcesses(String packageName, int userId);
 
     public abstract void releaseToken(IBinder token, int userId);
 
-    public abstract com.dralerio.droidplugin.client.g getClient(String callbackPkg, int userId);
+    public abstract com.dralerio.droidplugin.client.IDockerClient getClient(String callbackPkg, int userId);
 
-    public abstract String getProcessName(int pid);
+    public abstract String getTopPackage(int pid);
 
     public abstract String getTokenName(IBinder token, int userId);
 
@@ -131,7 +131,7 @@ public abstract class AbstractPluginService {
 
     public abstract List<Integer> getAllUids();
 
-    public abstract Map<String, List<Integer>> getPackageMap(int userId);
+    public abstract Map<String, List<Integer>> getProcessMap(int userId);
 
     /**
      * Reached from UserCallbackList when a registered callback's binder dies. The base only logs
@@ -151,10 +151,10 @@ public abstract class AbstractPluginService {
     public void onActivityChanged(int pid, int uid, ActivityInfo targetInfo, ActivityInfo modInfo, IBinder token, int userId) {
     }
 
-    public void onActivityChangedEx(int pid, int uid, ActivityInfo targetInfo, ActivityInfo modInfo, IBinder token, int userId, int flags) {
+    public void onActivityCreated(int pid, int uid, ActivityInfo targetInfo, ActivityInfo modInfo, IBinder token, int userId, int flags) {
     }
 
-    public void onActivityPrepared(int pid, int uid, ActivityInfo request, int userId) {
+    public void onActivityFirstFrame(int pid, int uid, ActivityInfo request, int userId) {
     }
 
     public abstract boolean checkIntentToken(IBinder token, int pid, Intent intent, int flags);
@@ -167,8 +167,8 @@ public abstract class AbstractPluginService {
      * Callers pass a user id here, despite the parameter name. The first call for a user creates
      * that user's list and stores it, so later calls for the same user share it.
      */
-    private RemoteCallbackList<com.dralerio.droidplugin.pm.b> getCallbackList(int uid) {
-        RemoteCallbackList<com.dralerio.droidplugin.pm.b> lists = callbackLists.get(uid);
+    private RemoteCallbackList<com.dralerio.droidplugin.pm.IApplicationCallback> getCallbackList(int uid) {
+        RemoteCallbackList<com.dralerio.droidplugin.pm.IApplicationCallback> lists = callbackLists.get(uid);
         if (lists == null) {
             lists = new UserCallbackList(uid);
             callbackLists.put(uid, lists);
@@ -182,20 +182,20 @@ public abstract class AbstractPluginService {
     public void onServiceChanged(int pid, int uid, ServiceInfo srcInfo, ServiceInfo dstInfo, int userId) {
     }
 
-    public void onActivityReleased(int pid, int uid, ActivityInfo info, int userId) {
+    public void onActivityResumed(int pid, int uid, ActivityInfo info, int userId) {
     }
 
-    public void onCallbackRegistered(int pid, int uid, IActivityCallback client, int userId) {
+    public void removeActivityCallback(int pid, int uid, IActivityCallback client, int userId) {
     }
 
-    public boolean registerCallback(int callerUid, int pid, int uid, com.dralerio.droidplugin.pm.b callback, IBinder token, int userId) {
+    public boolean registerCallback(int callerUid, int pid, int uid, com.dralerio.droidplugin.pm.IApplicationCallback callback, IBinder token, int userId) {
         // The ProcessDeathInfo is the cookie that RemoteCallbackList hands back when this
         // callback's binder dies, so onProcessDied can tell which caller went away. register
         // returns false if the binder is already dead or the list has been killed.
         return getCallbackList(userId).register(callback, new ProcessDeathInfo(callerUid, pid, uid, token, userId));
     }
 
-    public boolean unregisterCallback(int pid, int uid, com.dralerio.droidplugin.pm.b callback, int userId) {
+    public boolean unregisterCallback(int pid, int uid, com.dralerio.droidplugin.pm.IApplicationCallback callback, int userId) {
         // Returns false when the callback is not in this user's list. For a user never seen
         // before, this first creates an empty list.
         return getCallbackList(userId).unregister(callback);
@@ -204,7 +204,7 @@ public abstract class AbstractPluginService {
     public void onPackageEvent(int pid, int uid, String pkgName, int userId) {
     }
 
-    public void onSettingsChanged(Map<Integer, Map<String, com.dralerio.droidplugin.pm.n>> activityResolvers, PluginPackageParser packageParser, String packageName, int userId) {
+    public void onSettingsChanged(Map<Integer, Map<String, com.dralerio.droidplugin.pm.PackageSetting>> activityResolvers, PluginPackageParser packageParser, String packageName, int userId) {
     }
 
     public abstract void onRecordChanged(int pid, String processName, int uid, String component, int userId);
@@ -215,7 +215,7 @@ public abstract class AbstractPluginService {
     public void onServiceEvent(int pid, int uid, String resolvedType, String intentStr, ServiceInfo serviceInfo, int userId) {
     }
 
-    public void onSettingsRemoved(Map<Integer, Map<String, com.dralerio.droidplugin.pm.n>> activityResolvers, PluginPackageParser packageParser, String packageName, int userId) {
+    public void onSettingsRemoved(Map<Integer, Map<String, com.dralerio.droidplugin.pm.PackageSetting>> activityResolvers, PluginPackageParser packageParser, String packageName, int userId) {
     }
 
     public abstract int getMappedUid(int pid, int callingUid);
@@ -227,7 +227,7 @@ public abstract class AbstractPluginService {
         return null;
     }
 
-    public abstract void onStart();
+    public abstract void killAllProcesses();
 
     /**
      * Records who registered a callback and travels as its cookie. The constructor is private, so
@@ -260,7 +260,7 @@ public abstract class AbstractPluginService {
             this.uid = uid;
         }
 
-        public void handleCallbackDied(com.dralerio.droidplugin.pm.b callback, Object cookie) {
+        public void handleCallbackDied(com.dralerio.droidplugin.pm.IApplicationCallback callback, Object cookie) {
             // Runs the base RemoteCallbackList handling first, then notifies the service.
             super.onCallbackDied(callback, cookie);
             // Any other cookie, including null, is ignored and does not reach onProcessDied.
@@ -273,7 +273,7 @@ public abstract class AbstractPluginService {
         public void onCallbackDied(IInterface iInterface, Object cookie) {
             // registerCallback only adds pm.b instances, so the cast holds for lists built by this
             // class.
-            handleCallbackDied((com.dralerio.droidplugin.pm.b) iInterface, cookie);
+            handleCallbackDied((com.dralerio.droidplugin.pm.IApplicationCallback) iInterface, cookie);
         }
     }
 

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.dralerio.droidplugin.client.g;
+import com.dralerio.droidplugin.client.IDockerClient;
 import com.dralerio.helper.Log;
 
 import app.core.StringHelper;
@@ -159,12 +159,12 @@ public class ActivityStack {
                 curTaskAffinity = activityNode.targetAffinity;
             }
             if (curTaskAffinity != null && ActivityNode.extractTargetInfo(activityNode).taskAffinity.equals(curTaskAffinity)) {
-                PluginRegistry.PluginRecord record = pluginRegistry.resolvePid(activityNode.pid);
+                PluginRegistry.PluginRecord record = pluginRegistry.getRecordByPid(activityNode.pid);
                 if (record != null) {
-                    g client = g.a.b(record.getBinder());
+                    IDockerClient client = IDockerClient.Stub.asInterface(record.getBinder());
                     if (client != null) {
                         try {
-                            client.a(activityNode.token);
+                            client.getStatus(activityNode.token);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                             return false;
@@ -193,14 +193,14 @@ public class ActivityStack {
             List<ActivityNode> clearNodes = new ArrayList<ActivityNode>();
             for (int i = 0; i <= targeTaskNodePosition; i++) {
                 ActivityNode activityNode = taskStack.getNode(i);
-                PluginRegistry.PluginRecord record = pluginRegistry.resolvePid(activityNode.pid);
+                PluginRegistry.PluginRecord record = pluginRegistry.getRecordByPid(activityNode.pid);
                 if (record == null) {
                     clearNodes.add(activityNode);
                     continue;
                 }
-                g client = g.a.b(record.getBinder());
+                IDockerClient client = IDockerClient.Stub.asInterface(record.getBinder());
                 try {
-                    client.a(activityNode.token);
+                    client.getStatus(activityNode.token);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     clearNodes.add(activityNode);
@@ -309,12 +309,12 @@ public class ActivityStack {
         if (targeTaskNodePosition != -1) {
             for (int i = 0; i < targeTaskNodePosition; i++) {
                 ActivityNode activityNode = taskStack.getNode(i);
-                PluginRegistry.PluginRecord record = pluginRegistry.resolvePid(activityNode.pid);
+                PluginRegistry.PluginRecord record = pluginRegistry.getRecordByPid(activityNode.pid);
                 if (record != null) {
-                    g client = g.a.b(record.getBinder());
+                    IDockerClient client = IDockerClient.Stub.asInterface(record.getBinder());
                     if (client != null) {
                         try {
-                            client.a(activityNode.token);
+                            client.getStatus(activityNode.token);
                             isCleanTop = true;
                         } catch (RemoteException e) {
                             e.printStackTrace();
@@ -442,24 +442,24 @@ public class ActivityStack {
         if (sourceInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
                 || sourceInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
                 || (sourceInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && ((targetIntentFilter.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0))
-                || (sourceInfo.launchMode != ActivityInfo.LAUNCH_STANDARD && (targetIntentFilter.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)
+                || (sourceInfo.launchMode != ActivityInfo.LAUNCH_MULTIPLE && (targetIntentFilter.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)
                 || targetIntentFilter.getAction() != null && targetIntentFilter.getAction().equalsIgnoreCase(Intent.ACTION_MAIN)
                 && targetIntentFilter.getCategories() != null && targetIntentFilter.getCategories().contains(Intent.CATEGORY_LAUNCHER)
-                && (sourceInfo.launchMode != ActivityInfo.LAUNCH_STANDARD || ((targetIntentFilter.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0))
+                && (sourceInfo.launchMode != ActivityInfo.LAUNCH_MULTIPLE || ((targetIntentFilter.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0))
                 ) {
             // Short-circuit: the top-match test runs only when clearActivity cleared nothing.
             if (clearActivity(actionStack, sourceInfo) || isTopActivityMatch(actionStack, sourceInfo)) {
                 isMoveToTop = true;
             }
         } else {
-            if (sourceInfo.launchMode == ActivityInfo.LAUNCH_STANDARD
+            if (sourceInfo.launchMode == ActivityInfo.LAUNCH_MULTIPLE
                     && ((targetIntentFilter.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)
                     && (targetIntentFilter.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
                     ) {
                 if (clearActivity(actionStack, sourceInfo)) {
                     isMoveToTop = true;
                 }
-            } else if (sourceInfo.launchMode == ActivityInfo.LAUNCH_STANDARD
+            } else if (sourceInfo.launchMode == ActivityInfo.LAUNCH_MULTIPLE
                     && ((targetIntentFilter.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)
                     ) {
                 if (isTopActivityMatch(actionStack, sourceInfo)) {

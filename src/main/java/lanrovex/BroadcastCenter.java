@@ -34,8 +34,8 @@ import java.util.List;
  */
 public class BroadcastCenter {
     public final Context context;
-    public final com.dralerio.droidplugin.pm.e packageManager;
-    public final ActivityResolver activityResolver;
+    public final com.dralerio.droidplugin.pm.PluginManagerService packageManager;
+    public final AbstractPluginService activityResolver;
     public final int userId;
     public final HandlerThread broadcastThread;
     public final Handler broadcastHandler;
@@ -50,7 +50,7 @@ public class BroadcastCenter {
             new Intent("android.intent.action.ANY_DATA_STATE")
     };
 
-    public BroadcastCenter(Context context, com.dralerio.droidplugin.pm.e packageManager, ActivityResolver activityResolver, int userId) {
+    public BroadcastCenter(Context context, com.dralerio.droidplugin.pm.PluginManagerService packageManager, AbstractPluginService activityResolver, int userId) {
         this.context = context;
         this.userId = userId;
         this.packageManager = packageManager;
@@ -329,7 +329,7 @@ public class BroadcastCenter {
         try {
             // The query result replaces the list passed to sendBroadcast. The passed list survives
             // only if the query throws.
-            resolveInfos = packageManager.d(callingPid, intent, packageName, 131072, userId);
+            resolveInfos = packageManager.queryIntentReceivers(callingPid, intent, packageName, 131072, userId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -337,17 +337,17 @@ public class BroadcastCenter {
         boolean initiativeStart = false;
         // For boot completed with the initiative_start extra, static delivery is narrowed to the
         // packages collected here. A package is collected when it is not blocked, not restricted,
-        // not hidden for this user, and has a positive com.dralerio.helper.a.b result.
+        // not hidden for this user, and its application has attached at least once.
         if (bootCompleted) {
             initiativeStart = intent.getBooleanExtra("initiative_start", false);
             if (initiativeStart && resolveInfos != null) {
                 for (ResolveInfo resolveInfo : resolveInfos) {
                     if (ExcludedPackages.blockedPackages.contains(resolveInfo.activityInfo.packageName)
                             || ExcludedPackages.restrictedPackages.contains(resolveInfo.activityInfo.packageName)
-                            || HiddenAppChecker.isHidden(resolveInfo.activityInfo.packageName, userId)) {
+                            || ExcludedPackages.isHidden(resolveInfo.activityInfo.packageName, userId)) {
                         continue;
                     }
-                    if (com.dralerio.helper.a.b(context, resolveInfo.activityInfo.packageName) > 0) {
+                    if (packageManager.isApplicationAttached(resolveInfo.activityInfo.packageName, userId)) {
                         unexportedPackageName.add(resolveInfo.activityInfo.packageName);
                     }
                 }
@@ -368,13 +368,13 @@ public class BroadcastCenter {
         if (resolveInfos != null) {
             for (ResolveInfo resolveInfo : resolveInfos) {
                 // skip packages whose ABI does not match the running host
-                if (MSDocker.is64BitApp != com.dralerio.droidplugin.utils.l.a(context, resolveInfo.activityInfo.packageName)) {
+                if (MSDocker.is64BitApp != com.dralerio.droidplugin.utils.AbiUtils.is64BitApp(context, resolveInfo.activityInfo.packageName)) {
                     continue;
                 }
-                if (rebuild && HiddenAppChecker.isHidden(resolveInfo.activityInfo.packageName, userId)) {
+                if (rebuild && ExcludedPackages.isHidden(resolveInfo.activityInfo.packageName, userId)) {
                     continue;
                 }
-                if (packageManager.A(resolveInfo.activityInfo.packageName, userId)) {
+                if (!packageManager.isPackageInstalled(resolveInfo.activityInfo.packageName, userId)) {
                     continue;
                 }
                 // An empty collected list ends the loop, so no static receiver gets the boot
@@ -403,20 +403,20 @@ public class BroadcastCenter {
         try {
             for (int i = 0; i < staticBroadcast.size(); i++) {
                 ReceiverRecord targetReceiver = staticBroadcast.get(i);
-                com.dralerio.droidplugin.pm.f pluginProcess = new com.dralerio.droidplugin.pm.f();
-                pluginProcess.b = targetReceiver.getPackageName();
-                pluginProcess.a = targetReceiver.getProcessName();
+                com.dralerio.droidplugin.pm.ComponentKey pluginProcess = new com.dralerio.droidplugin.pm.ComponentKey();
+                pluginProcess.packageName = targetReceiver.getPackageName();
+                pluginProcess.processName = targetReceiver.getProcessName();
                 // The stub is picked by package and process name. The real receiver, its
                 // ActivityInfo and the original intent, under OldIntent, travel as extras on the
                 // stub intent.
-                ActivityInfo matchStubInfo = activityResolver.selectStubReceiver(pluginProcess, userId);
+                ActivityInfo matchStubInfo = activityResolver.getActivityInfo(pluginProcess, userId);
                 Intent matchedIntent = new Intent();
                 matchedIntent.setClassName(matchStubInfo.packageName, matchStubInfo.name);
-                matchedIntent.putExtra("target_vuid", packageManager.g(ReceiverRecord.getActivityInfoOf(targetReceiver).packageName, -1, userId));
+                matchedIntent.putExtra("target_vuid", packageManager.getPackageVuid(ReceiverRecord.getActivityInfoOf(targetReceiver).packageName, -1, userId));
                 matchedIntent.putExtra("com.dralerio.droidplugin.OldIntent", intent);
                 matchedIntent.putExtra("target_info", targetReceiver.getActivityInfo());
                 matchedIntent.putExtra("com.dralerio.droidplugin.target.receiver.packagename", targetReceiver.getPackageName());
-                matchedIntent.putExtra("com.dralerio.droidplugin.target.receiver.processname", pluginProcess.a);
+                matchedIntent.putExtra("com.dralerio.droidplugin.target.receiver.processname", pluginProcess.processName);
                 matchedIntent.putExtra("com.dralerio.droidplugin.peceiver", targetReceiver.getReceiverName());
                 matchedIntent.putExtra("com.dralerio.droidplugin.stub.receiver.processname", matchStubInfo.processName);
                 matchedIntent.putExtra("USER_ID", userId);
@@ -545,7 +545,7 @@ public class BroadcastCenter {
         synchronized (receivers) {
             for (ReceiverRecord receiverRecord : receivers) {
                 if (receiverRecord.getReceiverName().equalsIgnoreCase(receiverName)) {
-                    if (binder.hashCode() == receiverRecord.hashCode()) {
+                    if (binder.hashCode() == receiverRecord.getBinder().hashCode()) {
                         return context.registerReceiver(null, filter);
                     }
                 }

@@ -15,10 +15,14 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.dralerio.droidplugin.Constants;
 import com.dralerio.droidplugin.PluginApplication;
+import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.core.PluginCore;
+import com.dralerio.droidplugin.pm.PluginPackageManager;
 import com.dralerio.helper.Log;
 
-import app.core.IntentFactory;
+import app.core.StringHelper;
 
 /**
  * Packs intents into carrier intents under "_docker_|_" keys and unpacks them again; each builder
@@ -56,12 +60,12 @@ public final class DockerIntent {
         ActivityInfo targetInfo = intent.getParcelableExtra("target_info");
         if (targetInfo == null) {
             try {
-                targetInfo = com.dralerio.droidplugin.pm.j.c().a(com.dralerio.droidplugin.core.g.b(), oldIntent, 0, userId);
+                targetInfo = PluginPackageManager.getInstance().resolveActivityInfo(PluginCore.getCurrentUserId(), oldIntent, 0, userId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
             if (targetInfo == null) {
-                Log.e(TAG, IntentFactory.newBuilder("target info is NULL! intent = ").append(oldIntent.toString()).toString());
+                Log.e(TAG, StringHelper.newBuilder("target info is NULL! intent = ").append(oldIntent.toString()).toString());
                 return null;
             }
         }
@@ -85,12 +89,12 @@ public final class DockerIntent {
         ServiceInfo targetInfo = intent.getParcelableExtra("target_info");
         if (targetInfo == null) {
             try {
-                targetInfo = com.dralerio.droidplugin.pm.j.c().b(com.dralerio.droidplugin.core.g.b(), oldIntent, 0, userId);
+                targetInfo = PluginPackageManager.getInstance().resolveServiceInfo(PluginCore.getCurrentUserId(), oldIntent, 0, userId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
             if (targetInfo == null) {
-                Log.e(TAG, IntentFactory.newBuilder("target info is NULL! intent = ").append(oldIntent.toString()).toString());
+                Log.e(TAG, StringHelper.newBuilder("target info is NULL! intent = ").append(oldIntent.toString()).toString());
                 return null;
             }
         }
@@ -117,12 +121,12 @@ public final class DockerIntent {
         ServiceInfo targetInfo = intent.getParcelableExtra("target_info");
         if (targetInfo == null) {
             try {
-                targetInfo = com.dralerio.droidplugin.pm.j.c().b(com.dralerio.droidplugin.core.g.b(), oldIntent, 0, userId);
+                targetInfo = PluginPackageManager.getInstance().resolveServiceInfo(PluginCore.getCurrentUserId(), oldIntent, 0, userId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
             if (targetInfo == null) {
-                Log.e(TAG, IntentFactory.newBuilder("target info is NULL! intent = ").append(oldIntent.toString()).toString());
+                Log.e(TAG, StringHelper.newBuilder("target info is NULL! intent = ").append(oldIntent.toString()).toString());
                 return null;
             }
         }
@@ -136,7 +140,7 @@ public final class DockerIntent {
 
     public static Intent wrapIntent(Intent intent, int userId) {
         Intent newIntent = intent.cloneFilter();
-        newIntent.setComponent(new ComponentName(com.dralerio.droidplugin.client.d.n().getPackageName(), com.dralerio.droidplugin.a.c));
+        newIntent.setComponent(new ComponentName(DockerClient.getInstance().getApplication().getPackageName(), Constants.PROXY_ACTIVITY));
         // the user id travels as the URI host, the original intent as the type
         newIntent.setDataAndType(Uri.parse("http://" + userId), copyIntent(intent).toUri(0));
 
@@ -196,7 +200,7 @@ public final class DockerIntent {
             }
             return new IntentWrap(-1, userId, data);
         } catch (Exception e) {
-            Log.e(TAG, IntentFactory.withThrowable(" ignore", e));
+            Log.e(TAG, StringHelper.concat(" ignore", e));
             return null;
         }
     }
@@ -234,8 +238,8 @@ public final class DockerIntent {
      */
     public static Intent attachCaller(Intent intent, String containerService, IBinder activity) {
         intent.setComponent(new ComponentName(PluginApplication.getAppContext().getPackageName(), containerService));
-        intent.putExtra("USER_ID", com.dralerio.droidplugin.client.d.a());
-        IntentRef.putExtra.invoke(intent, "_docker_|_caller_process_", com.dralerio.droidplugin.client.d.f().asBinder());
+        intent.putExtra("USER_ID", DockerClient.getDefaultUserId());
+        IntentRef.putExtra.invoke(intent, "_docker_|_caller_process_", DockerClient.getInstance().getClient().asBinder());
         IntentRef.putExtra.invoke(intent, "_docker_|_caller_activity_", activity);
         return intent;
     }
@@ -293,7 +297,7 @@ public final class DockerIntent {
             // itself is replaced below.
             newIntent.setDataAndType(newIntent.getData(), intent.getComponent().flattenToString());
         }
-        newIntent.setComponent(new ComponentName(com.dralerio.droidplugin.client.d.n().getPackageName(), com.dralerio.droidplugin.a.c));
+        newIntent.setComponent(new ComponentName(DockerClient.getInstance().getApplication().getPackageName(), Constants.PROXY_ACTIVITY));
         newIntent.putExtra("_docker_|_uid_", uid);
         newIntent.putExtra("_docker_|_userid_", userId);
         // Here "_docker_|_intent_" holds a URI string, read by parseIntentWrapFromExtras;
@@ -311,7 +315,7 @@ public final class DockerIntent {
             Intent newIntent = intent.cloneFilter();
             newIntent.setSourceBounds(intent.getSourceBounds());
             if (Build.VERSION.SDK_INT >= 16) {
-                intent.setClipData(intent.getClipData());
+                newIntent.setClipData(intent.getClipData());
             }
             // cloneFilter keeps neither flags nor extras, so only the URI grant bits are carried
             // over and every other flag is dropped.
@@ -323,29 +327,29 @@ public final class DockerIntent {
             // the creator.
             String type = creator;
             if (oldType != null) {
-                type = IntentFactory.concat(oldType, ":", creator);
+                type = StringHelper.join(oldType, ":", creator);
             }
             if (component != null) {
-                type = IntentFactory.joinBuilder(type, ":").append(component.flattenToString()).toString();
+                type = StringHelper.newBuilder(type).append(":").append(component.flattenToString()).toString();
             }
             newIntent.setDataAndType(newIntent.getData(), type);
 
             if (redirect == 2) {
-                newIntent.setComponent(new ComponentName(context.getPackageName(), com.dralerio.droidplugin.a.d));
+                newIntent.setComponent(new ComponentName(context.getPackageName(), Constants.PENDING_ACTIVITY_BRIDGE));
             } else if (redirect == 4) {
-                newIntent.setComponent(new ComponentName(context.getPackageName(), com.dralerio.droidplugin.a.e));
+                newIntent.setComponent(new ComponentName(context.getPackageName(), Constants.PENDING_SERVICE_BRIDGE));
             } else {
-                newIntent.setComponent(new ComponentName(context.getPackageName(), com.dralerio.droidplugin.a.f));
+                newIntent.setComponent(new ComponentName(context.getPackageName(), Constants.PENDING_RECEIVER_BRIDGE));
             }
 
             // the original intent and its metadata ride along in the selector
             Intent selector = new Intent();
-            selector.putExtra("_docker_|_uid_", com.dralerio.droidplugin.client.d.i());
+            selector.putExtra("_docker_|_uid_", DockerClient.getVuid());
             selector.putExtra("_docker_|_intent_", intent);
             selector.putExtra("_docker_|_creator_", creator);
             selector.putExtra("_docker_|_original_type_", oldType);
             selector.putExtra("_docker_|_type_", type);
-            selector.putExtra("_docker_|_userid_", com.dralerio.droidplugin.client.d.a());
+            selector.putExtra("_docker_|_userid_", DockerClient.getDefaultUserId());
             // Intent refuses a selector while a package is set, so the package must be cleared
             // before setSelector.
             newIntent.setPackage(null);
@@ -367,7 +371,7 @@ public final class DockerIntent {
     public static CallerIntentInfo restoreIntent(Intent intent, boolean isService) {
         Intent selector = intent.getSelector();
         Bundle options = null;
-        com.dralerio.droidplugin.client.g callerProcess = null;
+        com.dralerio.droidplugin.client.IDockerClient callerProcess = null;
         if (selector == null) {
             return null;
         }
@@ -428,7 +432,7 @@ public final class DockerIntent {
         // extras. A failure here keeps whatever was already read.
         if (realFillInExtras != null && isService) {
             try {
-                callerProcess = com.dralerio.droidplugin.client.g.a.b((IBinder) IntentRef.getIBinderExtra.invoke(intent, "_docker_|_caller_process_"));
+                callerProcess = com.dralerio.droidplugin.client.IDockerClient.Stub.asInterface((IBinder) IntentRef.getIBinderExtra.invoke(intent, "_docker_|_caller_process_"));
                 callerActivity = (IBinder) IntentRef.getIBinderExtra.invoke(intent, "_docker_|_caller_activity_");
                 options = intent.getBundleExtra("_docker_|_options_");
                 if (callerProcess != null && callerActivity != null) {
@@ -450,7 +454,7 @@ public final class DockerIntent {
      * True only when the provider call returns a non-null result.
      */
     public static boolean initProvider(Context context, String token, String auth, Bundle extras) {
-        return com.dralerio.droidplugin.utils.d.a(context, Uri.parse("content://" + token), "_docker_|_init_", auth, extras) != null;
+        return context.getContentResolver().call(Uri.parse("content://" + token), "_docker_|_init_", auth, extras) != null;
     }
 
     /**
@@ -503,12 +507,12 @@ public final class DockerIntent {
         public final Intent intent;
         public final Bundle extras;
         public final Bundle baseExtras;
-        public final com.dralerio.droidplugin.client.g callerProcess;
+        public final com.dralerio.droidplugin.client.IDockerClient callerProcess;
         public final IBinder callerActivity;
         public final int userId;
         public final Bundle options;
 
-        public CallerIntentInfo(int uid, String creator, Intent intent, Bundle fillIn, Bundle base, com.dralerio.droidplugin.client.g process, IBinder activity, Bundle options, int userId) {
+        public CallerIntentInfo(int uid, String creator, Intent intent, Bundle fillIn, Bundle base, com.dralerio.droidplugin.client.IDockerClient process, IBinder activity, Bundle options, int userId) {
             this.uid = uid;
             this.creator = creator;
             this.intent = intent;

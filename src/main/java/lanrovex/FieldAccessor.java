@@ -11,11 +11,21 @@ public class FieldAccessor<T> {
     public FieldAccessor(Class<?> owner, String name) {
         Field found = null;
         try {
+            if (owner == null) {
+                throw new NoSuchFieldException(name);
+            }
             found = owner.getDeclaredField(name);
             found.setAccessible(true);
         } catch (Exception ignored) {
         }
         field = found;
+    }
+
+    /**
+     * The value of a static field.
+     */
+    public T get() {
+        return get(null);
     }
 
     @SuppressWarnings("unchecked")

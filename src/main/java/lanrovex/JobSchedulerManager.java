@@ -128,7 +128,7 @@ public class JobSchedulerManager {
                         scheduler.cancel(info.getId());
                         continue;
                     }
-                    if (pair.second.uid == jobId) {
+                    if (pair.first.uid == jobId) {
                         UserPackageKey key = pair.first;
                         if (key.userId == userId && key.packageName.equals(pkg)) {
                             scheduler.cancel(info.getId());

@@ -11,7 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class PersistentStore extends IPersistentStore.PersistentStoreStub {
+public class PersistentStore extends IPersistentDataService.Stub {
     public static final String TAG = PersistentStore.class.getSimpleName();
 
     public final Context mContext;

@@ -19,7 +19,8 @@ import android.util.SparseArray;
 import com.dralerio.droidplugin.hook.NativeHookFactory;
 import com.qihoo.msdocker.MSDocker;
 
-import app.core.CommonUtils;
+import app.core.ErrorLogger;
+import app.core.StringHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -605,7 +606,7 @@ public class PluginPackageParser {
             if (pi != null) {
                 pi = fillPackageInfo(pi, newFlags);
                 synchronized (packageInfoRef) {
-                    packageInfoRef.put(newFlags, new WeakReference<PackageInfo>(pi));
+                    packageInfoRef.put(flags, new WeakReference<PackageInfo>(pi));
                 }
             }
         }
@@ -652,13 +653,13 @@ public class PluginPackageParser {
                 }
             }
         } catch (Exception e) {
-            CommonUtils.printError("", e, "PluginPackageParser");
+            ErrorLogger.log("", e, "PluginPackageParser");
         }
 
         ai.dataDir = context.getApplicationInfo().dataDir.replace(context.getPackageName(), ai.packageName);
 
-        CpuAbiFields.scanSourceDir.set(ai, ai.dataDir);
-        CpuAbiFields.scanPublicSourceDir.set(ai, ai.dataDir);
+        AppInfoFields.scanSourceDir.set(ai, ai.dataDir);
+        AppInfoFields.scanPublicSourceDir.set(ai, ai.dataDir);
 
         if (TextUtils.isEmpty(ai.processName)) {
             ai.processName = ai.packageName;
@@ -667,24 +668,24 @@ public class PluginPackageParser {
         ai.uid = hostPackageInfo.applicationInfo.uid;
 
         if (ai.nativeLibraryDir == null) {
-            ai.nativeLibraryDir = com.dralerio.droidplugin.core.e.k(context, useId, ai.packageName);
+            ai.nativeLibraryDir = com.dralerio.droidplugin.core.UserFiles.getNativeLibraryDir(context, useId, ai.packageName);
         }
 
         host = context.getApplicationInfo();
         if (host != null) {
-            String primaryAbi = CpuAbiFields.primaryCpuAbi.get(host);
-            String secondaryAbi = CpuAbiFields.secondaryCpuAbi.get(host);
-            CpuAbiFields.primaryCpuAbi.set(ai, primaryAbi);
-            CpuAbiFields.secondaryCpuAbi.set(ai, secondaryAbi);
+            String primaryAbi = AppInfoFields.primaryCpuAbi.get(host);
+            String secondaryAbi = AppInfoFields.secondaryCpuAbi.get(host);
+            AppInfoFields.primaryCpuAbi.set(ai, primaryAbi);
+            AppInfoFields.secondaryCpuAbi.set(ai, secondaryAbi);
         }
 
         host = context.getApplicationInfo();
-        if (ProtectedDirFields.deviceProtectedDataDir.get(host) != null) {
-            ProtectedDirFields.deviceProtectedDataDir.set(ai, getDeviceProtectedDir(ai.packageName));
+        if (AppInfoFields.deviceProtectedDataDir.get(host) != null) {
+            AppInfoFields.deviceProtectedDataDir.set(ai, getDeviceProtectedDir(ai.packageName));
         }
 
-        if (ProtectedDirFields.credentialProtectedDataDir.get(host) != null) {
-            ProtectedDirFields.credentialProtectedDataDir.set(ai, ai.dataDir);
+        if (AppInfoFields.credentialProtectedDataDir.get(host) != null) {
+            AppInfoFields.credentialProtectedDataDir.set(ai, ai.dataDir);
         }
         return ai;
     }
@@ -726,7 +727,7 @@ public class PluginPackageParser {
                 }
             }
         } catch (Exception e) {
-            CommonUtils.printError("", e, "PluginPackageParser");
+            ErrorLogger.log("", e, "PluginPackageParser");
         }
 
         fixSharedLibraries(ai, host);
@@ -737,37 +738,37 @@ public class PluginPackageParser {
             if (host != null) {
                 if (parseMode == 1) {
                     if (hasSplitNativeLib(host)) {
-                        ai.nativeLibraryDir = com.dralerio.droidplugin.core.e.k(context, useId, ai.packageName);
+                        ai.nativeLibraryDir = com.dralerio.droidplugin.core.UserFiles.getNativeLibraryDir(context, useId, ai.packageName);
                     } else {
                         ai.nativeLibraryDir = host.nativeLibraryDir;
                     }
                 } else {
-                    ai.nativeLibraryDir = com.dralerio.droidplugin.core.e.k(context, useId, ai.packageName);
+                    ai.nativeLibraryDir = com.dralerio.droidplugin.core.UserFiles.getNativeLibraryDir(context, useId, ai.packageName);
                 }
             } else {
-                ai.nativeLibraryDir = com.dralerio.droidplugin.core.e.k(context, useId, ai.packageName);
+                ai.nativeLibraryDir = com.dralerio.droidplugin.core.UserFiles.getNativeLibraryDir(context, useId, ai.packageName);
             }
         }
 
-        if (com.dralerio.droidplugin.utils.l.a(ai.nativeLibraryDir,
-                com.dralerio.droidplugin.utils.q.a(""))) {
+        if (com.dralerio.droidplugin.utils.AbiUtils.isUnder(ai.nativeLibraryDir,
+                com.dralerio.droidplugin.utils.Strings.resolve(""))) {
             if (sdkLevel <= Build.VERSION_CODES.O_MR1 && !MSDocker.is64BitApp && AppFilter.isSignatureAMatch(ai.packageName)) {
-                String srcDir = com.dralerio.droidplugin.core.e.b(context, useId, ai.packageName);
+                String srcDir = com.dralerio.droidplugin.core.UserFiles.getDataDir(context, useId, ai.packageName);
                 final String dataDir = context.getCacheDir().getAbsolutePath() + File.separator + ai.packageName + useId + "dataDir";
                 NativeHookFactory.nativeSymlink(srcDir, dataDir, false);
                 ai.dataDir = dataDir;
             } else {
                 ai.dataDir = context.getApplicationInfo().dataDir.replace(context.getPackageName(), ai.packageName);
             }
-        } else if (com.dralerio.droidplugin.utils.l.b(ai.nativeLibraryDir,
-                com.dralerio.droidplugin.utils.q.a(""))) {
-            final String srcDir = com.dralerio.droidplugin.core.e.b(context, useId, ai.packageName);
+        } else if (com.dralerio.droidplugin.utils.AbiUtils.contains(ai.nativeLibraryDir,
+                com.dralerio.droidplugin.utils.Strings.resolve(""))) {
+            final String srcDir = com.dralerio.droidplugin.core.UserFiles.getDataDir(context, useId, ai.packageName);
             final String dataDir = context.getCacheDir().getAbsolutePath() + File.separator + ai.packageName + useId + "dataDir";
             NativeHookFactory.nativeSymlink(srcDir, dataDir, false);
             ai.dataDir = dataDir;
-        } else if (com.dralerio.droidplugin.utils.l.d(ai.nativeLibraryDir,
-                com.dralerio.droidplugin.utils.q.a(""))) {
-            String srcDir = com.dralerio.droidplugin.core.e.b(context, useId, ai.packageName);
+        } else if (com.dralerio.droidplugin.utils.AbiUtils.endsWith(ai.nativeLibraryDir,
+                com.dralerio.droidplugin.utils.Strings.resolve(""))) {
+            String srcDir = com.dralerio.droidplugin.core.UserFiles.getDataDir(context, useId, ai.packageName);
             ai.dataDir = srcDir;
         } else {
             ai.dataDir = context.getApplicationInfo().dataDir.replace(context.getPackageName(), ai.packageName);
@@ -781,13 +782,13 @@ public class PluginPackageParser {
 
         if (host != null) {
             try {
-                String primaryAbi = CpuAbiFields.primaryCpuAbi.get(host);
-                String secondaryAbi = CpuAbiFields.secondaryCpuAbi.get(host);
+                String primaryAbi = AppInfoFields.primaryCpuAbi.get(host);
+                String secondaryAbi = AppInfoFields.secondaryCpuAbi.get(host);
                 if (primaryAbi != null) {
-                    CpuAbiFields.primaryCpuAbi.set(ai, primaryAbi);
+                    AppInfoFields.primaryCpuAbi.set(ai, primaryAbi);
                 }
                 if (secondaryAbi != null) {
-                    CpuAbiFields.secondaryCpuAbi.set(ai, secondaryAbi);
+                    AppInfoFields.secondaryCpuAbi.set(ai, secondaryAbi);
                 }
             } catch (Exception ex) {
 
@@ -796,21 +797,21 @@ public class PluginPackageParser {
 
         try {
             if (host != null) {
-                String secondNativeLibDir = (String) CpuAbiFields.secondaryNativeLibraryDir.get(host);
+                String secondNativeLibDir = (String) AppInfoFields.secondaryNativeLibraryDir.get(host);
                 if (secondNativeLibDir != null) {
-                    CpuAbiFields.secondaryNativeLibraryDir.set(ai, ai.nativeLibraryDir);
+                    AppInfoFields.secondaryNativeLibraryDir.set(ai, ai.nativeLibraryDir);
                 }
             }
         } catch (Exception ex) {
 
         }
 
-        if (ProtectedDirFields.deviceProtectedDataDir.get(host) != null) {
-            ProtectedDirFields.deviceProtectedDataDir.set(ai, getDeviceProtectedDir(ai.packageName));
+        if (AppInfoFields.deviceProtectedDataDir.get(host) != null) {
+            AppInfoFields.deviceProtectedDataDir.set(ai, getDeviceProtectedDir(ai.packageName));
         }
 
-        if (ProtectedDirFields.credentialProtectedDataDir.get(host) != null) {
-            ProtectedDirFields.credentialProtectedDataDir.set(ai, ai.dataDir);
+        if (AppInfoFields.credentialProtectedDataDir.get(host) != null) {
+            AppInfoFields.credentialProtectedDataDir.set(ai, ai.dataDir);
         }
 
         // never target a newer API level than the host
@@ -828,7 +829,7 @@ public class PluginPackageParser {
             return;
         }
 
-        if (!com.dralerio.droidplugin.utils.e.c()) {
+        if (!com.dralerio.droidplugin.utils.RomUtils.isHuawei()) {
             return;
         }
 
@@ -1046,7 +1047,7 @@ public class PluginPackageParser {
             }
         }
 
-        if (!com.dralerio.droidplugin.client.q.b()) {
+        if (!com.dralerio.droidplugin.client.AbiDetector.supports64Bit()) {
             return false;
         }
 
@@ -1054,7 +1055,7 @@ public class PluginPackageParser {
             return false;
         }
 
-        String abi = com.dralerio.droidplugin.client.q.a();
+        String abi = com.dralerio.droidplugin.client.AbiDetector.getAbi();
         if (abi == null) {
             return false;
         }
@@ -1067,9 +1068,9 @@ public class PluginPackageParser {
 
         String oatPrefix = null;
         if (isX86) {
-            oatPrefix = CommonUtils.concat("oat/", "x86/");
+            oatPrefix = StringHelper.concat("oat/", "x86/");
         } else if (isArm) {
-            oatPrefix = CommonUtils.concat("oat/", "arm/");
+            oatPrefix = StringHelper.concat("oat/", "arm/");
         }
 
         String publicSourceDir = ai.publicSourceDir;
@@ -1081,7 +1082,7 @@ public class PluginPackageParser {
             return false;
         }
 
-        final File file = new File(apkFile.getParent(), CommonUtils.concat(oatPrefix, oatFileName));
+        final File file = new File(apkFile.getParent(), StringHelper.concat(oatPrefix, oatFileName));
         if (file.exists()) {
             return false;
         }
@@ -1119,11 +1120,11 @@ public class PluginPackageParser {
             return false;
         } else {
             if (isX86) {
-                oatPrefix = CommonUtils.concat("oat/", "x86_64/");
+                oatPrefix = StringHelper.concat("oat/", "x86_64/");
             } else if (isArm) {
-                oatPrefix = CommonUtils.concat("oat/", "arm64/");
+                oatPrefix = StringHelper.concat("oat/", "arm64/");
             }
-            final File file2 = new File(apkFile.getParent(), CommonUtils.concat(oatPrefix, oatFileName));
+            final File file2 = new File(apkFile.getParent(), StringHelper.concat(oatPrefix, oatFileName));
             if (!file2.exists()) {
                 return false;
             }

@@ -19,7 +19,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Process;
 import android.os.RemoteException;
-import android.os.special.Binder;
+import android.os.Binder;
 import android.text.TextUtils;
 
 import com.dralerio.droidplugin.PluginApplication;
@@ -81,7 +81,7 @@ public class PluginProcessManager extends AbstractPluginService {
     private final HashMap<Integer, StubManager> providerRegistries = new HashMap<Integer, StubManager>();
     private final HashMap<Integer, PluginRegistry> processRegistries = new HashMap<Integer, PluginRegistry>();
     private final HashMap<Integer, ActivityStack> activityRegistries = new HashMap<Integer, ActivityStack>();
-    private final HashMap<Integer, BroadcastManager> serviceRegistries = new HashMap<Integer, BroadcastManager>();
+    private final HashMap<Integer, BroadcastCenter> serviceRegistries = new HashMap<Integer, BroadcastCenter>();
     private final HashMap<Integer, Map<String, IBinder>> callbackMap = new HashMap<Integer, Map<String, IBinder>>();
     private final HashMap<Integer, ReceiverRegistry> receiverRegistries = new HashMap<Integer, ReceiverRegistry>();
     private final HashMap<Integer, List<LaunchRecord>> launchRecords = new HashMap<Integer, List<LaunchRecord>>();
@@ -148,10 +148,10 @@ public class PluginProcessManager extends AbstractPluginService {
 
     }
 
-    private BroadcastManager getServiceRegistry(int uid) {
-        BroadcastManager serviceRegistry = serviceRegistries.get(uid);
+    private BroadcastCenter getServiceRegistry(int uid) {
+        BroadcastCenter serviceRegistry = serviceRegistries.get(uid);
         if (serviceRegistry == null) {
-            serviceRegistry = new BroadcastManager(context, packageManager, this, uid);
+            serviceRegistry = new BroadcastCenter(context, packageManager, this, uid);
             serviceRegistries.put(uid, serviceRegistry);
         }
         return serviceRegistry;
@@ -163,7 +163,7 @@ public class PluginProcessManager extends AbstractPluginService {
     }
 
     @Override
-    public synchronized ProviderInfo getProviderInfo(int callingPid, int callingUid, com.dralerio.droidplugin.pm.f pkgInfo, int userId) {
+    public synchronized ProviderInfo getProviderInfo(int callingPid, int callingUid, com.dralerio.droidplugin.pm.ComponentKey pkgInfo, int userId) {
         try {
             // lock is never set; it is only a monitor shared by the three info getters and
             // selectActivity, so stub counting and selection do not interleave.
@@ -173,10 +173,10 @@ public class PluginProcessManager extends AbstractPluginService {
                 // stub is chosen; the requesting package is spared.
                 int freeCount = BadgeStubOwners.getFreeCount(120);
                 if (freeCount <= 5) {
-                    killProcessesExcept(freeCount, userId, pkgInfo.b);
+                    killProcessesExcept(freeCount, userId, pkgInfo.packageName);
                 }
                 StubManager manager = getProviderRegistry(userId);
-                StubManager.StubProcess stubProcess = manager.selectStub(pkgInfo.a, pkgInfo.b);
+                StubManager.StubProcess stubProcess = manager.selectStub(pkgInfo.processName, pkgInfo.packageName);
                 if (stubProcess == null) {
                     // RemoteException has no message constructor here, so the text rides in the
                     // cause; sneakyThrow lets it leave a method that does not declare it.
@@ -195,16 +195,16 @@ public class PluginProcessManager extends AbstractPluginService {
 
 
     @Override
-    public synchronized ServiceInfo getServiceInfo(int callingPid, int callingUid, com.dralerio.droidplugin.pm.f pkgInfo, int userId) {
+    public synchronized ServiceInfo getServiceInfo(int callingPid, int callingUid, com.dralerio.droidplugin.pm.ComponentKey pkgInfo, int userId) {
         try {
             synchronized (lock) {
                 onIdleCheck();
                 int freeCount = BadgeStubOwners.getFreeCount(120);
                 if (freeCount <= 5) {
-                    killProcessesExcept(freeCount, userId, pkgInfo.b);
+                    killProcessesExcept(freeCount, userId, pkgInfo.packageName);
                 }
                 StubManager manager = getProviderRegistry(userId);
-                StubManager.StubProcess stubProcess = manager.selectStub(pkgInfo.a, pkgInfo.b);
+                StubManager.StubProcess stubProcess = manager.selectStub(pkgInfo.processName, pkgInfo.packageName);
                 if (stubProcess == null) {
                     throw createRemoteException("没有可用的进程了");
                 }
@@ -221,14 +221,14 @@ public class PluginProcessManager extends AbstractPluginService {
     }
 
     @Override
-    public synchronized ActivityInfo getActivityInfo(com.dralerio.droidplugin.pm.f pkgInfo, int userId) throws RemoteException {
+    public synchronized ActivityInfo getActivityInfo(com.dralerio.droidplugin.pm.ComponentKey pkgInfo, int userId) throws RemoteException {
         synchronized (lock) {
             int freeCount = BadgeStubOwners.getFreeCount(120);
             if (freeCount <= 5) {
-                killProcessesExcept(freeCount, userId, pkgInfo.b);
+                killProcessesExcept(freeCount, userId, pkgInfo.packageName);
             }
             StubManager manager = getProviderRegistry(userId);
-            StubManager.StubProcess stubProcess = manager.selectStub(pkgInfo.a, pkgInfo.b);
+            StubManager.StubProcess stubProcess = manager.selectStub(pkgInfo.processName, pkgInfo.packageName);
             PluginRegistry registry = getProcessRegistry(userId);
             if (stubProcess == null) {
                 throw createRemoteException("没有可用的进程了");
@@ -244,13 +244,13 @@ public class PluginProcessManager extends AbstractPluginService {
     }
 
     @Override
-    public void attachPackageManager(com.dralerio.droidplugin.pm.e service, boolean firstTime) {
+    public void attachPackageManager(com.dralerio.droidplugin.pm.PluginManagerService service, boolean firstTime) {
         // killOrphanPluginProcesses runs only on the first attach. User 0's registries are then
         // created eagerly, and window attribute indices are loaded before any selectActivity call
         // can use them.
         super.attachPackageManager(service, firstTime);
         killOrphanPluginProcesses(firstTime);
-        com.dralerio.helper.b.a(context);
+        com.dralerio.helper.ThemeCache.init(context);
         getProviderRegistry(0);
         getProcessRegistry(0);
         getActivityRegistry(0);
@@ -384,9 +384,9 @@ public class PluginProcessManager extends AbstractPluginService {
             if (list != null && list.contains(packageName)) continue;
             /**防止NULL对象调用函数*/
             if(iBinder==null) continue;
-            com.dralerio.droidplugin.client.g client = com.dralerio.droidplugin.client.g.a.b(iBinder);
+            com.dralerio.droidplugin.client.IDockerClient client = com.dralerio.droidplugin.client.IDockerClient.Stub.asInterface(iBinder);
             try {
-                client.q();
+                client.shutdown();
                 BadgeStubOwners.releaseStub(item.packageName);
             } catch (RemoteException ignored) {
             }
@@ -493,7 +493,7 @@ public class PluginProcessManager extends AbstractPluginService {
     }
 
     @Override
-    public ParceledList<ActivityManager.RunningAppProcessInfo> getRunningProcesses(String pkgName, int uid) {
+    public ProcessListResult<ActivityManager.RunningAppProcessInfo> getRunningProcesses(String pkgName, int uid) {
         return getProcessRegistry(uid).getRunningAppProcesses(pkgName);
     }
 
@@ -504,7 +504,7 @@ public class PluginProcessManager extends AbstractPluginService {
 
     @Override
     public String getTopPackage(int uid) {
-        return getActivityRegistry(uid).getTopPackageName();
+        return getActivityRegistry(uid).getCurrentPackageName();
     }
 
     @Override
@@ -523,20 +523,20 @@ public class PluginProcessManager extends AbstractPluginService {
     }
 
     @Override
-    public com.dralerio.droidplugin.client.g getClient(String processName, int uid) {
+    public com.dralerio.droidplugin.client.IDockerClient getClient(String processName, int uid) {
         PluginRegistry pluginRegistry = getProcessRegistry(uid);
         List<PluginRegistry.PluginRecord> procRecords = pluginRegistry.getRecordsByName(processName);
         for (int i = 0; i < procRecords.size(); i++) {
             IBinder iBinder = procRecords.get(i).getBinder();
             if (iBinder != null) {
-                return com.dralerio.droidplugin.client.g.a.b(iBinder);
+                return com.dralerio.droidplugin.client.IDockerClient.Stub.asInterface(iBinder);
             }
         }
         return null;
     }
 
     @Override
-    public com.dralerio.droidplugin.client.g getProcessRecord(String processName, int pid, int uid, String procname) {
+    public com.dralerio.droidplugin.client.IDockerClient getProcessRecord(String processName, int pid, int uid, String procname) {
         List<PluginRegistry.PluginRecord> procRecords = getProcessRegistry(uid).getRecordsByName(processName);
         for (int i = 0; i < procRecords.size(); i++) {
             IBinder iBinder = procRecords.get(i).getBinder();
@@ -544,7 +544,7 @@ public class PluginProcessManager extends AbstractPluginService {
             // A client is returned only for a binder that is alive, answers a ping, and whose main
             // process equals procname.
             if ((iBinder != null) && (iBinder.isBinderAlive() && (iBinder.pingBinder())) && (procname_.equals(procname))) {
-                return com.dralerio.droidplugin.client.g.a.b(iBinder);
+                return com.dralerio.droidplugin.client.IDockerClient.Stub.asInterface(iBinder);
             }
         }
         return null;
@@ -557,9 +557,9 @@ public class PluginProcessManager extends AbstractPluginService {
             for (int i = 0; i < procRecords.size(); i++) {
                 IBinder iBinder = procRecords.get(i).getBinder();
                 if (iBinder != null) {
-                    com.dralerio.droidplugin.client.g client = com.dralerio.droidplugin.client.g.a.b(iBinder);
+                    com.dralerio.droidplugin.client.IDockerClient client = com.dralerio.droidplugin.client.IDockerClient.Stub.asInterface(iBinder);
                     try {
-                        client.q();
+                        client.shutdown();
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -593,7 +593,7 @@ public class PluginProcessManager extends AbstractPluginService {
     }
 
     @Override
-    public void attachClient(com.dralerio.droidplugin.client.g client, com.dralerio.droidplugin.pm.f serviceInfo, IBinder token, int pid) {
+    public void attachClient(com.dralerio.droidplugin.client.IDockerClient client, com.dralerio.droidplugin.pm.ComponentKey serviceInfo, IBinder token, int pid) {
         Log.i(TAG, new StringBuilder().append("unbindService IBinder:").append(token).append(" serviceInfo:").append(serviceInfo != null ? serviceInfo.toString() : null).toString());
 
         // The registry is keyed by the value passed as pid. A missing binder is only logged before
@@ -604,10 +604,10 @@ public class PluginProcessManager extends AbstractPluginService {
         if (iBinder == null) {
             Log.w(TAG, "No find clientBinder");
         }
-        com.dralerio.droidplugin.client.g dockerClient = com.dralerio.droidplugin.client.g.a.b(iBinder);
+        com.dralerio.droidplugin.client.IDockerClient dockerClient = com.dralerio.droidplugin.client.IDockerClient.Stub.asInterface(iBinder);
         if (dockerClient != null) {
             try {
-                dockerClient.a(client, token);
+                dockerClient.register(client, token);
             } catch (RemoteException ignored) {
                 ignored.printStackTrace();
             }
@@ -615,17 +615,17 @@ public class PluginProcessManager extends AbstractPluginService {
     }
 
     @Override
-    public void attachComponent(com.dralerio.droidplugin.client.g client, com.dralerio.droidplugin.pm.f serviceInfo, IBinder token, ComponentName className, int pid) {
+    public void attachComponent(com.dralerio.droidplugin.client.IDockerClient client, com.dralerio.droidplugin.pm.ComponentKey serviceInfo, IBinder token, ComponentName className, int pid) {
         Log.i(TAG, new StringBuilder().append("bindService IBinder:").append(token).append(" service:").append(className).append(" serviceInfo:").append(serviceInfo != null ? serviceInfo.toString() : null).toString());
 
         IBinder iBinder = getProcessRegistry(pid).getBinderFor(serviceInfo);
         if (iBinder == null) {
             Log.w(TAG, "No find clientBinder");
         }
-        com.dralerio.droidplugin.client.g dockerClient = com.dralerio.droidplugin.client.g.a.b(iBinder);
+        com.dralerio.droidplugin.client.IDockerClient dockerClient = com.dralerio.droidplugin.client.IDockerClient.Stub.asInterface(iBinder);
         if (dockerClient != null) {
             try {
-                dockerClient.a(client, token, className);
+                dockerClient.registerWithComponent(client, token, className);
             } catch (RemoteException ignored) {
                 ignored.printStackTrace();
             }
@@ -633,17 +633,17 @@ public class PluginProcessManager extends AbstractPluginService {
     }
 
     @Override
-    public int startServiceRequest(com.dralerio.droidplugin.client.g client, com.dralerio.droidplugin.pm.f serviceInfo, String type, int pid) {
+    public int startServiceRequest(com.dralerio.droidplugin.client.IDockerClient client, com.dralerio.droidplugin.pm.ComponentKey serviceInfo, String type, int pid) {
         Log.i(TAG, new StringBuilder().append("getMIMEType client:").append(client).append(" service:").append(type).append(" serviceInfo:").append(serviceInfo != null ? serviceInfo.toString() : null).toString());
         // Returns 0 when no client exists or the remote call fails.
         IBinder iBinder = getProcessRegistry(pid).getBinderFor(serviceInfo);
         if (iBinder == null) {
             Log.w(TAG, "No find clientBinder");
         }
-        com.dralerio.droidplugin.client.g dockerClient = com.dralerio.droidplugin.client.g.a.b(iBinder);
+        com.dralerio.droidplugin.client.IDockerClient dockerClient = com.dralerio.droidplugin.client.IDockerClient.Stub.asInterface(iBinder);
         if (dockerClient != null) {
             try {
-                return dockerClient.b(type);
+                return dockerClient.lookupByName(type);
             } catch (RemoteException ignored) {
                 ignored.printStackTrace();
             }
@@ -652,7 +652,7 @@ public class PluginProcessManager extends AbstractPluginService {
     }
 
     @Override
-    public boolean canHandleIntent(Intent service, com.dralerio.droidplugin.pm.f serviceInfo, int resolvedType, int pid) {
+    public boolean canHandleIntent(Intent service, com.dralerio.droidplugin.pm.ComponentKey serviceInfo, int resolvedType, int pid) {
         Log.i(TAG, StringHelper.builder("stopService targetIntent:").append(service != null ? service.toString() : null).append(" serviceInfo:").append(serviceInfo != null ? serviceInfo.toString() : null).toString());
         if (serviceInfo == null) {
             return false;
@@ -663,10 +663,10 @@ public class PluginProcessManager extends AbstractPluginService {
             Log.w(TAG, "No find clientBinder");
             return false;
         }
-        com.dralerio.droidplugin.client.g dockerClient = com.dralerio.droidplugin.client.g.a.b(iBinder);
+        com.dralerio.droidplugin.client.IDockerClient dockerClient = com.dralerio.droidplugin.client.IDockerClient.Stub.asInterface(iBinder);
         if (dockerClient != null) {
             try {
-                return dockerClient.a(new ComponentName(serviceInfo.b, serviceInfo.c), resolvedType);
+                return dockerClient.checkComponent(new ComponentName(serviceInfo.packageName, serviceInfo.className), resolvedType);
             } catch (RemoteException ignored) {
                 ignored.printStackTrace();
             }
@@ -686,18 +686,18 @@ public class PluginProcessManager extends AbstractPluginService {
             }
             return 0;
         }
-        BroadcastManager registry = getServiceRegistry(requiredPermission);
+        BroadcastCenter registry = getServiceRegistry(requiredPermission);
         return registry.sendBroadcast(callingUid, intent, resolvedType, targetPackage, resolveInfo, targetVPid, permissions, serial);
     }
 
     @Override
-    public boolean registerCallback(int pid, int vpid, int callingUid, com.dralerio.droidplugin.pm.b activityInfo, IBinder intentSender, int callingPid) {
+    public boolean registerCallback(int pid, int vpid, int callingUid, com.dralerio.droidplugin.pm.IApplicationCallback activityInfo, IBinder intentSender, int callingPid) {
         // The manager's own process is never registered.
         if (vpid == Process.myPid()) {
             return false;
         }
         boolean isNewProcess = super.registerCallback(pid, vpid, callingUid, activityInfo, intentSender, callingPid);
-        Log.i(TAG, "registerApplicationCallback callingPid : %d,  curPid %d", vpid, com.dralerio.droidplugin.client.d.b);
+        Log.i(TAG, "registerApplicationCallback callingPid : %d,  curPid %d", vpid, com.dralerio.droidplugin.client.DockerClient.hostPid);
         return isNewProcess;
     }
 
@@ -796,7 +796,7 @@ public class PluginProcessManager extends AbstractPluginService {
             }
             // Needs the dead record to hold at least one process name; the first one is passed on
             // with the user and pid.
-            packageManager.e(processDeathInfo.userId, oldRecord.getProcessNames().get(0), processDeathInfo.pid);
+            packageManager.onProcessDied(processDeathInfo.userId, oldRecord.getProcessNames().get(0), processDeathInfo.pid);
             reportLaunchException(oldRecord);
         }
         super.onProcessDied(processDeathInfo);
@@ -830,17 +830,17 @@ public class PluginProcessManager extends AbstractPluginService {
             // Theme values are read outside the lock but under the method's monitor. The theme
             // cache gets a mode-2 flag from the package manager; themeAttrs and the three indices
             // must be loaded by attachPackageManager first.
-            int mode = com.dralerio.droidplugin.pm.e.d().l(callingActivityInfo.packageName, userId);
-            com.dralerio.helper.b themeCache = com.dralerio.helper.b.a();
-            com.dralerio.helper.b.a themeEntry = themeCache.a(mode == 2, callingActivityInfo.packageName, callingActivityInfo.theme, themeAttrs);
+            int mode = com.dralerio.droidplugin.pm.PluginManagerService.getInstance().getInstallType(callingActivityInfo.packageName, userId);
+            com.dralerio.helper.ThemeCache themeCache = com.dralerio.helper.ThemeCache.getInstance();
+            com.dralerio.helper.ThemeCache.Entry themeEntry = themeCache.get(mode == 2, callingActivityInfo.packageName, callingActivityInfo.theme, themeAttrs);
             TypedArray typedArray;
             boolean isTranslucent;
             boolean isFloating;
             boolean showWallpaper;
-            if (themeEntry != null && (typedArray = themeEntry.b) != null) {
+            if (themeEntry != null && (typedArray = themeEntry.attributes) != null) {
                 isTranslucent = typedArray.getBoolean(windowIsTranslucentIndex, false);
-                isFloating = themeEntry.b.getBoolean(windowIsFloatingIndex, false);
-                showWallpaper = themeEntry.b.getBoolean(windowShowWallpaperIndex, false);
+                isFloating = themeEntry.attributes.getBoolean(windowIsFloatingIndex, false);
+                showWallpaper = themeEntry.attributes.getBoolean(windowShowWallpaperIndex, false);
             } else {
                 showWallpaper = false;
                 isTranslucent = false;
@@ -876,7 +876,7 @@ public class PluginProcessManager extends AbstractPluginService {
                 // resolveLaunchFlags; a process already in use is matched against its existing
                 // stack.
                 if (!pluginRegistry.hasRecord(stubProcess.processName)) {
-                    pluginRegistry.addRecord(targetInfo, new com.dralerio.droidplugin.pm.f(callingActivityInfo));
+                    pluginRegistry.addRecord(targetInfo, new com.dralerio.droidplugin.pm.ComponentKey(callingActivityInfo));
                     launchFlags = stack.resolveLaunchFlags(targetInfo, new_intent, callingActivityInfo, token, targetPid);
                 } else {
                     launchFlags = stack.tryUpdateMatchStack(new_intent, callingActivityInfo, targetInfo, token, targetPid);
@@ -1068,7 +1068,7 @@ public class PluginProcessManager extends AbstractPluginService {
         try {
             final ActivityStack stack = getActivityRegistry(targetUserId);
             if (stack != null && activityInfo != null) {
-                PluginRegistry.PluginRecord record = stack.resolvePlugin(activityInfo);
+                PluginRegistry.PluginRecord record = stack.resolvePid(activityInfo);
                 // True only when a record exists and its application has been created.
                 return record != null && record.appCreated;
             }
@@ -1239,7 +1239,7 @@ public class PluginProcessManager extends AbstractPluginService {
                 try {
                     final ActivityStack stack = getActivityRegistry(uid);
                     if (stack != null && infoServer != null) {
-                        PluginRegistry.PluginRecord record = stack.resolvePlugin(infoServer);
+                        PluginRegistry.PluginRecord record = stack.resolvePid(infoServer);
                         if (record != null) {
                             if (callback != null) {
                                 try {
@@ -1260,17 +1260,17 @@ public class PluginProcessManager extends AbstractPluginService {
     }
 
     @Override
-    public TaskQuery queryTask(TaskQuery query, int uid) {
-        return getActivityRegistry(uid).queryTask(query);
+    public RunningTaskList queryTask(RunningTaskList query, int uid) {
+        return getActivityRegistry(uid).attachRunningTaskInfo(query);
     }
 
     @Override
-    public ReceiverRecord obtainRecord(int pid, String pkg, int size, String processName, int type, int userId, int flags) {
+    public ClientRecord obtainRecord(int pid, String pkg, int size, String processName, int type, int userId, int flags) {
         return getReceiverRegistry(userId).obtainRecord(pid, pkg, size, processName, type, userId, flags);
     }
 
     @Override
-    public ReceiverRecord queryRecord(int pid, String pkg, int size, String processName, int userId) {
+    public ClientRecord queryRecord(int pid, String pkg, int size, String processName, int userId) {
         return getReceiverRegistry(userId).queryRecord(pid, pkg, size, processName, userId);
     }
 
@@ -1293,9 +1293,9 @@ public class PluginProcessManager extends AbstractPluginService {
         }
         IBinder iBinder = record.getBinder();
         if (iBinder != null) {
-            com.dralerio.droidplugin.client.g client = com.dralerio.droidplugin.client.g.a.b(iBinder);
+            com.dralerio.droidplugin.client.IDockerClient client = com.dralerio.droidplugin.client.IDockerClient.Stub.asInterface(iBinder);
             try {
-                client.a(type, token, info);
+                client.prepare(type, token, info);
                 return 0;
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -1392,7 +1392,7 @@ public class PluginProcessManager extends AbstractPluginService {
                 Intent finalIntent = new Intent();
                 Log.i(TAG, "Activity Replace %s/%s by %s/%s",
                         request.info.packageName, request.info.name, componentName.getPackageName(), componentName.getShortClassName());
-                finalIntent.putExtra("target_vuid", packageManager.g(request.info.packageName, -1, request.userId));
+                finalIntent.putExtra("target_vuid", packageManager.getPackageVuid(request.info.packageName, -1, request.userId));
                 finalIntent.putExtra("userId", request.userId);
                 finalIntent.setComponent(componentName);
                 finalIntent.putExtra("com.dralerio.droidplugin.OldIntent", request.intent);
@@ -1453,9 +1453,9 @@ public class PluginProcessManager extends AbstractPluginService {
 
         ActivityStack.TokenRecord record = stack.getTokenRecord(receiverMessage.token);
 
-        com.dralerio.droidplugin.client.g dockerClient = com.dralerio.droidplugin.client.g.a.b(binder);
+        com.dralerio.droidplugin.client.IDockerClient dockerClient = com.dralerio.droidplugin.client.IDockerClient.Stub.asInterface(binder);
         try {
-            dockerClient.a(record.binder, record.pid, receiverMessage.callingPid, receiverMessage.intent);
+            dockerClient.deliverIntent(record.binder, record.pid, receiverMessage.callingPid, receiverMessage.intent);
         } catch (RemoteException ignored) {
             ignored.printStackTrace();
         }
@@ -1495,11 +1495,11 @@ public class PluginProcessManager extends AbstractPluginService {
                 for (int i = 0; i < array.size(); i++) {
                     IBinder iBinder = array.get(i).getBinder();
                     if (iBinder != null) {
-                        com.dralerio.droidplugin.client.g client = com.dralerio.droidplugin.client.g.a.b(iBinder);
+                        com.dralerio.droidplugin.client.IDockerClient client = com.dralerio.droidplugin.client.IDockerClient.Stub.asInterface(iBinder);
                         Log.i(getTag(), StringHelper.builder("start kill process pItem.pid:").append(array.get(i).getPid())
                                 .append("  pItem.pkg:").append(array.get(i).processName).toString());
                         try {
-                            client.q();
+                            client.shutdown();
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -1519,11 +1519,11 @@ public class PluginProcessManager extends AbstractPluginService {
                 for (int i = 0; i < array.size(); i++) {
                     IBinder iBinder = array.get(i).getBinder();
                     if (iBinder != null) {
-                        com.dralerio.droidplugin.client.g client = com.dralerio.droidplugin.client.g.a.b(iBinder);
+                        com.dralerio.droidplugin.client.IDockerClient client = com.dralerio.droidplugin.client.IDockerClient.Stub.asInterface(iBinder);
                         Log.i(getTag(), StringHelper.builder("start kill process pItem.pid:").append(array.get(i).getPid())
                                 .append("  pItem.pkg:").append(array.get(i).processName).toString());
                         try {
-                            client.q();
+                            client.shutdown();
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -1573,9 +1573,9 @@ public class PluginProcessManager extends AbstractPluginService {
                     if (binder == null) {
                         continue;
                     }
-                    com.dralerio.droidplugin.client.g dockerClient = com.dralerio.droidplugin.client.g.a.b(binder);
+                    com.dralerio.droidplugin.client.IDockerClient dockerClient = com.dralerio.droidplugin.client.IDockerClient.Stub.asInterface(binder);
                     try {
-                        dockerClient.q();
+                        dockerClient.shutdown();
                         cties++;
                         BadgeStubOwners.releaseStub(record.packageName);
                     } catch (RemoteException ignored) {
@@ -1597,10 +1597,10 @@ public class PluginProcessManager extends AbstractPluginService {
                 if (binder == null) {
                     continue;
                 }
-                com.dralerio.droidplugin.client.g dockerClient = com.dralerio.droidplugin.client.g.a.b(binder);
+                com.dralerio.droidplugin.client.IDockerClient dockerClient = com.dralerio.droidplugin.client.IDockerClient.Stub.asInterface(binder);
 
                 try {
-                    dockerClient.q();
+                    dockerClient.shutdown();
                     BadgeStubOwners.releaseStub(record.packageName);
                     cties++;
                 } catch (RemoteException ignored) {

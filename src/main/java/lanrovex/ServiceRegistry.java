@@ -4,7 +4,7 @@ import android.os.IBinder;
 
 import java.util.HashMap;
 
-public class ServiceRegistry extends IServiceRegistry.RegistryStub {
+public class ServiceRegistry extends IServiceRegistry.Stub {
 
     public static volatile ServiceRegistry sInstance = null;
     public static synchronized ServiceRegistry getInstance() {

@@ -423,9 +423,9 @@ public class StubManager {
             // The save key comes from com.dralerio.helper.m.c, first for the plugin and then for the
             // stub process name. Integer.valueOf needs a decimal integer, otherwise it throws
             // NumberFormatException.
-            String useKey = com.dralerio.helper.m.c(plugin);
+            String useKey = ProcessIndex.keyOf(plugin);
             if (useKey == null) {
-                useKey = com.dralerio.helper.m.c(freeStub.processName);
+                useKey = ProcessIndex.keyOf(freeStub.processName);
             }
             freeStub.stubName = plugin;
             saveStubName(Integer.valueOf(useKey), plugin);
@@ -490,7 +490,7 @@ public class StubManager {
             }
             return null;
         } else {
-            int pid = Integer.valueOf(com.dralerio.helper.m.c(processName));
+            int pid = Integer.valueOf(ProcessIndex.keyOf(processName));
             StubProcess stubProcess = getStub(pid);
             return stubProcess.findActivityByName(activityName);
         }
@@ -539,7 +539,7 @@ public class StubManager {
             // stubs.
             ActivityInfo aInfo = findActivityInfo(null, c.getClassName());
             if (aInfo != null && aInfo.processName != null) {
-                int vpid = Integer.valueOf(com.dralerio.helper.m.c(aInfo.processName));
+                int vpid = Integer.valueOf(ProcessIndex.keyOf(aInfo.processName));
                 markDirtyStub(vpid, packageName);
 
                 Log.e(getTag(), StringHelper.concatTo(

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.dralerio.droidplugin.client.DockerClient;
 import com.dralerio.droidplugin.client.PackageInfoCache;
 import com.dralerio.droidplugin.hook.NativeHookFactory;
-import com.dralerio.droidplugin.pm.PluginManager;
+import com.dralerio.droidplugin.pm.PluginPackageManager;
 import com.dralerio.droidplugin.service.proxy.ContentProviderProxy;
 
 import java.io.File;
@@ -39,7 +39,7 @@ public class UriRedirector {
         int apiVersion = Build.VERSION.SDK_INT;
         if (intent.getClipData() != null) {
             ClipData clipData = intent.getClipData();
-            if (clipData.getItemCount() >= 0) {
+            if (clipData.getItemCount() > 0) {
                 ClipData.Item item = clipData.getItemAt(0);
                 uri = item.getUri();
                 if (uri != null) {
@@ -141,7 +141,7 @@ public class UriRedirector {
                 try {
                     // Lookup failures are swallowed, so an unresolvable authority leaves the URI
                     // unchanged.
-                    pluginProviderInfo = PluginManager.getInstance().resolveContentProvider(-2, uri.getAuthority(), 0, userId);
+                    pluginProviderInfo = PluginPackageManager.getInstance().resolveContentProvider(-2, uri.getAuthority(), 0, userId);
                 }catch (Exception e){
                 }
                 if (pluginProviderInfo != null) {
@@ -183,7 +183,7 @@ public class UriRedirector {
             if (uri.getAuthority() != null) {
                 ProviderInfo pluginProviderInfo = null;
                 try {
-                    pluginProviderInfo = PluginManager.getInstance().resolveContentProvider(-2, uri.getAuthority(), 0, userId);
+                    pluginProviderInfo = PluginPackageManager.getInstance().resolveContentProvider(-2, uri.getAuthority(), 0, userId);
                 }catch (Exception e){
                 }
                 if (pluginProviderInfo != null) {

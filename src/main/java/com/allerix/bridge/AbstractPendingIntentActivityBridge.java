@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.android.internal.os.ParcelBinder;
-import com.dralerio.droidplugin.pm.j;
+import com.dralerio.droidplugin.pm.PluginPackageManager;
 import com.dralerio.helper.Log;
 
 public abstract class AbstractPendingIntentActivityBridge extends Activity {
@@ -41,7 +41,7 @@ public abstract class AbstractPendingIntentActivityBridge extends Activity {
 
 			if (requestcode >= 0) {
 				if (binder != null) {
-					j.c().a(type, bundle.getInt("com.allerix.bridge.pending.calling.pid"), binder.getIbinder(), bundle, userId);
+					PluginPackageManager.getInstance().dealPendingIntent(type, bundle.getInt("com.allerix.bridge.pending.calling.pid"), binder.getIbinder(), bundle, userId);
 				}
 			} else {
 				Bundle options = callingInfo.getBundle("com.allerix.bridge.pending.get.options");
@@ -57,16 +57,16 @@ public abstract class AbstractPendingIntentActivityBridge extends Activity {
 				mMask &= ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				oIntent.setFlags((oIntent.getFlags() & ~mMask) | (mValues & mMask));
 
-				ActivityInfo ai = j.c().a(-2, oIntent, 0, userId);
+				ActivityInfo ai = PluginPackageManager.getInstance().resolveActivityInfo(-2, oIntent, 0, userId);
 
 
 				ActivityInfo pluginai = null;
-				if (ai != null && j.c().a(ai.packageName, userId)) {
+				if (ai != null && PluginPackageManager.getInstance().isPackageInstalled(ai.packageName, userId)) {
 					IBinder token = null;
 					if (binder != null) {
 						token = binder.getIbinder();
 					}
-					pluginai = j.c().a(ai, oIntent, token, requestcode,userId);
+					pluginai = PluginPackageManager.getInstance().resolveProxyActivity(ai, oIntent, token, requestcode,userId);
 					ComponentName componentName = new ComponentName(pluginai.packageName, pluginai.name);
 					Intent pluginIntent = new Intent();
 					Log.i("AbstractPendingIntentActivityBridge", "Activity Replace %s/%s by %s/%s", ai.packageName, ai.name, componentName.getPackageName(), componentName.getShortClassName());
@@ -86,7 +86,7 @@ public abstract class AbstractPendingIntentActivityBridge extends Activity {
 				}
 			}
 		}else{
-			ActivityInfo ai = j.c().a(-2, oldIntent, 0, userId);
+			ActivityInfo ai = PluginPackageManager.getInstance().resolveActivityInfo(-2, oldIntent, 0, userId);
 			if (ai == null) {
 				this.startActivity(oldIntent);
 				return;
@@ -122,7 +122,7 @@ public abstract class AbstractPendingIntentActivityBridge extends Activity {
 
 			Bundle bundle2 = new Bundle();
 			bundle2.putBoolean("from_notification",true);
-			j.c().a(oldIntent, token, bundle.getInt("com.allerix.bridge.pending.calling.requestcode"),bundle2, userId);
+			PluginPackageManager.getInstance().startActivity(oldIntent, token, bundle.getInt("com.allerix.bridge.pending.calling.requestcode"),bundle2, userId);
 		}
 	}
 

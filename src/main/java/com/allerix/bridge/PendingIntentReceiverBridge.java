@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dralerio.droidplugin.pm.e;
+import com.dralerio.droidplugin.pm.PluginManagerService;
 
 import lanrovex.DockerIntent;
 
@@ -16,7 +16,7 @@ public class PendingIntentReceiverBridge extends BroadcastReceiver {
             if(callerIntentInfo != null){
                 // counted alarms are only delivered when the plugin service accepts them
                 if(callerIntentInfo.hasAlarmCount()){
-                    if(!e.d().a(callerIntentInfo.creator,callerIntentInfo.userId)){
+                    if(!PluginManagerService.getInstance().isPackageInstalled(callerIntentInfo.creator,callerIntentInfo.userId)){
                         return;
                     }
                 }
@@ -29,7 +29,7 @@ public class PendingIntentReceiverBridge extends BroadcastReceiver {
                     return;
                 }
 
-                e.d().b(callerIntentInfo.uid, callerIntentInfo.intent, callerIntentInfo.userId);
+                PluginManagerService.getInstance().sendBroadcast(callerIntentInfo.uid, callerIntentInfo.intent, callerIntentInfo.userId);
 
             }
         }

@@ -6,4 +6,9 @@ public class MSDocker {
      * folder unless set before the engine starts.
      */
     public static String sSdcardRedirectionDir;
+
+    /**
+     * Whether the host runs as a 64-bit process; a clone's code must match it.
+     */
+    public static boolean is64BitApp = android.os.Process.is64Bit();
 }

@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.dralerio.droidplugin.R;
 import com.dralerio.droidplugin.core.f;
 import com.dralerio.droidplugin.hook.handle.e;
-import com.dralerio.droidplugin.pm.j;
+import com.dralerio.droidplugin.pm.PluginPackageManager;
 import com.dralerio.helper.Log;
 import com.qihoo.msdocker.utils.SecExtraUtil;
 
@@ -216,8 +216,8 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 					String channelId = intent.getStringExtra(Settings.EXTRA_CHANNEL_ID);
 					if (!TextUtils.isEmpty(channelId)) {
 						try {
-							if (!j.c().a(channelId)) {
-								// Host "h" and channel "news" give "h_news"; ids that j.c().a
+							if (!PluginPackageManager.getInstance().hasNotificationChannel(channelId)) {
+								// Host "h" and channel "news" give "h_news"; ids that hasNotificationChannel
 								// accepts are left as they are.
 								channelId = hostName + "_" + channelId;
 								intent.putExtra(Settings.EXTRA_CHANNEL_ID, channelId);
@@ -529,14 +529,14 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 			if (realTargetIntent != null) {
 				ComponentName c = realTargetIntent.getComponent();
 				String pkgName = c.getPackageName();
-				// launch_super is the negation of j.c().a for the target package and userId. When
+				// launch_super is the negation of isPackageInstalled for the target package and userId. When
 				// it is false the intent is wrapped for a stub activity; otherwise it is started
 				// directly after f.a.
-				launch_super = !j.c().a(pkgName, userId);
+				launch_super = !PluginPackageManager.getInstance().isPackageInstalled(pkgName, userId);
 			}
 			if (!launch_super) {
-				ActivityInfo targetActivityInfo = j.c().a(-1, realTargetIntent, 0, userId);
-				ActivityInfo stubInfo = j.c().a(targetActivityInfo, realTargetIntent, null, -1, userId);
+				ActivityInfo targetActivityInfo = PluginPackageManager.getInstance().resolveActivityInfo(-1, realTargetIntent, 0, userId);
+				ActivityInfo stubInfo = PluginPackageManager.getInstance().resolveProxyActivity(targetActivityInfo, realTargetIntent, null, -1, userId);
 				if (stubInfo != null) {
 					ComponentName stubComponent = new ComponentName(stubInfo.packageName, stubInfo.name);
 					Intent stubIntent = new Intent();

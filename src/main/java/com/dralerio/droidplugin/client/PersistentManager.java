@@ -19,7 +19,7 @@ public class PersistentManager {
 
     public byte[] getPersistentData() {
         try {
-            return this.service.getPersistentData(DockerClient.getDefaultUserId());
+            return this.service.getData(DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
             return null;
         }
@@ -27,7 +27,7 @@ public class PersistentManager {
 
     public void reset() {
         try {
-            this.service.reset(DockerClient.getDefaultUserId());
+            this.service.clearData(DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
         }
     }
@@ -48,7 +48,7 @@ public class PersistentManager {
 
     public int getState() {
         try {
-            this.service.getState(DockerClient.getDefaultUserId());
+            return this.service.getDataLength(DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
         }
         return -1;
@@ -56,7 +56,7 @@ public class PersistentManager {
 
     public boolean disableAll() {
         try {
-            this.service.disableAll(DockerClient.getDefaultUserId());
+            return this.service.getFlag(DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
         }
         return false;
@@ -64,7 +64,7 @@ public class PersistentManager {
 
     public int writeData(byte[] data) {
         try {
-            return this.service.writeData(data, DockerClient.getDefaultUserId());
+            return this.service.setData(data, DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
             return -1;
         }
@@ -72,14 +72,14 @@ public class PersistentManager {
 
     public void setEnabled(boolean enabled) {
         try {
-            this.service.setEnabled(enabled, DockerClient.getDefaultUserId());
+            this.service.setFlag(enabled, DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
         }
     }
 
     public long getTimestamp() {
         try {
-            return this.service.getTimestamp(DockerClient.getDefaultUserId());
+            return this.service.getDataLimit(DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
             return -1;
         }

@@ -316,7 +316,7 @@ public class PluginServiceManager {
                 mForegroundId = -1;
                 if (!changed.mRemoveNotification) {
                     if (notificationManager != null && newToken != null) {
-                        notificationManager.cancel(newToken.mToken);
+                        notificationManager.cancel(newToken.id);
                     }
                 }
             } else if (active.mNotificationId != mForegroundId) {
@@ -326,23 +326,23 @@ public class PluginServiceManager {
                 // which moves the host into the foreground. Without one, it is only posted.
                 if (mService != null) {
                     if (oldToken != null) {
-                        mService.startForeground(oldToken.mToken, active.mNotification);
+                        mService.startForeground(oldToken.id, active.mNotification);
                     }
                 } else {
                     if (notificationManager != null && oldToken != null) {
-                        notificationManager.notify(oldToken.mToken, active.mNotification);
+                        notificationManager.notify(oldToken.id, active.mNotification);
                     }
                 }
 
                 if (changed != active) {
                     if (changed.mForeground) {
                         if (newToken != null) {
-                            notificationManager.notify(newToken.mToken, changed.mNotification);
+                            notificationManager.notify(newToken.id, changed.mNotification);
                         }
                     } else {
                         if (!changed.mRemoveNotification) {
                             if (newToken != null) {
-                                notificationManager.cancel(newToken.mToken);
+                                notificationManager.cancel(newToken.id);
                             }
                         }
                     }
@@ -353,12 +353,12 @@ public class PluginServiceManager {
             } else if (changed != active) {
                 if (changed.mForeground) {
                     if (notificationManager != null && newToken != null) {
-                        notificationManager.notify(newToken.mToken, changed.mNotification);
+                        notificationManager.notify(newToken.id, changed.mNotification);
                     }
                 } else {
                     if (!changed.mRemoveNotification) {
                         if (notificationManager != null && newToken != null) {
-                            notificationManager.cancel(newToken.mToken);
+                            notificationManager.cancel(newToken.id);
                         }
                     }
                 }
@@ -366,11 +366,11 @@ public class PluginServiceManager {
                 // 同样的notification
                 if (mService != null) {
                     if (newToken != null) {
-                        mService.startForeground(newToken.mToken, changed.mNotification);
+                        mService.startForeground(newToken.id, changed.mNotification);
                     }
                 } else {
                     if (notificationManager != null && newToken != null) {
-                        notificationManager.notify(newToken.mToken, changed.mNotification);
+                        notificationManager.notify(newToken.id, changed.mNotification);
                     }
                 }
             }

@@ -65,7 +65,7 @@ public class ActivityManagerHook extends BinderHook {
                             Log.e(TAG, IntentFactory.concat("", e));
                         }
                     } else {
-                        PackageInfo packageInfo = MSDocker.pluginManager().getPackageInfo(DockerClient.getProcessName(), 0, DockerClient.getDefaultUserId());
+                        PackageInfo packageInfo = PluginPackageManager.getInstance().getPackageInfo(DockerClient.getProcessName(), 0, DockerClient.getDefaultUserId());
                         if (packageInfo != null) {
                             ActivityManager.TaskDescription taskDescription = ApkAbiChecker.buildTaskDescription(context, packageInfo);
                             if (taskDescription != null) {
@@ -117,7 +117,7 @@ public class ActivityManagerHook extends BinderHook {
             }
 
             if (invokeResult == null) {
-                invokeResult = PluginPackageManager.getInstance().getCallingActivity((IBinder) args[0], DockerClient.getDefaultUserId());
+                invokeResult = PluginPackageManager.getInstance().getCallingComponent((IBinder) args[0], DockerClient.getDefaultUserId());
             }
             result.setResult(invokeResult);
             super.afterInvoke(receiver, method, args, invokeResult, result);
@@ -156,7 +156,7 @@ public class ActivityManagerHook extends BinderHook {
             }
 
             if( invokeResult == null ) {
-                invokeResult = PluginPackageManager.getInstance().getCallingPackage((IBinder) args[0], DockerClient.getDefaultUserId());
+                invokeResult = PluginPackageManager.getInstance().getCallingPackageName((IBinder) args[0], DockerClient.getDefaultUserId());
             }
             result.setResult(invokeResult);
             super.afterInvoke(receiver, method, args, invokeResult, result);

@@ -46,7 +46,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import lanrovex.ActivityRecordManager;
+import lanrovex.ActivityRegistry;
 import lanrovex.AppFilter;
 import lanrovex.DockerIntent;
 import lanrovex.IntentChecker;
@@ -408,7 +408,7 @@ public class ActivityManagerHook2 extends BinderHook {
             if (result != null) {
                 List tasks = (List) result;
                 RunningTaskList taskList = new RunningTaskList(tasks);
-                hookResult.setResult(PluginPackageManager.getInstance().queryRunningTasks(taskList, DockerClient.getDefaultUserId()).getTaskList());
+                hookResult.setResult(PluginPackageManager.getInstance().queryRunningTasks(taskList, DockerClient.getDefaultUserId()).getRunningTasks());
             }
         }
 
@@ -894,7 +894,7 @@ public class ActivityManagerHook2 extends BinderHook {
                 if ("android.intent.action.MAIN".equals(oldIntent.getAction())) {
                     if (oldIntent.getCategories() != null && oldIntent.getCategories().contains("android.intent.category.HOME")) {
                         if (TextUtils.isEmpty(pluginPackageName) || isPluginPackage(pluginPackageName)) {
-                            ActivityRecordManager.finishAll();
+                            ActivityRegistry.finishAll();
                             return true;
                         }
                     }
@@ -1003,7 +1003,7 @@ public class ActivityManagerHook2 extends BinderHook {
                 if ("android.intent.action.MAIN".equals(oldIntent.getAction())) {
                     if (oldIntent.getCategories() != null && oldIntent.getCategories().contains("android.intent.category.HOME")) {
                         if (TextUtils.isEmpty(pluginPackageName) || isPluginPackage(pluginPackageName)) {
-                            ActivityRecordManager.finishAll();
+                            ActivityRegistry.finishAll();
                             return true;
                         }
                     }
@@ -1236,7 +1236,7 @@ public class ActivityManagerHook2 extends BinderHook {
                     }
 
                 } else {
-                    PackageInfo packageInfo = MSDocker.pluginManager().getPackageInfo(DockerClient.getProcessName(), 0, DockerClient.getDefaultUserId());
+                    PackageInfo packageInfo = PluginPackageManager.getInstance().getPackageInfo(DockerClient.getProcessName(), 0, DockerClient.getDefaultUserId());
                     if (packageInfo != null) {
                         ActivityManager.TaskDescription defaultTaskDescription = ApkAbiChecker.buildTaskDescription(mHostContext, packageInfo);
                         if(defaultTaskDescription != null) {

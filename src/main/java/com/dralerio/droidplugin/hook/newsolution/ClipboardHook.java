@@ -84,7 +84,7 @@ public final class ClipboardHook extends BinderHook {
                for (int i=0;i<args.length;i++){
                    if (args[i]!=null&&args[i] instanceof String){
                         String value=(String) args[i];
-                        if (value.equals(com.dralerio.droidplugin.client.PluginClient.getProcessName())){
+                        if (value.equals(com.dralerio.droidplugin.client.DockerClient.getProcessName())){
                             value=context.getPackageName();
                             // This writes back into the caller's args array, so super.beforeInvoke
                             // and the real call both see the host package name instead.

@@ -19,7 +19,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
 
-import lanrovex.InterfaceUtils;
+import lanrovex.ArrayUtils;
 
 /**
  * This adds contacts filtering on top of ContentProviderHook. query and call on certain contacts
@@ -87,7 +87,7 @@ public class ContentProviderHook3 extends ContentProviderHook{
                             // A non-Cursor result, null included, is returned unchanged. The proxy
                             // implements every interface found on the result's class, so callers
                             // can cast it to Cursor but not to a concrete cursor class.
-                            List inters = InterfaceUtils.getAllInterfaces(result.getClass());
+                            List inters = ArrayUtils.getAllInterfaces(result.getClass());
                             hookResult.setResult(Proxy.newProxyInstance(result.getClass().getClassLoader(),
                                     (Class[]) inters.toArray(new Class[inters.size()]),
                                     new CursorProxyHandler((Cursor) result)));

@@ -1,0 +1,21 @@
+package com.dralerio.droidplugin;
+
+import com.dralerio.droidplugin.pm.PluginPackageManager;
+
+/**
+ * What the engine holds for the clones of one user, as a plug-in process asks for it.
+ */
+public class PluginConfig {
+    public final int userId;
+
+    public PluginConfig(int userId) {
+        this.userId = userId;
+    }
+
+    /**
+     * The virtual uid of the user's clone of the package, -1 when none is installed.
+     */
+    public int getUid(String packageName) {
+        return PluginPackageManager.getInstance().getPackageVuid(packageName, -1, userId);
+    }
+}
