@@ -1,0 +1,158 @@
+package com.dralerio.droidplugin.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.dralerio.droidplugin.core.CoreProvider;
+import com.dralerio.droidplugin.core.UserFiles;
+import com.dralerio.helper.ThemeCache;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+
+import lanrovex.BadgeStubOwners;
+import lanrovex.PluginPackageParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The engine's server as CoreService binds it in "<package>:CoreService", reached through the
+ * client API as the app calls it, with a clone of an APK that aapt builds here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CoreProcessEngineTest {
+    static final String CLONE = "com.example.clone";
+
+    Application app;
+    PluginPackageManager pm;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The engine's statics outlive a test under Robolectric: each test starts the core
+        // process afresh, as a new process would.
+        setStatic(PluginManagerService.class, "sInstance", null);
+        setStatic(ThemeCache.class, "sInstance", null);
+        Field server = PluginPackageManager.class.getDeclaredField("server");
+        server.setAccessible(true);
+        server.set(PluginPackageManager.getInstance(), null);
+        BadgeStubOwners.ownerStubs.clear();
+        PluginPackageParser.packageCache.clear();
+        PluginManagerService.init(app);
+        Robolectric.setupContentProvider(CoreProvider.class, CoreProvider.AUTHORITY);
+        pm = PluginPackageManager.getInstance();
+        installOnDevice(CLONE, buildApk(CLONE), 3);
+    }
+
+    static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** An APK with a launcher activity, a service, a receiver and a provider, built by aapt. */
+    static File buildApk(String packageName) throws Exception {
+        File dir = Files.createTempDirectory("clone").toFile();
+        File manifest = new File(dir, "AndroidManifest.xml");
+        try (FileWriter writer = new FileWriter(manifest)) {
+            writer.write("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + packageName + "\""
+                    + " android:versionCode=\"3\" android:versionName=\"1.0\">"
+                    + "<uses-sdk android:minSdkVersion=\"21\" android:targetSdkVersion=\"29\"/>"
+                    + "<application android:label=\"Clone\">"
+                    + "<activity android:name=\".MainActivity\"><intent-filter>"
+                    + "<action android:name=\"android.intent.action.MAIN\"/><category android:name=\"android.intent.category.LAUNCHER\"/>"
+                    + "</intent-filter></activity>"
+                    + "<service android:name=\".SyncService\"/>"
+                    + "<receiver android:name=\".PingReceiver\"><intent-filter><action android:name=\"" + packageName + ".PING\"/></intent-filter></receiver>"
+                    + "<provider android:name=\".NotesProvider\" android:authorities=\"" + packageName + ".notes\"/>"
+                    + "</application></manifest>");
+        }
+        File apk = new File(dir, "clone.apk");
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath())
+                .redirectErrorStream(true).start();
+        String output = new String(aapt.getInputStream().readAllBytes());
+        assertEquals(output, 0, aapt.waitFor());
+        return apk;
+    }
+
+    /** The app the clone is made from, as installed on the device. */
+    void installOnDevice(String packageName, File apk, long versionCode) {
+        PackageInfo device = new PackageInfo();
+        device.packageName = packageName;
+        device.setLongVersionCode(versionCode);
+        device.applicationInfo = new ApplicationInfo();
+        device.applicationInfo.packageName = packageName;
+        device.applicationInfo.sourceDir = apk.getPath();
+        device.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(device);
+    }
+
+    @Test
+    public void cloneIsInstalledListedForItsUserAndRemoved() {
+        assertEquals(PluginManagerService.INSTALL_SUCCEEDED, pm.installPackage(CLONE, 1));
+
+        List<PackageInfo> listed = pm.getInstalledPackages(0, 1);
+        assertEquals(1, listed.size());
+        assertEquals(CLONE, listed.get(0).packageName);
+        assertEquals(3, listed.get(0).getLongVersionCode());
+        assertTrue(pm.getInstalledPackages(0, 2).isEmpty());
+        assertTrue(pm.isPackageInstalled(CLONE, 1));
+        assertFalse(pm.isPackageInstalled(CLONE, 2));
+        assertTrue(pm.getPackageVuid(CLONE, -1, 1) >= 10000);
+        assertTrue(new File(UserFiles.getDataDir(app, 1, CLONE)).isDirectory());
+
+        PackageInfo info = pm.getPackageInfo(CLONE, PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES
+                | PackageManager.GET_RECEIVERS | PackageManager.GET_PROVIDERS, 1);
+        assertEquals(CLONE + ".MainActivity", info.activities[0].name);
+        assertEquals(CLONE + ".SyncService", info.services[0].name);
+        assertEquals(CLONE + ".PingReceiver", info.receivers[0].name);
+        assertEquals(CLONE + ".NotesProvider", info.providers[0].name);
+
+        assertTrue(pm.uninstallPackage(CLONE, 1));
+        assertTrue(pm.getInstalledPackages(0, 1).isEmpty());
+        assertFalse(new File(UserFiles.getDataDir(app, 1, CLONE)).exists());
+        assertFalse(pm.uninstallPackage(CLONE, 1));
+    }
+
+    @Test
+    public void intentsResolveAmongTheUsersCloneComponents() throws Exception {
+        pm.installPackage(CLONE, 1);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        assertEquals(CLONE + ".MainActivity", pm.resolveActivityInfo(-1, launcher, 0, 1).name);
+        assertNull(pm.resolveActivityInfo(-1, launcher, 0, 2));
+        assertEquals(CLONE + ".SyncService",
+                pm.resolveServiceInfo(-1, new Intent().setClassName(CLONE, CLONE + ".SyncService"), 0, 1).name);
+        assertEquals(CLONE + ".NotesProvider", pm.resolveContentProvider(-1, CLONE + ".notes", 0, 1).name);
+        ActivityInfo receiver = pm.getPackageInfo(CLONE, PackageManager.GET_RECEIVERS, 1).receivers[0];
+        assertTrue(pm.getReceiverIntentFilters(receiver, 1).get(0).hasAction(CLONE + ".PING"));
+    }
+
+    @Test
+    public void unknownPackagesAreRefused() {
+        assertEquals(PluginManagerService.INSTALL_FAILED_NOT_ON_DEVICE, pm.installPackage("com.example.missing", 1));
+        assertNull(pm.getPackageInfo(CLONE, 0, 1));
+        assertEquals(PluginManagerService.START_INTENT_NOT_RESOLVED,
+                pm.startActivity(new Intent().setClassName(CLONE, CLONE + ".MainActivity"), null, -1, null, 1));
+    }
+}
