@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,9 +15,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.RemoteException;
 
 import com.dralerio.droidplugin.core.CoreProvider;
+import com.dralerio.droidplugin.core.CursorUtils;
 import com.dralerio.droidplugin.core.UserFiles;
+import com.dralerio.helper.CompatFlags;
 import com.dralerio.helper.ThemeCache;
 
 import java.io.File;
@@ -146,6 +152,56 @@ public class CoreProcessEngineTest {
         assertEquals(CLONE + ".NotesProvider", pm.resolveContentProvider(-1, CLONE + ".notes", 0, 1).name);
         ActivityInfo receiver = pm.getPackageInfo(CLONE, PackageManager.GET_RECEIVERS, 1).receivers[0];
         assertTrue(pm.getReceiverIntentFilters(receiver, 1).get(0).hasAction(CLONE + ".PING"));
+    }
+
+    @Test
+    public void launcherActivityStartsInAStubActivityOfAPluginProcess() throws Exception {
+        pm.installPackage(CLONE, 1);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(CLONE);
+        assertEquals(0, pm.startActivity(launch, null, -1, null, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        ActivityInfo stub = app.getPackageManager().getActivityInfo(started.getComponent(), 0);
+        String stubKey = CompatFlags.getStubKey(stub.processName);
+        assertTrue(stub.processName, stub.processName.startsWith(app.getPackageName() + ":Plugin"));
+        assertEquals(stubKey, CompatFlags.getStubKey(started.getComponent().getClassName()));
+        ActivityInfo target = started.getParcelableExtra("target_info");
+        assertEquals(new ComponentName(CLONE, CLONE + ".MainActivity"), new ComponentName(target.packageName, target.name));
+        assertTrue(launch.filterEquals(started.getParcelableExtra("com.dralerio.droidplugin.OldIntent")));
+        assertEquals(1, started.getIntExtra("userId", -1));
+        assertEquals(pm.getPackageVuid(CLONE, -1, 1), started.getIntExtra("target_vuid", -1));
+
+        // The stub process, once started, learns its user from the core provider.
+        try (Cursor cursor = app.getContentResolver().query(CoreProvider.userIdUri, null, stub.processName, null, null)) {
+            assertEquals(1, CursorUtils.toBundle(cursor).getInt("userId"));
+        }
+    }
+
+    @Test
+    public void noStubIsHandedOutOnceEveryStubProcessIsTaken() throws Exception {
+        for (int i = 0; i < 120; i++) {
+            assertNotNull(pm.resolveProxyActivity(cloneActivity("com.example.app" + i), new Intent(), null, -1, 1));
+        }
+        // A clone process that already has a stub gets it again.
+        assertNotNull(pm.resolveProxyActivity(cloneActivity("com.example.app7"), new Intent(), null, -1, 1));
+        try {
+            pm.resolveProxyActivity(cloneActivity("com.example.onemore"), new Intent(), null, -1, 1);
+            fail("a stub was handed out of a full pool");
+        } catch (RemoteException e) {
+            assertEquals("没有可用的进程了", e.getCause().getMessage());
+        }
+    }
+
+    static ActivityInfo cloneActivity(String packageName) {
+        ActivityInfo info = new ActivityInfo();
+        info.packageName = packageName;
+        info.processName = packageName;
+        info.name = packageName + ".MainActivity";
+        info.taskAffinity = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        return info;
     }
 
     @Test
