@@ -1,5 +1,6 @@
 package com.dralerio.droidplugin.pm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -19,6 +23,9 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.RemoteException;
 
+import com.dralerio.droidplugin.Constants;
+import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.client.PersistentManager;
 import com.dralerio.droidplugin.core.CoreProvider;
 import com.dralerio.droidplugin.core.CursorUtils;
 import com.dralerio.droidplugin.core.UserFiles;
@@ -32,6 +39,8 @@ import java.nio.file.Files;
 import java.util.List;
 
 import lanrovex.BadgeStubOwners;
+import lanrovex.ClientRecord;
+import lanrovex.IPersistentDataService;
 import lanrovex.PluginPackageParser;
 
 import org.junit.Before;
@@ -202,6 +211,81 @@ public class CoreProcessEngineTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         return info;
+    }
+
+    @Test
+    public void broadcastIsRoutedToTheClonesReceiverThroughAStubReceiver() throws Exception {
+        pm.installPackage(CLONE, 1);
+        PluginManagerService.getInstance().sendBroadcast(pm.getPackageVuid(CLONE, -1, 1), new Intent(CLONE + ".PING"), 1);
+
+        Intent routed = null;
+        for (int wait = 0; routed == null && wait < 500; wait++) {
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            if (sent.isEmpty()) {
+                Thread.sleep(10);
+            } else {
+                routed = sent.get(0);
+            }
+        }
+        assertNotNull("nothing was routed", routed);
+        ActivityInfo stub = app.getPackageManager().getReceiverInfo(routed.getComponent(), 0);
+        assertTrue(stub.processName, stub.processName.startsWith(app.getPackageName() + ":Plugin"));
+        assertEquals(CLONE + ".PingReceiver", routed.getStringExtra("com.dralerio.droidplugin.peceiver"));
+        assertEquals(CLONE + ".PING", ((Intent) routed.getParcelableExtra("com.dralerio.droidplugin.OldIntent")).getAction());
+        assertEquals(1, routed.getIntExtra("USER_ID", -1));
+    }
+
+    @Test
+    public void clonesJobIsScheduledUnderAHostIdAndCancelledByItsOwnId() throws Exception {
+        pm.installPackage(CLONE, 1);
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        ComponentName cloneService = new ComponentName(CLONE, CLONE + ".SyncService");
+
+        int hostId = pm.scheduleJob(7, CLONE, cloneService.getClassName(), null, CLONE, 1);
+        pm.enqueueJob(hostJob(hostId));
+        assertNotNull(scheduler.getPendingJob(hostId));
+        pm.cancelJob(7, CLONE, 1);
+        assertNull(scheduler.getPendingJob(hostId));
+
+        int otherHostId = pm.scheduleJob(8, CLONE, cloneService.getClassName(), null, CLONE, 1);
+        pm.enqueueJob(hostJob(otherHostId));
+        List<JobInfo> pending = pm.getAllPendingJobs(CLONE, 1);
+        assertEquals(1, pending.size());
+        assertEquals(8, pending.get(0).getId());
+        assertEquals(cloneService, pending.get(0).getService());
+        assertTrue(pm.getAllPendingJobs(CLONE, 2).isEmpty());
+    }
+
+    JobInfo hostJob(int hostId) {
+        return new JobInfo.Builder(hostId, new ComponentName(app, Constants.STUB_JOB_SERVICE))
+                .setMinimumLatency(60_000).build();
+    }
+
+    @Test
+    public void persistentDataIsKeptPerUserInTheCoreProcess() {
+        IPersistentDataService service = IPersistentDataService.Stub.asInterface(DockerClient.getInstance().queryService("persistent"));
+        DockerClient.setDefaultUserId(1);
+        PersistentManager manager = new PersistentManager(service);
+        assertEquals(3, manager.writeData(new byte[]{1, 2, 3}));
+        manager.setEnabled(true);
+        assertEquals(3, manager.getState());
+        assertTrue(manager.disableAll());
+        DockerClient.setDefaultUserId(2);
+        assertEquals(0, manager.getState());
+        DockerClient.setDefaultUserId(1);
+        assertArrayEquals(new byte[]{1, 2, 3}, manager.getPersistentData());
+    }
+
+    @Test
+    public void clonesNotificationKeepsItsHostIdUntilItsPackageIsCleared() {
+        ClientRecord posted = pm.resolveComponent(-1, CLONE, 5, null, 0, 1, 2);
+        ClientRecord again = pm.resolveComponent(-1, CLONE, 5, null, 0, 1, 3);
+        assertEquals(posted.id, again.id);
+        assertEquals(2, again.previousCount);
+        assertEquals(posted.id, pm.resolveComponentForUser(-1, CLONE, 5, null, 1).id);
+        assertNull(pm.resolveComponentForUser(-1, CLONE, 5, null, 2));
+        pm.cancelAllNotifications(CLONE, 1);
+        assertNull(pm.resolveComponentForUser(-1, CLONE, 5, null, 1));
     }
 
     @Test
