@@ -39,7 +39,7 @@ public class CoreProcessStartTest {
         assertSame(PluginManagerService.getInstance(), binder);
 
         // A client's call goes through the binder's own transaction path.
-        new IPluginManager.Stub.Proxy(binder).notifyApplicationAttached("com.example.clone", app.getPackageName(), 2);
+        new IPluginManager.Stub.Proxy(binder).notifyApplicationAttached("com.example.clone", app.getPackageName(), 2, null, null);
         assertTrue(PluginManagerService.getInstance().isApplicationAttached("com.example.clone", 2));
         assertFalse(PluginManagerService.getInstance().isApplicationAttached("com.example.clone", 0));
     }

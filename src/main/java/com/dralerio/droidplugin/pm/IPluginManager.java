@@ -81,7 +81,11 @@ public interface IPluginManager extends IInterface {
     int TRANSACTION_getState = IBinder.FIRST_CALL_TRANSACTION + 46;
     int TRANSACTION_getServiceRegistry = IBinder.FIRST_CALL_TRANSACTION + 47;
 
-    void notifyApplicationAttached(String packageName, String processPackageName, int userId) throws RemoteException;
+    /**
+     * A stub process's application has attached: the server records the process's pid and its
+     * client binder (an IDockerClient) for the stub.
+     */
+    void notifyApplicationAttached(String packageName, String processPackageName, int userId, String stubProcessName, IBinder client) throws RemoteException;
 
     /** 0 when the user's clone of the device's app is installed, below 0 when it can't be. */
     int installPackage(String packageName, int userId) throws RemoteException;
@@ -220,7 +224,7 @@ public interface IPluginManager extends IInterface {
             Object result = null;
             switch (code) {
                 case TRANSACTION_notifyApplicationAttached:
-                    notifyApplicationAttached((String) a[0], (String) a[1], (Integer) a[2]);
+                    notifyApplicationAttached((String) a[0], (String) a[1], (Integer) a[2], (String) a[3], (IBinder) a[4]);
                     break;
                 case TRANSACTION_installPackage:
                     result = installPackage((String) a[0], (Integer) a[1]);
@@ -421,8 +425,8 @@ public interface IPluginManager extends IInterface {
             }
 
             @Override
-            public void notifyApplicationAttached(String packageName, String processPackageName, int userId) throws RemoteException {
-                call(TRANSACTION_notifyApplicationAttached, packageName, processPackageName, userId);
+            public void notifyApplicationAttached(String packageName, String processPackageName, int userId, String stubProcessName, IBinder client) throws RemoteException {
+                call(TRANSACTION_notifyApplicationAttached, packageName, processPackageName, userId, stubProcessName, client);
             }
 
             @Override

@@ -40,6 +40,7 @@ import lanrovex.NotificationInterceptor;
 import lanrovex.PersistentStore;
 import lanrovex.PluginPackageParser;
 import lanrovex.PluginProcessManager;
+import lanrovex.ProcessIndex;
 import lanrovex.ProcessListResult;
 import lanrovex.RunningTaskList;
 import lanrovex.ServiceRegistry;
@@ -116,15 +117,28 @@ public class PluginManagerService extends IPluginManager.Stub {
         return userId != null ? userId : -1;
     }
 
+    /**
+     * A stub process's application has attached. Its stub's record takes the process's pid and
+     * client, through which the server later asks it to end; the client's death reports the
+     * process's end.
+     */
     @Override
-    public synchronized void notifyApplicationAttached(String packageName, String processPackageName, int userId) {
-        Set<String> packages = attachedPackages.get(userId);
-        if (packages == null) {
-            packages = new HashSet<>();
-            attachedPackages.put(userId, packages);
+    public void notifyApplicationAttached(String packageName, String processPackageName, int userId, String stubProcessName, IBinder client) {
+        synchronized (this) {
+            Set<String> packages = attachedPackages.get(userId);
+            if (packages == null) {
+                packages = new HashSet<>();
+                attachedPackages.put(userId, packages);
+            }
+            packages.add(packageName);
         }
-        packages.add(packageName);
-        Log.i(TAG, "application %s (%s) attached for user %d", packageName, processPackageName, userId);
+        if (client != null && ProcessIndex.indexOf(stubProcessName) >= 0) {
+            int pid = Binder.getCallingPid();
+            int uid = Binder.getCallingUid();
+            processManager.scheduleLaunch(pid, uid, stubProcessName, processPackageName, packageName, client, 0, userId);
+            processManager.registerCallback(pid, pid, uid, IApplicationCallback.Stub.asInterface(client), client, userId);
+        }
+        Log.i(TAG, "application %s (%s) attached for user %d in %s", packageName, processPackageName, userId, stubProcessName);
     }
 
     public synchronized boolean isApplicationAttached(String packageName, int userId) {

@@ -59,8 +59,13 @@ public class PluginPackageManager {
         Log.w(TAG, "%s failed: %s", call, e);
     }
 
+    /**
+     * Tells the server that this stub process's application has attached, handing it the
+     * process's client.
+     */
     public void notifyApplicationAttached(String packageName, String processPackageName, int userId) throws RemoteException {
-        getServer().notifyApplicationAttached(packageName, processPackageName, userId);
+        getServer().notifyApplicationAttached(packageName, processPackageName, userId, DockerClient.getProcessName(),
+                DockerClient.getInstance().getClient().asBinder());
     }
 
     // ---- installed clones

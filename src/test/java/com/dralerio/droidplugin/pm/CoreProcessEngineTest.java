@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * The engine's server as CoreService binds it in "<package>:CoreService", reached through the
@@ -72,6 +73,7 @@ public class CoreProcessEngineTest {
         server.setAccessible(true);
         server.set(PluginPackageManager.getInstance(), null);
         BadgeStubOwners.ownerStubs.clear();
+        DockerClient.setProcessName(null);
         PluginPackageParser.packageCache.clear();
         PluginManagerService.init(app);
         Robolectric.setupContentProvider(CoreProvider.class, CoreProvider.AUTHORITY);
@@ -185,6 +187,17 @@ public class CoreProcessEngineTest {
         try (Cursor cursor = app.getContentResolver().query(CoreProvider.userIdUri, null, stub.processName, null, null)) {
             assertEquals(1, CursorUtils.toBundle(cursor).getInt("userId"));
         }
+
+        // Its application attaches with the process's client; removing the clone ends the process.
+        DockerClient.setProcessName(stub.processName);
+        pm.notifyApplicationAttached(CLONE, CLONE, 1);
+        assertTrue(PluginManagerService.getInstance().isApplicationAttached(CLONE, 1));
+        pm.uninstallPackage(CLONE, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int wait = 0; !ShadowProcess.wasKilled(android.os.Process.myPid()) && wait < 500; wait++) {
+            Thread.sleep(10);
+        }
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     @Test
