@@ -495,10 +495,7 @@ public class PluginManagerService extends IPluginManager.Stub {
      */
     public List<ResolveInfo> queryIntentReceivers(int callingPid, Intent intent, String packageName, int flags, int userId) {
         List<ResolveInfo> result = new ArrayList<>();
-        List<PluginPackageParser> parsers = packageName != null ? new ArrayList<PluginPackageParser>() : candidates(intent, userId);
-        if (packageName != null && getParser(packageName, userId) != null) {
-            parsers.add(getParser(packageName, userId));
-        }
+        List<PluginPackageParser> parsers = candidates(packageName != null ? new Intent(intent).setPackage(packageName) : intent, userId);
         for (PluginPackageParser parser : parsers) {
             for (ActivityInfo info : parser.getReceivers()) {
                 ComponentName component = new ComponentName(info.packageName, info.name);

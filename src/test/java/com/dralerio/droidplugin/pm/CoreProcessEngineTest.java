@@ -36,12 +36,14 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import lanrovex.BadgeStubOwners;
 import lanrovex.ClientRecord;
 import lanrovex.IPersistentDataService;
 import lanrovex.PluginPackageParser;
+import lanrovex.ProcessListResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,6 +152,18 @@ public class CoreProcessEngineTest {
         assertTrue(pm.getInstalledPackages(0, 1).isEmpty());
         assertFalse(new File(UserFiles.getDataDir(app, 1, CLONE)).exists());
         assertFalse(pm.uninstallPackage(CLONE, 1));
+    }
+
+    @Test
+    public void serverAnswersOverItsBinderAsForAnotherProcess() throws Exception {
+        IPluginManager remote = new IPluginManager.Stub.Proxy(PluginManagerService.getInstance().asBinder());
+        assertEquals(PluginManagerService.INSTALL_SUCCEEDED, remote.installPackage(CLONE, 1));
+        ProcessListResult<PackageInfo> listed = new ProcessListResult<>(new ArrayList<PackageInfo>());
+        remote.getInstalledPackages(0, 1, listed);
+        assertEquals(CLONE, listed.getValue().get(0).packageName);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        assertEquals(CLONE + ".MainActivity", remote.resolveActivityInfo(-1, launcher, 0, 1).name);
+        assertTrue(remote.uninstallPackage(CLONE, 1));
     }
 
     @Test
