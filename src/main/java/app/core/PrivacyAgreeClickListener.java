@@ -1,12 +1,8 @@
 package app.core;
 
-import android.content.Intent;
 import android.view.View;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.qihoo360.mobilesafe.api.Pref;
-import com.qihoo360.pref.PrefHelper;
 
 /**
  * The consent dialog's "agree": stores consent (the agreement flag that AgreementUtil reads, and the
@@ -27,7 +23,6 @@ public class PrivacyAgreeClickListener implements View.OnClickListener {
         dialog.dismiss();
         BylawHost.safeMode = false;
         Pref.getSharedPreferences("bylaw_sp").edit().putBoolean("is_safe_mode", false).apply();
-        PrefHelper.setBoolean("key_agreement", true);
-        LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(new Intent("USER_CLICK_AGREE_BTN"));
+        AppInitHelper.getInstance().onUserAgree();
     }
 }

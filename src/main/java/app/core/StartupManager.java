@@ -43,6 +43,9 @@ public class StartupManager {
      * 初始化SDK，App其他初始化，必须在用户同意隐私协议后才能进行
      */
     public void init() {
+        AppInitHelper appInitHelper = AppInitHelper.getInstance();
+        appInitHelper.application = SdkManager.application;
+        appInitHelper.initNotificationChannels();
         /* LDLib 初始化 */
         Application context = SdkManager.application;
         String appKey = AppConfigHelper.QDAS_APP_KEY;
@@ -196,6 +199,7 @@ public class StartupManager {
         // Runs on the calling thread in every process, after the daemon work is posted but not
         // after it finishes.
         SdkManager.getInstance().configProvider.init();
+        AppInitHelper.getInstance().initMainProcessAfterAgreement();
     }
 
     public final void registerReceivers(Context context) {

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** The ad SDK started as the main process starts it, asked for its ads: none is filled. */
+/** The ad SDK started as the main process starts it after consent, asked for its ads: none is filled. */
 @RunWith(RobolectricTestRunner.class)
 public class AdNoFillTest {
 
@@ -26,9 +26,8 @@ public class AdNoFillTest {
         AdSdkManager.instance = null;
         SplashVideoTracker.requestTimes.clear();
 
+        // Consent starts the ad SDK and its first requests (AppInitHelper's main-process work).
         StartupSupport.agree();
-        AdSdkManager.getInstance().init2(app);
-        AdSdkManager.getInstance().refreshAd();
         // The splash waits a second behind the full-screen video.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 

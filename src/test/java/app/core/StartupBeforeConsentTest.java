@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import com.qihoo360.mobilesafe.api.Pref;
 import com.qihoo360.replugin.RePlugin;
@@ -24,7 +26,9 @@ public class StartupBeforeConsentTest {
         Application app = RuntimeEnvironment.getApplication();
         assertFalse(AgreementUtil.isAgreementAccepted());
 
-        // Setup: the bylaw binder, in safe mode.
+        // Setup: the notification channels, the bylaw binder in safe mode.
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(notifications.getNotificationChannel(NotificationChannelInfo.MSAFE_CHANNEL_NORMAL.getId()));
         assertNotNull(RePlugin.getGlobalBinder("bylawsdk"));
         assertTrue(Pref.getSharedPreferences("bylaw_sp").getBoolean("is_safe_mode", false));
 

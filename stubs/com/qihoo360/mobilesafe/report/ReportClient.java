@@ -34,7 +34,8 @@ public class ReportClient {
     }
 
     /** Appends one event line to the log file; the other report stand-ins write through here. */
-    public static synchronized void log(String event, Map<?, ?> params) {
+    public static void log(String event, Map<?, ?> params) {
+        // The framework is asked outside the lock: a call that waits on it must hold no lock of ours.
         Context context = ActivityThread.currentApplication();
         if (context == null) {
             return;
@@ -45,8 +46,12 @@ public class ReportClient {
             line.append(' ').append(new TreeMap<>(params));
         }
         Log.i("ReportClient", line.toString());
-        try (FileWriter writer = new FileWriter(new File(context.getFilesDir(), LOG_FILE), true)) {
-            writer.write(line.append('\n').toString());
+        append(new File(context.getFilesDir(), LOG_FILE), line.append('\n').toString());
+    }
+
+    private static synchronized void append(File file, String line) {
+        try (FileWriter writer = new FileWriter(file, true)) {
+            writer.write(line);
         } catch (IOException ignored) {
         }
     }
