@@ -51,7 +51,7 @@ public class BadgeHandler {
             Log.d(TAG, StringHelper.newBuilder("broadcast badge number ").append(badgeInfo.packageName).append(", ").append(badgeInfo.className).append(", ").append(badgeInfo.count).toString());
 
             // handle number
-            com.dralerio.droidplugin.pm.j.c().a(com.dralerio.droidplugin.client.DockerClient.getPackageName(), badgeInfo.packageName,
+            com.dralerio.droidplugin.pm.PluginPackageManager.getInstance().updateBadgeCount(com.dralerio.droidplugin.client.DockerClient.getPackageName(), badgeInfo.packageName,
                     badgeInfo.className, badgeInfo.count, badgeInfo.userId);
             return true;
         }
@@ -80,7 +80,7 @@ public class BadgeHandler {
             // handle number
             String pkg = TextUtils.isEmpty(badgeInfo.packageName) ?
                     com.dralerio.droidplugin.client.DockerClient.getPackageName() : badgeInfo.packageName;
-            com.dralerio.droidplugin.pm.j.c().a(com.dralerio.droidplugin.client.DockerClient.getPackageName(), pkg,
+            com.dralerio.droidplugin.pm.PluginPackageManager.getInstance().updateBadgeCount(com.dralerio.droidplugin.client.DockerClient.getPackageName(), pkg,
                     badgeInfo.className, badgeInfo.count, badgeInfo.userId);
             return true;
         }
@@ -103,7 +103,7 @@ public class BadgeHandler {
                     ",current=").append(rec.currentCount).append(",pre=").append(rec.previousCount).append(",result=")
                     .append(badgeInfo.count).toString());
 
-            com.dralerio.droidplugin.pm.j.c().a(com.dralerio.droidplugin.client.DockerClient.getPackageName(), badgeInfo.packageName,
+            com.dralerio.droidplugin.pm.PluginPackageManager.getInstance().updateBadgeCount(com.dralerio.droidplugin.client.DockerClient.getPackageName(), badgeInfo.packageName,
                     badgeInfo.className, badgeInfo.count, badgeInfo.userId);
             return true;
         }

@@ -122,7 +122,7 @@ public class BadgeParser {
                     Log.e(getTag(), "cancel notification：pkg=" + pkg + ",count=" + notificationCount + ",total=" + cur + ",cur=" + curc);
                     cur = 0;
                 }
-                com.dralerio.droidplugin.pm.j.c().a(com.dralerio.droidplugin.client.DockerClient.getPackageName(), pkg, null, cur, userId);
+                com.dralerio.droidplugin.pm.PluginPackageManager.getInstance().updateBadgeCount(com.dralerio.droidplugin.client.DockerClient.getPackageName(), pkg, null, cur, userId);
             }
             super.cancelNotification(pkg, notificationCount, userId);
         }

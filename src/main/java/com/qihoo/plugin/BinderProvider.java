@@ -2,7 +2,7 @@ package com.qihoo.plugin;
 
 import android.os.IBinder;
 
-import com.dralerio.droidplugin.pm.j;
+import com.dralerio.droidplugin.pm.PluginPackageManager;
 
 /**
  * Main process provider that returns binders registered in {@link BinderRegistry}
@@ -17,7 +17,7 @@ public class BinderProvider extends PluginBaseProvider {
 
 	@Override
 	public IBinder getRemoteBinder(String plugin, String interfaceName, int flags) {
-		return j.c().a(plugin, interfaceName, BinderRegistry.TAG_DEFAULT, flags);
+		return PluginPackageManager.getInstance().queryRemoteBinder(plugin, interfaceName, BinderRegistry.TAG_DEFAULT, flags);
 	}
 
 	@Override
@@ -27,6 +27,6 @@ public class BinderProvider extends PluginBaseProvider {
 
 	@Override
 	public IBinder getRemoteBinderByTag(String plugin, String interfaceName, String tag, int flags) {
-		return j.c().a(plugin, interfaceName, tag, flags);
+		return PluginPackageManager.getInstance().queryRemoteBinder(plugin, interfaceName, tag, flags);
 	}
 }
