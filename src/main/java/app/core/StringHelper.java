@@ -16,10 +16,6 @@ public class StringHelper {
         return new StringBuilder(start);
     }
 
-    public static String concat(String first, String second) {
-        return first + second;
-    }
-
     public static String concat(String first, Object second) {
         return first + second;
     }
