@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -52,7 +53,8 @@ import org.robolectric.shadows.ShadowToast;
  * consent dialog shown and agreed to), --wait MINUTES (time passes), --update-dir DIR (the local
  * folder the update stand-in serves from then on), --broadcast ACTION (the system sends a
  * broadcast). --consent-stored starts the app with consent already stored, as a previous run that
- * agreed left it.
+ * agreed left it. --share-to PACKAGE starts the activity with the share that a clone hands over to
+ * that app (GangplankActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +64,7 @@ public class Launcher {
     static final List<String> steps = new ArrayList<>();
     static final List<String> appSteps = new ArrayList<>();
     static boolean consentStored;
+    static String sharedTo;
 
     public static void main(String[] args) {
         parse(args);
@@ -88,6 +91,7 @@ public class Launcher {
                 case "--broadcast": appSteps.add("broadcast:" + args[++i]); break;
                 case "--consent-stored": consentStored = true; break;
                 case "--update-dir": appSteps.add("update-dir:" + args[++i]); break;
+                case "--share-to": sharedTo = args[++i]; break;
                 case "": break;
                 default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
@@ -175,6 +179,16 @@ public class Launcher {
         Intent intent;
         if (activityName != null) {
             intent = new Intent().setClassName(app, activityName);
+            if (sharedTo != null) {
+                // what a clone of user 0 hands over when it shares a text to that app
+                Bundle original = new Bundle();
+                original.putParcelable("intent", new Intent(Intent.ACTION_SEND).setPackage(sharedTo)
+                        .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared from a clone"));
+                original.putInt("requestCode", -1);
+                intent.putExtra("is_send", true).putExtra("sender_user_id", 0)
+                        .putExtra("sender_real_package_name", "com.example.sender")
+                        .putExtra("target_real_package_name", sharedTo).putExtra("original_bundle", original);
+            }
         } else {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (intent == null) {

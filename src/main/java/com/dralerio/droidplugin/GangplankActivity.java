@@ -234,11 +234,11 @@ public class GangplankActivity extends Activity {
 
         if (isSend) {
             try {
-                PackageInfo pkgInfo = PluginManagerService.getInstance().getPackageInfo(senderPackageName,
+                PackageInfo pkgInfo = PluginPackageManager.getInstance().getPackageInfo(senderPackageName,
                         PackageManager.GET_SIGNATURES | PackageManager.GET_SIGNING_CERTIFICATES, senderUserId);
                 intent.putExtra("sender_package_info", pkgInfo);
                 intent.putExtra("sender_real_package_name", senderPackageName);
-            } catch (RemoteException e) {
+            } catch (RuntimeException e) {
             }
         }
 
@@ -304,6 +304,17 @@ public class GangplankActivity extends Activity {
             setResult(resultCode, data);
             finish();
         }
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        // the chosen clone's bridge starts in that clone's stub, for its user, through the engine
+        if (intent.getComponent() != null && BridgeActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            PluginPackageManager.getInstance().startActivity(intent, getActivityToken(), requestCode, options,
+                    intent.getIntExtra("target_user_id", -1));
+            return;
+        }
+        super.startActivityForResult(intent, requestCode, options);
     }
 
     @Override

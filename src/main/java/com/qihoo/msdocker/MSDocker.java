@@ -11,4 +11,11 @@ public class MSDocker {
      * Whether the host runs as a 64-bit process; a clone's code must match it.
      */
     public static boolean is64BitApp = android.os.Process.is64Bit();
+
+    /**
+     * The host's screen where the user picks which copy (which user) of an app takes a clone's
+     * share, login or pay request (GangplankActivity starts it for a result).
+     */
+    public static String thirdSelectAppPkg = "com.valtarel.fenshen";
+    public static String thirdSelectAppActivity = "com.valtarel.fenshen.ui.third.ThirdPartyLoginOrShare";
 }

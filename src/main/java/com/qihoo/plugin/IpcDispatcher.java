@@ -108,11 +108,20 @@ public class IpcDispatcher {
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(context.getPackageName() + ".intent.action.IPC_RESPONSE");
-		context.registerReceiver(responseReceiver, intentFilter);
+		registerReceiver(responseReceiver, intentFilter);
 
 		intentFilter = new IntentFilter();
 		intentFilter.addAction(context.getPackageName() + ".intent.action.IPC_REQUEST");
-		context.registerReceiver(requestReceiver, intentFilter);
+		registerReceiver(requestReceiver, intentFilter);
+	}
+
+	// the app's own broadcasts (sent with its package): from API 33 the receiver says it is not exported
+	private void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 
 	private void unregisterReceivers() {

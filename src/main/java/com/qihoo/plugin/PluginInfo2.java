@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import app.core.IoUtils;
 import com.dralerio.droidplugin.PluginApplication;
 
 import java.io.File;

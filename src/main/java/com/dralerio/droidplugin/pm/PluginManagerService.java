@@ -23,6 +23,7 @@ import android.os.IBinder;
 import android.os.PersistableBundle;
 import android.os.RemoteException;
 
+import com.dralerio.droidplugin.BridgeActivity;
 import com.dralerio.droidplugin.core.UserFiles;
 import com.dralerio.helper.Log;
 
@@ -463,6 +464,18 @@ public class PluginManagerService extends IPluginManager.Stub {
      */
     @Override
     public ActivityInfo resolveActivityInfo(int callingVuid, Intent intent, int flags, int userId) {
+        // The host's BridgeActivity runs as an activity of the clone that GangplankActivity hands
+        // a share to, in the process of the clone's first activity.
+        if (intent.getComponent() != null && BridgeActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            PluginPackageParser parser = getParser(intent.getComponent().getPackageName(), userId);
+            if (parser == null || parser.getActivities().isEmpty()) {
+                return null;
+            }
+            ActivityInfo first = parser.getActivities().get(0);
+            ActivityInfo bridge = parser.getActivityInfo(new ComponentName(first.packageName, first.name), flags);
+            bridge.name = BridgeActivity.class.getName();
+            return bridge;
+        }
         for (PluginPackageParser parser : candidates(intent, userId)) {
             for (ActivityInfo info : parser.getActivities()) {
                 ComponentName component = new ComponentName(info.packageName, info.name);

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lanrovex.ClientRecord;
+import lanrovex.IServiceRegistry;
 import lanrovex.ProcessListResult;
 import lanrovex.RunningTaskList;
 
@@ -528,6 +529,20 @@ public class PluginPackageManager {
             return getServer().getServiceRegistry();
         } catch (RemoteException e) {
             failed("getServiceRegistry", e);
+            return null;
+        }
+    }
+
+    /**
+     * The binder that a process registered in the core process's registry under the plug-in's
+     * name, its interface and the tag (BinderProvider hands it to other processes); null when none.
+     */
+    public IBinder queryRemoteBinder(String plugin, String interfaceName, String tag, int flags) {
+        try {
+            IServiceRegistry registry = IServiceRegistry.Stub.asInterface(getServiceRegistry());
+            return registry != null ? registry.getService(plugin + "/" + interfaceName + "/" + tag) : null;
+        } catch (RemoteException e) {
+            failed("queryRemoteBinder", e);
             return null;
         }
     }

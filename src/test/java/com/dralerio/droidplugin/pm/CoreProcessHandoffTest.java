@@ -1,0 +1,178 @@
+package com.dralerio.droidplugin.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.allerix.bridge.PendingIntentActivityBridge;
+import com.dralerio.droidplugin.BridgeActivity;
+import com.dralerio.droidplugin.GangplankActivity;
+import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.core.CoreProvider;
+import com.dralerio.helper.ThemeCache;
+import com.qihoo.msdocker.MSDocker;
+import com.qihoo.plugin.BinderProvider;
+import com.qihoo.plugin.BinderRegistry;
+import com.qihoo.plugin.PluginBinderCursor;
+
+import java.lang.reflect.Field;
+
+import lanrovex.BadgeStubOwners;
+import lanrovex.DockerIntent;
+import lanrovex.PluginPackageParser;
+import lanrovex.ServiceRegistry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * What carries a clone's share, a clone's PendingIntent and a named binder across processes, with
+ * the engine's server running as in CoreProcessEngineTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CoreProcessHandoffTest {
+    static final String CLONE = CoreProcessEngineTest.CLONE;
+
+    Application app;
+    PluginPackageManager pm;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        CoreProcessEngineTest.setStatic(PluginManagerService.class, "sInstance", null);
+        CoreProcessEngineTest.setStatic(ThemeCache.class, "sInstance", null);
+        Field server = PluginPackageManager.class.getDeclaredField("server");
+        server.setAccessible(true);
+        server.set(PluginPackageManager.getInstance(), null);
+        BadgeStubOwners.ownerStubs.clear();
+        PluginPackageParser.packageCache.clear();
+        PluginManagerService.init(app);
+        Robolectric.setupContentProvider(CoreProvider.class, CoreProvider.AUTHORITY);
+        pm = PluginPackageManager.getInstance();
+        CoreProcessEngineTest test = new CoreProcessEngineTest();
+        test.app = app;
+        test.installOnDevice(CLONE, CoreProcessEngineTest.buildApk(CLONE), 3);
+    }
+
+    /** The stub activity that the engine started last, with the clone activity it runs. */
+    Intent startedStub() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertTrue(String.valueOf(started), started.getComponent().getClassName().startsWith("com.dralerio.droidplugin.stub.ActivityStub$Plugin"));
+        return started;
+    }
+
+    @Test
+    public void aClonesShareGoesToTheCopyThatTheUserPicks() {
+        pm.installPackage(CLONE, 1);
+        pm.installPackage(CLONE, 2);
+        Intent share = new Intent(Intent.ACTION_SEND).setClassName(CLONE, CLONE + ".MainActivity").putExtra(Intent.EXTRA_TEXT, "hello");
+        Bundle original = new Bundle();
+        original.putParcelable("intent", share);
+        original.putInt("requestCode", -1);
+        Intent handoff = new Intent(app, GangplankActivity.class)
+                .putExtra("is_send", true)
+                .putExtra("sender_user_id", 1)
+                .putExtra("sender_real_package_name", "com.example.sender")
+                .putExtra("target_real_package_name", CLONE)
+                .putExtra("original_bundle", original);
+        ActivityController<GangplankActivity> controller = Robolectric.buildActivity(GangplankActivity.class, handoff).setup();
+
+        Intent picker = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(new ComponentName(MSDocker.thirdSelectAppPkg, MSDocker.thirdSelectAppActivity), picker.getComponent());
+        assertEquals(CLONE, picker.getStringExtra("target_real_package_name"));
+
+        Intent picked = new Intent("com.qihoo.magic.ThirdPartyLoginOrShare")
+                .putExtra("target_package_name", CLONE).putExtra("target_user_id", 2).putExtra("target_app_name", "Clone");
+        shadowOf(controller.get()).receiveResult(picker, 10001, picked);
+
+        Intent stub = startedStub();
+        assertEquals(2, stub.getIntExtra("userId", -1));
+        ActivityInfo target = stub.getParcelableExtra("target_info");
+        assertEquals(BridgeActivity.class.getName(), target.name);
+        assertEquals(CLONE, target.packageName);
+        Intent bridge = stub.getParcelableExtra("com.dralerio.droidplugin.OldIntent");
+        assertEquals(1, bridge.getIntExtra("sender_user_id", -1));
+        assertEquals("hello", ((Intent) bridge.getBundleExtra("original_bundle").getParcelable("intent")).getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void anUnsupportedLoginShowsItsTipAndEnds() {
+        Intent handoff = new Intent(app, GangplankActivity.class)
+                .putExtra("is_unsupported_login_share", true).putExtra("tips_text", "not supported here");
+        GangplankActivity activity = Robolectric.buildActivity(GangplankActivity.class, handoff).setup().get();
+        assertEquals("not supported here", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aClonesNotificationTapStartsItsActivityInAStub() throws Exception {
+        pm.installPackage(CLONE, 0);
+        // the clone's process builds the redirect when it asks for its PendingIntent
+        Application cloneApp = new Application() {
+            @Override
+            public String getPackageName() {
+                return CLONE;
+            }
+        };
+        Field application = DockerClient.class.getDeclaredField("application");
+        application.setAccessible(true);
+        application.set(DockerClient.getInstance(), cloneApp);
+        DockerClient.setDefaultUserId(0);
+        try {
+            Intent open = new Intent().setClassName(CLONE, CLONE + ".MainActivity").putExtra("chat", 7);
+            Intent redirect = DockerIntent.buildRedirectIntent(app, 2, open, CLONE);
+            application.set(DockerClient.getInstance(), null);
+
+            PendingIntentActivityBridge bridge = Robolectric.buildActivity(PendingIntentActivityBridge.class, redirect).setup().get();
+            assertTrue(bridge.isFinishing());
+            Intent stub = startedStub();
+            assertEquals(0, stub.getIntExtra("userId", -1));
+            ActivityInfo target = stub.getParcelableExtra("target_info");
+            assertEquals(CLONE + ".MainActivity", target.name);
+            assertEquals(7, ((Intent) stub.getParcelableExtra("com.dralerio.droidplugin.OldIntent")).getIntExtra("chat", 0));
+        } finally {
+            application.set(DockerClient.getInstance(), null);
+            DockerClient.setDefaultUserId(-1);
+        }
+    }
+
+    @Test
+    public void aNamedBinderIsFetchedThroughBinderProvider() {
+        Robolectric.setupContentProvider(BinderProvider.class, "com.valtarel.fenshen.binder");
+        Uri uri = Uri.parse("content://com.valtarel.fenshen.binder");
+        IBinder local = new Binder();
+        IBinder remote = new Binder();
+        BinderRegistry.getInstance().putBinder("account", local);
+        ServiceRegistry.getInstance().addService("mspay/IPay/" + BinderRegistry.TAG_DEFAULT, remote);
+
+        try (Cursor cursor = app.getContentResolver().query(uri, new String[]{"account"}, BinderRegistry.MAIN_PROCESS, null, null)) {
+            assertSame(local, PluginBinderCursor.getBinder(cursor));
+        }
+        try (Cursor cursor = app.getContentResolver().query(uri, new String[]{"IPay"}, "mspay", null, null)) {
+            assertSame(remote, PluginBinderCursor.getBinder(cursor));
+        }
+        assertNull(app.getContentResolver().query(uri, new String[]{"none"}, BinderRegistry.MAIN_PROCESS, null, null));
+    }
+}
