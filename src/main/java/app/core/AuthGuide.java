@@ -32,7 +32,7 @@ public class AuthGuide {
     // 每组权限记录已显示权限申请列表
     public static ArrayList<Integer> recordedAuthCodes;
 
-    public static RomConfig romConfig;
+    public static RomBase romConfig;
     public static List<AuthGuideEntry> guideEntries;
     // 待弹出的权限申请页队列
     public static volatile Queue<Integer> pendingAuthQueue;
@@ -135,7 +135,7 @@ public class AuthGuide {
             // 初始化rom配置
             romConfig = RomConfigFactory.getInstance().create();
             if(romConfig != null) {
-                romConfig.init((List) null);
+                romConfig.initPermissionTables(null);
             } else {
                 SceneIdUtils.log(GuideConfig.logTag, "current rom null");
                 // Without a rom config nothing below runs: no timeout task, no status sync, and no
@@ -150,25 +150,25 @@ public class AuthGuide {
             // Auth codes run from 1 to 83; the query and guide methods check the same range.
             for (int i = 1; i <= 83; ++i) {
 
-                if (romConfig.isAuthNeeded(i)) {
-                    int savedStatus = SceneIdUtils.getAuthStatus(i);
+                if (romConfig.hasGuideSetting(i)) {
+                    int savedStatus = SceneIdUtils.getAuthState(i);
                     // rom提供的授权状态为不支持
-                    if (romConfig.getStatus(i) == 6) {
+                    if (SceneIdUtils.getAuthState(i) == 6) {
                         AuthPrefs.recordAuthChange(i, 6);
                     } else if (savedStatus == 3 || savedStatus == 6) {
                         // The stored status is replaced by the rom's current status only when it
                         // was 3 or 6; other stored values are kept.
-                        AuthPrefs.recordAuthChange(i, romConfig.getStatus(i));
+                        AuthPrefs.recordAuthChange(i, SceneIdUtils.getAuthState(i));
                     }
                 }
 
                 // This is called for every code, including codes that need no auth, and the result
                 // is not used here.
-                romConfig.getAuthResult(i);
+                romConfig.getPermissionState(i);
             }
 
-            SceneIdUtils.putString("key_authguide_rom_name", romConfig.getName());
-            SceneIdUtils.putString("key_authguide_rom_version", romConfig.getVersion());
+            SceneIdUtils.putString("key_authguide_rom_name", romConfig.getRomName());
+            SceneIdUtils.putString("key_authguide_rom_version", romConfig.getSettingsVersion());
         } catch (Exception e) {
             // Any setup failure is only logged, and whatever was set before it stays in place.
             SceneIdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
@@ -201,11 +201,11 @@ public class AuthGuide {
                         AuthStatistics.report("ad", 93, 1);
                         PermissionStats.reportEvent(2093);
                     }
-                    String perm = RomConfig.permNames.get(authCode);
-                    String group = RomConfig.permGroups.get(authCode);
+                    String perm = RomBase.permNames.get(authCode);
+                    String group = RomBase.permGroups.get(authCode);
                     if (perm != null && group != null) {
-                        perms.add(RomConfig.permNames.get(authCode));
-                        groups.add(RomConfig.permGroups.get(authCode));
+                        perms.add(RomBase.permNames.get(authCode));
+                        groups.add(RomBase.permGroups.get(authCode));
                         // The current time is stored under the group name for every group included
                         // in this request.
                         SceneIdUtils.putLong(group, System.currentTimeMillis());
@@ -249,11 +249,11 @@ public class AuthGuide {
             for (int authCode : authCodes) {
                 boolean supported = isRequestAuthSupported2(authCode);
                 if (supported) {
-                    String perm = RomConfig.permNames.get(authCode);
-                    String group = RomConfig.permGroups.get(authCode);
+                    String perm = RomBase.permNames.get(authCode);
+                    String group = RomBase.permGroups.get(authCode);
                     if (perm != null && group != null) {
-                        perms.add(RomConfig.permNames.get(authCode));
-                        groups.add(RomConfig.permGroups.get(authCode));
+                        perms.add(RomBase.permNames.get(authCode));
+                        groups.add(RomBase.permGroups.get(authCode));
                     }
                 }
             }
@@ -293,7 +293,7 @@ public class AuthGuide {
         if (authCode != 66 && authCode != 71) {
             int shownAuthCode = AuthPrefs.getPrefs().getInt("show_req_activity_authcode", 0);
             // 显示在申请页的权限组和要申请的权限组一致，则不申请
-            if (RomConfig.permGroups.get(authCode).equals(RomConfig.permGroups.get(shownAuthCode))) {
+            if (RomBase.permGroups.get(authCode).equals(RomBase.permGroups.get(shownAuthCode))) {
                 return false;
             }
             // With an empty queue this loop does not run, so a normal code is accepted without the
@@ -301,7 +301,7 @@ public class AuthGuide {
             for (Integer queuedAuthCode : AuthGuide.pendingAuthQueue) {
                 if (authCode != 66 && authCode != 71) {
                     // 权限申请队列里面，同权限组只能出现1个
-                    if (RomConfig.permGroups.get(queuedAuthCode).equals(RomConfig.permGroups.get(authCode))) {
+                    if (RomBase.permGroups.get(queuedAuthCode).equals(RomBase.permGroups.get(authCode))) {
                         return false;
                     }
                     if (!isRequestAuthSupported2(authCode)) {
@@ -321,7 +321,7 @@ public class AuthGuide {
         int sdkInt = Build.VERSION.SDK_INT;
         // Code 66 needs AppOps to be ready before anything else is checked. Any code the rom does
         // not report as available returns false.
-        if (romConfig != null && (authCode != 66 || AppOpsHelper.isAppOpsReady()) && romConfig.isAvailable(authCode)) {
+        if (romConfig != null && (authCode != 66 || AppOpsHelper.isAppOpsReady()) && romConfig.isAllowedOnRom(authCode)) {
             // 悬浮窗权限：未开启时才需要申请
             if (authCode == 66) {
                 return !AppOpsHelper.isSystemAlertOn(GuideConfig.context);
@@ -330,8 +330,8 @@ public class AuthGuide {
             if (authCode == 71) {
                 return !AppOpsHelper.isWriteSettingOn(GuideConfig.context);
             }
-            String perm = RomConfig.permNames.get(authCode);
-            String group = RomConfig.permGroups.get(authCode);
+            String perm = RomBase.permNames.get(authCode);
+            String group = RomBase.permGroups.get(authCode);
             if (!TextUtils.isEmpty(perm) && !TextUtils.isEmpty(group)) {
                 boolean granted = AppOpsHelper.isPermGranted(GuideConfig.context, perm);
                 SceneIdUtils.log(GuideConfig.logTag, "perm granted " + granted);
@@ -369,15 +369,15 @@ public class AuthGuide {
         SceneIdUtils.log(GuideConfig.logTag, "setAuthStatus()");
         // The change time and broadcast are written only when the status actually changes, but
         // timing is reset on every call.
-        int oldStatus = SceneIdUtils.getAuthStatus(authCode);
+        int oldStatus = SceneIdUtils.getAuthState(authCode);
         boolean changed = false;
         if (enabled) {
-            SceneIdUtils.setStatus(authCode, 4);
+            SceneIdUtils.setAuthState(authCode, 4);
             if (oldStatus != 4) {
                 changed = true;
             }
         } else {
-            SceneIdUtils.setStatus(authCode, 5);
+            SceneIdUtils.setAuthState(authCode, 5);
             if (oldStatus != 5) {
                 changed = true;
             }
@@ -415,7 +415,7 @@ public class AuthGuide {
         boolean started = false;
         if (romConfig != null && authCode >= 1 && authCode <= 83) {
             if (guideEntries != null) {
-                int romId = romConfig.getRomId();
+                int romId = romConfig.getVersionCode();
                 // 优先使用当前rom配置的跳转页面
                 for (AuthGuideEntry entry : guideEntries) {
                     // A rom-specific intent wins. It is started, the listener gets type 2, and the
@@ -446,7 +446,7 @@ public class AuthGuide {
             AuthStatistics.report("authguide", authCode + 10, SceneIdUtils.getGuideCount(authCode));
             // With no rom-specific intent, the rom config performs the guide and its result is
             // returned.
-            return romConfig.startGuide(authCode);
+            return romConfig.startAuthGuide(authCode);
         }
         return false;
     }
@@ -465,7 +465,7 @@ public class AuthGuide {
     public boolean isActivityJumpSupported2(int authCode) {
         SceneIdUtils.log(GuideConfig.logTag, "isActivityJumpSupported()");
         if (guideEntries != null) {
-            int romId = romConfig.getRomId();
+            int romId = romConfig.getVersionCode();
             int result = 3;
 
             // Only the first entry for the current rom is consulted. If it has no intent for this
@@ -492,7 +492,7 @@ public class AuthGuide {
         }
         // Reached when guideEntries is null or gave no answer. A code that cannot be jumped to is
         // reported as failure id 83.
-        boolean jumpable = romConfig.isJumpable(authCode);
+        boolean jumpable = romConfig.canOpenSettingsPage(authCode);
         if (!jumpable) {
             AuthStatistics.reportFailure("ad", 83, 1);
         }
@@ -508,12 +508,12 @@ public class AuthGuide {
         if (romConfig != null && authCode >= 1 && authCode <= 83) {
             // Unlike queryAuthStatus2, jump support is not checked here, so a code the rom
             // supports but cannot jump to still returns the rom's result.
-            if (romConfig.getStatus(authCode) == 6) {
+            if (SceneIdUtils.getAuthState(authCode) == 6) {
                 // 将"未支持"权限记录成缓存
                 AuthPrefs.recordAuthChange(authCode, 6);
                 return 6;
             }
-            return romConfig.getAuthResult(authCode);
+            return romConfig.getPermissionState(authCode);
         }
         // An out-of-range code or a missing rom config counts as unsupported (6), but nothing is
         // recorded.
@@ -526,7 +526,7 @@ public class AuthGuide {
     public int queryAuthStatus2(int authCode) {
         SceneIdUtils.log(GuideConfig.logTag, "queryAuthStatus()");
         if (romConfig != null && authCode >= 1 && authCode <= 83) {
-            if (romConfig.getStatus(authCode) == 6) {
+            if (SceneIdUtils.getAuthState(authCode) == 6) {
                 // 将"未支持"权限记录成缓存
                 AuthPrefs.recordAuthChange(authCode, 6);
                 return 6;
@@ -536,7 +536,7 @@ public class AuthGuide {
                 AuthPrefs.recordAuthChange(authCode, 6);
                 return 6;
             }
-            return romConfig.getAuthResult(authCode);
+            return romConfig.getPermissionState(authCode);
         }
         return 6;
     }
@@ -568,7 +568,7 @@ public class AuthGuide {
         } else {
             res = Factory.startActivity(GuideConfig.context, intent,
                     "authguide",
-                    StringHelper.join(new StringBuilder(), GuideConfig.packageName,
+                    StringHelper.concatTo(new StringBuilder(), GuideConfig.packageName,
                             ".authguide.activity.RequestPermissionActivity"),
                     Integer.MIN_VALUE);
         }
@@ -588,7 +588,7 @@ public class AuthGuide {
      */
     public final boolean requestAuthByQueue2(int authCode, String permGroup) {
         SceneIdUtils.log(GuideConfig.logTag, "requestAuthByQueue()");
-        String perm = RomConfig.permNames.get(authCode);
+        String perm = RomBase.permNames.get(authCode);
         int sdkInt = Build.VERSION.SDK_INT;
         if (romConfig != null && isRequestAuthSupported2(authCode)) {
             try {
@@ -772,8 +772,8 @@ public class AuthGuide {
                                         if (GuideConfig.debug) {
                                             SceneIdUtils.log(GuideConfig.logTag, "poll auth " + authCode + " from queue");
                                         }
-                                        final String perm = RomConfig.permNames.get(authCode);
-                                        final String group = RomConfig.permGroups.get(authCode);
+                                        final String perm = RomBase.permNames.get(authCode);
+                                        final String group = RomBase.permGroups.get(authCode);
                                         // A normal code with an empty permission name, or one
                                         // already granted, has been polled and is not put back, so
                                         // it is never requested.
@@ -832,7 +832,7 @@ public class AuthGuide {
                                             return;
                                         }
 
-                                        final String perm2 = RomConfig.permNames.get(authCode);
+                                        final String perm2 = RomBase.permNames.get(authCode);
                                         final Intent intent2 = new Intent();
                                         intent2.setFlags(268435456);
                                         intent2.setClassName(GuideConfig.packageName, GuideConfig.packageName + ".authguide.activity.RequestPermissionActivity");

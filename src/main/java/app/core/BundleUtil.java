@@ -1,6 +1,11 @@
 package app.core;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+import com.qihoo360.mobilesafe.api.Pref;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -8,8 +13,11 @@ import java.security.MessageDigest;
 /**
  * Whether the app is ready for ads (only after the user has agreed), and the feature key of a class
  * or app name (the MD5 of the name in hex), which the activity reports compare with known keys.
+ * Also the permission guide's flags in the default preferences and its ColorOS auto-start pages.
  */
 public class BundleUtil {
+    /** 2 once a ColorOS 3.0-3.2 version was seen, which has no auto-start list of its own. */
+    public static int romVersion;
 
     public static boolean isReady(Context context) {
         return AgreementUtil.isAgreementAccepted();
@@ -22,5 +30,25 @@ public class BundleUtil {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    public static boolean getPrefBoolean(String key, boolean defValue) {
+        return Pref.getDefaultSharedPreferences().getBoolean(key, defValue);
+    }
+
+    public static void setPrefBoolean(String key, boolean value) {
+        Pref.getDefaultSharedPreferences().edit().putBoolean(key, value).apply();
+    }
+
+    /** ColorOS's auto-start list. */
+    public static Intent buildRomIntent() {
+        Intent intent = new Intent();
+        intent.setClassName("com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity");
+        return intent;
+    }
+
+    /** The app's details page, where a ROM without an auto-start list lets the app run. */
+    public static Intent buildFallbackIntent(Context context) {
+        return new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
     }
 }

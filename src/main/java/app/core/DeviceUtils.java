@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -41,7 +42,7 @@ public class DeviceUtils {
 			return false;
 		}
 		boolean bExported = false;
-		PackageManager pm = GuideConfig.appContext.getPackageManager();
+		PackageManager pm = GuideConfig.context.getPackageManager();
 		Intent startIntent = new Intent();
 		startIntent.setClassName(packageName, activityName);
 		ResolveInfo resInfo = pm.resolveActivity(startIntent, 0);
@@ -75,7 +76,7 @@ public class DeviceUtils {
 			// A failure in any branch is caught here, so the pair keeps whatever values were set
 			// before it.
 			try {
-				AdUtils.log(TAG, "getRomNameVersionPair()");
+				SceneIdUtils.log(TAG, "getRomNameVersionPair()");
 				if (isMiuiRom()) {
 					romName = "miui_" + getSystemProperty("ro.miui.ui.version.name");
 					version = getSystemProperty("ro.miui.ui.version.code");
@@ -152,7 +153,7 @@ public class DeviceUtils {
 					version = getSystemProperty("ro.build.version.incremental");
 				}
 			} catch (Exception e) {
-				AdUtils.logError(TAG, e.getMessage(), e);
+				SceneIdUtils.logError(TAG, e.getMessage(), e);
 			}
 			if(GuideConfig.debug) {
 				Log.d(TAG, "rom name " + romName + " rom version " + version);
@@ -160,7 +161,7 @@ public class DeviceUtils {
 			// Both values are trimmed; the outer catch returns ("", "") instead of throwing.
 			return new Pair<String, String>(romName.trim(), version.trim());
 		} catch (Exception e) {
-			AdUtils.logError(TAG, e.getMessage(), e);
+			SceneIdUtils.logError(TAG, e.getMessage(), e);
 			return new Pair<String, String>("", "");
 		}
 	}
@@ -256,7 +257,7 @@ public class DeviceUtils {
             if(!TextUtils.isEmpty(version))
             	miuiMainVersion = Integer.parseInt(version.substring(1)); //such as V7
         } catch (Exception e) {
-            AdUtils.logError(TAG, "", e);
+            SceneIdUtils.logError(TAG, "", e);
             miuiMainVersion = -1;
         }
         if(miuiMainVersion == -1)
@@ -341,7 +342,7 @@ public class DeviceUtils {
             }
 
         } catch (Exception e) {
-            AdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
+            SceneIdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
 
 
         } finally {
@@ -370,7 +371,8 @@ public class DeviceUtils {
 	private static final String PROP_ROM_MANUFACTURE = "ro.product.manufacturer";
 
 	/**
-	 * The setting is a colon-separated list; true only if a whole entry equals pkgName exactly.
+	 * The setting is a colon-separated list of flattened component names; true when one of them
+	 * belongs to pkgName.
 	 */
 	public static boolean isNotificationListenerEnabled(Context context, String pkgName) {
 		if(TextUtils.isEmpty(pkgName)){
@@ -381,7 +383,8 @@ public class DeviceUtils {
         if (!TextUtils.isEmpty(flat)) {
             final String[] names = flat.split(":");
             for (int i = 0; i < names.length; i++) {
-                if (names[i].equals(pkgName)) {
+                ComponentName cn = ComponentName.unflattenFromString(names[i]);
+                if (cn != null && cn.getPackageName().equals(pkgName)) {
                     return true;
                 }
             }

@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 
 import com.qihoo360.mobilesafe.api.Pref;
+import com.valtarel.fenshen.R;
 
 import java.util.List;
 
@@ -37,15 +38,15 @@ public class HuaweiPermissionPrompter extends ContextBaseView {
                 // ignore
             }
             if (support) {
-                final PermissionDialog dialog = new PermissionDialog(context, 0, R.string.ps_title_permission_prefer, R.string.ps_btn_permission_prefer, true);
-                dialog.dismissListener = new PermissionDialog.DismissListener() {
+                final PermissionGuideDialog dialog = new PermissionGuideDialog(context, 0, R.string.ps_title_permission_prefer, R.string.guide_not_ask_again, R.string.ps_btn_permission_prefer, true);
+                dialog.dismissListener = new PermissionGuideDialog.DismissListener() {
                     @Override
                     public void onDismiss() {
                         // A ticked checkbox stores false, so the dialog is not shown again.
                         Pref.getDefaultSharedPreferences().edit().putBoolean("shortcut_permission_dialog_enabled", !dialog.isChecked()).apply();
                     }
                 };
-                dialog.actionListener = new PermissionDialog.ActionListener() {
+                dialog.actionListener = new PermissionGuideDialog.ActionListener() {
                     @Override
                     public void onAction() {
                         // The choice is applied before the settings screen opens, and it stays
@@ -62,7 +63,7 @@ public class HuaweiPermissionPrompter extends ContextBaseView {
                         }
                         // The notice is shown even when the settings screen could not be started.
                         String desc = String.format(context.getString(R.string.ps_toast_operation), context.getString(R.string.ps_operation_permission_open));
-                        NoticeManager.getInstance().show(2, desc);
+                        Notifier.getInstance().show(2, desc);
                     }
                 };
                 dialog.show();

@@ -206,8 +206,8 @@ public class LauncherHelper {
         for (PackageInfo packageInfo : providerInfos.keySet()) {
             ProviderInfo providerInfo = providerInfos.get(packageInfo);
             if (providerInfo == null
-                    || ((packageInfo.applicationInfo.flags | ApplicationInfo.FLAG_SYSTEM) != 0
-                    && (packageInfo.applicationInfo.flags | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)) {
+                    || ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0
+                    && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)) {
                 continue;
             }
             if (!TextUtils.isEmpty(providerInfo.readPermission) &&

@@ -1,7 +1,7 @@
 /*
  * Keeps one shared set of permission guides, keyed by permission type; each guide picks a
  * resource-based message and title and decides whether to show a guide dialog. Status checks go
- * through a PluginBridge created once in the constructor; if that fails, no guides exist and
+ * through an AuthGuide bridge created once in the constructor; if that fails, no guides exist and
  * createDialog returns null. A guide's create checks the bridge status, can limit how often it
  * appears using counters in the default preferences, then either shows a GuideDialog or records
  * the guide at once. Recording marks the guide done, opens the bridge's guide, posts a
@@ -41,45 +41,45 @@ public class PermissionGuideManager {
      * One guide per permission type; stays null when the bridge cannot be created.
      */
     public SparseArray<Guide> guides;
-    public PluginBridge pluginHost = null;
+    public AuthGuide pluginHost = null;
 	
 	/**
 	 * Gives the bridge its named preferences through Pref.
 	 */
-	public PluginBridge.PrefsProvider prefsProvider = new PluginBridge.PrefsProvider(){
+	public AuthGuide.PrefsProvider prefsProvider = new AuthGuide.PrefsProvider(){
 		@Override
 		public SharedPreferences getSharedPreferences(Context context, String name){
 			return Pref.getSharedPreferences(name);
 		}
 	};	
 	
-	public PluginBridge.ReceiverRegistrar receiverRegistrar = new PluginBridge.ReceiverRegistrar(){
+	public AuthGuide.BroadcastDispatcher receiverRegistrar = new AuthGuide.BroadcastDispatcher(){
 		@Override
-		public void register(BroadcastReceiver receiver, IntentFilter filter) {
+		public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 			
 		}
 		
 		@Override
-		public void dispatch(Context context, Intent intent) {
+		public void sendBroadcast(Context context, Intent intent) {
 			
 		}
 	};
 	
-	public PluginBridge.StatusListener statusListener = new PluginBridge.StatusListener(){
+	public AuthGuide.AuthResultListener statusListener = new AuthGuide.AuthResultListener(){
 		@Override
-		public void onStatus(int status, int request, String text) {
+		public void onAuthResult(int status, int request, String text) {
 			
 		}
 	};
 	
-	public PluginBridge.ChannelCallback channelCallback = new PluginBridge.ChannelCallback() {
+	public AuthGuide.AuthDataSource channelCallback = new AuthGuide.AuthDataSource() {
 		@Override
-		public boolean isReady() {
+		public boolean isEnabled() {
 			return false;
 		}
 		
 		@Override
-		public byte[] fetch(String cmd, List<String> requestedParams, long timeout) {
+		public byte[] fetchData(String cmd, List<String> requestedParams, long timeout) {
 			return null;
 		}
 	};	
@@ -88,7 +88,7 @@ public class PermissionGuideManager {
 		try {
 			// Any failure leaves pluginHost null, and the early return below then leaves guides
 			// null too.
-			pluginHost = new PluginBridge(PluginApplication.getAppContext(), false, prefsProvider, receiverRegistrar, statusListener, channelCallback);
+			pluginHost = new AuthGuide(PluginApplication.getAppContext(), false, prefsProvider, receiverRegistrar, statusListener, channelCallback);
 		} catch(Exception e){ 
 			; 
 		}
@@ -107,13 +107,13 @@ public class PermissionGuideManager {
                     return context.getString(2131689531);
                 } else if (RomDetector.hasDefaultAutobootTip()) {
                     return String.format(context.getString(2131689539), context.getString(2131689509));
-                } else if (RomDetector.isMiui()) {
+                } else if (DeviceUtils.isMiuiRom()) {
                     // The UI version name minus its first character is parsed as a number; lv
                     // stays -1 when the property is empty or not numeric, and only 7 and 8 have
                     // their own messages, so other versions fall through to the manufacturer
                     // checks.
                     int lv = -1;
-                    String miuiName = RomDetector.getSystemProperty("ro.miui.ui.version.name");
+                    String miuiName = DeviceUtils.getSystemProperty("ro.miui.ui.version.name");
                     if (!TextUtils.isEmpty(miuiName)) {
                         try {
                             lv = Integer.parseInt(miuiName.substring(1));
@@ -129,9 +129,9 @@ public class PermissionGuideManager {
 
                 if ("meizu".equalsIgnoreCase(Build.MANUFACTURER)) {
                     return String.format(context.getString(2131689526), context.getString(2131689509));
-                } else if (RomDetector.isVivo()) {
+                } else if (RomUtils.isVivo()) {
                     return String.format(context.getString(2131689537), context.getString(2131689509));
-                } else if (RomDetector.isLetv()) {
+                } else if (DeviceUtils.isLetvRom()) {
                     return String.format(context.getString(2131689525), context.getString(2131689509));
                 } else if ("GiONEE".equalsIgnoreCase(Build.MANUFACTURER)) {
                     return String.format(context.getString(2131689517), context.getString(2131689509));
@@ -166,13 +166,13 @@ public class PermissionGuideManager {
                 if (RomDetector.hasFixedAutobootTip()
                         || RomDetector.hasDefaultAutobootTip()
                         || "meizu".equalsIgnoreCase(Build.MANUFACTURER)
-                        || RomDetector.isMiui()
+                        || DeviceUtils.isMiuiRom()
                         || "GiONEE".equalsIgnoreCase(Build.MANUFACTURER)) {
                     return String.format(context.getString(2131689515), context.getString(2131689509));
                 }
-                if (RomDetector.isLetv()) {
+                if (DeviceUtils.isLetvRom()) {
                     return String.format(context.getString(2131689515), context.getString(2131689509));
-                } else if (RomDetector.isVivo()) {
+                } else if (RomUtils.isVivo()) {
                     return String.format(context.getString(2131689536), context.getString(2131689509));
                 } else if (RomDetector.isCoolpad()) {
                     // Version 4 and below use one message, and later versions use another.
@@ -299,12 +299,12 @@ public class PermissionGuideManager {
 						;
 					}
 	
-					if(enable == false) return pluginHost.getStatus(type);
+					if(enable == false) return pluginHost.queryAuthStatus2(type);
 				}
 				
 				return 1;
 			}
-			return pluginHost.getStatus(type);
+			return pluginHost.queryAuthStatus2(type);
 		} catch(Exception e){ ; }
 		
 		return 3;
@@ -335,29 +335,29 @@ public class PermissionGuideManager {
          * and 23:00 on the same day give equal strings.
          */
         public static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        public PluginBridge pluginHost;
+        public AuthGuide pluginHost;
         public final int guideId;
         public String timesKey;
         public String lastDateKey;
 
-        public BaseGuide(PluginBridge pluginHost, int guideId) {
+        public BaseGuide(AuthGuide pluginHost, int guideId) {
             this.pluginHost = pluginHost;
             this.guideId = guideId;
             // Preference keys are built from the guide id, so each guide has its own counter and
             // last date.
-            timesKey = ErrorMessages.concat("auth_guide_times_", guideId);
-            lastDateKey = ErrorMessages.concat("auth_guide_last_date_", guideId);
+            timesKey = StringHelper.concat("auth_guide_times_", guideId);
+            lastDateKey = StringHelper.concat("auth_guide_last_date_", guideId);
         }
 
         @Override
         public Dialog create(final Context context, boolean isDialog, boolean needCheck, boolean showCheckDetail) {
             // Guiding needs an available bridge and a status other than 0, 1 and 4; status 6 also
             // blocks, except for guide 26.
-            boolean canGuide = pluginHost.isAvailable()
-                    && pluginHost.getStatus(guideId) != 0
-                    && pluginHost.getStatus(guideId) != 4
-                    && (pluginHost.getStatus(guideId) != 6 || guideId == 26)
-                    && pluginHost.getStatus(guideId) != 1;
+            boolean canGuide = pluginHost.isRomAdapted()
+                    && pluginHost.queryAuthStatus2(guideId) != 0
+                    && pluginHost.queryAuthStatus2(guideId) != 4
+                    && (pluginHost.queryAuthStatus2(guideId) != 6 || guideId == 26)
+                    && pluginHost.queryAuthStatus2(guideId) != 1;
 
             if (!canGuide) {
                 return null;
@@ -399,9 +399,9 @@ public class PermissionGuideManager {
                 return null;
             }
             // The detail resource is 0 when showCheckDetail is false.
-            GuideDialog dialog = new GuideDialog(context, 0, getTitleRes(), showCheckDetail ? 2131689665 : 0, 2131689664, true);
+            PermissionGuideDialog dialog = new PermissionGuideDialog(context, 0, getTitleRes(), showCheckDetail ? 2131689665 : 0, 2131689664, true);
             // Recording happens when the dialog is dismissed, not when it opens.
-            dialog.dismissListener = new GuideDialog.DismissListener() {
+            dialog.dismissListener = new PermissionGuideDialog.DismissListener() {
                 @Override
                 public void onDismiss() {
                     recordShown();
@@ -417,12 +417,12 @@ public class PermissionGuideManager {
          */
         public final void recordShown() {
             try {
-                pluginHost.setGuided(guideId, true);
-                pluginHost.openAuthGuide(guideId);
+                pluginHost.setAuthStatus2(guideId, true);
+                pluginHost.startAuthGuide(guideId);
                 String message = getMessage();
                 int id = 2;
                 Notifier.getInstance().show(id, message);
-            } catch (RemoteException e) {
+            } catch (Exception e) {
             }
             // Runs even after a RemoteException and sets the counter to 3, so the needCheck path
             // never shows this guide again.

@@ -1,10 +1,10 @@
 /*
  * Acts as the generic permission checker: it detects the status of permissions 24 and 27,
- * publishes them through RomConfig, and answers per-permission questions from rule tables kept in
- * RomConfig. initStatus sets the shared static romId to 1 and stores the two detected statuses.
- * loadRules then rebuilds the default and override tables, copying only rule entries whose romId
- * matches, so it must follow initStatus for entries tagged 1 to apply. getStatus re-detects
- * statuses on demand and caches them in StatusCache.
+ * publishes them through SceneIdUtils, and answers per-permission questions from rule tables kept in
+ * SceneIdUtils. detectVersions sets the shared static romId to 1 and stores the two detected statuses.
+ * initPermissionTables then rebuilds the default and override tables, copying only rule entries whose romId
+ * matches, so it must follow detectVersions for entries tagged 1 to apply. getPermissionState re-detects
+ * statuses on demand and records them with AuthPrefs.
  */
 package app.core;
 
@@ -32,53 +32,53 @@ public class RomPermissionChecker extends RomCheckerBase {
     public boolean enabled = true;
 
     @Override
-    public int getStatusCode(int permId) {
-        if (RomConfig.ruleCodes.containsKey(permId)) {
-            return RomConfig.ruleCodes.get(permId);
+    public int getPermissionType(int permId) {
+        if (SceneIdUtils.sceneTypes.containsKey(permId)) {
+            return SceneIdUtils.sceneTypes.get(permId);
         }
         return (3);
     }
 
     @Override
-    public boolean hasConfiguredCode(int permId) {
-        return (RomConfig.ruleCodes.containsKey(permId));
+    public boolean hasGuideSetting(int permId) {
+        return (SceneIdUtils.sceneTypes.containsKey(permId));
     }
 
     @Override
-    public boolean checkAuthorized(int permId) {
+    public boolean canOpenSettingsPage(int permId) {
         try {
-            final PackageManager pm = AppContext.context.getPackageManager();
+            final PackageManager pm = GuideConfig.context.getPackageManager();
             final Intent intent = new Intent();
             if (permId == 24) {
-                return super.checkUsageAccess();
+                return super.canOpenDataUsageSetting();
             } else if(permId == 27) {
-                return super.checkNotificationAccess();
+                return super.canOpenNotificationSetting();
             } else {
                 if (intent.getComponent() != null && pm.resolveActivity(intent, 0) != null) {
                     return true;
                 }
             }
         } catch (final Exception e) {
-            if (AppContext.debug) {
-                RomConfig.logError(AppContext.tag, e.getMessage(), e);
+            if (GuideConfig.debug) {
+                SceneIdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
             }
         }
         return (false);
     }
 
     @Override
-    public boolean initStatus() {
+    public boolean detectVersions() {
         romId = 1;
-        usageStatus = super.detectStatus(24);
-        notifyStatus = super.detectStatus(27);
+        usageStatus = super.queryPermissionState(24);
+        notifyStatus = super.queryPermissionState(27);
 
         // The checker counts as disabled only when both statuses are 6; for instance usage 6 with
         // notification 3 keeps enabled true.
         if ((usageStatus == 6) && (notifyStatus == 6)) {
             enabled = false;
         }
-        RomConfig.setStatus(24, usageStatus);
-        RomConfig.setStatus(27, notifyStatus);
+        SceneIdUtils.setAuthState(24, usageStatus);
+        SceneIdUtils.setAuthState(27, notifyStatus);
 
         return (enabled);
     }
@@ -89,100 +89,100 @@ public class RomPermissionChecker extends RomCheckerBase {
     }
 
     @Override
-    public String getRomVersion() {
+    public String getSettingsVersion() {
         return "1.0";
     }
 
     @Override
-    public int getRomState() {
+    public int getVersionCode() {
         return romId;
     }
 
     @Override
-    public boolean canHandle(int permId) {
+    public boolean isAllowedOnRom(int permId) {
         return true;
     }
 
     @Override
-    public void loadRules(List<RuleEntry> ruleEntries) {
-        RomConfig.defaultRules = new HashMap<Integer, Integer>();
-        RomConfig.ruleCodes = new HashMap<Integer, Integer>();
+    public void initPermissionTables(List<AuthGuideEntry> ruleEntries) {
+        SceneIdUtils.sceneSupport = new HashMap<Integer, Integer>();
+        SceneIdUtils.sceneTypes = new HashMap<Integer, Integer>();
 
-        RomConfig.defaultRules.put(1, -1);
-        RomConfig.defaultRules.put(2, -1);
-        RomConfig.defaultRules.put(3, -1);
-        RomConfig.defaultRules.put(4, -1);
-        RomConfig.defaultRules.put(5, -1);
-        RomConfig.defaultRules.put(6, -1);
-        RomConfig.defaultRules.put(7, -1);
-        RomConfig.defaultRules.put(8, -1);
-        RomConfig.defaultRules.put(9, -1);
-        RomConfig.defaultRules.put(10, -1);
-        RomConfig.defaultRules.put(11, -1);
-        RomConfig.defaultRules.put(12, -1);
-        RomConfig.defaultRules.put(13, -1);
-        RomConfig.defaultRules.put(14, -1);
-        RomConfig.defaultRules.put(15, -1);
-        RomConfig.defaultRules.put(16, -1);
-        RomConfig.defaultRules.put(17, -1);
-        RomConfig.defaultRules.put(18, -1);
-        RomConfig.defaultRules.put(19, -1);
-        RomConfig.defaultRules.put(20, -1);
-        RomConfig.defaultRules.put(21, -1);
-        RomConfig.defaultRules.put(22, -1);
-        RomConfig.defaultRules.put(23, -1);
-        RomConfig.defaultRules.put(24, 1);
-        RomConfig.defaultRules.put(25, -1);
-        RomConfig.defaultRules.put(26, -1);
-        RomConfig.defaultRules.put(27, 1);
-        RomConfig.defaultRules.put(28, -1);
-        RomConfig.defaultRules.put(43, -1);
-        RomConfig.defaultRules.put(44, -1);
-        RomConfig.defaultRules.put(82, -1);
-        RomConfig.defaultRules.put(83, -1);
+        SceneIdUtils.sceneSupport.put(1, -1);
+        SceneIdUtils.sceneSupport.put(2, -1);
+        SceneIdUtils.sceneSupport.put(3, -1);
+        SceneIdUtils.sceneSupport.put(4, -1);
+        SceneIdUtils.sceneSupport.put(5, -1);
+        SceneIdUtils.sceneSupport.put(6, -1);
+        SceneIdUtils.sceneSupport.put(7, -1);
+        SceneIdUtils.sceneSupport.put(8, -1);
+        SceneIdUtils.sceneSupport.put(9, -1);
+        SceneIdUtils.sceneSupport.put(10, -1);
+        SceneIdUtils.sceneSupport.put(11, -1);
+        SceneIdUtils.sceneSupport.put(12, -1);
+        SceneIdUtils.sceneSupport.put(13, -1);
+        SceneIdUtils.sceneSupport.put(14, -1);
+        SceneIdUtils.sceneSupport.put(15, -1);
+        SceneIdUtils.sceneSupport.put(16, -1);
+        SceneIdUtils.sceneSupport.put(17, -1);
+        SceneIdUtils.sceneSupport.put(18, -1);
+        SceneIdUtils.sceneSupport.put(19, -1);
+        SceneIdUtils.sceneSupport.put(20, -1);
+        SceneIdUtils.sceneSupport.put(21, -1);
+        SceneIdUtils.sceneSupport.put(22, -1);
+        SceneIdUtils.sceneSupport.put(23, -1);
+        SceneIdUtils.sceneSupport.put(24, 1);
+        SceneIdUtils.sceneSupport.put(25, -1);
+        SceneIdUtils.sceneSupport.put(26, -1);
+        SceneIdUtils.sceneSupport.put(27, 1);
+        SceneIdUtils.sceneSupport.put(28, -1);
+        SceneIdUtils.sceneSupport.put(43, -1);
+        SceneIdUtils.sceneSupport.put(44, -1);
+        SceneIdUtils.sceneSupport.put(82, -1);
+        SceneIdUtils.sceneSupport.put(83, -1);
         // A null list leaves the override table empty, so getStatusCode then returns 3 for every
         // permission.
         if (ruleEntries == null) {
             // do nothing
         } else {
-            for (final RuleEntry e : ruleEntries) {
+            for (final AuthGuideEntry e : ruleEntries) {
                 if (e.romId == romId) {
                     // A later matching entry overwrites an earlier code for the same permission,
                     // since every code goes into the same map.
-                    for (final Map.Entry<Integer, Integer> entry : e.codes.entrySet()) {
+                    for (final Map.Entry<Integer, Integer> entry : e.permissionTypes.entrySet()) {
                         final int i = entry.getKey();
                         final int code = entry.getValue();
-                        RomConfig.ruleCodes.put(i, code);
+                        SceneIdUtils.sceneTypes.put(i, code);
                     }
                 }
             }
         }
         // Permissions whose default is -1 are forced to status 6; permissions 24 and 27 keep any
         // saved status and are moved to 3 only when the saved value is 0.
-        for (final Map.Entry<Integer, Integer> entry : RomConfig.defaultRules.entrySet()) {
+        for (final Map.Entry<Integer, Integer> entry : SceneIdUtils.sceneSupport.entrySet()) {
             final int id = entry.getKey();
             final int i = entry.getValue();
             if (i == -1) {
-                RomConfig.setStatus(id, 6);
+                SceneIdUtils.setAuthState(id, 6);
             } else {
-                final int curStatus = RomConfig.getSavedStatus(id);
+                final int curStatus = SceneIdUtils.getAuthState(id);
                 if (curStatus == 0) {
-                    RomConfig.setStatus(id, 3);
+                    SceneIdUtils.setAuthState(id, 3);
                 }
             }
         }
     }
 
     @Override
-    public boolean hasGuideTip(int permId) {
+    public boolean startAuthGuide(int permId) {
         // Only 24 and 27 have guide tips, each passing the name of its tip to showGuideTip; every
         // other permission returns false.
         switch (permId) {
             case 24: {
-                return super.showGuideTip(permId, "authguide_float_tip_meizu_usage");
+                return super.startGuideWithTip(permId, "authguide_float_tip_meizu_usage");
             }
             case 27: {
-                return super.showGuideTip(permId, "authguide_float_tip_meizu_notification");
+                return super.startGuideWithTip(permId, "authguide_float_tip_meizu_notification");
             }
             default: {
                 return (false);
@@ -191,7 +191,7 @@ public class RomPermissionChecker extends RomCheckerBase {
     }
 
     @Override
-    public int getStatus(int permId) {
+    public int getPermissionState(int permId) {
         int romVer = Build.VERSION.SDK_INT;
         String verRange = (String) RomCheckerBase.versionRanges.get(permId);
         int status = 6;
@@ -201,14 +201,14 @@ public class RomPermissionChecker extends RomCheckerBase {
         // treats a missing (null) range like an empty one.
         if (!TextUtils.isEmpty(verRange)) {
             //We have configurated the version range
-            status = super.detectStatus(permId);
-            StatusCache.put(permId, status);
+            status = super.queryPermissionState(permId);
+            AuthPrefs.recordAuthChange(permId, status);
         } else {
             switch (permId) {
                 case 24:
                 case 27: {
-                    status = super.detectStatus(permId);
-                    StatusCache.put(permId, status);
+                    status = super.queryPermissionState(permId);
+                    AuthPrefs.recordAuthChange(permId, status);
                     break;
                 }
             }
@@ -217,12 +217,12 @@ public class RomPermissionChecker extends RomCheckerBase {
     }
 
     @Override
-    public Boolean isAutoStartSupported() {
+    public Boolean needsAuthGuide() {
         return (false);
     }
 
     @Override
-    public void reset() {
+    public void release() {
 
     }
 }

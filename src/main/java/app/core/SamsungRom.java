@@ -13,7 +13,7 @@ import java.util.Map;
 // 继承于 RomBase
 public class SamsungRom extends RomBase  {
 
-    public static final String logTag = GuideConfig.TAG;
+    public static final String logTag = GuideConfig.logTag;
     /**
      * Holds the settings versionName, which detectVersions trims to major.minor, e.g. "7.1.2"
      * becomes "7.1". All the adapted checks compare against that trimmed form.
@@ -130,7 +130,7 @@ public class SamsungRom extends RomBase  {
             }
         } catch (Exception e) {
             if (GuideConfig.debug) {
-                SceneIdUtils.logError(GuideConfig.TAG, e.getMessage(), e);
+                SceneIdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
             }
         }
 
@@ -358,7 +358,7 @@ public class SamsungRom extends RomBase  {
         if (mlis != null) {
             for (AuthGuideEntry guideEntry : mlis) {
                 //筛选与当前版本号匹配的配置
-                if (guideEntry.versionCode == settingsVersionCode) {
+                if (guideEntry.romId == settingsVersionCode) {
                     for (Map.Entry<Integer, Integer> typeEntry : guideEntry.permissionTypes.entrySet()) {
                         int key = typeEntry.getKey();
                         int value = typeEntry.getValue();

@@ -44,4 +44,8 @@ public class StringHelper {
     public static void logTagged(String message, String value, String tag) {
         Log.d(tag, message + value);
     }
+
+    public static void logError(String message, Throwable e, String tag) {
+        Log.e(tag, message, e);
+    }
 }

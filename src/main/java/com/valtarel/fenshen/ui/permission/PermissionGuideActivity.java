@@ -18,8 +18,10 @@ import com.valtarel.fenshen.R;
 import com.valtarel.fenshen.ui.BaseActivity;
 
 import app.core.BundleUtil;
+import app.core.DeviceUtils;
 import app.core.PermissionUtils;
 import app.core.RomHelper;
+import app.core.RomUtils;
 import app.core.StringHelper;
 
 /**
@@ -122,8 +124,9 @@ public class PermissionGuideActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.battery:
+        // R ids are not constants in this build, so the switch is an if chain.
+        int id = v.getId();
+        if (id == R.id.battery) {
                 if (!PermissionUtils.isBatteryOptimizationIgnored(this)) {
                     try {
                         Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
@@ -137,15 +140,14 @@ public class PermissionGuideActivity extends BaseActivity implements View.OnClic
                         StringHelper.logError("", e, "PermissionManager");
                     }
                 }
-                break;
-            case R.id.permission_background:
+        } else if (id == R.id.permission_background) {
                 String sysVersionCourse = "";
 
-                if(BundleUtil.isVivo()){//vivo手机
-                    Pair<String, String> osInfo = BundleUtil.getOsInfo();
+                if(RomUtils.isVivo()){//vivo手机
+                    Pair<String, String> osInfo = DeviceUtils.getRomNameAndVersion();
                     sysVersionCourse = osInfo.second;
 
-                    String romVersion = BundleUtil.getSystemProperty("ro.vivo.os.build.display.id");
+                    String romVersion = RomUtils.getSystemProperty("ro.vivo.os.build.display.id");
                     if("Funtouch OS_3.0 Lite".equals(romVersion)){
                     }
 
@@ -183,9 +185,9 @@ public class PermissionGuideActivity extends BaseActivity implements View.OnClic
                         startActivity(intent);
                     } catch (Exception e){}
 
-                } else if (BundleUtil.isHuawei()) {
+                } else if (RomUtils.isHuawei()) {
                     // 当前 app 的运行 rom
-                    Pair<String, String> osInfo = BundleUtil.getOsInfo();
+                    Pair<String, String> osInfo = DeviceUtils.getRomNameAndVersion();
                     RomHelper.romName = osInfo.first;
                     sysVersionCourse = osInfo.second;
 
@@ -264,8 +266,8 @@ public class PermissionGuideActivity extends BaseActivity implements View.OnClic
                         }
                     } catch (Exception e) {
                     }
-                } else if(BundleUtil.isOtherRom()) {
-                    Pair<String, String> osInfo = BundleUtil.getOsInfo();
+                } else if(RomUtils.isOppo()) {
+                    Pair<String, String> osInfo = DeviceUtils.getRomNameAndVersion();
                     sysVersionCourse = osInfo.second;
 
                     Intent intent = null;
@@ -320,8 +322,7 @@ public class PermissionGuideActivity extends BaseActivity implements View.OnClic
                 // Set on every tap, whichever branch ran or failed, so the next onResume shows the
                 // row as granted.
                 BundleUtil.setPrefBoolean("pref_key_permission_background_switch", true);
-                break;
-            case R.id.permission_notification:
+        } else if (id == R.id.permission_notification) {
                 if (!PermissionUtils.isNotificationEnabled(this)) {
                     Intent intent = new Intent();
                     // API 26 and above take the package through the EXTRA_APP_PACKAGE key. Older
@@ -346,20 +347,16 @@ public class PermissionGuideActivity extends BaseActivity implements View.OnClic
                         StringHelper.logError("", e, "PermissionManager");
                     }
                 }
-                break;
-            case R.id.permission_phone_state:
+        } else if (id == R.id.permission_phone_state) {
                 // The grant is reflected in onRequestPermissionsResult, and onResume also rechecks
                 // it.
                 requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_PHONE);
-                break;
-            case R.id.back:
+        } else if (id == R.id.back) {
                 finish();
-                break;
-            case R.id.never_notify:
+        } else if (id == R.id.never_notify) {
                 // The preference mirrors the new selection so that onCreate can restore it.
                 neverNotifyView.setSelected(!neverNotifyView.isSelected());
                 BundleUtil.setPrefBoolean("pref_key_permission_never_notify", neverNotifyView.isSelected());
-                break;
         }
     }
 

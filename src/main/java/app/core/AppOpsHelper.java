@@ -1,0 +1,42 @@
+package app.core;
+
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Process;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+/**
+ * The system's answers about this app's permissions and special accesses.
+ */
+public class AppOpsHelper {
+
+    public static boolean isAppOpsReady() {
+        return GuideConfig.context != null && GuideConfig.context.getSystemService(Context.APP_OPS_SERVICE) != null;
+    }
+
+    public static boolean isSystemAlertOn(Context context) {
+        return Settings.canDrawOverlays(context);
+    }
+
+    public static boolean isWriteSettingOn(Context context) {
+        return Settings.System.canWrite(context);
+    }
+
+    public static boolean isPermGranted(Context context, String perm) {
+        return !TextUtils.isEmpty(perm) && context.checkSelfPermission(perm) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** A rationale needs an activity to ask from; the guide asks from the app's context. */
+    public static boolean shouldShowRationale(Context context, String perm) {
+        return context instanceof android.app.Activity
+                && ((android.app.Activity) context).shouldShowRequestPermissionRationale(perm);
+    }
+
+    /** Whether the app op (an AppOpsManager.OPSTR_ name) is allowed for this app. */
+    public static boolean checkOp(Context context, String op) {
+        AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        return manager.unsafeCheckOpNoThrow(op, Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
+    }
+}

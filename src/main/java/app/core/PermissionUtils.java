@@ -1,0 +1,30 @@
+package app.core;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.PowerManager;
+import android.widget.Toast;
+
+/**
+ * The system states that the permission guide checks, and its tips.
+ */
+public class PermissionUtils {
+
+    /** vivo, EMUI and ColorOS keep apps from running in the background unless the user allows it. */
+    public static boolean isBackgroundSupported() {
+        return RomUtils.isVivo() || RomUtils.isHuawei() || RomUtils.isOppo();
+    }
+
+    public static boolean isBatteryOptimizationIgnored(Context context) {
+        PowerManager power = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        return power.isIgnoringBatteryOptimizations(context.getPackageName());
+    }
+
+    public static boolean isNotificationEnabled(Context context) {
+        return ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).areNotificationsEnabled();
+    }
+
+    public static void showTip(Context context, String tip) {
+        Toast.makeText(context, tip, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,25 @@
+package app.core;
+
+/**
+ * Creates the guide handler of the ROM that DeviceUtils detects (the generic checker for a ROM
+ * without its own handler in the build) and stores whether the handler found the ROM adapted.
+ */
+public class RomConfigFactory {
+    private static final RomConfigFactory instance = new RomConfigFactory();
+
+    public static RomConfigFactory getInstance() {
+        return instance;
+    }
+
+    public RomBase create() {
+        RomBase rom;
+        if (DeviceUtils.isSamsungRom()) {
+            rom = new SamsungRom();
+        } else {
+            rom = new RomPermissionChecker();
+        }
+        rom.adapted = rom.detectVersions();
+        SceneIdUtils.log(GuideConfig.logTag, "rom " + rom.getRomName() + " adapted " + rom.adapted);
+        return rom;
+    }
+}
