@@ -206,7 +206,7 @@ public class Launcher {
             printTexts(dialog.getWindow().getDecorView(), "  ");
         }
         Intent next = shadowOf(activity).getNextStartedActivity();
-        System.out.println("== next activity: " + (next == null ? "none" : next.getComponent()));
+        System.out.println("== next activity: " + (next == null ? "none" : next.getComponent() != null ? next.getComponent() : next.toUri(0)));
         View root = activity.getWindow().getDecorView();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

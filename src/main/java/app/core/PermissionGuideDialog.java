@@ -3,6 +3,7 @@ package app.core;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ public class PermissionGuideDialog extends Dialog {
     /** A resource id of 0 leaves its view out (iconRes, checkRes). */
     public PermissionGuideDialog(Context context, int iconRes, int titleRes, int checkRes, int buttonRes, boolean cancelable) {
         super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.permission_guide_dialog);
         setCancelable(cancelable);
         ImageView icon = findViewById(R.id.guide_dialog_icon);
