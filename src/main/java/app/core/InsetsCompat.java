@@ -76,7 +76,7 @@ public final class InsetsCompat {
 
     @Override
     public String toString() {
-        return BuilderUtils.newStringBuilder("Insets{left=").append(left)
+        return StringHelper.newBuilder("Insets{left=").append(left)
                 .append(", top=").append(top)
                 .append(", right=").append(right)
                 .append(", bottom=").append(bottom)

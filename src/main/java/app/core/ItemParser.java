@@ -1,24 +1,32 @@
 /*
- * Builds a TrimShape by streaming the fields of one JSON object; three of those fields are
- * animated floats read through UsageStatsQuery.parse. Absent fields stay null, or false in the
+ * Builds a ShapeTrimPath by streaming the fields of one JSON object; three of those fields are
+ * animated floats read through AnimatableValueParser.parseFloat. Absent fields stay null, or false in the
  * case of hidden.
  */
 package app.core;
+
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.model.animatable.AnimatableFloatValue;
+import com.airbnb.lottie.model.content.ShapeTrimPath;
+import com.airbnb.lottie.parser.AnimatableValueParser;
+import com.airbnb.lottie.parser.moshi.JsonReader;
+
+import java.io.IOException;
 
 public class ItemParser {
     /**
      * Order matters: selectName returns a position in this list, and the switch cases follow that
      * order.
      */
-    public static final JsonStreamReader.Options fieldNames = JsonStreamReader.Options.of("s", "e", "o", "nm", "m", "hd");
+    public static final JsonReader.Options fieldNames = JsonReader.Options.of("s", "e", "o", "nm", "m", "hd");
 
-    public static TrimShape parse(JsonStreamReader jsonReader, Composition options) {
+    public static ShapeTrimPath parse(JsonReader jsonReader, LottieComposition options) throws IOException {
         String name = null;
-        TrimShape.Type type = null;
+        ShapeTrimPath.Type type = null;
 
-        AnimatedFloat valueStartVar = null;
-        AnimatedFloat valueEndVar = null;
-        AnimatedFloat offsetVar = null;
+        AnimatableFloatValue valueStartVar = null;
+        AnimatableFloatValue valueEndVar = null;
+        AnimatableFloatValue offsetVar = null;
         boolean hidden = false;
 
         // The caller must already have entered the object, because no begin or end call is made
@@ -26,19 +34,19 @@ public class ItemParser {
         while (jsonReader.hasNext()) {
             switch (jsonReader.selectName(fieldNames)) {
                 case 0:
-                    valueStartVar = UsageStatsQuery.parse(jsonReader, options, false);
+                    valueStartVar = AnimatableValueParser.parseFloat(jsonReader, options, false);
                     break;
                 case 1:
-                    valueEndVar = UsageStatsQuery.parse(jsonReader, options, false);
+                    valueEndVar = AnimatableValueParser.parseFloat(jsonReader, options, false);
                     break;
                 case 2:
-                    offsetVar = UsageStatsQuery.parse(jsonReader, options, false);
+                    offsetVar = AnimatableValueParser.parseFloat(jsonReader, options, false);
                     break;
                 case 3:
                     name = jsonReader.nextString();
                     break;
                 case 4:
-                    type = TrimShape.Type.forId(jsonReader.nextInt());
+                    type = ShapeTrimPath.Type.forId(jsonReader.nextInt());
                     break;
                 case 5:
                     hidden = jsonReader.nextBoolean();
@@ -50,6 +58,6 @@ public class ItemParser {
                     break;
             }
         }
-        return new TrimShape(name, type, valueStartVar, valueEndVar, offsetVar, hidden);
+        return new ShapeTrimPath(name, type, valueStartVar, valueEndVar, offsetVar, hidden);
     }
 }

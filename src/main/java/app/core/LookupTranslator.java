@@ -4,7 +4,9 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.HashMap;
 
-public class LookupTranslator extends BaseTranslator {
+import org.apache.commons.text.translate.CharSequenceTranslator;
+
+public class LookupTranslator extends CharSequenceTranslator {
     public final HashMap<String, CharSequence> lookupMap;
     public final int shortestLength;
     public final int longestLength;

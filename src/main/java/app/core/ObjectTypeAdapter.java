@@ -1,28 +1,37 @@
 package app.core;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public final class ObjectTypeAdapter extends JsonTypeAdapter<Object> {
-    public static final JsonAdapterFactory FACTORY = new JsonAdapterFactory() {
+public final class ObjectTypeAdapter extends TypeAdapter<Object> {
+    public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @Override
-        public <T> JsonTypeAdapter<T> create(JsonConverter gson, TypeDescriptor<T> type) {
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
             // Only the exact type Object matches, not its subclasses.
-            if (type.rawType == Object.class) {
-                return (JsonTypeAdapter<T>) new ObjectTypeAdapter(gson);
+            if (type.getRawType() == Object.class) {
+                return (TypeAdapter<T>) new ObjectTypeAdapter(gson);
             }
             return null;
         }
     };
-    public final JsonConverter gson;
+    public final Gson gson;
 
-    public ObjectTypeAdapter(JsonConverter gson) {
+    public ObjectTypeAdapter(Gson gson) {
         this.gson = gson;
     }
 
     @Override
-    public Object read(JsonTokenReader in) {
+    public Object read(JsonReader in) throws IOException {
         // dispatch on the ordinal of the next token's kind
         switch (in.peek().ordinal()) {
             // From the branches: 0 is an array, 2 an object, 5 a string, 6 a number, 7 a boolean
@@ -37,7 +46,7 @@ public final class ObjectTypeAdapter extends JsonTypeAdapter<Object> {
                 in.endArray();
                 return list;
             case 2:
-                Map<String, Object> map = new LinkedStringMap<>();
+                Map<String, Object> map = new LinkedTreeMap<>();
                 in.beginObject();
                 while (in.hasNext()) {
                     map.put(in.nextName(), read(in));
@@ -47,7 +56,7 @@ public final class ObjectTypeAdapter extends JsonTypeAdapter<Object> {
             case 5:
                 return in.nextString();
             case 6:
-                return in.nextNumber();
+                return in.nextDouble();
             case 7:
                 return in.nextBoolean();
             case 8:
@@ -59,12 +68,12 @@ public final class ObjectTypeAdapter extends JsonTypeAdapter<Object> {
     }
 
     @Override
-    public void write(JsonTokenWriter out, Object value) {
+    public void write(JsonWriter out, Object value) throws IOException {
         if (value == null) {
             out.nullValue();
             return;
         }
-        JsonTypeAdapter typeAdapter = this.gson.getAdapter(value.getClass());
+        TypeAdapter typeAdapter = this.gson.getAdapter(value.getClass());
         // A value whose runtime class resolves back to this adapter is written as {}, because
         // delegating would call this method again without end.
         if (typeAdapter instanceof ObjectTypeAdapter) {

@@ -11,10 +11,10 @@ public class Pair2<T> {
 
   @Override
   public boolean equals(Object o) {
-    if (!(o instanceof ValuePair)) {
+    if (!(o instanceof Pair2)) {
       return false;
     }
-    ValuePair p = (ValuePair) o;
+    Pair2 p = (Pair2) o;
     return ((p.first == first || (p.first != null && p.first.equals(first))) && (p.second == second || (p.second != null && p.second.equals(second))));
   }
 

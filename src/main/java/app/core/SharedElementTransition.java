@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
+import androidx.core.os.CancellationSignal;
+import androidx.core.view.OneShotPreDrawListener;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
@@ -97,7 +100,7 @@ public abstract class SharedElementTransition {
             return;
         }
 
-        String transitionName = ViewCompatHelper.getTransitionName(transitionView);
+        String transitionName = ViewCompat.getTransitionName(transitionView);
         if (transitionName != null) {
             // A later match overwrites an earlier one, and children are visited after their
             // parent. So when names repeat, the last view in depth-first order wins.
@@ -127,7 +130,7 @@ public abstract class SharedElementTransition {
         int count = views.size();
         for (int i = 0; i < count; i++) {
             View view = views.get(i);
-            names.add(ViewCompatHelper.getTransitionName(view));
+            names.add(ViewCompat.getTransitionName(view));
             view.setTransitionName(null);
         }
         return names;
@@ -151,7 +154,7 @@ public abstract class SharedElementTransition {
         final ArrayList<String> enteringOldNames = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             View sharedView = originalSharedPairs.get(i);
-            String name = ViewCompatHelper.getTransitionName(sharedView);
+            String name = ViewCompat.getTransitionName(sharedView);
             enteringOldNames.add(name);
             if (name != null) {
                 // 清空初始页共享元素的名称
@@ -174,7 +177,7 @@ public abstract class SharedElementTransition {
         }
 
         // 在 container 下一次绘制前恢复双方的名称
-        PreDrawHelper.runOnPreDraw(container, new Runnable() {
+        OneShotPreDrawListener.add(container, new Runnable() {
             @Override
             public void run() {
                 // The swapped names last only until the container's next pre-draw. Then every view
@@ -182,7 +185,7 @@ public abstract class SharedElementTransition {
                 for (int i = 0; i < count; i++) {
                     View view = destSharedPairs.get(i);
                     String finalStartNames = destSharedNames.get(i);
-                    ViewCompatHelper.setTransitionName(view, finalStartNames);
+                    ViewCompat.setTransitionName(view, finalStartNames);
 
                     // 恢复初始页共享元素原来的名称
                     View finalStartView = originalSharedPairs.get(i);
@@ -201,7 +204,7 @@ public abstract class SharedElementTransition {
     public void computeViewBounds(View view, Rect outBounds) {
         // A view that has not been laid out leaves outBounds untouched, so it keeps whatever it
         // held before.
-        if (!ViewCompatHelper.isLaidOut(view)) {
+        if (!ViewCompat.isLaidOut(view)) {
             return;
         }
 
@@ -243,7 +246,7 @@ public abstract class SharedElementTransition {
         return list == null || list.isEmpty();
     }
 
-    public void runWhenReady(Fragment inFragment, Object obj, TransitionData data, final Runnable runnable) {
+    public void runWhenReady(Fragment inFragment, Object obj, CancellationSignal data, final Runnable runnable) {
         // Runs the callback at once and does not look at the fragment, the transition object or
         // the data.
         runnable.run();
@@ -258,7 +261,7 @@ public abstract class SharedElementTransition {
             return;
         }
 
-        if (ViewCompatHelper.getTransitionName(view) != null) {
+        if (ViewCompat.getTransitionName(view) != null) {
             views.add(view);
         }
         // The list grows while this loop runs, so it walks breadth-first through the newly added
@@ -271,7 +274,7 @@ public abstract class SharedElementTransition {
                 int count = group.getChildCount();
                 for (int j = 0; j < count; j++) {
                     View child = group.getChildAt(j);
-                    if (!containsViewUpTo(views, child, size) && ViewCompatHelper.getTransitionName(child) != null) {
+                    if (!containsViewUpTo(views, child, size) && ViewCompat.getTransitionName(child) != null) {
                         views.add(child);
                     }
                 }

@@ -5,6 +5,8 @@ import android.content.pm.Signature;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.qihoo.news.zt.base.u.AESCoder;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -34,7 +36,7 @@ public class SignatureVerifier {
             } catch (NoSuchAlgorithmException ex) {
                 result = new byte[0];
             }
-            String us = HexUtils.toHex(result);
+            String us = AESCoder.bytesToHex2(result);
             boolean found = false;
             for (String str : knownHashes) {
                 if (TextUtils.equals(us, str)) {

@@ -1,13 +1,16 @@
 package app.core;
 
+import androidx.collection.SimpleArrayMap;
+import androidx.core.util.Pools;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 
 // Using DFS to detect cycles in the graph and visit it in topological order.
 public final class TopologicalSorter<T> {
 
-    public final ArrayPool<ArrayList<T>> arrayPool = new ArrayPool<>(10);
-    public final ArrayMap2<T, ArrayList<T>> dependencies = new ArrayMap2<>();
+    public final Pools.SimplePool<ArrayList<T>> arrayPool = new Pools.SimplePool<>(10);
+    public final SimpleArrayMap<T, ArrayList<T>> dependencies = new SimpleArrayMap<>();
 
     public final ArrayList<T> sorted = new ArrayList<>();
     public final HashSet<T> visiting = new HashSet<>();

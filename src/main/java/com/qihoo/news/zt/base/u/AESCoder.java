@@ -1,7 +1,7 @@
 package com.qihoo.news.zt.base.u;
 
 import app.core.StringDecrypter;
-import app.core.IntentFactory;
+import app.core.StringHelper;
 
 import java.io.Closeable;
 import java.io.File;
@@ -76,7 +76,7 @@ public class AESCoder {
         
         int strLen = key.length();
         if (strLen < len) {
-            StringBuilder builder = IntentFactory.newStringBuilder(key);
+            StringBuilder builder = StringHelper.newBuilder(key);
             
             for (int i = 0; i < len - strLen; i++) {
                 builder.append(addition);
