@@ -22,11 +22,14 @@ import com.dralerio.droidplugin.CoreService;
 import com.dralerio.droidplugin.PluginApplication;
 import com.dralerio.droidplugin.client.DockerClient;
 import com.dralerio.droidplugin.utils.ProcessUtils;
+import com.dralerio.droidplugin.DockerEnvironment;
+import com.dralerio.droidplugin.hook.newsolution.BinderHook;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -128,6 +131,10 @@ public class Launcher {
             System.out.println("== branch: plug-in process " + DockerClient.getProcessName()
                     + "; user id " + DockerClient.getDefaultUserId()
                     + "; application " + DockerClient.getInstance().getApplication());
+            System.out.println("== hooks installed: " + DockerEnvironment.getInstance().getInstalledHooks().size());
+            for (Map.Entry<String, BinderHook> hook : DockerEnvironment.getInstance().getInstalledHooks().entrySet()) {
+                System.out.println("  " + hook.getKey() + " -> " + hook.getValue().getClass().getSimpleName());
+            }
         } else if (ProcessUtils.isMainProcess()) {
             System.out.println("== branch: main process");
             settle();

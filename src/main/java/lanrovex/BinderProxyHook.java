@@ -6,13 +6,14 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.dralerio.droidplugin.hook.MethodHook;
 import com.dralerio.droidplugin.hook.newsolution.BinderHook;
 
 import java.io.FileDescriptor;
 import java.lang.reflect.Method;
 
 /**
- * a() is always true, and a(Method) uses fallbackHook when the parent has no entry. Every method
+ * isEnabled() is always true, and getHook(Method) uses fallbackHook when the parent has no entry. Every method
  * therefore reaches a hook unless fallbackHook is null.
  */
 public class BinderProxyHook extends BinderHook {
@@ -22,16 +23,16 @@ public class BinderProxyHook extends BinderHook {
     public Context context;
 
 
-    public com.dralerio.droidplugin.hook.c fallbackHook;
+    public MethodHook fallbackHook;
 
     @Override
-    public final boolean a() {
+    public final boolean isEnabled() {
         return true;
     }
 
     @Override
-    public final com.dralerio.droidplugin.hook.c a(Method method) {
-        com.dralerio.droidplugin.hook.c hook = super.a(method);
+    public final MethodHook getHook(Method method) {
+        MethodHook hook = super.getHook(method);
         if (hook == null) {
             hook = fallbackHook;
         }
@@ -43,17 +44,17 @@ public class BinderProxyHook extends BinderHook {
     }
 
     @Override
-    public final void b() {
-        // context is read when b() runs, so the handler gets whatever the field holds at that
+    public final void registerHooks() {
+        // context is read when registerHooks() runs, so the handler gets whatever the field holds at that
         // moment.
-        b_3.put("asBinder", new AsBinderHook(context));
+        hooks.put("asBinder", new AsBinderHook(context));
     }
 
-    public final class AsBinderHook extends com.dralerio.droidplugin.hook.c {
+    public final class AsBinderHook extends MethodHook {
         // asBinder() always yields null
         @Override
-        public final boolean a(Object who, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a result) {
-            result.b(null);
+        public final boolean beforeInvoke(Object who, Method method, Object[] args, MethodHook.HookResult result) {
+            result.setResult(null);
             return true;
         }
 
@@ -125,6 +126,12 @@ public class BinderProxyHook extends BinderHook {
         @Override
         public boolean transact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             return binder.transact(code, data, reply, flags);
+        }
+
+        @Override
+        public void shellCommand(FileDescriptor in, FileDescriptor out, FileDescriptor err, String[] args,
+                                 android.os.ShellCallback shellCallback, android.os.ResultReceiver resultReceiver) throws RemoteException {
+            binder.shellCommand(in, out, err, args, shellCallback, resultReceiver);
         }
 
         @Override

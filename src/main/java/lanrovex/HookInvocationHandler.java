@@ -3,20 +3,43 @@ package lanrovex;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.dralerio.droidplugin.hook.MethodHook;
+
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Forwards every proxied call to target. When a() is true and b has an entry for the method, that
- * entry runs instead of target.
+ * Forwards every proxied call to target. When isEnabled() is true and getHook has an entry for the
+ * method, that entry runs instead of target.
  */
-public abstract class HookInvocationHandler extends com.dralerio.droidplugin.hook.b implements InvocationHandler {
+public abstract class HookInvocationHandler implements InvocationHandler {
 
     public Object target;
+    public final Context context;
 
     public HookInvocationHandler(Context ctx) {
-        super(ctx);
+        context = ctx;
+    }
+
+    public abstract boolean isEnabled();
+
+    public abstract MethodHook getHook(Method method);
+
+    /**
+     * Whether the caller can receive e as it is: an unchecked throwable or one that the method
+     * declares.
+     */
+    static boolean isDeclared(Method method, Throwable e) {
+        if (e instanceof RuntimeException || e instanceof Error) {
+            return true;
+        }
+        for (Class<?> type : method.getExceptionTypes()) {
+            if (type.isInstance(e)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     //used to call target methods
@@ -29,10 +52,10 @@ public abstract class HookInvocationHandler extends com.dralerio.droidplugin.hoo
         try {
             try {
                 Object result = null;
-                if (a()) {
-                    com.dralerio.droidplugin.hook.c hook = b.a(method);
+                if (isEnabled()) {
+                    MethodHook hook = getHook(method);
                     if (hook != null) {
-                        result = hook.a(target, method, args);
+                        result = hook.handle(target, method, args);
                     } else {
                         result = method.invoke(target, args);
                     }
@@ -43,7 +66,7 @@ public abstract class HookInvocationHandler extends com.dralerio.droidplugin.hoo
             } catch (InvocationTargetException e) {
                 Throwable targetException = e.getTargetException();
                 if (targetException != null) {
-                    if (com.dralerio.helper.f.a(method, targetException)) {
+                    if (isDeclared(method, targetException)) {
                         throw targetException;
                     } else {
                         RuntimeException re;
@@ -66,7 +89,7 @@ public abstract class HookInvocationHandler extends com.dralerio.droidplugin.hoo
                     throw re;
                 }
             } catch (Throwable e) {
-                if (com.dralerio.helper.f.a(method, e)) {
+                if (isDeclared(method, e)) {
                     throw e;
                 } else {
                     RuntimeException re;

@@ -2,9 +2,33 @@ package com.dralerio.droidplugin;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.ServiceManager;
 
 import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.hook.newsolution.AccountManagerHook;
+import com.dralerio.droidplugin.hook.newsolution.AlarmManagerHook;
+import com.dralerio.droidplugin.hook.newsolution.AppOpsHook2;
+import com.dralerio.droidplugin.hook.newsolution.AppWidgetHook;
+import com.dralerio.droidplugin.hook.newsolution.AudioServiceHook;
+import com.dralerio.droidplugin.hook.newsolution.BinderHook;
+import com.dralerio.droidplugin.hook.newsolution.CarrierConfigHook;
+import com.dralerio.droidplugin.hook.newsolution.ClipboardHook;
+import com.dralerio.droidplugin.hook.newsolution.ConnectivityHook;
+import com.dralerio.droidplugin.hook.newsolution.ContextHubHook;
+import com.dralerio.droidplugin.hook.newsolution.PermissionManagerHook;
+import com.dralerio.droidplugin.hook.newsolution.UserManagerHook2;
 import com.dralerio.helper.Log;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BiFunction;
+
+import lanrovex.BinderProxyHook;
 
 /**
  * The engine's environment in a core or plug-in process.
@@ -13,6 +37,8 @@ public class DockerEnvironment {
     private static final String TAG = "DockerEnvironment";
     private static final DockerEnvironment sInstance = new DockerEnvironment();
     private Context baseContext;
+    /** The hooks installed in this process, by service name. */
+    private final Map<String, BinderHook> installedHooks = new LinkedHashMap<>();
 
     public static DockerEnvironment getInstance() {
         return sInstance;
@@ -31,6 +57,70 @@ public class DockerEnvironment {
      */
     public void initProcess(Application application, String processName) {
         DockerClient.getInstance().setApplication(application);
+        installHooks(application);
         Log.i(TAG, "process %s initialised for user %d", processName, DockerClient.getDefaultUserId());
+    }
+
+    public Map<String, BinderHook> getInstalledHooks() {
+        return installedHooks;
+    }
+
+    /**
+     * Puts a hook in front of each system service that the clone reaches: its calls go to the
+     * hook, and what the hook lets through goes to the original.
+     */
+    private void installHooks(Context context) {
+        installedHooks.clear();
+        install(context, Context.ACCOUNT_SERVICE, "android.accounts.IAccountManager", AccountManagerHook::new);
+        install(context, Context.ALARM_SERVICE, "android.app.IAlarmManager", AlarmManagerHook::new);
+        install(context, Context.APP_OPS_SERVICE, "com.android.internal.app.IAppOpsService", AppOpsHook2::new);
+        install(context, Context.APPWIDGET_SERVICE, "com.android.internal.appwidget.IAppWidgetService", AppWidgetHook::new);
+        install(context, Context.AUDIO_SERVICE, "android.media.IAudioService", AudioServiceHook::new);
+        install(context, Context.CARRIER_CONFIG_SERVICE, "com.android.internal.telephony.ICarrierConfigLoader", CarrierConfigHook::new);
+        install(context, Context.CLIPBOARD_SERVICE, "android.content.IClipboard", ClipboardHook::new);
+        install(context, Context.CONNECTIVITY_SERVICE, "android.net.IConnectivityManager", ConnectivityHook::new);
+        install(context, "contexthub", "android.hardware.location.IContextHubService", ContextHubHook::new);
+        install(context, "permissionmgr", "android.permission.IPermissionManager", PermissionManagerHook::new);
+        install(context, Context.USER_SERVICE, "android.os.IUserManager", UserManagerHook2::new);
+    }
+
+    /**
+     * The hook's interface goes where the framework looks the binder up: the service cache (a
+     * ProxyBinder that answers queryLocalInterface with it), a local binder's own interface (the
+     * services of a host that runs them in this process), and the fields of the manager objects
+     * that already hold the original.
+     */
+    private void install(Context context, String name, String interfaceName, BiFunction<Context, IInterface, BinderHook> factory) {
+        try {
+            IBinder binder = ServiceManager.getService(name);
+            if (binder == null) {
+                Log.w(TAG, "no service %s to hook", name);
+                return;
+            }
+            Class<?> type = Class.forName(interfaceName);
+            IInterface original = (IInterface) Class.forName(interfaceName + "$Stub")
+                    .getMethod("asInterface", IBinder.class).invoke(null, binder);
+            BinderHook hook = factory.apply(context, original);
+            IInterface proxy = hook.getProxy();
+            Field cache = ServiceManager.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<String, IBinder>) cache.get(null)).put(name, new BinderProxyHook.ProxyBinder(binder, proxy));
+            if (binder instanceof Binder) {
+                ((Binder) binder).attachInterface(proxy, interfaceName);
+            }
+            Object manager = context.getSystemService(name);
+            for (Class<?> c = manager != null ? manager.getClass() : Object.class; c != Object.class; c = c.getSuperclass()) {
+                for (Field field : c.getDeclaredFields()) {
+                    if (field.getType() == type) {
+                        field.setAccessible(true);
+                        field.set(Modifier.isStatic(field.getModifiers()) ? null : manager, proxy);
+                    }
+                }
+            }
+            installedHooks.put(name, hook);
+            Log.i(TAG, "hook installed: %s -> %s", name, hook.getClass().getSimpleName());
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            Log.w(TAG, "hook %s not installed: %s", name, e);
+        }
     }
 }

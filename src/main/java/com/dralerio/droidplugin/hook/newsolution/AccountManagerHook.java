@@ -2,7 +2,7 @@ package com.dralerio.droidplugin.hook.newsolution;
 
 import android.accounts.Account;
 import android.accounts.AccountManagerCallback;
-import android.accounts.special.IAccountManagerResponse;
+import android.accounts.IAccountManagerResponse;
 import android.accounts.special.MiniAccountManager;
 import android.app.Activity;
 import android.content.Context;
@@ -17,7 +17,7 @@ import android.os.RemoteException;
 import com.dralerio.droidplugin.client.DockerClient;
 import com.dralerio.droidplugin.hook.MethodHook;
 import com.dralerio.droidplugin.hook.MethodHook.HookResult;
-import com.dralerio.droidplugin.hook.handle.HandleHook;
+import com.dralerio.droidplugin.hook.handle.MethodHandler;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
 import com.dralerio.helper.Log;
 
@@ -201,7 +201,7 @@ public final class AccountManagerHook extends BinderHook{
 	 * which selects the overload. The argument array must match that list in length and in types,
 	 * with primitives boxed.
 	 */
-	public static class GetAccountsAsUserHook extends HandleHook {
+	public static class GetAccountsAsUserHook extends MethodHandler {
 
 		public GetAccountsAsUserHook(Context hostContext) {
 			super(hostContext);
@@ -230,7 +230,7 @@ public final class AccountManagerHook extends BinderHook{
 			super.afterInvoke(receiver, method, args, accounts, hookResult);
 		}
 	}
-	public static class GetAccountsByTypeHook extends HandleHook {
+	public static class GetAccountsByTypeHook extends MethodHandler {
 
 		public GetAccountsByTypeHook(Context hostContext) {
 			super(hostContext);
@@ -256,7 +256,7 @@ public final class AccountManagerHook extends BinderHook{
 			super.afterInvoke(receiver, method, args, accounts, hookResult);
 		}
 	}
-	public static class GetAccountsHook extends HandleHook {
+	public static class GetAccountsHook extends MethodHandler {
 
 		public GetAccountsHook(Context hostContext) {
 			super(hostContext);
@@ -283,7 +283,7 @@ public final class AccountManagerHook extends BinderHook{
 		}
 	}
 
-	public static class AddAccountHook extends HandleHook {
+	public static class AddAccountHook extends MethodHandler {
 		public AddAccountHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -323,7 +323,7 @@ public final class AccountManagerHook extends BinderHook{
 			super.afterInvoke(receiver, method, args, result, hookResult);
 		}
 	}
-	public static class AddAccountExplicitlyHook extends HandleHook {
+	public static class AddAccountExplicitlyHook extends MethodHandler {
 		public AddAccountExplicitlyHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -340,12 +340,12 @@ public final class AccountManagerHook extends BinderHook{
 			// Arguments are forwarded exactly as they arrive, so the call must supply (Account,
 			// String, Bundle).
 			Class<?>[] typeArr = new Class<?>[]{Account.class, String.class, Bundle.class};
-			result = ReflectUtils.invokeMethodWithTypes(MiniAccountManager.getInstance(), "addAccountExplicitly", typeArr, args);
+			result = ReflectUtils.invokeMethodWithTypes(MiniAccountManager.getInstance(), "addAccountExplicitly", typeArr, java.util.Arrays.copyOf(args, 3));
 			hookResult.setResult(result);
 			super.afterInvoke(receiver, method, args, result, hookResult);
 		}
 	}
-	public static class ClearPasswordHook extends HandleHook {
+	public static class ClearPasswordHook extends MethodHandler {
 		public ClearPasswordHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -365,7 +365,7 @@ public final class AccountManagerHook extends BinderHook{
 			super.afterInvoke(receiver, method, args, result, hookResult);
 		}
 	}
-	public static class ConfirmCredentialsHook extends HandleHook {
+	public static class ConfirmCredentialsHook extends MethodHandler {
 		public ConfirmCredentialsHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -390,7 +390,7 @@ public final class AccountManagerHook extends BinderHook{
 		}
 	}
 
-	public static class ConfirmCredentialsWithUiHook extends HandleHook {
+	public static class ConfirmCredentialsWithUiHook extends MethodHandler {
 		public ConfirmCredentialsWithUiHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -416,7 +416,7 @@ public final class AccountManagerHook extends BinderHook{
 			super.afterInvoke(receiver, method, objs, result, hookResult);
 		}
 	}
-	public static class EditPropertiesHook extends HandleHook {
+	public static class EditPropertiesHook extends MethodHandler {
 		public EditPropertiesHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -439,7 +439,7 @@ public final class AccountManagerHook extends BinderHook{
 			super.afterInvoke(receiver, method, args, result, hookResult);
 		}
 	}
-	public static class GetAuthTokenHook extends HandleHook {
+	public static class GetAuthTokenHook extends MethodHandler {
 		public GetAuthTokenHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -462,7 +462,7 @@ public final class AccountManagerHook extends BinderHook{
 			super.afterInvoke(receiver, method, args, result, hookResult);
 		}
 	}
-	public static class GetAuthenticatorTypesHook extends HandleHook {
+	public static class GetAuthenticatorTypesHook extends MethodHandler {
 		public GetAuthenticatorTypesHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -486,7 +486,7 @@ public final class AccountManagerHook extends BinderHook{
 			super.afterInvoke(receiver, method, args, result, hookResult);
 		}
 	}
-	public static class GetPasswordHook extends HandleHook {
+	public static class GetPasswordHook extends MethodHandler {
 		public GetPasswordHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -507,7 +507,7 @@ public final class AccountManagerHook extends BinderHook{
 			super.afterInvoke(receiver, method, args, result, hookResult);
 		}
 	}
-	public static class GetPreviousNameHook extends HandleHook {
+	public static class GetPreviousNameHook extends MethodHandler {
 		public GetPreviousNameHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -527,7 +527,7 @@ public final class AccountManagerHook extends BinderHook{
 			super.afterInvoke(receiver, method, args, result, hookResult);
 		}
 	}
-	public static class GetUserDataHook extends HandleHook {
+	public static class GetUserDataHook extends MethodHandler {
 		public GetUserDataHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -547,7 +547,7 @@ public final class AccountManagerHook extends BinderHook{
 			super.afterInvoke(receiver, method, args, result, hookResult);
 		}
 	}
-	public static class HasFeaturesHook extends HandleHook {
+	public static class HasFeaturesHook extends MethodHandler {
 		public HasFeaturesHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -577,7 +577,7 @@ public final class AccountManagerHook extends BinderHook{
 			super.afterInvoke(receiver, method, args, result, hookResult);
 		}
 	}
-	public static class InvalidateAuthTokenHook extends HandleHook {
+	public static class InvalidateAuthTokenHook extends MethodHandler {
 		public InvalidateAuthTokenHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -597,7 +597,7 @@ public final class AccountManagerHook extends BinderHook{
 			super.afterInvoke(receiver, method, args, result, hookResult);
 		}
 	}
-	public static class PeekAuthTokenHook extends HandleHook {
+	public static class PeekAuthTokenHook extends MethodHandler {
 		public PeekAuthTokenHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -618,7 +618,7 @@ public final class AccountManagerHook extends BinderHook{
 		}
 	}
 
-	public static class RemoveAccountHook extends HandleHook {
+	public static class RemoveAccountHook extends MethodHandler {
 		public RemoveAccountHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -646,7 +646,7 @@ public final class AccountManagerHook extends BinderHook{
 		}
 	}
 
-	public static class RemoveAccountExplicitlyHook extends HandleHook {
+	public static class RemoveAccountExplicitlyHook extends MethodHandler {
 		public RemoveAccountExplicitlyHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -668,7 +668,7 @@ public final class AccountManagerHook extends BinderHook{
 		}
 	}
 
-	public static class SetAuthTokenHook extends HandleHook {
+	public static class SetAuthTokenHook extends MethodHandler {
 		public SetAuthTokenHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -690,7 +690,7 @@ public final class AccountManagerHook extends BinderHook{
 		}
 	}
 
-	public static class SetPasswordHook extends HandleHook {
+	public static class SetPasswordHook extends MethodHandler {
 		public SetPasswordHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -710,7 +710,7 @@ public final class AccountManagerHook extends BinderHook{
 		}
 	}
 
-	public static class SetUserDataHook extends HandleHook {
+	public static class SetUserDataHook extends MethodHandler {
 		public SetUserDataHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -730,7 +730,7 @@ public final class AccountManagerHook extends BinderHook{
 		}
 	}
 
-	public static class UpdateCredentialsHook extends HandleHook {
+	public static class UpdateCredentialsHook extends MethodHandler {
 		public UpdateCredentialsHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -752,7 +752,7 @@ public final class AccountManagerHook extends BinderHook{
 		}
 	}
 
-	public static class UpdateAppPermissionHook extends HandleHook {
+	public static class UpdateAppPermissionHook extends MethodHandler {
 		public UpdateAppPermissionHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -774,7 +774,7 @@ public final class AccountManagerHook extends BinderHook{
 		}
 	}
 
-	public static class GetAuthTokenLabelHook extends HandleHook {
+	public static class GetAuthTokenLabelHook extends MethodHandler {
 		public GetAuthTokenLabelHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -798,7 +798,7 @@ public final class AccountManagerHook extends BinderHook{
 		}
 	}
 
-	public static class AccountAuthenticatedHook extends HandleHook {
+	public static class AccountAuthenticatedHook extends MethodHandler {
 		public AccountAuthenticatedHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -820,7 +820,7 @@ public final class AccountManagerHook extends BinderHook{
 		}
 	}
 
-	public static class AddSharedAccountHook extends HandleHook {
+	public static class AddSharedAccountHook extends MethodHandler {
 		public AddSharedAccountHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -842,7 +842,7 @@ public final class AccountManagerHook extends BinderHook{
 		}
 	}
 
-	public static class GetSharedAccountsHook extends HandleHook {
+	public static class GetSharedAccountsHook extends MethodHandler {
 		public GetSharedAccountsHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -863,7 +863,7 @@ public final class AccountManagerHook extends BinderHook{
 			super.afterInvoke(receiver, method, args, result, hookResult);
 		}
 	}
-	public static class RemoveSharedAccountHook extends HandleHook {
+	public static class RemoveSharedAccountHook extends MethodHandler {
 		public RemoveSharedAccountHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -883,7 +883,7 @@ public final class AccountManagerHook extends BinderHook{
 		}
 	}
 
-	public static class RenameAccountHook extends HandleHook {
+	public static class RenameAccountHook extends MethodHandler {
 		public RenameAccountHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -906,7 +906,7 @@ public final class AccountManagerHook extends BinderHook{
 		}
 	}
 
-	public static class RenameSharedAccountHook extends HandleHook {
+	public static class RenameSharedAccountHook extends MethodHandler {
 		public RenameSharedAccountHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -928,7 +928,7 @@ public final class AccountManagerHook extends BinderHook{
 		}
 	}
 
-	public static class GetAccountsByFeaturesHook extends HandleHook {
+	public static class GetAccountsByFeaturesHook extends MethodHandler {
 		public GetAccountsByFeaturesHook(Context hostContext) {
 			super(hostContext);
 		}
@@ -977,7 +977,7 @@ public final class AccountManagerHook extends BinderHook{
 
 			Class<?>[] typeArr = new Class<?>[]{Account.class, String.class, Bundle.class};
 			// drops the visibility map so the plain addAccountExplicitly signature matches
-			Object[] invokeArgs = args.length == 4 ? new Object[]{args[0],args[1],args[2]} : args;
+			Object[] invokeArgs = args.length >= 4 ? new Object[]{args[0],args[1],args[2]} : args;
 			// Only the account, password and extras reach MiniAccountManager; the visibility
 			// settings are not forwarded anywhere. An array whose length is not four is forwarded
 			// unchanged and must fit the three types above.

@@ -37,9 +37,9 @@ public class ActivityManagerHook extends BinderHook {
 
     @Override
     public void registerHooks() {
-        hookHandlers.put("getCallingPackage", new GetCallingPackageHandler(context));
-        hookHandlers.put("getCallingActivity", new GetCallingActivityHandler(context));
-        hookHandlers.put("setTaskDescription", new SetTaskDescriptionHandler(context));
+        hooks.put("getCallingPackage", new GetCallingPackageHandler(context));
+        hooks.put("getCallingActivity", new GetCallingActivityHandler(context));
+        hooks.put("setTaskDescription", new SetTaskDescriptionHandler(context));
     }
 
     @Override

@@ -78,46 +78,46 @@ public class ActivityManagerHook2 extends BinderHook {
 
     @Override
     public void registerHooks() {
-        mHookedMethodHandlers.put("asBinder", new AsBinderHook(mHostContext));
-        mHookedMethodHandlers.put("startActivity", new StartActivityBaseHook(mHostContext));
-        mHookedMethodHandlers.put("startActivities", new StartActivitiesHook(mHostContext));
-        mHookedMethodHandlers.put("startActivityAsUser", new StartActivityAsUserHook(mHostContext));
-        mHookedMethodHandlers.put("startActivityAsCaller", new StartActivityAsCallerHook(mHostContext));
-        mHookedMethodHandlers.put("startActivityAndWait", new StartActivityAndWaitHook(mHostContext));
-        mHookedMethodHandlers.put("startActivityWithConfig", new StartActivityWithConfigHook(mHostContext));
-        mHookedMethodHandlers.put("startActivityIntentSender", new StartActivityIntentSenderHook(mHostContext));
-        mHookedMethodHandlers.put("startVoiceActivity", new StartVoiceActivityHook(mHostContext));
-        mHookedMethodHandlers.put("startNextMatchingActivity", new StartNextMatchingActivityHook(mHostContext));
-        mHookedMethodHandlers.put("startActivityFromRecents", new StartActivityFromRecentsHook(mHostContext));
-        mHookedMethodHandlers.put("finishActivity", new FinishActivityHook(mHostContext));
-        mHookedMethodHandlers.put("finishActivityAffinity", new FinishActivityAffinityHook(mHostContext));
+        hooks.put("asBinder", new AsBinderHook(context));
+        hooks.put("startActivity", new StartActivityBaseHook(context));
+        hooks.put("startActivities", new StartActivitiesHook(context));
+        hooks.put("startActivityAsUser", new StartActivityAsUserHook(context));
+        hooks.put("startActivityAsCaller", new StartActivityAsCallerHook(context));
+        hooks.put("startActivityAndWait", new StartActivityAndWaitHook(context));
+        hooks.put("startActivityWithConfig", new StartActivityWithConfigHook(context));
+        hooks.put("startActivityIntentSender", new StartActivityIntentSenderHook(context));
+        hooks.put("startVoiceActivity", new StartVoiceActivityHook(context));
+        hooks.put("startNextMatchingActivity", new StartNextMatchingActivityHook(context));
+        hooks.put("startActivityFromRecents", new StartActivityFromRecentsHook(context));
+        hooks.put("finishActivity", new FinishActivityHook(context));
+        hooks.put("finishActivityAffinity", new FinishActivityAffinityHook(context));
 
-        mHookedMethodHandlers.put("moveActivityTaskToBack", new MoveActivityTaskToBackHook(mHostContext));
-        mHookedMethodHandlers.put("getCallingPackage", new GetCallingPackageHook(mHostContext));
-        mHookedMethodHandlers.put("getCallingActivity", new GetCallingActivityHook(mHostContext));
+        hooks.put("moveActivityTaskToBack", new MoveActivityTaskToBackHook(context));
+        hooks.put("getCallingPackage", new GetCallingPackageHook(context));
+        hooks.put("getCallingActivity", new GetCallingActivityHook(context));
 
-        mHookedMethodHandlers.put("getAppTasks", new GetAppTasksHook(mHostContext));
-        mHookedMethodHandlers.put("addAppTask", new AddAppTaskHook(mHostContext));
-        mHookedMethodHandlers.put("getTasks", new GetTasksHook(mHostContext));
+        hooks.put("getAppTasks", new GetAppTasksHook(context));
+        hooks.put("addAppTask", new AddAppTaskHook(context));
+        hooks.put("getTasks", new GetTasksHook(context));
 
-        mHookedMethodHandlers.put("getActivityClassForToken", new GetActivityClassForTokenHook(mHostContext));
-        mHookedMethodHandlers.put("getPackageForToken", new GetPackageForTokenHook(mHostContext));
+        hooks.put("getActivityClassForToken", new GetActivityClassForTokenHook(context));
+        hooks.put("getPackageForToken", new GetPackageForTokenHook(context));
 
-        mHookedMethodHandlers.put("getPackageScreenCompatMode", new GetPackageScreenCompatModeHook(mHostContext));
-        mHookedMethodHandlers.put("setPackageScreenCompatMode", new SetPackageScreenCompatModeHook(mHostContext));
-        mHookedMethodHandlers.put("getPackageAskScreenCompat", new GetPackageAskScreenCompatHook(mHostContext));
-        mHookedMethodHandlers.put("setPackageAskScreenCompat", new SetPackageAskScreenCompatHook(mHostContext));
+        hooks.put("getPackageScreenCompatMode", new GetPackageScreenCompatModeHook(context));
+        hooks.put("setPackageScreenCompatMode", new SetPackageScreenCompatModeHook(context));
+        hooks.put("getPackageAskScreenCompat", new GetPackageAskScreenCompatHook(context));
+        hooks.put("setPackageAskScreenCompat", new SetPackageAskScreenCompatHook(context));
 
-        mHookedMethodHandlers.put("navigateUpTo", new NavigateUpToHook(mHostContext));
-        mHookedMethodHandlers.put("shouldUpRecreateTask", new ShouldUpRecreateTaskHook(mHostContext));
+        hooks.put("navigateUpTo", new NavigateUpToHook(context));
+        hooks.put("shouldUpRecreateTask", new ShouldUpRecreateTaskHook(context));
 
-        mHookedMethodHandlers.put("updateConfiguration", new UpdateConfigurationHook(mHostContext));
+        hooks.put("updateConfiguration", new UpdateConfigurationHook(context));
 
-        mHookedMethodHandlers.put("moveTaskToFront", new MethodHook.ArgIndexHook(mHostContext, 1));
+        hooks.put("moveTaskToFront", new MethodHook.ArgIndexHook(context, 1));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            mHookedMethodHandlers.put("requestAssistDataForTask", new MethodHook.ArgIndexHook(mHostContext, 2));
+            hooks.put("requestAssistDataForTask", new MethodHook.ArgIndexHook(context, 2));
         }
-        mHookedMethodHandlers.put("setTaskDescription", new SetTaskDescriptionHook(mHostContext));
+        hooks.put("setTaskDescription", new SetTaskDescriptionHook(context));
     }
 
     public static ActivityInfo findActivityInfo(int userId, Intent intent) {
@@ -290,7 +290,7 @@ public class ActivityManagerHook2 extends BinderHook {
         public boolean beforeInvoke(Object proxy, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
             if (args != null && args.length > 0 && args[0] != null && args[0] instanceof String) {
                 if (ActivityManagerHook2.isPluginPackage((String) args[0])) {
-                    args[0] = mHostContext.getPackageName();
+                    args[0] = context.getPackageName();
                 }
             }
 
@@ -309,7 +309,7 @@ public class ActivityManagerHook2 extends BinderHook {
         public boolean beforeInvoke(Object proxy, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
             if (args != null && args.length > 0 && args[0] != null && args[0] instanceof String) {
                 if (ActivityManagerHook2.isPluginPackage((String) args[0])) {
-                    args[0] = mHostContext.getPackageName();
+                    args[0] = context.getPackageName();
                 }
             }
 
@@ -333,7 +333,7 @@ public class ActivityManagerHook2 extends BinderHook {
         public boolean beforeInvoke(Object proxy, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
             if (args != null && args.length > 0 && args[0] != null && args[0] instanceof String) {
                 if (isPluginPackage((String) args[0])) {
-                    args[0] = mHostContext.getPackageName();
+                    args[0] = context.getPackageName();
                 }
             }
 
@@ -358,7 +358,7 @@ public class ActivityManagerHook2 extends BinderHook {
         public boolean beforeInvoke(Object proxy, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
             if (args != null && args.length > 0 && args[0] != null && args[0] instanceof String) {
                 if (isPluginPackage((String) args[0])) {
-                    args[0] = mHostContext.getPackageName();
+                    args[0] = context.getPackageName();
                 }
             }
 
@@ -623,7 +623,7 @@ public class ActivityManagerHook2 extends BinderHook {
             Log.i(getTag(), "startVoiceActivity");
             if (args != null && args.length > 0 && args[0] != null && args[0] instanceof String) {
                 if (isPluginPackage((String) args[0])) {
-                    args[0] = mHostContext.getPackageName();
+                    args[0] = context.getPackageName();
                 }
             }
             handleIntent(args, getIntentIndex(args));
@@ -754,12 +754,12 @@ public class ActivityManagerHook2 extends BinderHook {
             Log.i(getTag(), "startActivities");
             if (args != null && args.length > 1 && args[1] instanceof String) {
                 if (args[1] == null) {
-                    args[1] = mHostContext.getPackageName();
+                    args[1] = context.getPackageName();
                 } else {
-                    if (TextUtils.equals((String) args[1], mHostContext.getPackageName())) {
+                    if (TextUtils.equals((String) args[1], context.getPackageName())) {
 
                     } else {
-                        args[1] = mHostContext.getPackageName();
+                        args[1] = context.getPackageName();
                     }
                 }
             } else {
@@ -787,7 +787,7 @@ public class ActivityManagerHook2 extends BinderHook {
                             newIntent.putExtra("com.dralerio.droidplugin.OldIntent", intent2);
                             newIntent.putExtra("target_info", info);
                             newIntent.putExtra("target_vuid", PluginPackageManager.getInstance().getPackageVuid(info.packageName, -1, DockerClient.getDefaultUserId()));
-                            putTargetExtras(mHostContext, newIntent);
+                            putTargetExtras(context, newIntent);
                             newIntent.addFlags(dstInfo.launchMode);
                             newIntent.setType(intent2.filterHashCode() + "/" + info.processName);
                             rawIntent = newIntent;
@@ -902,7 +902,7 @@ public class ActivityManagerHook2 extends BinderHook {
 
                 if (ChooserActivity.isChooserIntent(oldIntent)) {
                     UriRedirector.redirectIntentUris(
-                            DockerClient.getDefaultUserId(), mHostContext, oldIntent);
+                            DockerClient.getDefaultUserId(), context, oldIntent);
                     Intent chooserIntent = DockerIntent.attachCaller(
                             oldIntent, ChooserActivity.class.getName(), resultTo);
                     args[index] = chooserIntent;
@@ -910,7 +910,7 @@ public class ActivityManagerHook2 extends BinderHook {
                 }
 
                 // External APK install/upgrade
-                if (tryHandleApkInstall(mHostContext, oldIntent, 0)) {
+                if (tryHandleApkInstall(context, oldIntent, 0)) {
                     return true;
                 }
 
@@ -926,7 +926,7 @@ public class ActivityManagerHook2 extends BinderHook {
                 }
 
                 if (ChooserActivity.routeSendIntent(
-                        DockerClient.getDefaultUserId(), mHostContext, oldIntent)) {
+                        DockerClient.getDefaultUserId(), context, oldIntent)) {
                     args[index] = oldIntent;
                     return false;
                 }
@@ -957,7 +957,7 @@ public class ActivityManagerHook2 extends BinderHook {
                     }
                 } else {
                     UriRedirector.redirectIntentUris(
-                            DockerClient.getDefaultUserId(), mHostContext, oldIntent);
+                            DockerClient.getDefaultUserId(), context, oldIntent);
                 }
             }
 
@@ -1010,13 +1010,13 @@ public class ActivityManagerHook2 extends BinderHook {
                 }
                 if (oldIntent.getAction() != null && oldIntent.getAction().equals("android.settings.action.MANAGE_OVERLAY_PERMISSION")) {
                     if (oldIntent.getData() != null && oldIntent.getData().toString().equals("package:" + DockerClient.getProcessName())) {
-                        oldIntent.setData(Uri.parse("package:" + mHostContext.getPackageName()));
+                        oldIntent.setData(Uri.parse("package:" + context.getPackageName()));
                     }
                 }
 
                 if (ChooserActivity.isChooserIntent(oldIntent)) {
                     UriRedirector.redirectIntentUris(
-                            DockerClient.getDefaultUserId(), mHostContext, oldIntent);
+                            DockerClient.getDefaultUserId(), context, oldIntent);
                     Intent chooserIntent = DockerIntent.attachCaller(
                             oldIntent, ChooserActivity.class.getName(), resultTo);
                     args[index] = chooserIntent;
@@ -1024,7 +1024,7 @@ public class ActivityManagerHook2 extends BinderHook {
                 }
 
                 // External APK install/upgrade
-                if (tryHandleApkInstall(mHostContext, oldIntent, 0)) {
+                if (tryHandleApkInstall(context, oldIntent, 0)) {
                     return true;
                 }
 
@@ -1040,7 +1040,7 @@ public class ActivityManagerHook2 extends BinderHook {
                 }
 
                 if (ChooserActivity.routeSendIntent(
-                        DockerClient.getDefaultUserId(), mHostContext, oldIntent)) {
+                        DockerClient.getDefaultUserId(), context, oldIntent)) {
                     args[index] = oldIntent;
                     return false;
                 }
@@ -1049,32 +1049,32 @@ public class ActivityManagerHook2 extends BinderHook {
                     return false;
                 }
                 if (ChooserActivity.rewriteAppDetailsIntent(
-                        oldIntent, mHostContext.getPackageName(),
+                        oldIntent, context.getPackageName(),
                         DockerClient.getProcessName())) {
                     return false;
                 }
                 if (ChooserActivity.rewriteChannelNotificationIntent(
-                        oldIntent, mHostContext.getPackageName(),
+                        oldIntent, context.getPackageName(),
                         DockerClient.getProcessName())) {
                     return false;
                 }
                 if (ChooserActivity.rewriteAllFilesAccessIntent(
-                        oldIntent, mHostContext.getPackageName(),
+                        oldIntent, context.getPackageName(),
                         DockerClient.getProcessName())) {
                     return false;
                 }
                 if (ChooserActivity.rewriteWriteSettingsIntent(
-                        oldIntent, mHostContext.getPackageName(),
+                        oldIntent, context.getPackageName(),
                         DockerClient.getProcessName())) {
                     return false;
                 }
                 if (ChooserActivity.rewriteUnknownSourcesIntent(
-                        oldIntent, mHostContext.getPackageName(),
+                        oldIntent, context.getPackageName(),
                         DockerClient.getProcessName())) {
                     return false;
                 }
                 if (ChooserActivity.rewriteBatteryOptimizationIntent(
-                        oldIntent, mHostContext.getPackageName(),
+                        oldIntent, context.getPackageName(),
                         DockerClient.getProcessName())) {
                     return false;
                 }
@@ -1100,7 +1100,7 @@ public class ActivityManagerHook2 extends BinderHook {
                         Intent intent2 = new Intent(oldIntent);
                         newIntent.putExtra("com.dralerio.droidplugin.OldIntent", intent2);
 
-                        putTargetExtras(mHostContext, newIntent);
+                        putTargetExtras(context, newIntent);
 
                         newIntent.addFlags(dstInfo.launchMode);
                         newIntent.setAction(info.name);
@@ -1125,13 +1125,13 @@ public class ActivityManagerHook2 extends BinderHook {
                         rawIntent = newIntent;
                         args[index] = rawIntent;
 
-                        args[1] = mHostContext.getPackageName();
+                        args[1] = context.getPackageName();
                     } else {
                         Log.w(getTag(), "startActivity,replace selectProxyActivity fail");
                     }
                 } else {
                     UriRedirector.redirectIntentUris(
-                            DockerClient.getDefaultUserId(), mHostContext, oldIntent);
+                            DockerClient.getDefaultUserId(), context, oldIntent);
                 }
             }
             return false;
@@ -1226,8 +1226,8 @@ public class ActivityManagerHook2 extends BinderHook {
             if(args != null && args.length >= 2 && args[1] != null && args[1] instanceof ActivityManager.TaskDescription) {
                 if(MSDocker.isHideAppInfoInTaskDescription) {
                     try {
-                        PackageInfo packageInfo = mHostContext.getPackageManager().getPackageInfo(mHostContext.getPackageName(),0);
-                        ActivityManager.TaskDescription defaultTaskDescription = ApkAbiChecker.buildTaskDescription(mHostContext, packageInfo);
+                        PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),0);
+                        ActivityManager.TaskDescription defaultTaskDescription = ApkAbiChecker.buildTaskDescription(context, packageInfo);
                         if(defaultTaskDescription != null) {
                             args[1] = defaultTaskDescription;
                         }
@@ -1238,7 +1238,7 @@ public class ActivityManagerHook2 extends BinderHook {
                 } else {
                     PackageInfo packageInfo = PluginPackageManager.getInstance().getPackageInfo(DockerClient.getProcessName(), 0, DockerClient.getDefaultUserId());
                     if (packageInfo != null) {
-                        ActivityManager.TaskDescription defaultTaskDescription = ApkAbiChecker.buildTaskDescription(mHostContext, packageInfo);
+                        ActivityManager.TaskDescription defaultTaskDescription = ApkAbiChecker.buildTaskDescription(context, packageInfo);
                         if(defaultTaskDescription != null) {
                             args[1] = defaultTaskDescription;
                         }

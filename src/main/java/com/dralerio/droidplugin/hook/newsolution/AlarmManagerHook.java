@@ -24,13 +24,13 @@ public final class AlarmManagerHook extends BinderHook {
 
     @Override
     public final void registerHooks() {
-        hookHandlers.put("asBinder", new AlarmAsBinderHandler(context));
-        hookHandlers.put("set", new SetAlarmHandler(context));
-        hookHandlers.put("setTime", new SetTimeHandler(context));
-        hookHandlers.put("setTimeZone", new SetTimeZoneHandler(context));
+        hooks.put("asBinder", new AlarmAsBinderHandler(context));
+        hooks.put("set", new SetAlarmHandler(context));
+        hooks.put("setTime", new SetTimeHandler(context));
+        hooks.put("setTimeZone", new SetTimeZoneHandler(context));
         if( Build.VERSION.SDK_INT >= 31) {
-            hookHandlers.put("canScheduleExactAlarms", new MethodHook.ArgIndexHook(context, 0));
-            hookHandlers.put("hasScheduleExactAlarm", new MethodHook.ArgIndexHook(context, 0));
+            hooks.put("canScheduleExactAlarms", new MethodHook.ArgIndexHook(context, 0));
+            hooks.put("hasScheduleExactAlarm", new MethodHook.ArgIndexHook(context, 0));
         }
     }
 
@@ -49,7 +49,7 @@ public final class AlarmManagerHook extends BinderHook {
             }
 
             // the work source is not passed on
-            int workSourceIndex = BinderHook.indexOfInstance(args, WorkSource.class, 0);
+            int workSourceIndex = MethodHook.indexOfArg(args, WorkSource.class, 0);
             if(workSourceIndex >= 0 ) {
                 args[workSourceIndex] = null;
             }

@@ -13,7 +13,7 @@ import com.dralerio.droidplugin.hook.MethodHook;
 import com.dralerio.droidplugin.hook.handle.BaseHandle;
 import com.dralerio.helper.Log;
 
-import app.core.IntentFactory;
+import app.core.StringHelper;
 
 import lanrovex.MultiDeviceSupport;
 
@@ -36,36 +36,36 @@ public final class AppOpsHook2 extends BinderHook {
 
     @Override
     public void registerHooks() {
-        this.hookHandlers.put("asBinder", new AppOpsAsBinderHandler(this.context));
-        this.hookHandlers.put("checkOperation", new OpModeHandler(this.context, 1, 0));
-        this.hookHandlers.put("noteOperation", new OpModeHandler(this.context, 1, 0));
+        this.hooks.put("asBinder", new AppOpsAsBinderHandler(this.context));
+        this.hooks.put("checkOperation", new OpModeHandler(this.context, 1, 0));
+        this.hooks.put("noteOperation", new OpModeHandler(this.context, 1, 0));
 
-        this.hookHandlers.put("getOpsForPackage", new OpModeHandler(this.context, 0, -1));
+        this.hooks.put("getOpsForPackage", new OpModeHandler(this.context, 0, -1));
 
-        this.hookHandlers.put("setMode", new OpModeHandler(this.context, 1, -1));
-        this.hookHandlers.put("startWatchingMode", new StartWatchingModeHandler(this.context));
+        this.hooks.put("setMode", new OpModeHandler(this.context, 1, -1));
+        this.hooks.put("startWatchingMode", new StartWatchingModeHandler(this.context));
         int version = Build.VERSION.SDK_INT;
-        this.hookHandlers.put("startOperation", new OpModeHandler(this.context, 2, 1));
-        this.hookHandlers.put("finishOperation", new OpModeHandler(this.context, 2, 1));
+        this.hooks.put("startOperation", new OpModeHandler(this.context, 2, 1));
+        this.hooks.put("finishOperation", new OpModeHandler(this.context, 2, 1));
 
-        this.hookHandlers.put("checkPackage", new OpModeHandler(this.context, 0, -1));
+        this.hooks.put("checkPackage", new OpModeHandler(this.context, 0, -1));
 
-        this.hookHandlers.put("checkAudioOperation", new OpModeHandler(this.context, 2, 0));
-        this.hookHandlers.put("noteProxyOperation", new NoteProxyOperationHandler(this.context));
+        this.hooks.put("checkAudioOperation", new OpModeHandler(this.context, 2, 0));
+        this.hooks.put("noteProxyOperation", new NoteProxyOperationHandler(this.context));
 
-        if (Build.VERSION.SDK_INT >= 27) { this.hookHandlers.put("isOperationActive", new OperationActiveHandler(this.context)); }
+        if (Build.VERSION.SDK_INT >= 27) { this.hooks.put("isOperationActive", new OperationActiveHandler(this.context)); }
         if (Build.VERSION.SDK_INT >= 28) {
-            this.hookHandlers.put("startWatchingModeWithFlags", new IndexedPackageArgHandler(this.context, 1));
+            this.hooks.put("startWatchingModeWithFlags", new IndexedPackageArgHandler(this.context, 1));
             if (Build.VERSION.SDK_INT >= 29) {
-                this.hookHandlers.put("getHistoricalOps", new IndexedPackageArgHandler(this.context, 1));
-                this.hookHandlers.put("getHistoricalOpsFromDiskRaw", new IndexedPackageArgHandler(this.context, 1));
-                this.hookHandlers.put("checkOperationRaw", new OpModeHandler(this.context, 1, -1));
+                this.hooks.put("getHistoricalOps", new IndexedPackageArgHandler(this.context, 1));
+                this.hooks.put("getHistoricalOpsFromDiskRaw", new IndexedPackageArgHandler(this.context, 1));
+                this.hooks.put("checkOperationRaw", new OpModeHandler(this.context, 1, -1));
                 if (Build.VERSION.SDK_INT >= 30) {
-                    this.hookHandlers.put("reportRuntimeAppOpAccessMessageAndGetConfig", new BaseHandle(this.context));
+                    this.hooks.put("reportRuntimeAppOpAccessMessageAndGetConfig", new BaseHandle(this.context));
                     if (Build.VERSION.SDK_INT >= 31) {
-                        this.hookHandlers.put("resetPackageOpsNoHistory", new MethodHook.ArgIndexHook(this.context, 0));
-                        this.hookHandlers.put("finishProxyOperation", new PackageArgHandler(this.context, 1));
-                        this.hookHandlers.put("startProxyOperation", new PackageArgHandler(this.context, 1));
+                        this.hooks.put("resetPackageOpsNoHistory", new MethodHook.ArgIndexHook(this.context, 0));
+                        this.hooks.put("finishProxyOperation", new PackageArgHandler(this.context, 1));
+                        this.hooks.put("startProxyOperation", new PackageArgHandler(this.context, 1));
                     }
                 }
             }
@@ -127,7 +127,7 @@ public final class AppOpsHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object receiver, Method method, Object[] args, HookResult result) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(TAG, IntentFactory.appendAndBuild(method, IntentFactory.builder("method.name:")));
+            Log.i(TAG, StringHelper.concatTo(StringHelper.builder("method.name:"), method));
             if (context.getApplicationInfo().targetSdkVersion < 23) {
                 return true;
             } else {
@@ -148,7 +148,7 @@ public final class AppOpsHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object receiver, Method method, Object[] args, HookResult result) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(TAG, IntentFactory.appendAndBuild(method, IntentFactory.builder("method.name:")));
+            Log.i(TAG, StringHelper.concatTo(StringHelper.builder("method.name:"), method));
             if (context.getApplicationInfo().targetSdkVersion < 23) {
                 result.setResult(Boolean.TRUE);
                 return true;
@@ -170,7 +170,7 @@ public final class AppOpsHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object receiver, Method method, Object[] args, HookResult result) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(TAG, IntentFactory.appendAndBuild(method, IntentFactory.builder("method.name:")));
+            Log.i(TAG, StringHelper.concatTo(StringHelper.builder("method.name:"), method));
             if ( context.getApplicationInfo().targetSdkVersion < 23 ) {
                 result.setResult(Integer.valueOf(0));
                 return true;
@@ -222,7 +222,7 @@ public final class AppOpsHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object receiver, Method method, Object[] args, HookResult result) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(TAG, IntentFactory.appendAndBuild(method, IntentFactory.builder("opsHookHandler-method.name:")));
+            Log.i(TAG, StringHelper.concatTo(StringHelper.builder("opsHookHandler-method.name:"), method));
             if (args != null && args.length > this.index + 1 && args[this.index] instanceof Integer && args[this.index + 1] instanceof String) {
                 String packageName = (String) args[this.index + 1];
                 if ( context.getApplicationInfo().targetSdkVersion < 23 ) {

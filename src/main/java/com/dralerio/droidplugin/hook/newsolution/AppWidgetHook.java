@@ -8,7 +8,7 @@ import android.os.IInterface;
 import com.dralerio.droidplugin.hook.MethodHook;
 import com.dralerio.helper.Log;
 
-import app.core.IntentFactory;
+import app.core.StringHelper;
 
 import java.lang.reflect.Method;
 
@@ -31,33 +31,33 @@ public final class AppWidgetHook extends BinderHook {
 
     @Override
     public void registerHooks() {
-        hookHandlers.put("asBinder", new AppWidgetAsBinderHandler(context));
-        hookHandlers.put("startListening", new MethodHook.ArgIndexHook(context, 1));
-        hookHandlers.put("allocateAppWidgetId", new MethodHook.ArgIndexHook(context, 0));
-        hookHandlers.put("hasBindAppWidgetPermission", new MethodHook.ArgIndexHook(context, 0));
-        hookHandlers.put("setBindAppWidgetPermission", new MethodHook.ArgIndexHook(context, 0));
-        hookHandlers.put("bindAppWidgetIdIfAllowed", new MethodHook.ArgIndexHook(context, 0));
-        hookHandlers.put("updateAppWidget", new UpdateAppWidgetHandler(context));
-        hookHandlers.put("getAppWidgetIds", new GetAppWidgetIdsHandler(context));
+        hooks.put("asBinder", new AppWidgetAsBinderHandler(context));
+        hooks.put("startListening", new MethodHook.ArgIndexHook(context, 1));
+        hooks.put("allocateAppWidgetId", new MethodHook.ArgIndexHook(context, 0));
+        hooks.put("hasBindAppWidgetPermission", new MethodHook.ArgIndexHook(context, 0));
+        hooks.put("setBindAppWidgetPermission", new MethodHook.ArgIndexHook(context, 0));
+        hooks.put("bindAppWidgetIdIfAllowed", new MethodHook.ArgIndexHook(context, 0));
+        hooks.put("updateAppWidget", new UpdateAppWidgetHandler(context));
+        hooks.put("getAppWidgetIds", new GetAppWidgetIdsHandler(context));
         int sdkInt = Build.VERSION.SDK_INT;
-        hookHandlers.put("stopListening", new MethodHook.ArgIndexHook(context, 0));
-        hookHandlers.put("deleteAppWidgetId", new MethodHook.ArgIndexHook(context, 0));
-        hookHandlers.put("deleteHost", new MethodHook.ArgIndexHook(context, 0));
-        hookHandlers.put("getAppWidgetViews", new MethodHook.ArgIndexHook(context, 0));
-        hookHandlers.put("getAppWidgetIdsForHost", new MethodHook.ArgIndexHook(context, 0));
-        hookHandlers.put("createAppWidgetConfigIntentSender", new MethodHook.ArgIndexHook(context, 0));
-        hookHandlers.put("updateAppWidgetIds", new MethodHook.ArgIndexHook(context, 0));
-        hookHandlers.put("updateAppWidgetOptions", new MethodHook.ArgIndexHook(context, 0));
-        hookHandlers.put("getAppWidgetOptions", new MethodHook.ArgIndexHook(context, 0));
-        hookHandlers.put("partiallyUpdateAppWidgetIds", new MethodHook.ArgIndexHook(context, 0));
-        hookHandlers.put("notifyAppWidgetViewDataChanged", new MethodHook.ArgIndexHook(context, 0));
-        hookHandlers.put("getAppWidgetInfo", new MethodHook.ArgIndexHook(context, 0));
-        hookHandlers.put("hasBindAppWidgetPermission", new MethodHook.ArgIndexHook(context, 0));
-        hookHandlers.put("setBindAppWidgetPermission", new MethodHook.ArgIndexHook(context, 0));
-        hookHandlers.put("bindAppWidgetId", new MethodHook.ArgIndexHook(context, 0));
-        hookHandlers.put("bindRemoteViewsService", new MethodHook.ArgIndexHook(context, 0));
-        hookHandlers.put("unbindRemoteViewsService", new MethodHook.ArgIndexHook(context, 0));
-        hookHandlers.put("updateAppWidgetProvider", new UpdateAppWidgetProviderHandler(context));
+        hooks.put("stopListening", new MethodHook.ArgIndexHook(context, 0));
+        hooks.put("deleteAppWidgetId", new MethodHook.ArgIndexHook(context, 0));
+        hooks.put("deleteHost", new MethodHook.ArgIndexHook(context, 0));
+        hooks.put("getAppWidgetViews", new MethodHook.ArgIndexHook(context, 0));
+        hooks.put("getAppWidgetIdsForHost", new MethodHook.ArgIndexHook(context, 0));
+        hooks.put("createAppWidgetConfigIntentSender", new MethodHook.ArgIndexHook(context, 0));
+        hooks.put("updateAppWidgetIds", new MethodHook.ArgIndexHook(context, 0));
+        hooks.put("updateAppWidgetOptions", new MethodHook.ArgIndexHook(context, 0));
+        hooks.put("getAppWidgetOptions", new MethodHook.ArgIndexHook(context, 0));
+        hooks.put("partiallyUpdateAppWidgetIds", new MethodHook.ArgIndexHook(context, 0));
+        hooks.put("notifyAppWidgetViewDataChanged", new MethodHook.ArgIndexHook(context, 0));
+        hooks.put("getAppWidgetInfo", new MethodHook.ArgIndexHook(context, 0));
+        hooks.put("hasBindAppWidgetPermission", new MethodHook.ArgIndexHook(context, 0));
+        hooks.put("setBindAppWidgetPermission", new MethodHook.ArgIndexHook(context, 0));
+        hooks.put("bindAppWidgetId", new MethodHook.ArgIndexHook(context, 0));
+        hooks.put("bindRemoteViewsService", new MethodHook.ArgIndexHook(context, 0));
+        hooks.put("unbindRemoteViewsService", new MethodHook.ArgIndexHook(context, 0));
+        hooks.put("updateAppWidgetProvider", new UpdateAppWidgetProviderHandler(context));
     }
 
     @Override
@@ -73,7 +73,7 @@ public final class AppWidgetHook extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object receiver, Method method, Object[] args, HookResult result) {
-            Log.i(TAG, IntentFactory.builder("this:").append(toString()).toString());
+            Log.i(TAG, StringHelper.builder("this:").append(toString()).toString());
             result.setResult(null);
             return true;
         }
@@ -88,7 +88,7 @@ public final class AppWidgetHook extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object receiver, Method method, Object[] args, HookResult result) {
-            Log.i(TAG, IntentFactory.builder("this:").append(toString()).toString());
+            Log.i(TAG, StringHelper.builder("this:").append(toString()).toString());
             result.setResult(null);
             return true;
         }
@@ -102,7 +102,7 @@ public final class AppWidgetHook extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object receiver, Method method, Object[] args, HookResult result) {
-            Log.i(TAG, IntentFactory.builder("this:").append(toString()).toString());
+            Log.i(TAG, StringHelper.builder("this:").append(toString()).toString());
             result.setResult(new int[0]);
             return true;
         }

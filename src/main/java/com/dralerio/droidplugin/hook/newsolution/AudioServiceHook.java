@@ -20,23 +20,23 @@ public final class AudioServiceHook extends BinderHook {
 
     @Override
     public void registerHooks() {
-        hookHandlers.put("adjustVolume", new MethodHook.ArgIndexHook(context, -1));
-        hookHandlers.put("adjustLocalOrRemoteStreamVolume", new MethodHook.ArgIndexHook(context, -1));
+        hooks.put("adjustVolume", new MethodHook.ArgIndexHook(context, -1));
+        hooks.put("adjustLocalOrRemoteStreamVolume", new MethodHook.ArgIndexHook(context, -1));
         int sdk = Build.VERSION.SDK_INT;
-        hookHandlers.put("adjustSuggestedStreamVolume", new MethodHook.ArgIndexHook(context, -2));
-        hookHandlers.put("adjustStreamVolume", new MethodHook.ArgIndexHook(context, -1));
-        hookHandlers.put("adjustMasterVolume", new MethodHook.ArgIndexHook(context, -1));
-        hookHandlers.put("setStreamVolume", new MethodHook.ArgIndexHook(context, -1));
-        hookHandlers.put("setMasterVolume", new MethodHook.ArgIndexHook(context, -1));
+        hooks.put("adjustSuggestedStreamVolume", new MethodHook.ArgIndexHook(context, -2));
+        hooks.put("adjustStreamVolume", new MethodHook.ArgIndexHook(context, -1));
+        hooks.put("adjustMasterVolume", new MethodHook.ArgIndexHook(context, -1));
+        hooks.put("setStreamVolume", new MethodHook.ArgIndexHook(context, -1));
+        hooks.put("setMasterVolume", new MethodHook.ArgIndexHook(context, -1));
         sdk = Build.VERSION.SDK_INT;
-        hookHandlers.put("setMasterMute", new MethodHook.ArgIndexHook(context, 2));
-        hookHandlers.put("setMicrophoneMute", new MethodHook.ArgIndexHook(context, 1));
+        hooks.put("setMasterMute", new MethodHook.ArgIndexHook(context, 2));
+        hooks.put("setMicrophoneMute", new MethodHook.ArgIndexHook(context, 1));
         sdk = Build.VERSION.SDK_INT;
-        hookHandlers.put("setMode", new MethodHook.ArgIndexHook(context, 2));
+        hooks.put("setMode", new MethodHook.ArgIndexHook(context, 2));
         sdk = Build.VERSION.SDK_INT;
-        hookHandlers.put("requestAudioFocus", new MethodHook.ArgIndexHook(context, 5));
+        hooks.put("requestAudioFocus", new MethodHook.ArgIndexHook(context, 5));
         sdk = Build.VERSION.SDK_INT;
-        hookHandlers.put("disableSafeMediaVolume", new MethodHook.ArgIndexHook(context, 0));
+        hooks.put("disableSafeMediaVolume", new MethodHook.ArgIndexHook(context, 0));
         sdk = Build.VERSION.SDK_INT;
     }
 }

@@ -9,9 +9,9 @@ import android.os.IInterface;
 import android.os.PersistableBundle;
 import android.os.RemoteException;
 
-import com.dralerio.droidplugin.hook.BaseMethodHook;
-import com.dralerio.droidplugin.hook.BaseMethodHook.HookResult;
-import com.dralerio.droidplugin.hook.BaseMethodHook.MethodInterruptHooker;
+import com.dralerio.droidplugin.hook.MethodHook;
+import com.dralerio.droidplugin.hook.MethodHook.HookResult;
+import com.dralerio.droidplugin.hook.MethodHook.ArgIndexHook;
 
 import java.lang.reflect.Method;
 
@@ -38,26 +38,26 @@ public final class CarrierConfigHook extends BinderHook {
     public void registerHooks() {
         // asBinder on the proxy is answered with the binder captured in the constructor, so
         // callers get the binder of the wrapped service.
-        methodHooks.put("asBinder", new AsBinderHook(context));
+        hooks.put("asBinder", new AsBinderHook(context));
         // The hooked method name depends on the SDK level. 30 and up use
         // getConfigForSubIdWithFeature, 29 uses getConfigForSubId with the interrupt hooker, and
         // older levels use SubIdConfigHook. Every path returns an empty bundle when HookConfig is
         // enabled.
         if (Build.VERSION.SDK_INT >= 30) {
-            methodHooks.put("getConfigForSubIdWithFeature", new SubIdFeatureConfigHook(context,1));
+            hooks.put("getConfigForSubIdWithFeature", new SubIdFeatureConfigHook(context,1));
         }else if (Build.VERSION.SDK_INT == 29){
-            methodHooks.put("getConfigForSubId", new SubIdFeatureConfigHook(context,1));
+            hooks.put("getConfigForSubId", new SubIdFeatureConfigHook(context,1));
         }else{
-            methodHooks.put("getConfigForSubId", new SubIdConfigHook(context));
+            hooks.put("getConfigForSubId", new SubIdConfigHook(context));
         }
     }
 
     @Override
-    public boolean isEnadle() {
+    public boolean isEnabled() {
         return true;
     }
 
-    public class AsBinderHook extends BaseMethodHook{
+    public class AsBinderHook extends MethodHook{
 
         public AsBinderHook(Context context) {
             super(context);
@@ -70,7 +70,7 @@ public final class CarrierConfigHook extends BinderHook {
         }
     }
 
-    public static class SubIdConfigHook extends BaseMethodHook{
+    public static class SubIdConfigHook extends MethodHook{
 
         public SubIdConfigHook(Context context) {
             super(context);
@@ -93,7 +93,7 @@ public final class CarrierConfigHook extends BinderHook {
         }
     }
 
-    public static class SubIdFeatureConfigHook extends MethodInterruptHooker{
+    public static class SubIdFeatureConfigHook extends ArgIndexHook{
         public SubIdFeatureConfigHook(Context context, int argsIndex) {
             super(context, argsIndex);
         }
@@ -101,7 +101,7 @@ public final class CarrierConfigHook extends BinderHook {
         @TargetApi(21)
         @Override
         public boolean beforeInvoke(Object receiver, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            // This follows the same rule as SubIdConfigHook, after the MethodInterruptHooker base
+            // This follows the same rule as SubIdConfigHook, after the ArgIndexHook base
             // step runs with the index given at construction.
             super.beforeInvoke(receiver, method, args, hookResult);
             if (com.dralerio.droidplugin.pm.HookConfig.getInstance().isEnabled()) {

@@ -6,9 +6,9 @@ import android.os.Build;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import com.dralerio.droidplugin.hook.BaseMethodHook;
-import com.dralerio.droidplugin.hook.BaseMethodHook.HookResult;
-import com.dralerio.droidplugin.hook.BaseMethodHook.MethodInterruptHooker;
+import com.dralerio.droidplugin.hook.MethodHook;
+import com.dralerio.droidplugin.hook.MethodHook.HookResult;
+import com.dralerio.droidplugin.hook.MethodHook.ArgIndexHook;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -24,51 +24,51 @@ public final class ClipboardHook extends BinderHook {
 
     @Override
     public final void registerHooks() {
-        // From SDK 29 most calls go through MethodInterruptHooker. The number given is its
+        // From SDK 29 most calls go through ArgIndexHook. The number given is its
         // argsIndex, 0 or 1 by method, and the listener methods use 1. setPrimaryClip gets
         // PrimaryClipHook instead.
         if (Build.VERSION.SDK_INT>=29){
-            methodHooks.put("setPrimaryClip", new PrimaryClipHook(context));
-            methodHooks.put("clearPrimaryClip", new MethodInterruptHooker(context,0));//消除指定包名的copyed和paste的数据的
-            methodHooks.put("getPrimaryClip", new MethodInterruptHooker(context,0));
-            methodHooks.put("getPrimaryClipDescription", new MethodInterruptHooker(context,0));//android.content.ClipDescription.列出指定剪贴板上已经copyed的数据的标志和数据类型
-            methodHooks.put("hasPrimaryClip", new MethodInterruptHooker(context,0));//是否有数据返回true 的
-            methodHooks.put("addPrimaryClipChangedListener", new MethodInterruptHooker(context,1));
-            methodHooks.put("removePrimaryClipChangedListener", new MethodInterruptHooker(context,1));
-            methodHooks.put("hasClipboardText", new MethodInterruptHooker(context,0));
+            hooks.put("setPrimaryClip", new PrimaryClipHook(context));
+            hooks.put("clearPrimaryClip", new ArgIndexHook(context,0));//消除指定包名的copyed和paste的数据的
+            hooks.put("getPrimaryClip", new ArgIndexHook(context,0));
+            hooks.put("getPrimaryClipDescription", new ArgIndexHook(context,0));//android.content.ClipDescription.列出指定剪贴板上已经copyed的数据的标志和数据类型
+            hooks.put("hasPrimaryClip", new ArgIndexHook(context,0));//是否有数据返回true 的
+            hooks.put("addPrimaryClipChangedListener", new ArgIndexHook(context,1));
+            hooks.put("removePrimaryClipChangedListener", new ArgIndexHook(context,1));
+            hooks.put("hasClipboardText", new ArgIndexHook(context,0));
 
             // These three methods are registered only from SDK 31.
             if (Build.VERSION.SDK_INT>=31){
-                methodHooks.put("getPrimaryClipSource", new MethodInterruptHooker(context,0));
-                methodHooks.put("setUserPrimaryClip", new MethodInterruptHooker(context,1));
-                methodHooks.put("setPrimaryClipAsPackage", new MethodInterruptHooker(context,1));
+                hooks.put("getPrimaryClipSource", new ArgIndexHook(context,0));
+                hooks.put("setUserPrimaryClip", new ArgIndexHook(context,1));
+                hooks.put("setPrimaryClipAsPackage", new ArgIndexHook(context,1));
             }
         }else {
             // This sits in the pre-29 branch, so clearPrimaryClip is hooked here only on SDK 28.
             if (Build.VERSION.SDK_INT>=28){
-                methodHooks.put("clearPrimaryClip", BaseMethodHook.createDefaultHooker(context));
+                hooks.put("clearPrimaryClip", new MethodHook(context));
             }
             // getPrimaryClip is the one pre-29 method given an interrupt hooker, with argsIndex
             // -1; the rest use the default hooker.
-            methodHooks.put("getPrimaryClip", new MethodInterruptHooker(context,-1));
+            hooks.put("getPrimaryClip", new ArgIndexHook(context,-1));
             int sdkInt = Build.VERSION.SDK_INT;
-            methodHooks.put("setPrimaryClip", BaseMethodHook.createDefaultHooker(context));
-            methodHooks.put("getPrimaryClipDescription", BaseMethodHook.createDefaultHooker(context));
-            methodHooks.put("hasPrimaryClip", BaseMethodHook.createDefaultHooker(context));
-            methodHooks.put("addPrimaryClipChangedListener", BaseMethodHook.createDefaultHooker(context));
-            methodHooks.put("removePrimaryClipChangedListener", BaseMethodHook.createDefaultHooker(context));
-            methodHooks.put("hasClipboardText", BaseMethodHook.createDefaultHooker(context));
+            hooks.put("setPrimaryClip", new MethodHook(context));
+            hooks.put("getPrimaryClipDescription", new MethodHook(context));
+            hooks.put("hasPrimaryClip", new MethodHook(context));
+            hooks.put("addPrimaryClipChangedListener", new MethodHook(context));
+            hooks.put("removePrimaryClipChangedListener", new MethodHook(context));
+            hooks.put("hasClipboardText", new MethodHook(context));
         }
         // This is registered on every SDK level, after either branch has run.
-        methodHooks.put("getUserPrimaryClip", new MethodInterruptHooker(context,0));
+        hooks.put("getUserPrimaryClip", new ArgIndexHook(context,0));
     }
 
     @Override
-    public final boolean isEnadle() {
+    public final boolean isEnabled() {
         return true;
     }
 
-    public static class PrimaryClipHook extends BaseMethodHook{
+    public static class PrimaryClipHook extends MethodHook{
 
         public PrimaryClipHook(Context context) {
             super(context);

@@ -9,7 +9,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 import android.provider.ContactsContract;
 
-import com.dralerio.droidplugin.hook.BaseMethodHook.HookResult;
+import com.dralerio.droidplugin.hook.MethodHook.HookResult;
 import com.dralerio.droidplugin.pm.HookConfig;
 import com.dralerio.helper.CompatHelper;
 
@@ -39,8 +39,8 @@ public class ContentProviderHook3 extends ContentProviderHook{
     public void registerHooks() {
         // super.registerHooks runs first, then query and call are registered.
         super.registerHooks();
-        methodHooks.put("query", new QueryContactsHook(context));
-        methodHooks.put("call", new CallContactsHook(context));
+        hooks.put("query", new QueryContactsHook(context));
+        hooks.put("call", new CallContactsHook(context));
     }
 
     /**

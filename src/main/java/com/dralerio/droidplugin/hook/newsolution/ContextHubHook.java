@@ -24,13 +24,13 @@ public class ContextHubHook extends BinderHook {
 
     @Override
     public void registerHooks() {
-        hooks.put("registerCallback", new RegisterCallback(hostContext));
-        hooks.put("getContextHubHandles", new GetContextHubHandles(hostContext));
+        hooks.put("registerCallback", new RegisterCallback(context));
+        hooks.put("getContextHubHandles", new GetContextHubHandles(context));
     }
 
 
     @Override
-    public boolean isEnable() {
+    public boolean isEnabled() {
         return true;
     }
 

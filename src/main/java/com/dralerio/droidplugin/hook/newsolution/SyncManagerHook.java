@@ -55,37 +55,37 @@ public class SyncManagerHook extends BinderHook {
      */
     @Override
     public void registerHooks() {
-        hooks.put("unregisterContentObserver", new UnregisterContentObserver(hostContext));
-        hooks.put("registerContentObserver", new RegisterContentObserver(hostContext));
-        hooks.put("notifyChange", new NotifyChange(hostContext));
-        hooks.put("requestSync", new RequestSync(hostContext));
-        hooks.put("sync", new Sync(hostContext));
-        hooks.put("syncAsUser", new Sync(hostContext));
-        hooks.put("cancelSync", new CancelSync(hostContext));
-        hooks.put("cancelSyncAsUser", new CancelSync(hostContext));
-        hooks.put("getSyncAutomatically", new GetSyncAutomatically(hostContext));
-        hooks.put("getSyncAutomaticallyAsUser", new GetSyncAutomatically(hostContext));
-        hooks.put("setSyncAutomatically", new SetSyncAutomatically(hostContext));
-        hooks.put("setSyncAutomaticallyAsUser", new SetSyncAutomatically(hostContext));
-        hooks.put("getPeriodicSyncs", new GetPeriodicSyncs(hostContext));
-        hooks.put("addPeriodicSync", new AddPeriodicSync(hostContext));
-        hooks.put("removePeriodicSync", new RemovePeriodicSync(hostContext));
-        hooks.put("getIsSyncable", new GetIsSyncable(hostContext));
-        hooks.put("getIsSyncableAsUser", new GetIsSyncable(hostContext));
-        hooks.put("setIsSyncable", new SetIsSyncable(hostContext));
-        hooks.put("isSyncActive", new IsSyncActive(hostContext));
-        hooks.put("getCurrentSyncs", new GetCurrentSyncs(hostContext));
-        hooks.put("getCurrentSyncsAsUser", new GetCurrentSyncs(hostContext));
-        hooks.put("isSyncPending", new IsSyncPending(hostContext));
-        hooks.put("isSyncPendingAsUser", new IsSyncPending(hostContext));
-        hooks.put("addStatusChangeListener", new AddStatusChangeListener(hostContext));
-        hooks.put("removeStatusChangeListener", new RemoveStatusChangeListener(hostContext));
-        hooks.put("setMasterSyncAutomatically", new SetMasterSyncAutomatically(hostContext));
-        hooks.put("setMasterSyncAutomaticallyAsUser", new SetMasterSyncAutomatically(hostContext));
-        hooks.put("getMasterSyncAutomatically", new GetMasterSyncAutomatically(hostContext));
-        hooks.put("getMasterSyncAutomaticallyAsUser", new GetMasterSyncAutomatically(hostContext));
-        hooks.put("getSyncAdapterPackagesForAuthorityAsUser", new GetSyncAdapterPackages(hostContext));
-        hooks.put("asBinder", new AsBinder(hostContext));
+        hooks.put("unregisterContentObserver", new UnregisterContentObserver(context));
+        hooks.put("registerContentObserver", new RegisterContentObserver(context));
+        hooks.put("notifyChange", new NotifyChange(context));
+        hooks.put("requestSync", new RequestSync(context));
+        hooks.put("sync", new Sync(context));
+        hooks.put("syncAsUser", new Sync(context));
+        hooks.put("cancelSync", new CancelSync(context));
+        hooks.put("cancelSyncAsUser", new CancelSync(context));
+        hooks.put("getSyncAutomatically", new GetSyncAutomatically(context));
+        hooks.put("getSyncAutomaticallyAsUser", new GetSyncAutomatically(context));
+        hooks.put("setSyncAutomatically", new SetSyncAutomatically(context));
+        hooks.put("setSyncAutomaticallyAsUser", new SetSyncAutomatically(context));
+        hooks.put("getPeriodicSyncs", new GetPeriodicSyncs(context));
+        hooks.put("addPeriodicSync", new AddPeriodicSync(context));
+        hooks.put("removePeriodicSync", new RemovePeriodicSync(context));
+        hooks.put("getIsSyncable", new GetIsSyncable(context));
+        hooks.put("getIsSyncableAsUser", new GetIsSyncable(context));
+        hooks.put("setIsSyncable", new SetIsSyncable(context));
+        hooks.put("isSyncActive", new IsSyncActive(context));
+        hooks.put("getCurrentSyncs", new GetCurrentSyncs(context));
+        hooks.put("getCurrentSyncsAsUser", new GetCurrentSyncs(context));
+        hooks.put("isSyncPending", new IsSyncPending(context));
+        hooks.put("isSyncPendingAsUser", new IsSyncPending(context));
+        hooks.put("addStatusChangeListener", new AddStatusChangeListener(context));
+        hooks.put("removeStatusChangeListener", new RemoveStatusChangeListener(context));
+        hooks.put("setMasterSyncAutomatically", new SetMasterSyncAutomatically(context));
+        hooks.put("setMasterSyncAutomaticallyAsUser", new SetMasterSyncAutomatically(context));
+        hooks.put("getMasterSyncAutomatically", new GetMasterSyncAutomatically(context));
+        hooks.put("getMasterSyncAutomaticallyAsUser", new GetMasterSyncAutomatically(context));
+        hooks.put("getSyncAdapterPackagesForAuthorityAsUser", new GetSyncAdapterPackages(context));
+        hooks.put("asBinder", new AsBinder(context));
     }
 
 
@@ -93,7 +93,7 @@ public class SyncManagerHook extends BinderHook {
      * Always true, so this class never switches itself off.
      */
     @Override
-    public boolean isEnable() {
+    public boolean isEnabled() {
         return true;
     }
 

@@ -14,6 +14,7 @@ import com.dralerio.droidplugin.hook.handle.MethodHandler;
 import com.dralerio.helper.Log;
 
 import app.core.HookHelper;
+import app.core.StringHelper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -81,7 +82,7 @@ public final class UserManagerHook2 extends BinderHook {
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
             // Logging comes before super.beforeInvoke, so a call is logged even when the
             // superclass step throws.
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             // This step sits between logging and the return, so any side effect the superclass
             // applies to hookResult happens before afterInvoke runs.
             super.beforeInvoke(obj, method, args, hookResult);
@@ -119,7 +120,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -173,7 +174,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -198,7 +199,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -221,7 +222,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -244,7 +245,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -275,7 +276,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -298,7 +299,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -321,7 +322,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -344,7 +345,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -368,7 +369,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -390,7 +391,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -412,7 +413,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -435,7 +436,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -464,7 +465,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -486,7 +487,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -509,7 +510,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -532,7 +533,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -554,7 +555,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -577,7 +578,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -599,7 +600,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -622,7 +623,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -652,7 +653,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -675,7 +676,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -697,7 +698,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -720,7 +721,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -743,7 +744,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -766,7 +767,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -789,7 +790,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -812,7 +813,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -835,7 +836,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -857,7 +858,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -879,7 +880,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -901,7 +902,7 @@ public final class UserManagerHook2 extends BinderHook {
 
         @Override
         public boolean beforeInvoke(Object obj, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
-            Log.i(UserManagerHook2.getTag(), HookHelper.appendMethod(method, HookHelper.startMessage("method:")));
+            Log.i(UserManagerHook2.getTag(), StringHelper.concatTo(StringHelper.builder("method:"), method));
             super.beforeInvoke(obj, method, args, hookResult);
             return true;
         }
@@ -922,47 +923,47 @@ public final class UserManagerHook2 extends BinderHook {
 
         // This is the only entry built from an inner class, so it needs this instance; the other
         // entries are static nested handlers.
-        hooks.put("asBinder", new AsBinderHook(hostContext));
-        hooks.put("createUser", new CreateUserHandler(hostContext));
-        hooks.put("getApplicationRestrictions", new GetApplicationRestrictionsHandler(hostContext));
-        hooks.put("getUserInfo", new GetUserInfoHandler(hostContext));
-        hooks.put("getUserRestrictions", new GetUserRestrictionsHandler(hostContext));
-        hooks.put("hasUserRestriction", new HasUserRestrictionHandler(hostContext));
-        hooks.put("setUserRestrictions", new SetUserRestrictionsHandler(hostContext));
-        hooks.put("getProfileParent", new GetProfileParentHandler(hostContext));
-        hooks.put("getCredentialOwnerProfile", new GetCredentialOwnerProfileHandler(hostContext));
-        hooks.put("createProfileForUser", new CreateProfileForUserHandler(hostContext));
-        hooks.put("setUserEnabled", new SetUserEnabledHandler(hostContext));
-        hooks.put("removeUser", new RemoveUserHandler(hostContext));
-        hooks.put("setUserName", new SetUserNameHandler(hostContext));
-        hooks.put("setUserIcon", new SetUserIconHandler(hostContext));
-        hooks.put("getUserIcon", new GetUserIconHandler(hostContext));
-        hooks.put("getUsers", new GetUsersHandler(hostContext));
-        hooks.put("getProfiles", new GetProfilesHandler(hostContext));
-        hooks.put("canAddMoreManagedProfiles", new CanAddMoreManagedProfilesHandler(hostContext));
-        hooks.put("getUserCreationTime", new GetUserCreationTimeHandler(hostContext));
-        hooks.put("isRestricted", new IsRestrictedHandler(hostContext));
-        hooks.put("getUserSerialNumber", new GetUserSerialNumberHandler(hostContext));
-        hooks.put("getUserHandle", new GetUserHandleHandler(hostContext));
+        hooks.put("asBinder", new AsBinderHook(context));
+        hooks.put("createUser", new CreateUserHandler(context));
+        hooks.put("getApplicationRestrictions", new GetApplicationRestrictionsHandler(context));
+        hooks.put("getUserInfo", new GetUserInfoHandler(context));
+        hooks.put("getUserRestrictions", new GetUserRestrictionsHandler(context));
+        hooks.put("hasUserRestriction", new HasUserRestrictionHandler(context));
+        hooks.put("setUserRestrictions", new SetUserRestrictionsHandler(context));
+        hooks.put("getProfileParent", new GetProfileParentHandler(context));
+        hooks.put("getCredentialOwnerProfile", new GetCredentialOwnerProfileHandler(context));
+        hooks.put("createProfileForUser", new CreateProfileForUserHandler(context));
+        hooks.put("setUserEnabled", new SetUserEnabledHandler(context));
+        hooks.put("removeUser", new RemoveUserHandler(context));
+        hooks.put("setUserName", new SetUserNameHandler(context));
+        hooks.put("setUserIcon", new SetUserIconHandler(context));
+        hooks.put("getUserIcon", new GetUserIconHandler(context));
+        hooks.put("getUsers", new GetUsersHandler(context));
+        hooks.put("getProfiles", new GetProfilesHandler(context));
+        hooks.put("canAddMoreManagedProfiles", new CanAddMoreManagedProfilesHandler(context));
+        hooks.put("getUserCreationTime", new GetUserCreationTimeHandler(context));
+        hooks.put("isRestricted", new IsRestrictedHandler(context));
+        hooks.put("getUserSerialNumber", new GetUserSerialNumberHandler(context));
+        hooks.put("getUserHandle", new GetUserHandleHandler(context));
 
 
         // Like every other entry, this registration is unconditional. No platform level is checked
         // anywhere in this method.
-        hooks.put("setSystemControlledUserRestriction", new SetSystemControlledUserRestrictionHandler(hostContext));
+        hooks.put("setSystemControlledUserRestriction", new SetSystemControlledUserRestrictionHandler(context));
 
-        hooks.put("setApplicationRestrictions", new SetApplicationRestrictionsHandler(hostContext));
-        hooks.put("getApplicationRestrictionsForUser", new GetApplicationRestrictionsForUserHandler(hostContext));
-        hooks.put("removeRestrictions", new RemoveRestrictionsHandler(hostContext));
-        hooks.put("setDefaultGuestRestrictions", new SetDefaultGuestRestrictionsHandler(hostContext));
-        hooks.put("getDefaultGuestRestrictions", new GetDefaultGuestRestrictionsHandler(hostContext));
-        hooks.put("markGuestForDeletion", new MarkGuestForDeletionHandler(hostContext));
-        hooks.put("setRestrictionsChallenge", new SetRestrictionsChallengeHandler(hostContext));
-        hooks.put("checkRestrictionsChallenge", new CheckRestrictionsChallengeHandler(hostContext));
-        hooks.put("hasRestrictionsChallenge", new HasRestrictionsChallengeHandler(hostContext));
-        hooks.put("setGuestEnabled", new SetGuestEnabledHandler(hostContext));
-        hooks.put("isGuestEnabled", new IsGuestEnabledHandler(hostContext));
+        hooks.put("setApplicationRestrictions", new SetApplicationRestrictionsHandler(context));
+        hooks.put("getApplicationRestrictionsForUser", new GetApplicationRestrictionsForUserHandler(context));
+        hooks.put("removeRestrictions", new RemoveRestrictionsHandler(context));
+        hooks.put("setDefaultGuestRestrictions", new SetDefaultGuestRestrictionsHandler(context));
+        hooks.put("getDefaultGuestRestrictions", new GetDefaultGuestRestrictionsHandler(context));
+        hooks.put("markGuestForDeletion", new MarkGuestForDeletionHandler(context));
+        hooks.put("setRestrictionsChallenge", new SetRestrictionsChallengeHandler(context));
+        hooks.put("checkRestrictionsChallenge", new CheckRestrictionsChallengeHandler(context));
+        hooks.put("hasRestrictionsChallenge", new HasRestrictionsChallengeHandler(context));
+        hooks.put("setGuestEnabled", new SetGuestEnabledHandler(context));
+        hooks.put("isGuestEnabled", new IsGuestEnabledHandler(context));
 
-        hooks.put("wipeUser", new WipeUserHandler(hostContext));
+        hooks.put("wipeUser", new WipeUserHandler(context));
     }
 
     /**
