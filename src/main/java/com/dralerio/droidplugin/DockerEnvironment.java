@@ -18,6 +18,7 @@ import com.dralerio.droidplugin.hook.newsolution.CarrierConfigHook;
 import com.dralerio.droidplugin.hook.newsolution.ClipboardHook;
 import com.dralerio.droidplugin.hook.newsolution.ConnectivityHook;
 import com.dralerio.droidplugin.hook.newsolution.ContextHubHook;
+import com.dralerio.droidplugin.hook.newsolution.OemLockHook;
 import com.dralerio.droidplugin.hook.newsolution.PermissionManagerHook;
 import com.dralerio.droidplugin.hook.newsolution.UserManagerHook2;
 import com.dralerio.helper.Log;
@@ -80,6 +81,7 @@ public class DockerEnvironment {
         install(context, Context.CLIPBOARD_SERVICE, "android.content.IClipboard", ClipboardHook::new);
         install(context, Context.CONNECTIVITY_SERVICE, "android.net.IConnectivityManager", ConnectivityHook::new);
         install(context, "contexthub", "android.hardware.location.IContextHubService", ContextHubHook::new);
+        install(context, Context.PERSISTENT_DATA_BLOCK_SERVICE, "android.service.persistentdata.IPersistentDataBlockService", OemLockHook::new);
         install(context, "permissionmgr", "android.permission.IPermissionManager", PermissionManagerHook::new);
         install(context, Context.USER_SERVICE, "android.os.IUserManager", UserManagerHook2::new);
     }
