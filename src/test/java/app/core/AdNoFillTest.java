@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.qihoo.news.zt.base.ZtError;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import java.time.Duration;
 /** The ad SDK started as the main process starts it after consent, asked for its ads: none is filled. */
 @RunWith(RobolectricTestRunner.class)
 public class AdNoFillTest {
+    @After
+    public void stopBackgroundWork() {
+        StartupSupport.stopBackgroundWork();
+    }
+
 
     @Test
     public void adsAreRequestedAndTheNoFillPathRuns() {

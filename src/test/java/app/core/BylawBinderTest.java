@@ -9,6 +9,7 @@ import android.provider.Settings;
 
 import com.qihoo360.replugin.RePlugin;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import java.util.Map;
 /** The "bylawsdk" binder that plug-ins ask for device ids and action counts: nothing before consent. */
 @RunWith(RobolectricTestRunner.class)
 public class BylawBinderTest {
+    @After
+    public void stopBackgroundWork() {
+        StartupSupport.stopBackgroundWork();
+    }
+
     private static final int GET_SECONDARY_IDENTIFIER = 5;
     private static final int QUERY_ACTION_COUNT = 14;
 

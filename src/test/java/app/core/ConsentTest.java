@@ -21,6 +21,7 @@ import com.qihoo360.mobilesafe.api.Pref;
 import com.qihoo360.replugin.RePlugin;
 import com.valtarel.fenshen.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import java.util.List;
 /** The consent dialog in the main process: agreeing stores and announces consent, then onAgreed's work runs. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
+    @After
+    public void stopBackgroundWork() {
+        StartupSupport.stopBackgroundWork();
+    }
+
 
     @Test
     public void agreeStoresConsentAnnouncesItAndRunsTheWorkAfterConsent() {

@@ -22,6 +22,7 @@ import android.provider.Settings;
 
 import com.qihoo360.mobilesafe.api.Pref;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ import org.robolectric.shadows.ShadowBuild;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionGuideTest {
+    @After
+    public void stopBackgroundWork() {
+        StartupSupport.stopBackgroundWork();
+    }
+
     private Application app;
 
     @Before

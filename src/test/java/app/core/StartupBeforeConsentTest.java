@@ -12,6 +12,7 @@ import android.content.Context;
 import com.qihoo360.mobilesafe.api.Pref;
 import com.qihoo360.replugin.RePlugin;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The main process started without consent: only the work before consent ran. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupBeforeConsentTest {
+    @After
+    public void stopBackgroundWork() {
+        StartupSupport.stopBackgroundWork();
+    }
+
 
     @Test
     public void onlyThePreConsentWorkRuns() {

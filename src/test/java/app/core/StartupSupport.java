@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
  * For the start-up tests: consent given through the consent dialog, the events the report stand-in
  * logged, and waiting for the start-up's background work.
  */
-final class StartupSupport {
+public final class StartupSupport {
     private StartupSupport() {
     }
 
@@ -56,6 +56,19 @@ final class StartupSupport {
             }
         }
         return false;
+    }
+
+    /**
+     * Ends the start-up's background thread (DaemonHandler), which outlives a test in the same JVM:
+     * a task that it still holds would run against the next test's application.
+     */
+    public static void stopBackgroundWork() {
+        synchronized (DaemonHandler.lock) {
+            if (DaemonHandler.daemonHandler != null) {
+                DaemonHandler.daemonHandler.getLooper().quit();
+                DaemonHandler.daemonHandler = null;
+            }
+        }
     }
 
     /** Runs the main looper and waits (up to 10 s) for the condition, set by other threads. */

@@ -78,6 +78,7 @@ public class UpgradeCheckTest {
     @After
     public void forgetServer() {
         System.clearProperty(UpdateCommand.DIR_PROPERTY);
+        StartupSupport.stopBackgroundWork();
     }
 
     private byte[] offer(String name, String version) throws Exception {

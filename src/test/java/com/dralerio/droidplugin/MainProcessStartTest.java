@@ -11,6 +11,9 @@ import com.dralerio.droidplugin.client.DockerClient;
 import com.dralerio.droidplugin.pm.PluginManagerService;
 import com.dralerio.droidplugin.utils.ProcessUtils;
 
+import app.core.StartupSupport;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 /** The program started in its main process (the package name): no engine process work runs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainProcessStartTest {
+    @After
+    public void stopBackgroundWork() {
+        StartupSupport.stopBackgroundWork();
+    }
 
     @Test
     public void mainProcessRunsNoEngineWork() {

@@ -10,7 +10,9 @@ import android.app.Service;
 import android.content.Intent;
 
 import app.core.NotificationChannelInfo;
+import app.core.StartupSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,10 @@ import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuardNotificationTest {
+    @After
+    public void stopBackgroundWork() {
+        StartupSupport.stopBackgroundWork();
+    }
 
     @Test
     public void launchedServicePostsTheOngoingNotificationAndStaysSticky() {

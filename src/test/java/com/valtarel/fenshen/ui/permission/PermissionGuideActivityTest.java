@@ -18,6 +18,9 @@ import app.core.BundleUtil;
 
 import com.valtarel.fenshen.R;
 
+import app.core.StartupSupport;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 /** The permission guide screen on a plain device (no ROM with a background setting). */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionGuideActivityTest {
+    @After
+    public void stopBackgroundWork() {
+        StartupSupport.stopBackgroundWork();
+    }
 
     @Test
     public void eachRowOpensItsSettingsAndTheScreenClosesOnceAllHold() {
