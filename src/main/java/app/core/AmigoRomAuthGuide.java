@@ -15,16 +15,16 @@ import java.util.Map;
  */
 public class AmigoRomAuthGuide extends RomBase {
 
-    public static final String TAG = GuideConfig.LOG_TAG;
+    public static final String TAG = GuideConfig.logTag;
 
     public boolean guideEnabled = true;
     /**
-     * Static, so every instance shares the parsed version. -1 means detectRom has not parsed one.
+     * Static, so every instance shares the parsed version. -1 means detectVersions has not parsed one.
      */
     public static int romMajor = -1;
     public static int romMinor = -1;
     /**
-     * Set by detectRom. initRules applies only rule entries whose guideId matches, so detectRom
+     * Set by detectVersions. initPermissionTables applies only rule entries whose guideId matches, so detectVersions
      * must run first.
      */
     public static int guideId = -1;
@@ -32,16 +32,16 @@ public class AmigoRomAuthGuide extends RomBase {
     public String romVersion;
 
     @Override
-    public Boolean isSupported() {
+    public Boolean needsAuthGuide() {
         return false;
     }
 
     // 手机是否存在授权指引
     @Override
-    public boolean hasAuthGuide(int sceneId) {
-        // True only for scenes that initRules gave a guide state, from the defaults or from the
+    public boolean hasGuideSetting(int sceneId) {
+        // True only for scenes that initPermissionTables gave a guide state, from the defaults or from the
         // matching rule entry.
-        return SceneIdUtils.guideStates.containsKey(sceneId);
+        return SceneIdUtils.sceneTypes.containsKey(sceneId);
     }
 
     //执行授权指引
@@ -70,7 +70,7 @@ public class AmigoRomAuthGuide extends RomBase {
                     }
                     break;
                 case 5://悬浮窗权限
-                    // This branch launches on any version, while canStartPermissionPage accepts
+                    // This branch launches on any version, while canOpenSettingsPage accepts
                     // scene 5 only on 5.0.
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -123,8 +123,8 @@ public class AmigoRomAuthGuide extends RomBase {
                     ret = true;
                     break;
                 default:
-                    // State 6 is what initRules assigns to scenes whose sceneOps value is -1.
-                    if (SceneIdUtils.getCheckState(sceneId) == 6) {//不再检测的权限，什么都不做
+                    // State 6 is what initPermissionTables assigns to scenes whose sceneSupport value is -1.
+                    if (SceneIdUtils.getAuthState(sceneId) == 6) {//不再检测的权限，什么都不做
                         return ret;
                     }
 
@@ -143,7 +143,7 @@ public class AmigoRomAuthGuide extends RomBase {
                     break;
             }
         } catch (Exception e) {
-            SceneIdUtils.log(TAG, e.getMessage(), e);
+            SceneIdUtils.logError(TAG, e.getMessage(), e);
         }
 
         return ret;
@@ -151,8 +151,8 @@ public class AmigoRomAuthGuide extends RomBase {
 
 
     @Override
-    public boolean isSpecialPermission(int sceneId) {
-        // These two scenes are refreshed from the page query in resolveState.
+    public boolean isAllowedOnRom(int sceneId) {
+        // These two scenes are refreshed from the page query in getPermissionState.
         return sceneId == 66 || sceneId == 71;
     }
 
@@ -160,17 +160,17 @@ public class AmigoRomAuthGuide extends RomBase {
 
     // 查询状态
     @Override
-    public int getState(int sceneId) {
+    public int getPermissionType(int sceneId) {
         // Scenes without an entry report 3.
-        return SceneIdUtils.guideStates.containsKey(sceneId) ? SceneIdUtils.guideStates.get(sceneId) : 3;
+        return SceneIdUtils.sceneTypes.containsKey(sceneId) ? SceneIdUtils.sceneTypes.get(sceneId) : 3;
     }
 
     //当前后台页面可用状态变更后，更新缓存状态
     @Override
-    public int resolveState(int sceneId) {
+    public int getPermissionState(int sceneId) {
         // This is the fallback result: the cached check state, returned unchanged for scenes not
         // listed below.
-        int state = SceneIdUtils.getCheckState(sceneId);
+        int state = SceneIdUtils.getAuthState(sceneId);
 
         switch (sceneId) {
             case 27: //通知读取权限
@@ -178,19 +178,19 @@ public class AmigoRomAuthGuide extends RomBase {
             case 66:
             case 71:
                 // These scenes read the live page state and record it.
-                state = super.queryPageState(sceneId);
+                state = super.queryPermissionState(sceneId);
                 AuthPrefs.recordAuthChange(sceneId, state);
                 break;
             case 43://读取SD卡内容
             case 44://写入SD卡内容
                 // Reading and writing share one page, so a single query is recorded for both 43
                 // and 44.
-                state = super.queryPageState(sceneId);
+                state = super.queryPermissionState(sceneId);
                 AuthPrefs.recordAuthChange(43, state);
                 AuthPrefs.recordAuthChange(44, state);
                 break;
             case 28:
-                int pageState = super.queryPageState(sceneId);
+                int pageState = super.queryPermissionState(sceneId);
                 // A page state of 3 is not recorded, and the cached check state is returned
                 // instead.
                 if (pageState != 3) {
@@ -210,7 +210,7 @@ public class AmigoRomAuthGuide extends RomBase {
      * 查询 Rom Version
      */
     @Override
-    public String getRomVersion() {
+    public String getSettingsVersion() {
         return this.romVersion;
     }
 
@@ -220,20 +220,20 @@ public class AmigoRomAuthGuide extends RomBase {
     }
 
     @Override
-    public int getGuideId() {
+    public int getVersionCode() {
         return this.guideId;
     }
 
     @Override
-    public void reset() {
+    public void release() {
 
     }
 
     @Override
-    public boolean canStartPermissionPage(int sceneId) {
+    public boolean canOpenSettingsPage(int sceneId) {
         try {
-            // Scenes unknown to initRules are rejected before any intent is built.
-            if (!SceneIdUtils.sceneOps.containsKey(sceneId)) {
+            // Scenes unknown to initPermissionTables are rejected before any intent is built.
+            if (!SceneIdUtils.sceneSupport.containsKey(sceneId)) {
                 return false;
             }
 
@@ -257,9 +257,9 @@ public class AmigoRomAuthGuide extends RomBase {
             } else if (sceneId == 24) {
                 // Usage access and notification access use the base class checks rather than a
                 // component lookup.
-                return super.canStartUsageAccessPage();
+                return super.canOpenDataUsageSetting();
             } else if (sceneId == 27) { // 通知读取
-                return super.canStartNotificationAccessPage();
+                return super.canOpenNotificationSetting();
             } else if (sceneId == 12) {// 一键清理白名单
                 intent.setClassName("com.gionee.softmanager", "com.gionee.softmanager.oneclean.WhiteListMrgActivity");
             } else if (sceneId == 28) {//允许应用发出通知
@@ -273,8 +273,8 @@ public class AmigoRomAuthGuide extends RomBase {
                 } else {
                     return false;
                 }
-            } else if (!SceneIdUtils.sceneOps.containsKey(sceneId) || SceneIdUtils.sceneOps.get(sceneId) == -1
-                    || SceneIdUtils.getCheckState(sceneId) == 6) {//不再检测的权限，什么都不做
+            } else if (!SceneIdUtils.sceneSupport.containsKey(sceneId) || SceneIdUtils.sceneSupport.get(sceneId) == -1
+                    || SceneIdUtils.getAuthState(sceneId) == 6) {//不再检测的权限，什么都不做
                 return false;
             } else {
                 if (romMajor == 3 && romMinor == 0) {
@@ -297,7 +297,7 @@ public class AmigoRomAuthGuide extends RomBase {
         } catch (Exception e) {
             // Failures are logged only when debug is on, and they yield false.
             if (GuideConfig.debug) {
-                SceneIdUtils.log(GuideConfig.LOG_TAG, e.getMessage(), e);
+                SceneIdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
             }
         }
 
@@ -310,107 +310,107 @@ public class AmigoRomAuthGuide extends RomBase {
      * @param ruleList
      */
     @Override
-    public void initRules(List<AuthGuideEntry> ruleList) {
+    public void initPermissionTables(List<AuthGuideEntry> ruleList) {
         // Both maps are rebuilt on every call, dropping earlier entries and rule overrides.
-        SceneIdUtils.sceneOps = new HashMap<>();
-        SceneIdUtils.guideStates = new HashMap<>();
-        SceneIdUtils.sceneOps.put(1, 20);
-        SceneIdUtils.sceneOps.put(2, 14);
-        SceneIdUtils.sceneOps.put(3, 4);
-        SceneIdUtils.sceneOps.put(4, 6);
+        SceneIdUtils.sceneSupport = new HashMap<>();
+        SceneIdUtils.sceneTypes = new HashMap<>();
+        SceneIdUtils.sceneSupport.put(1, 20);
+        SceneIdUtils.sceneSupport.put(2, 14);
+        SceneIdUtils.sceneSupport.put(3, 4);
+        SceneIdUtils.sceneSupport.put(4, 6);
         // Scene 5 gets an op and a guide state only on 5.0. On other versions it is marked -1.
         if (romMajor == 5 && romMinor == 0) {
-            SceneIdUtils.sceneOps.put(5, 1);
-            SceneIdUtils.guideStates.put(5, 5);
+            SceneIdUtils.sceneSupport.put(5, 1);
+            SceneIdUtils.sceneTypes.put(5, 5);
         } else {
-            SceneIdUtils.sceneOps.put(5, -1);
+            SceneIdUtils.sceneSupport.put(5, -1);
         }
 
-        SceneIdUtils.sceneOps.put(6, -1);
-        SceneIdUtils.sceneOps.put(7, -1);
-        SceneIdUtils.sceneOps.put(8, -1);
-        SceneIdUtils.sceneOps.put(9, 26);
-        SceneIdUtils.sceneOps.put(10, -1);
+        SceneIdUtils.sceneSupport.put(6, -1);
+        SceneIdUtils.sceneSupport.put(7, -1);
+        SceneIdUtils.sceneSupport.put(8, -1);
+        SceneIdUtils.sceneSupport.put(9, 26);
+        SceneIdUtils.sceneSupport.put(10, -1);
         // Scene 11 is enabled only on 4.0 and 5.0, the same versions startAuthGuide launches it
         // on.
         if ((romMajor == 4 && romMinor == 0) || (romMajor == 5 && romMinor == 0)) {
-            SceneIdUtils.sceneOps.put(11, 1);
-            SceneIdUtils.guideStates.put(11, 5);
+            SceneIdUtils.sceneSupport.put(11, 1);
+            SceneIdUtils.sceneTypes.put(11, 5);
         } else {
-            SceneIdUtils.sceneOps.put(11, -1);
+            SceneIdUtils.sceneSupport.put(11, -1);
         }
-        SceneIdUtils.sceneOps.put(12, 1);
-        SceneIdUtils.sceneOps.put(13, 13);
-        SceneIdUtils.sceneOps.put(14, 20);
-        SceneIdUtils.sceneOps.put(15, -1);
-        SceneIdUtils.sceneOps.put(16, 18);
-        SceneIdUtils.sceneOps.put(17, 5);
-        SceneIdUtils.sceneOps.put(18, 15);
-        SceneIdUtils.sceneOps.put(19, 1);
+        SceneIdUtils.sceneSupport.put(12, 1);
+        SceneIdUtils.sceneSupport.put(13, 13);
+        SceneIdUtils.sceneSupport.put(14, 20);
+        SceneIdUtils.sceneSupport.put(15, -1);
+        SceneIdUtils.sceneSupport.put(16, 18);
+        SceneIdUtils.sceneSupport.put(17, 5);
+        SceneIdUtils.sceneSupport.put(18, 15);
+        SceneIdUtils.sceneSupport.put(19, 1);
 
-        SceneIdUtils.sceneOps.put(20, 27);
-        SceneIdUtils.sceneOps.put(21, 10);
-        SceneIdUtils.sceneOps.put(22, 39);
-        SceneIdUtils.sceneOps.put(23, 18);
-        SceneIdUtils.sceneOps.put(24, 1);
-        SceneIdUtils.sceneOps.put(25, -1);
-        SceneIdUtils.sceneOps.put(26, -1);
-        SceneIdUtils.sceneOps.put(27, 1); //通知读取
-        SceneIdUtils.sceneOps.put(28, 1); //通知是否允许出现在通知栏
+        SceneIdUtils.sceneSupport.put(20, 27);
+        SceneIdUtils.sceneSupport.put(21, 10);
+        SceneIdUtils.sceneSupport.put(22, 39);
+        SceneIdUtils.sceneSupport.put(23, 18);
+        SceneIdUtils.sceneSupport.put(24, 1);
+        SceneIdUtils.sceneSupport.put(25, -1);
+        SceneIdUtils.sceneSupport.put(26, -1);
+        SceneIdUtils.sceneSupport.put(27, 1); //通知读取
+        SceneIdUtils.sceneSupport.put(28, 1); //通知是否允许出现在通知栏
 
         //读取sd卡和写入sd卡权限共用一个
-        SceneIdUtils.sceneOps.put(43, 1);//读取SD卡
-        SceneIdUtils.sceneOps.put(44, 1);//写入SD卡
-        SceneIdUtils.sceneOps.put(82, -1);
+        SceneIdUtils.sceneSupport.put(43, 1);//读取SD卡
+        SceneIdUtils.sceneSupport.put(44, 1);//写入SD卡
+        SceneIdUtils.sceneSupport.put(82, -1);
 
-        SceneIdUtils.sceneOps.put(83, -1);
+        SceneIdUtils.sceneSupport.put(83, -1);
 
         // 设置默认的配置信息，之后由规则列表覆盖
-        SceneIdUtils.guideStates.put(1, 8);
-        SceneIdUtils.guideStates.put(2, 8);
-        SceneIdUtils.guideStates.put(3, 8);
-        SceneIdUtils.guideStates.put(4, 8);
+        SceneIdUtils.sceneTypes.put(1, 8);
+        SceneIdUtils.sceneTypes.put(2, 8);
+        SceneIdUtils.sceneTypes.put(3, 8);
+        SceneIdUtils.sceneTypes.put(4, 8);
 
-        SceneIdUtils.guideStates.put(9, 8);
-        SceneIdUtils.guideStates.put(12, 5);
-        SceneIdUtils.guideStates.put(13, 8);
-        SceneIdUtils.guideStates.put(14, 8);
-        SceneIdUtils.guideStates.put(16, 8);
-        SceneIdUtils.guideStates.put(17, 8);
-        SceneIdUtils.guideStates.put(18, 8);
-        SceneIdUtils.guideStates.put(19, 8);
+        SceneIdUtils.sceneTypes.put(9, 8);
+        SceneIdUtils.sceneTypes.put(12, 5);
+        SceneIdUtils.sceneTypes.put(13, 8);
+        SceneIdUtils.sceneTypes.put(14, 8);
+        SceneIdUtils.sceneTypes.put(16, 8);
+        SceneIdUtils.sceneTypes.put(17, 8);
+        SceneIdUtils.sceneTypes.put(18, 8);
+        SceneIdUtils.sceneTypes.put(19, 8);
 
-        SceneIdUtils.guideStates.put(20, 8);
-        SceneIdUtils.guideStates.put(21, 8);
-        SceneIdUtils.guideStates.put(22, 8);
-        SceneIdUtils.guideStates.put(23, 8);
-        SceneIdUtils.guideStates.put(28, 4); //通知是否允许出现在通知栏
+        SceneIdUtils.sceneTypes.put(20, 8);
+        SceneIdUtils.sceneTypes.put(21, 8);
+        SceneIdUtils.sceneTypes.put(22, 8);
+        SceneIdUtils.sceneTypes.put(23, 8);
+        SceneIdUtils.sceneTypes.put(28, 4); //通知是否允许出现在通知栏
 
         // A null ruleList keeps only the defaults above. Later matching entries overwrite earlier
-        // ones and may add scenes absent from sceneOps.
+        // ones and may add scenes absent from sceneSupport.
         if (ruleList != null) {
             for (int i = 0; i < ruleList.size(); i++) {
                 AuthGuideEntry info = ruleList.get(i);
-                if (info.guideId == guideId) {
-                    Map<Integer, Integer> map = info.stateMap;
+                if (info.romId == guideId) {
+                    Map<Integer, Integer> map = info.permissionTypes;
                     for (Map.Entry<Integer, Integer> entry : map.entrySet()) {
                         int sceneId = entry.getKey();
                         int status = entry.getValue();
-                        SceneIdUtils.guideStates.put(sceneId, status);
+                        SceneIdUtils.sceneTypes.put(sceneId, status);
                     }
                 }
             }
         }
 
         //初始化不再检测的项记录
-        for (Iterator<Map.Entry<Integer, Integer>> it = SceneIdUtils.sceneOps.entrySet().iterator(); it.hasNext(); ) {
+        for (Iterator<Map.Entry<Integer, Integer>> it = SceneIdUtils.sceneSupport.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<Integer, Integer> entry = it.next();
             int sceneId = entry.getKey();
             if (entry.getValue() == -1) {
-                SceneIdUtils.setCheckState(sceneId, 6);
+                SceneIdUtils.setAuthState(sceneId, 6);
             } else {
-                if (SceneIdUtils.getCheckState(sceneId) == 0) {
-                    SceneIdUtils.setCheckState(sceneId, 3);
+                if (SceneIdUtils.getAuthState(sceneId) == 0) {
+                    SceneIdUtils.setAuthState(sceneId, 3);
                 }
             }
         }
@@ -422,7 +422,7 @@ public class AmigoRomAuthGuide extends RomBase {
      * @return 是否进行授权指引
      */
     @Override
-    public boolean detectRom() {
+    public boolean detectVersions() {
         Pair pair = DeviceUtils.getRomNameAndVersion();
         romName = (String) pair.first;
         romVersion = (String) pair.second;
@@ -459,20 +459,20 @@ public class AmigoRomAuthGuide extends RomBase {
     }
 
     public final void openPermissionDetail(int sceneId) {
-        Intent intent = BuilderUtils.newIntent(Intent.FLAG_ACTIVITY_NEW_TASK,
+        Intent intent = IntentFactory.createIntent(Intent.FLAG_ACTIVITY_NEW_TASK,
                 "com.android.settings",
                 "com.android.settings.permission.PermissionAppDetail");
         // The extra keys differ per page: packagename and title here, pkgName and package in the
         // helpers below.
         intent.putExtra("packagename", GuideConfig.packageName);
-        intent.putExtra("title", GuideConfig.appName);
+        intent.putExtra("title", GuideConfig.appLabel);
         intent.putExtra("from_myself", true);
         GuideConfig.context.startActivity(intent);
         GuideConfig.floatTip.show(2, sceneId, "authguide_float_tip_jinli_normal_auth");
     }
 
     public final void openMediatekPermission(int sceneId, String dialogKey) {
-        Intent intent = BuilderUtils.newIntent(Intent.FLAG_ACTIVITY_NEW_TASK,
+        Intent intent = IntentFactory.createIntent(Intent.FLAG_ACTIVITY_NEW_TASK,
                 "com.mediatek.security",
                 "com.mediatek.security.ui.AppToPermissionActivity");
         intent.putExtra("pkgName", GuideConfig.packageName);
@@ -481,7 +481,7 @@ public class AmigoRomAuthGuide extends RomBase {
     }
 
     public final void openAppDetails(int sceneId, String key) {
-        Intent intent = BuilderUtils.newIntent(Intent.FLAG_ACTIVITY_NEW_TASK,
+        Intent intent = IntentFactory.createIntent(Intent.FLAG_ACTIVITY_NEW_TASK,
                 "com.android.settings",
                 "com.android.settings.applications.InstalledAppDetails");
         intent.putExtra("package", GuideConfig.packageName);

@@ -39,4 +39,15 @@ public class AppOpsHelper {
         AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         return manager.unsafeCheckOpNoThrow(op, Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
     }
+
+    /** The status of the app op numbered op for this app: 1 allowed, 2 refused, 3 default or unreadable. */
+    public static int checkOp(Context context, int op) {
+        try {
+            AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+            int mode = manager.checkOpNoThrow(op, Process.myUid(), context.getPackageName());
+            return mode == AppOpsManager.MODE_ALLOWED ? 1 : mode == AppOpsManager.MODE_DEFAULT ? 3 : 2;
+        } catch (Exception e) {
+            return 3;
+        }
+    }
 }

@@ -15,11 +15,11 @@ import java.util.Map;
 
 /**
  * Guide for Flyme ROMs. The version fields, guideCode and legacyFlyme are static and shared by
- * every instance. detectRomVersion must run before loadPermissionConfig, hasSettingsPage and
+ * every instance. detectVersions must run before initPermissionTables, canOpenSettingsPage and
  * startAuthGuide, which all branch on them and otherwise see -1.
  */
 public class FlymeAuthGuide extends RomBase {
-	public static final String TAG = GuideConfig.TAG;
+	public static final String TAG = GuideConfig.logTag;
 	public String romName;
 	public String versionName;
 	public static Boolean legacyFlyme = Boolean.FALSE;
@@ -61,7 +61,7 @@ public class FlymeAuthGuide extends RomBase {
 						isSupportModify = (Boolean) obj;
 					}
 				} catch (Throwable e) {
-					SceneIdUtils.log(TAG, e.getMessage(), e);
+					SceneIdUtils.logError(TAG, e.getMessage(), e);
 				}
 				if (!isSupportModify) {
 					return 0;
@@ -102,7 +102,7 @@ public class FlymeAuthGuide extends RomBase {
 				}
 			}
 		} catch (Exception e) {
-			SceneIdUtils.log(TAG, e.getMessage(), e);
+			SceneIdUtils.logError(TAG, e.getMessage(), e);
 		}
 		return currentmode;
 	}
@@ -116,7 +116,7 @@ public class FlymeAuthGuide extends RomBase {
 		// not an Activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		GuideConfig.context.startActivity(intent);
-		GuideConfig.launcher.report(2, opType, message);
+		GuideConfig.floatTip.show(2, opType, message);
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class FlymeAuthGuide extends RomBase {
 	 * in step when adding versions.
 	 */
 	@Override
-	public boolean hasSettingsPage(int sceneId) {
+	public boolean canOpenSettingsPage(int sceneId) {
 		try {
 			PackageManager packageManager = GuideConfig.context.getPackageManager();
 			Intent intent = new Intent();
@@ -157,9 +157,9 @@ public class FlymeAuthGuide extends RomBase {
 			}
 			else if (sceneId == 24) {
 				// Scenes 24, 27 and 82 are answered without resolving an activity.
-				return legacyFlyme ? false : super.hasUsageAccess();
+				return legacyFlyme ? false : super.canOpenDataUsageSetting();
 			} else if (sceneId == 27) {
-				return super.hasNotificationAccess();
+				return super.canOpenNotificationSetting();
 			} else if (sceneId == 82) {
 				return true;
 			} else if (sceneId == 26) {
@@ -184,9 +184,9 @@ public class FlymeAuthGuide extends RomBase {
 					} else
 						return false;
 				}
-			} else if (SceneIdUtils.sceneMap.containsKey(sceneId)
-					&& SceneIdUtils.sceneMap.get(sceneId).intValue() != -1) {
-				if (SceneIdUtils.getSceneType(sceneId) == 6) {
+			} else if (SceneIdUtils.sceneSupport.containsKey(sceneId)
+					&& SceneIdUtils.sceneSupport.get(sceneId).intValue() != -1) {
+				if (SceneIdUtils.getAuthState(sceneId) == 6) {
 					return false;
 				}
 				if (romVersion == 6 && (romSubVersion == 2 || romSubVersion == 3 || romSubVersion == 7 || romSubVersion == 8)) {
@@ -207,22 +207,22 @@ public class FlymeAuthGuide extends RomBase {
 			}
 		} catch (Exception e) {
 			// Failures are logged only in debug builds and give false.
-			if (GuideConfig.DEBUG) {
-				SceneIdUtils.log(TAG, e.getMessage(), e);
+			if (GuideConfig.debug) {
+				SceneIdUtils.logError(TAG, e.getMessage(), e);
 			}
 		}
 		return false;
 	}
 
 	public final void openPermissionMain(int opType, String message) {
-		Intent intent = IntentFactory.createComponentIntent(Intent.FLAG_ACTIVITY_NEW_TASK, "com.meizu.safe",
+		Intent intent = IntentFactory.createIntent(Intent.FLAG_ACTIVITY_NEW_TASK, "com.meizu.safe",
 				"com.meizu.safe.permission.PermissionMainActivity");
 		GuideConfig.context.startActivity(intent);
-		GuideConfig.launcher.report(2, opType, message);
+		GuideConfig.floatTip.show(2, opType, message);
 	}
 
 	@Override
-	public boolean detectRomVersion() {
+	public boolean detectVersions() {
 		Pair<String, String> nameVer = DeviceUtils.getRomNameAndVersion();
 		romName = nameVer.first;
 		versionName = nameVer.second;
@@ -242,9 +242,9 @@ public class FlymeAuthGuide extends RomBase {
 				}
 			}
 		}
-		if (GuideConfig.DEBUG) {
-			SceneIdUtils.log(TAG, IntentFactory.buildMessage("versionCode ").append(romVersion).toString());
-			SceneIdUtils.log(TAG, IntentFactory.buildMessage("subver ").append(romSubVersion).toString());
+		if (GuideConfig.debug) {
+			SceneIdUtils.log(TAG, StringHelper.newBuilder("versionCode ").append(romVersion).toString());
+			SceneIdUtils.log(TAG, StringHelper.newBuilder("subver ").append(romSubVersion).toString());
 		}
 		// All 5.x map to 500. 6.4 to 6.6, 6.9, 7.x other than 7.0 and 7.8, and any other major
 		// version fall through and are unsupported.
@@ -270,7 +270,7 @@ public class FlymeAuthGuide extends RomBase {
 	}
 
 	@Override
-	public boolean isShortcutSupported(int opType) {
+	public boolean isAllowedOnRom(int opType) {
 		// On these versions every op supports a shortcut; elsewhere only op 71 does.
 		if ((romVersion == 6 && (romSubVersion == 2 || romSubVersion == 3 || romSubVersion == 7 || romSubVersion == 8))
 				|| (romVersion == 7 && (romSubVersion == 0 || romSubVersion == 8)))
@@ -279,15 +279,15 @@ public class FlymeAuthGuide extends RomBase {
 	}
 
 	@Override
-	public String getVersionName() {
+	public String getSettingsVersion() {
 		return versionName;
 	}
 
 	@Override
-	public int getOpState(int sceneId) {
-		// Scenes not in sceneTypeMap report 3.
-		if (SceneIdUtils.sceneTypeMap.containsKey(sceneId))
-			return SceneIdUtils.sceneTypeMap.get(sceneId).intValue();
+	public int getPermissionType(int sceneId) {
+		// Scenes not in sceneTypes report 3.
+		if (SceneIdUtils.sceneTypes.containsKey(sceneId))
+			return SceneIdUtils.sceneTypes.get(sceneId).intValue();
 		return 3;
 	}
 
@@ -297,134 +297,134 @@ public class FlymeAuthGuide extends RomBase {
 	}
 
 	@Override
-	public boolean isKnownOp(int sceneId) {
-		return SceneIdUtils.sceneTypeMap.containsKey(sceneId);
+	public boolean hasGuideSetting(int sceneId) {
+		return SceneIdUtils.sceneTypes.containsKey(sceneId);
 	}
 
 	@Override
-	public Boolean needsRootCheck() {
+	public Boolean needsAuthGuide() {
 		return false;
 	}
 
 	@Override
-	public void loadPermissionConfig(List<AuthGuideEntry> items) {
-		SceneIdUtils.sceneMap = new HashMap<Integer, Integer>();
-		SceneIdUtils.sceneTypeMap = new HashMap<Integer, Integer>();
+	public void initPermissionTables(List<AuthGuideEntry> items) {
+		SceneIdUtils.sceneSupport = new HashMap<Integer, Integer>();
+		SceneIdUtils.sceneTypes = new HashMap<Integer, Integer>();
 
 		// A value of -1 marks a scene as unavailable on this ROM; the final loop turns it into
 		// type 6.
-		SceneIdUtils.sceneMap.put(1, 20);
-		SceneIdUtils.sceneMap.put(2, 14);
-		SceneIdUtils.sceneMap.put(3, 4);
-		SceneIdUtils.sceneMap.put(4, 6);
-		SceneIdUtils.sceneMap.put(5, 24);
-		SceneIdUtils.sceneMap.put(6, 1);
-		SceneIdUtils.sceneMap.put(7, -1);
-		SceneIdUtils.sceneMap.put(8, -1);
-		SceneIdUtils.sceneMap.put(9, 26);
-		SceneIdUtils.sceneMap.put(10, -1);
+		SceneIdUtils.sceneSupport.put(1, 20);
+		SceneIdUtils.sceneSupport.put(2, 14);
+		SceneIdUtils.sceneSupport.put(3, 4);
+		SceneIdUtils.sceneSupport.put(4, 6);
+		SceneIdUtils.sceneSupport.put(5, 24);
+		SceneIdUtils.sceneSupport.put(6, 1);
+		SceneIdUtils.sceneSupport.put(7, -1);
+		SceneIdUtils.sceneSupport.put(8, -1);
+		SceneIdUtils.sceneSupport.put(9, 26);
+		SceneIdUtils.sceneSupport.put(10, -1);
 
 		// Outside ROM 5, 6 and 7, scene 11 gets no entry at all.
 		if (romVersion == 5) {
-			SceneIdUtils.sceneMap.put(11, 1);
+			SceneIdUtils.sceneSupport.put(11, 1);
 		} else if (romVersion == 6 || romVersion == 7) {
-			SceneIdUtils.sceneMap.put(11, -1);
+			SceneIdUtils.sceneSupport.put(11, -1);
 		}
-		SceneIdUtils.sceneMap.put(12, 1);
-		SceneIdUtils.sceneMap.put(13, 13);
-		SceneIdUtils.sceneMap.put(14, 20);
-		SceneIdUtils.sceneMap.put(15, 6);
-		SceneIdUtils.sceneMap.put(16, 18);
-		SceneIdUtils.sceneMap.put(17, 5);
-		SceneIdUtils.sceneMap.put(18, 15);
-		SceneIdUtils.sceneMap.put(19, 1);
-		SceneIdUtils.sceneMap.put(20, 27);
-		SceneIdUtils.sceneMap.put(21, 10);
-		SceneIdUtils.sceneMap.put(22, 39);
-		SceneIdUtils.sceneMap.put(23, 18);
+		SceneIdUtils.sceneSupport.put(12, 1);
+		SceneIdUtils.sceneSupport.put(13, 13);
+		SceneIdUtils.sceneSupport.put(14, 20);
+		SceneIdUtils.sceneSupport.put(15, 6);
+		SceneIdUtils.sceneSupport.put(16, 18);
+		SceneIdUtils.sceneSupport.put(17, 5);
+		SceneIdUtils.sceneSupport.put(18, 15);
+		SceneIdUtils.sceneSupport.put(19, 1);
+		SceneIdUtils.sceneSupport.put(20, 27);
+		SceneIdUtils.sceneSupport.put(21, 10);
+		SceneIdUtils.sceneSupport.put(22, 39);
+		SceneIdUtils.sceneSupport.put(23, 18);
 
 		if (getLegacyFlyme())
-			SceneIdUtils.sceneMap.put(24, -1);
+			SceneIdUtils.sceneSupport.put(24, -1);
 		else {
-			SceneIdUtils.sceneMap.put(24, 1);
+			SceneIdUtils.sceneSupport.put(24, 1);
 		}
-		SceneIdUtils.sceneMap.put(25, -1);
+		SceneIdUtils.sceneSupport.put(25, -1);
 
 		if (getLegacyFlyme())
-			SceneIdUtils.sceneMap.put(26, -1);
+			SceneIdUtils.sceneSupport.put(26, -1);
 		else
-			SceneIdUtils.sceneMap.put(26, 1);
+			SceneIdUtils.sceneSupport.put(26, 1);
 
-		SceneIdUtils.sceneMap.put(27, 1);
-		SceneIdUtils.sceneMap.put(28, 1);
-		SceneIdUtils.sceneMap.put(43, 1);
-		SceneIdUtils.sceneMap.put(44, 1);
-		SceneIdUtils.sceneMap.put(66, 1);
-		SceneIdUtils.sceneMap.put(82, 1);
-		SceneIdUtils.sceneMap.put(83, -1);
+		SceneIdUtils.sceneSupport.put(27, 1);
+		SceneIdUtils.sceneSupport.put(28, 1);
+		SceneIdUtils.sceneSupport.put(43, 1);
+		SceneIdUtils.sceneSupport.put(44, 1);
+		SceneIdUtils.sceneSupport.put(66, 1);
+		SceneIdUtils.sceneSupport.put(82, 1);
+		SceneIdUtils.sceneSupport.put(83, -1);
 
-		SceneIdUtils.sceneTypeMap.put(1, 8);
-		SceneIdUtils.sceneTypeMap.put(2, 8);
-		SceneIdUtils.sceneTypeMap.put(3, 8);
-		SceneIdUtils.sceneTypeMap.put(4, 8);
-		SceneIdUtils.sceneTypeMap.put(5, 5);
-		SceneIdUtils.sceneTypeMap.put(6, 4);
-		SceneIdUtils.sceneTypeMap.put(9, 8);
+		SceneIdUtils.sceneTypes.put(1, 8);
+		SceneIdUtils.sceneTypes.put(2, 8);
+		SceneIdUtils.sceneTypes.put(3, 8);
+		SceneIdUtils.sceneTypes.put(4, 8);
+		SceneIdUtils.sceneTypes.put(5, 5);
+		SceneIdUtils.sceneTypes.put(6, 4);
+		SceneIdUtils.sceneTypes.put(9, 8);
 
 		if (romVersion == 5) {
 			if (romSubVersion != 0 && romSubVersion != 1)
-				SceneIdUtils.sceneTypeMap.put(11, 5);
+				SceneIdUtils.sceneTypes.put(11, 5);
 			else
-				SceneIdUtils.sceneTypeMap.put(11, 4);
+				SceneIdUtils.sceneTypes.put(11, 4);
 		}
 
 		if (romVersion == 5) {
 			if (romSubVersion == 0 || romSubVersion == 1)
-				SceneIdUtils.sceneTypeMap.put(12, 4);
+				SceneIdUtils.sceneTypes.put(12, 4);
 			else
-				SceneIdUtils.sceneTypeMap.put(12, 5);
+				SceneIdUtils.sceneTypes.put(12, 5);
 		} else {
-			SceneIdUtils.sceneTypeMap.put(12, 5);
+			SceneIdUtils.sceneTypes.put(12, 5);
 		}
-		SceneIdUtils.sceneTypeMap.put(13, 8);
-		SceneIdUtils.sceneTypeMap.put(14, 8);
-		SceneIdUtils.sceneTypeMap.put(16, 8);
-		SceneIdUtils.sceneTypeMap.put(17, 8);
-		SceneIdUtils.sceneTypeMap.put(18, 8);
-		SceneIdUtils.sceneTypeMap.put(19, 8);
-		SceneIdUtils.sceneTypeMap.put(20, 8);
-		SceneIdUtils.sceneTypeMap.put(21, 8);
-		SceneIdUtils.sceneTypeMap.put(22, 8);
-		SceneIdUtils.sceneTypeMap.put(23, 8);
-		SceneIdUtils.sceneTypeMap.put(28, 4);
-		SceneIdUtils.sceneTypeMap.put(82, 5);
+		SceneIdUtils.sceneTypes.put(13, 8);
+		SceneIdUtils.sceneTypes.put(14, 8);
+		SceneIdUtils.sceneTypes.put(16, 8);
+		SceneIdUtils.sceneTypes.put(17, 8);
+		SceneIdUtils.sceneTypes.put(18, 8);
+		SceneIdUtils.sceneTypes.put(19, 8);
+		SceneIdUtils.sceneTypes.put(20, 8);
+		SceneIdUtils.sceneTypes.put(21, 8);
+		SceneIdUtils.sceneTypes.put(22, 8);
+		SceneIdUtils.sceneTypes.put(23, 8);
+		SceneIdUtils.sceneTypes.put(28, 4);
+		SceneIdUtils.sceneTypes.put(82, 5);
 
 		// Overrides apply only from entries whose code equals guideCode. They come after the
 		// defaults and replace them, and when several entries match, the later one wins for a
 		// shared key.
 		if (items != null) {
 			for (AuthGuideEntry item : items) {
-				if (item.code == guideCode) {
-					for (Map.Entry<Integer, Integer> entry : item.overrides.entrySet()) {
+				if (item.romId == guideCode) {
+					for (Map.Entry<Integer, Integer> entry : item.permissionTypes.entrySet()) {
 						int key = entry.getKey();
 						int value = entry.getValue();
-						SceneIdUtils.sceneTypeMap.put(key, value);
+						SceneIdUtils.sceneTypes.put(key, value);
 					}
 				}
 			}
 		}
 
 		// Runs last, so a -1 mapping forces type 6 even over an override from items. A mapped
-		// scene with no type yet (getSceneType giving 0) gets 3. Scenes that appear only in
-		// sceneTypeMap are left as they are.
-		for (Map.Entry<Integer, Integer> entry : SceneIdUtils.sceneMap.entrySet()) {
+		// scene with no type yet (getAuthState giving 0) gets 3. Scenes that appear only in
+		// sceneTypes are left as they are.
+		for (Map.Entry<Integer, Integer> entry : SceneIdUtils.sceneSupport.entrySet()) {
 			int sceneId = entry.getKey();
 			int sid = entry.getValue();
 			if (sid == -1) {
-				SceneIdUtils.setSceneType(sceneId, 6);
+				SceneIdUtils.setAuthState(sceneId, 6);
 			} else {
-				if (SceneIdUtils.getSceneType(sceneId) == 0) {
-					SceneIdUtils.setSceneType(sceneId, 3);
+				if (SceneIdUtils.getAuthState(sceneId) == 0) {
+					SceneIdUtils.setAuthState(sceneId, 3);
 				}
 			}
 		}
@@ -446,22 +446,22 @@ public class FlymeAuthGuide extends RomBase {
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		GuideConfig.context.startActivity(intent);
-		GuideConfig.launcher.report(2, opType, "authguide_float_tip_meizu_power_management");
+		GuideConfig.floatTip.show(2, opType, "authguide_float_tip_meizu_power_management");
 	}
 
 	public final void openSecurityCenter(int opType, String message) {
-		Intent intent = IntentFactory.createComponentIntent(Intent.FLAG_ACTIVITY_NEW_TASK, "com.meizu.safe",
+		Intent intent = IntentFactory.createIntent(Intent.FLAG_ACTIVITY_NEW_TASK, "com.meizu.safe",
 				"com.meizu.safe.security.AppSecActivity");
 		intent.putExtra("packageName", GuideConfig.packageName);
 		GuideConfig.context.startActivity(intent);
-		GuideConfig.launcher.report(2, opType, message);
+		GuideConfig.floatTip.show(2, opType, message);
 	}
 
 	public final void openSmartBgPage(int opType, String message) {
-		Intent intent = IntentFactory.createComponentIntent(Intent.FLAG_ACTIVITY_NEW_TASK, "com.meizu.safe",
+		Intent intent = IntentFactory.createIntent(Intent.FLAG_ACTIVITY_NEW_TASK, "com.meizu.safe",
 				"com.meizu.safe.permission.SmartBGActivity");
 		GuideConfig.context.startActivity(intent);
-		GuideConfig.launcher.report(2, opType, message);
+		GuideConfig.floatTip.show(2, opType, message);
 	}
 
 	@Override
@@ -472,13 +472,13 @@ public class FlymeAuthGuide extends RomBase {
 			switch (opType) {
 			case 82:
 				// Scene 82 only reports, with type 4, and opens no page.
-				GuideConfig.launcher.report(4, opType, "flyme_clean_lock_v1");
+				GuideConfig.floatTip.show(4, opType, "flyme_clean_lock_v1");
 				return true;
 			case 24:
 				if (legacyFlyme)
 					return false;
 				else {
-					ret = super.showFloatTip(opType, "authguide_float_tip_meizu_usage");
+					ret = super.startGuideWithTip(opType, "authguide_float_tip_meizu_usage");
 				}
 				break;
 			case 11:
@@ -520,7 +520,7 @@ public class FlymeAuthGuide extends RomBase {
 				}
 				return true;
 			case 27:
-				ret = super.showFloatTip(opType, "authguide_float_tip_meizu_notification");
+				ret = super.startGuideWithTip(opType, "authguide_float_tip_meizu_notification");
 				break;
 			case 28:
 				if (romVersion == 6 && (romSubVersion == 2 || romSubVersion == 3 || romSubVersion == 7 || romSubVersion == 8)) {
@@ -550,8 +550,8 @@ public class FlymeAuthGuide extends RomBase {
 
 				return true;
 			default:
-				// Scenes not listed above that loadPermissionConfig marked as type 6 are refused.
-				if (SceneIdUtils.getSceneType(opType) == 6) {
+				// Scenes not listed above that initPermissionTables marked as type 6 are refused.
+				if (SceneIdUtils.getAuthState(opType) == 6) {
 					return false;
 				}
 				if (romVersion == 6 && (romSubVersion == 2 || romSubVersion == 3 || romSubVersion == 7 || romSubVersion == 8)) {
@@ -565,34 +565,34 @@ public class FlymeAuthGuide extends RomBase {
 				return true;
 			}
 		} catch (Exception e) {
-			SceneIdUtils.log(TAG, e.getMessage(), e);
+			SceneIdUtils.logError(TAG, e.getMessage(), e);
 		}
 		return ret;
 	}
 
 	@Override
-	public int getPermissionStatus(int opType) {
-		int state = SceneIdUtils.getSceneType(opType);
+	public int getPermissionState(int opType) {
+		int state = SceneIdUtils.getAuthState(opType);
 		boolean isSwitchStateMode = (romVersion == 6 && (romSubVersion == 2 || romSubVersion == 3 || romSubVersion == 7 || romSubVersion == 8))
 				|| (romVersion == 7 && (romSubVersion == 0 || romSubVersion == 8));
 		boolean isOverrideState = isSwitchStateMode
-				&& !TextUtils.isEmpty((String) RomBase.romOverrides.get(opType));
+				&& !TextUtils.isEmpty((String) RomBase.sceneActions.get(opType));
 		if (isSwitchStateMode && isOverrideState) {
-			state = super.getRomOpState(opType);
+			state = super.queryPermissionState(opType);
 			AuthPrefs.recordAuthChange(opType, state);
 		} else {
 			// 43 and 44 share one state, so reading either records both.
 			if (opType == 44 || opType == 43) {
-				state = super.getRomOpState(opType);
+				state = super.queryPermissionState(opType);
 				AuthPrefs.recordAuthChange(43, state);
 				AuthPrefs.recordAuthChange(44, state);
 			} else if ((!legacyFlyme && opType == 24) || opType == 27 || opType == 66 || opType == 71) {
-				state = super.getRomOpState(opType);
+				state = super.queryPermissionState(opType);
 				AuthPrefs.recordAuthChange(opType, state);
 			} else if (opType == 5) {
 				// Scene 5 is read through app-op code 24, not its own id. A result of 3 is neither
 				// recorded nor returned.
-				int opMode = AppOpsHelper.getOpMode(GuideConfig.context, 24);
+				int opMode = AppOpsHelper.checkOp(GuideConfig.context, 24);
 				if (opMode != 3) {
 					AuthPrefs.recordAuthChange(opType, opMode);
 					return opMode;
@@ -615,14 +615,14 @@ public class FlymeAuthGuide extends RomBase {
 						shortcutState = 3;
 				} catch (Exception e) {
 					shortcutState = 3;
-					SceneIdUtils.log(TAG, e.getMessage(), e);
+					SceneIdUtils.logError(TAG, e.getMessage(), e);
 				}
 				if (shortcutState != 3) {
 					AuthPrefs.recordAuthChange(opType, shortcutState);
 					return shortcutState;
 				}
 			} else if (opType == 28) {
-				int romState = super.getRomOpState(opType);
+				int romState = super.queryPermissionState(opType);
 				if (romState != 3) {
 					AuthPrefs.recordAuthChange(opType, romState);
 					return romState;
@@ -634,7 +634,7 @@ public class FlymeAuthGuide extends RomBase {
 	}
 
 	@Override
-	public int getGuideCode() {
+	public int getVersionCode() {
 		return guideCode;
 	}
 

@@ -27,8 +27,8 @@ import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Permission guide for one ROM family. systemVersion and romCode are static and set by
- * initRomInfo. Every other method, and PermissionConfig.initTables, calls startsWith on
- * systemVersion, so initRomInfo must run first. Version families handled are 3.0, 3.1, 3.2, 5.0
+ * detectVersions. Every other method, and PermissionConfig.initTables, calls startsWith on
+ * systemVersion, so detectVersions must run first. Version families handled are 3.0, 3.1, 3.2, 5.0
  * and 5.1; on 5.0 and 5.1 most guides go to the platform app details screen.
  */
 public class OppoRomAuth extends RomBase {
@@ -50,7 +50,7 @@ public class OppoRomAuth extends RomBase {
      * still 0, so states already recorded are kept.
      */
     @Override
-    public void applyPermissionTables(List<AuthGuideEntry> entries) {
+    public void initPermissionTables(List<AuthGuideEntry> entries) {
         PermissionConfig.initTables(entries);
         Iterator iterator = PermissionConfig.defaultStates.entrySet().iterator();
 
@@ -58,9 +58,9 @@ public class OppoRomAuth extends RomBase {
             Map.Entry entry = (Map.Entry)iterator.next();
             int authCode = (Integer)entry.getKey();
             if((Integer)entry.getValue() == -1) {
-                AdUtils.setAuthState(authCode, 6);
-            } else if(AdUtils.getAuthState(authCode) == 0) {
-                AdUtils.setAuthState(authCode, 3);
+                SceneIdUtils.setAuthState(authCode, 6);
+            } else if(SceneIdUtils.getAuthState(authCode) == 0) {
+                SceneIdUtils.setAuthState(authCode, 3);
             }
         }
 
@@ -70,15 +70,15 @@ public class OppoRomAuth extends RomBase {
      * Opens the platform app details screen for this package and reports the tip key given.
      */
     public final void openAllowNotification2(int authCode, String tipKey) {
-        AdUtils.log(GuideConfig.logTag, "openAllowNotification()");
+        SceneIdUtils.log(GuideConfig.logTag, "openAllowNotification()");
         Intent intent = new Intent();
         intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
-        intent.putExtra("package", GuideConfig.pkgName);
+        intent.putExtra("package", GuideConfig.packageName);
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which startActivity requires when the
         // context is not an Activity.
         intent.setFlags(268435456);
         GuideConfig.context.startActivity(intent);
-        GuideConfig.reporter.report(2, authCode, tipKey);
+        GuideConfig.floatTip.show(2, authCode, tipKey);
     }
 
     /**
@@ -87,7 +87,7 @@ public class OppoRomAuth extends RomBase {
      * component that resolves. Any exception, including a null systemVersion, ends in false.
      */
     @Override
-    public boolean canOpenPermission(int authCode) {
+    public boolean canOpenSettingsPage(int authCode) {
         try {
             if(!PermissionConfig.defaultStates.containsKey(authCode)) {
                 return false;
@@ -100,7 +100,7 @@ public class OppoRomAuth extends RomBase {
                     if(!systemVersion.startsWith("5.0") && !systemVersion.startsWith("5.1")) {
                         boolean legal = DeviceUtils.isExportedActivity(this.startupPkg, this.startupActivity);
                         if(GuideConfig.debug) {
-                            AdUtils.log(GuideConfig.logTag, "jumpLeagal:" + legal);
+                            SceneIdUtils.log(GuideConfig.logTag, "jumpLeagal:" + legal);
                         }
 
                         if(legal && !systemVersion.startsWith("3.0") && !systemVersion.startsWith("3.1")) {
@@ -116,7 +116,7 @@ public class OppoRomAuth extends RomBase {
                     // order.
                     boolean legal = DeviceUtils.isExportedActivity("com.coloros.oppoguardelf", "com.coloros.powermanager.fuelgaue.PowerAppsBgSetting");
                     if(GuideConfig.debug) {
-                        AdUtils.log(GuideConfig.logTag, "jumpLeagal:" + legal);
+                        SceneIdUtils.log(GuideConfig.logTag, "jumpLeagal:" + legal);
                     }
 
                     if(legal) {
@@ -125,9 +125,9 @@ public class OppoRomAuth extends RomBase {
 
                     intent.setClassName("com.coloros.oppoguardelf", "com.coloros.powermanager.fuelgaue.PowerConsumptionActivity");
                 } else if(authCode == 24) {
-                    return super.canOpenUsageAccess();
+                    return super.canOpenDataUsageSetting();
                 } else if(authCode == 27) {
-                    return super.canOpenReadAppMessage();
+                    return super.canOpenNotificationSetting();
                 } else if(authCode == 83) {
                     // Outside 3.2 and 5.x no component is set for code 83, so the final check
                     // returns false.
@@ -144,7 +144,7 @@ public class OppoRomAuth extends RomBase {
                     if(!systemVersion.startsWith("5.0") && !systemVersion.startsWith("5.1")) {
                         boolean legal = DeviceUtils.isExportedActivity(this.floatPkg, this.floatActivity);
                         if(GuideConfig.debug) {
-                            AdUtils.log(GuideConfig.logTag, "jumpLeagal:" + legal);
+                            SceneIdUtils.log(GuideConfig.logTag, "jumpLeagal:" + legal);
                         }
 
                         if(legal && !systemVersion.startsWith("3.0") && !systemVersion.startsWith("3.1") && !systemVersion.startsWith("3.2")) {
@@ -178,14 +178,14 @@ public class OppoRomAuth extends RomBase {
                     }
 
                     // Codes marked -1 in defaultStates, and codes set to 6 by
-                    // applyPermissionTables, are refused here.
-                    if(!PermissionConfig.defaultStates.containsKey(authCode) || PermissionConfig.defaultStates.get(authCode) == -1 || AdUtils.getAuthState(authCode) == 6) {
+                    // initPermissionTables, are refused here.
+                    if(!PermissionConfig.defaultStates.containsKey(authCode) || PermissionConfig.defaultStates.get(authCode) == -1 || SceneIdUtils.getAuthState(authCode) == 6) {
                         return false;
                     }
 
                     boolean legal = DeviceUtils.isExportedActivity(this.normalAuthPkg, this.normalAuthActivity);
                     if(GuideConfig.debug) {
-                        AdUtils.log(GuideConfig.logTag, "jumpLeagal:" + legal);
+                        SceneIdUtils.log(GuideConfig.logTag, "jumpLeagal:" + legal);
                     }
 
                     if(legal) {
@@ -200,7 +200,7 @@ public class OppoRomAuth extends RomBase {
         }
         catch(Exception e) {
             if(GuideConfig.debug) {
-                AdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
+                SceneIdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
             }
 
             return false;
@@ -213,29 +213,29 @@ public class OppoRomAuth extends RomBase {
      * of tipKey.
      */
     public final void openPowerAppsBgSettings(int authCode, String tipKey) {
-        AdUtils.log(GuideConfig.logTag, "openPowerAppsBgSettingV3()");
+        SceneIdUtils.log(GuideConfig.logTag, "openPowerAppsBgSettingV3()");
         boolean legal = DeviceUtils.isExportedActivity("com.coloros.oppoguardelf", "com.coloros.powermanager.fuelgaue.PowerAppsBgSetting");
         if(GuideConfig.debug) {
-            AdUtils.log(GuideConfig.logTag, "jumpLeagal:" + legal);
+            SceneIdUtils.log(GuideConfig.logTag, "jumpLeagal:" + legal);
         }
 
         if(legal) {
             Intent intent = new Intent();
             intent.setClassName("com.coloros.oppoguardelf", "com.coloros.powermanager.fuelgaue.PowerAppsBgSetting");
-            intent.putExtra("title", GuideConfig.appName);
-            intent.putExtra("pkgName", GuideConfig.pkgName);
+            intent.putExtra("title", GuideConfig.appLabel);
+            intent.putExtra("pkgName", GuideConfig.packageName);
             intent.putExtra("isDotVisible", true);
             intent.putExtra("group", "others");
             intent.setFlags(268435456);
             GuideConfig.context.startActivity(intent);
-            GuideConfig.reporter.report(2, authCode, tipKey);
+            GuideConfig.floatTip.show(2, authCode, tipKey);
         } else {
-            AdUtils.log(GuideConfig.logTag, "openPowerAppsActivityUpAndroidM()");
+            SceneIdUtils.log(GuideConfig.logTag, "openPowerAppsActivityUpAndroidM()");
             Intent intent = new Intent();
             intent.setClassName("com.coloros.oppoguardelf", "com.coloros.powermanager.fuelgaue.PowerConsumptionActivity");
             intent.setFlags(268435456);
             GuideConfig.context.startActivity(intent);
-            GuideConfig.reporter.report(2, authCode, "authguide_float_tip_oppo_background_up_android_M");
+            GuideConfig.floatTip.show(2, authCode, "authguide_float_tip_oppo_background_up_android_M");
         }
 
     }
@@ -247,7 +247,7 @@ public class OppoRomAuth extends RomBase {
      * earlier value, which is 0 if never set.
      */
     @Override
-    public boolean initRomInfo() {
+    public boolean detectVersions() {
         Pair romInfo = DeviceUtils.getRomNameAndVersion();
         this.brand = (String)romInfo.first;
         systemVersion = (String)romInfo.second;
@@ -345,7 +345,7 @@ public class OppoRomAuth extends RomBase {
             }
         }
         catch(Exception e) {
-            AdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
+            SceneIdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
             this.supported = false;
         }
 
@@ -360,7 +360,7 @@ public class OppoRomAuth extends RomBase {
      */
     @Override
     public boolean startAuthGuide(int authCode) {
-        AdUtils.log(GuideConfig.logTag, "OPPORom.startAuthGuide()");
+        SceneIdUtils.log(GuideConfig.logTag, "OPPORom.startAuthGuide()");
 
         try {
             if(authCode == 5) {
@@ -370,9 +370,9 @@ public class OppoRomAuth extends RomBase {
                     this.openAllowNotification2(authCode, "authguide_float_tip_oppo_float_windows_5");
                 }
             } else if(authCode == 24) {
-                return super.openSystemAuthSetting(authCode, "authguide_float_tip_oppo_usage");
+                return super.startGuideWithTip(authCode, "authguide_float_tip_oppo_usage");
             } else if (authCode == 27) {
-                return super.openSystemAuthSetting(authCode, "authguide_float_tip_oppo_read_app_msg");
+                return super.startGuideWithTip(authCode, "authguide_float_tip_oppo_read_app_msg");
             } else if(authCode == 11) {
                 if(!systemVersion.startsWith("5.0") && !systemVersion.startsWith("5.1")) {
                     this.openAutoStartManagement(authCode);
@@ -393,12 +393,12 @@ public class OppoRomAuth extends RomBase {
             } else if(authCode == 83) {
                 if(!systemVersion.startsWith("5.0") && !systemVersion.startsWith("5.1")) {
                     if(systemVersion.startsWith("3.2")) {
-                        AdUtils.log(GuideConfig.logTag, "openSecondaryLaunchActivityv32()");
+                        SceneIdUtils.log(GuideConfig.logTag, "openSecondaryLaunchActivityv32()");
                         Intent intent = new Intent();
                         intent.setClassName("com.coloros.safecenter", "com.coloros.privacypermissionsentry.PermissionTopActivity");
                         intent.setFlags(268435456);
                         GuideConfig.context.startActivity(intent);
-                        GuideConfig.reporter.report(2, authCode, "authguide_float_tip_oppo_secondary_launch_32");
+                        GuideConfig.floatTip.show(2, authCode, "authguide_float_tip_oppo_secondary_launch_32");
                     }
                 } else {
                     this.openAllowNotification2(authCode, "authguide_float_tip_oppo_secondary_launch_5");
@@ -415,7 +415,7 @@ public class OppoRomAuth extends RomBase {
                 if(authCode == 82) {
                     if(systemVersion.startsWith("3.0")) {
                         // On 3.0, code 82 only sends a report of type 4; no page is opened.
-                        GuideConfig.reporter.report(4, authCode, "letv_vivo_oppo_miui_clean_lock_v1");
+                        GuideConfig.floatTip.show(4, authCode, "letv_vivo_oppo_miui_clean_lock_v1");
                     } else {
                         return false;
                     }
@@ -435,7 +435,7 @@ public class OppoRomAuth extends RomBase {
             return true;
         }
         catch(Exception e) {
-            AdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
+            SceneIdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
             return false;
         }
     }
@@ -449,22 +449,22 @@ public class OppoRomAuth extends RomBase {
         intent.setAction("android.intent.action.MAIN");
         intent.setClassName("com.coloros.notificationmanager", "com.coloros.notificationmanager.AppDetailPreferenceActivity");
         intent.setFlags(268435456);
-        intent.putExtra("app_name", GuideConfig.appName);
-        intent.putExtra("pkg_name", GuideConfig.pkgName);
+        intent.putExtra("app_name", GuideConfig.appLabel);
+        intent.putExtra("pkg_name", GuideConfig.packageName);
         GuideConfig.context.startActivity(intent);
-        GuideConfig.reporter.report(2, authCode, "authguide_float_tip_oppo_allow_notification");
+        GuideConfig.floatTip.show(2, authCode, "authguide_float_tip_oppo_allow_notification");
     }
 
     /**
      * Launches the startup page directly only when it is exported and the version is not 3.0 or
-     * 3.1. Otherwise it falls back to the permission entry page. canOpenPermission applies the
+     * 3.1. Otherwise it falls back to the permission entry page. canOpenSettingsPage applies the
      * same version rule for code 11.
      */
     public final void openAutoStartManagement(int authCode) {
-        AdUtils.log(GuideConfig.logTag, "openAutoStartManagementActivityV3()");
+        SceneIdUtils.log(GuideConfig.logTag, "openAutoStartManagementActivityV3()");
         boolean legal = DeviceUtils.isExportedActivity(this.normalAuthPkg, this.startupActivity);
         if(GuideConfig.debug) {
-            AdUtils.log(GuideConfig.logTag, "jumpLeagal:" + legal);
+            SceneIdUtils.log(GuideConfig.logTag, "jumpLeagal:" + legal);
         }
 
         if(legal && !systemVersion.startsWith("3.0") && !systemVersion.startsWith("3.1")) {
@@ -472,7 +472,7 @@ public class OppoRomAuth extends RomBase {
             intent.setClassName(this.startupPkg, this.startupActivity);
             intent.setFlags(268435456);
             GuideConfig.context.startActivity(intent);
-            GuideConfig.reporter.report(2, authCode, "authguide_float_tip_oppo_autostart");
+            GuideConfig.floatTip.show(2, authCode, "authguide_float_tip_oppo_autostart");
         } else {
             this.openManagementActivity(authCode, "authguide_float_tip_oppo_autostart_up_android_M");
         }
@@ -481,14 +481,14 @@ public class OppoRomAuth extends RomBase {
 
     /**
      * Launches the float-window page directly only when it is exported and the version is outside
-     * 3.0–3.2. Otherwise it falls back to the permission entry page. canOpenPermission applies the
+     * 3.0–3.2. Otherwise it falls back to the permission entry page. canOpenSettingsPage applies the
      * same rule for code 5.
      */
     public final void openFloatManage2(int authCode) {
-        AdUtils.log(GuideConfig.logTag, "openFloatManage()");
+        SceneIdUtils.log(GuideConfig.logTag, "openFloatManage()");
         boolean legal = DeviceUtils.isExportedActivity(this.floatPkg, this.floatActivity);
         if(GuideConfig.debug) {
-            AdUtils.log(GuideConfig.logTag, "jumpLeagal:" + legal);
+            SceneIdUtils.log(GuideConfig.logTag, "jumpLeagal:" + legal);
         }
 
         if(legal && !systemVersion.startsWith("3.0") && !systemVersion.startsWith("3.1") && !systemVersion.startsWith("3.2")) {
@@ -497,7 +497,7 @@ public class OppoRomAuth extends RomBase {
             intent.setFlags(268435456);
             GuideConfig.context.startActivity(intent);
             this.floatActivity.equals("com.coloros.safecenter.sysfloatwindow.FloatWindowListActivity");
-            GuideConfig.reporter.report(2, authCode, "authguide_float_tip_oppo_float_windows");
+            GuideConfig.floatTip.show(2, authCode, "authguide_float_tip_oppo_float_windows");
         } else {
             this.openManagementActivity(authCode, "authguide_float_tip_oppo_float_windows_up_android_M");
         }
@@ -506,13 +506,13 @@ public class OppoRomAuth extends RomBase {
 
     /**
      * Falls back to the platform app details screen when the permission page is not exported,
-     * including when initRomInfo found none.
+     * including when detectVersions found none.
      */
     public final void openNormalAuthSetting2(int authCode) {
-        AdUtils.log(GuideConfig.logTag, "openNormalAuthSetting()");
+        SceneIdUtils.log(GuideConfig.logTag, "openNormalAuthSetting()");
         boolean legal = DeviceUtils.isExportedActivity(this.normalAuthPkg, this.normalAuthActivity);
         if(GuideConfig.debug) {
-            AdUtils.log(GuideConfig.logTag, "jumpLeagal:" + legal);
+            SceneIdUtils.log(GuideConfig.logTag, "jumpLeagal:" + legal);
         }
 
         if(legal) {
@@ -520,7 +520,7 @@ public class OppoRomAuth extends RomBase {
             intent.setClassName(this.normalAuthPkg, this.normalAuthActivity);
             intent.setFlags(268435456);
             GuideConfig.context.startActivity(intent);
-            GuideConfig.reporter.report(2, authCode, "authguide_float_tip_oppo_normal_auth");
+            GuideConfig.floatTip.show(2, authCode, "authguide_float_tip_oppo_normal_auth");
         } else {
             this.openAllowNotification2(authCode, "authguide_float_tip_oppo_normal_auth_up_android_M");
         }
@@ -528,18 +528,18 @@ public class OppoRomAuth extends RomBase {
     }
 
     @Override
-    public int getOverrideState(int authCode) {
+    public int getPermissionType(int authCode) {
         // 3 when no override is recorded for the code.
         return PermissionConfig.overrideStates.containsKey(authCode)?(Integer)PermissionConfig.overrideStates.get(authCode):3;
     }
 
     @Override
-    public String getBrand() {
+    public String getRomName() {
         return this.brand;
     }
 
     @Override
-    public boolean hasOverride(int authCode) {
+    public boolean hasGuideSetting(int authCode) {
         return PermissionConfig.overrideStates.containsKey(authCode);
     }
 
@@ -553,7 +553,7 @@ public class OppoRomAuth extends RomBase {
         try {
             File file = new File(PermissionConfig.bpmFilePath);
             if(GuideConfig.debug) {
-                AdUtils.log(GuideConfig.logTag, "file.canWrite():" + file.canWrite());
+                SceneIdUtils.log(GuideConfig.logTag, "file.canWrite():" + file.canWrite());
             }
 
             // Checked before the stream is opened, because FileOutputStream truncates the file on
@@ -580,7 +580,7 @@ public class OppoRomAuth extends RomBase {
             serializer.endDocument();
         }
         catch(Exception e) {
-            AdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
+            SceneIdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
         }
         finally {
             if(stream != null) {
@@ -602,24 +602,24 @@ public class OppoRomAuth extends RomBase {
      * listed, or the file is unreadable, rejected or fails, it returns false.
      */
     @Override
-    public Boolean enableProtectedSwitch() {
-        AdUtils.log(GuideConfig.logTag, "autoOpenAuth");
-        AdUtils.log(GuideConfig.logTag, "changeProtectedSwitch");
+    public Boolean needsAuthGuide() {
+        SceneIdUtils.log(GuideConfig.logTag, "autoOpenAuth");
+        SceneIdUtils.log(GuideConfig.logTag, "changeProtectedSwitch");
 
         try {
             List<String> packages = PermissionConfig.readProtectedPackages();
             if(packages != null) {
-                boolean protectedOpen = packages.contains(GuideConfig.pkgName);
+                boolean protectedOpen = packages.contains(GuideConfig.packageName);
                 if(GuideConfig.debug) {
-                    AdUtils.log(GuideConfig.logTag, "protectedOpen:" + protectedOpen);
+                    SceneIdUtils.log(GuideConfig.logTag, "protectedOpen:" + protectedOpen);
                 }
 
                 if(!protectedOpen) {
-                    packages.add(GuideConfig.pkgName);
+                    packages.add(GuideConfig.packageName);
                     this.writeProtectedPackages(packages);
-                    AuthPrefs.saveAuthState(12, 1);
+                    AuthPrefs.recordAuthChange(12, 1);
                     if(GuideConfig.debug) {
-                        AdUtils.log(GuideConfig.logTag, "authCode 12 open success!");
+                        SceneIdUtils.log(GuideConfig.logTag, "authCode 12 open success!");
                     }
 
                     return Boolean.valueOf(true);
@@ -627,53 +627,53 @@ public class OppoRomAuth extends RomBase {
             }
         }
         catch(Exception e) {
-            AdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
+            SceneIdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
         }
 
         return Boolean.valueOf(false);
     }
 
     @Override
-    public boolean requiresManualAuth(int authCode) {
+    public boolean isAllowedOnRom(int authCode) {
         // Every code needs manual handling on 3.1, 3.2 and 5.0 (not 5.1). Codes 43, 44, 66 and 71
         // need it on every version.
         return systemVersion.startsWith("3.1") || systemVersion.startsWith("3.2") || systemVersion.startsWith("5.0") || authCode == 66 || authCode == 71 || authCode == 44 || authCode == 43;
     }
 
     @Override
-    public String getSystemVersion() {
+    public String getSettingsVersion() {
         return systemVersion;
     }
 
     @Override
-    public int getRomCode() {
+    public int getVersionCode() {
         return romCode;
     }
 
     @Override
-    public void processAuthAsRoot() {
-        AdUtils.log(GuideConfig.logTag, "OPPORom.processAuthAsRoot() do nothing");
+    public void release() {
+        SceneIdUtils.log(GuideConfig.logTag, "OPPORom.processAuthAsRoot() do nothing");
     }
 
     /**
      * Shared fallback that opens the ROM's permission entry page.
      */
     public final void openManagementActivity(int authCode, String tipKey) {
-        AdUtils.log(GuideConfig.logTag, "openManagementActivityUpAndroidM()");
+        SceneIdUtils.log(GuideConfig.logTag, "openManagementActivityUpAndroidM()");
         Intent intent = new Intent();
         intent.setClassName("com.coloros.safecenter", "com.coloros.privacypermissionsentry.PermissionTopActivity");
         intent.setFlags(268435456);
         GuideConfig.context.startActivity(intent);
-        GuideConfig.reporter.report(2, authCode, tipKey);
+        GuideConfig.floatTip.show(2, authCode, tipKey);
     }
 
     public final void openShortcutSettings(int authCode, String tipKey) {
-        AdUtils.log(GuideConfig.logTag, "openShortcutSettingsActivity()");
+        SceneIdUtils.log(GuideConfig.logTag, "openShortcutSettingsActivity()");
         Intent intent = new Intent();
         intent.setClassName("com.oppo.launcher", "com.oppo.launcher.shortcut.ShortcutSettingsActivity");
         intent.setFlags(268435456);
         GuideConfig.context.startActivity(intent);
-        GuideConfig.reporter.report(2, authCode, tipKey);
+        GuideConfig.floatTip.show(2, authCode, tipKey);
     }
 
     /**
@@ -682,34 +682,34 @@ public class OppoRomAuth extends RomBase {
      * permission name takes the system query first.
      */
     @Override
-    public int queryPermissionState(int authCode) {
-        int state = AdUtils.getAuthState(authCode);
+    public int getPermissionState(int authCode) {
+        int state = SceneIdUtils.getAuthState(authCode);
         int sdkInt = Build.VERSION.SDK_INT;
-        if((systemVersion.startsWith("3.1") || systemVersion.startsWith("3.2") || systemVersion.startsWith("5.0")) && !TextUtils.isEmpty((String)RomBase.systemAuthPermissions.get(authCode))) {
-            state = super.querySystemAuthState(authCode);
-            AuthPrefs.saveAuthState(authCode, state);
+        if((systemVersion.startsWith("3.1") || systemVersion.startsWith("3.2") || systemVersion.startsWith("5.0")) && !TextUtils.isEmpty((String)RomBase.sceneActions.get(authCode))) {
+            state = super.queryPermissionState(authCode);
+            AuthPrefs.recordAuthChange(authCode, state);
             return state;
         } else if(authCode != 44 && authCode != 43) {
             if(authCode == 5) {
                 // A result of 3 from the op check falls back to the stored state.
                 int opState = AppOpsHelper.checkOp(GuideConfig.context, 24);
                 if(opState != 3) {
-                    AuthPrefs.saveAuthState(authCode, opState);
+                    AuthPrefs.recordAuthChange(authCode, opState);
                     return opState;
                 } else {
-                    AuthPrefs.saveAuthState(authCode, state);
+                    AuthPrefs.recordAuthChange(authCode, state);
                     return state;
                 }
             } else if(authCode == 11) {
                 // These codes have no live source and return the stored state without saving.
                 return state;
             } else if(authCode == 28) {
-                int systemState = super.querySystemAuthState(authCode);
+                int systemState = super.queryPermissionState(authCode);
                 if(systemState != 3) {
-                    AuthPrefs.saveAuthState(authCode, systemState);
+                    AuthPrefs.recordAuthChange(authCode, systemState);
                     return systemState;
                 } else {
-                    AuthPrefs.saveAuthState(authCode, state);
+                    AuthPrefs.recordAuthChange(authCode, state);
                     return state;
                 }
             } else if(authCode == 6) {
@@ -733,7 +733,7 @@ public class OppoRomAuth extends RomBase {
                 // returned unsaved.
                 int protectedState = PermissionConfig.getProtectedState();
                 if(protectedState != 3) {
-                    AuthPrefs.saveAuthState(authCode, protectedState);
+                    AuthPrefs.recordAuthChange(authCode, protectedState);
                     return protectedState;
                 } else {
                     return state;
@@ -741,7 +741,7 @@ public class OppoRomAuth extends RomBase {
             } else if(authCode != 24 && authCode != 27 && authCode != 66 && authCode != 71) {
                 if(PermissionConfig.defaultStates.containsKey(authCode)) {
                     if(PermissionConfig.defaultStates.get(authCode) == -1) {
-                        AuthPrefs.saveAuthState(authCode, state);
+                        AuthPrefs.recordAuthChange(authCode, state);
                         return state;
                     } else {
                         // The provider columns are bit masks indexed by the permission's bit position
@@ -752,7 +752,7 @@ public class OppoRomAuth extends RomBase {
                         String trustValue = PermissionConfig.queryProviderValue("content://com.color.provider.SafeProvider/pp_permission", "trust");
                         boolean trusted = !TextUtils.isEmpty(trustValue) && (Integer.valueOf(trustValue).intValue() & 1) == 1;
                         if(trusted) {
-                            AuthPrefs.saveAuthState(authCode, 1);
+                            AuthPrefs.recordAuthChange(authCode, 1);
                             return 1;
                         } else {
                             String acceptValue = PermissionConfig.queryProviderValue("content://com.color.provider.SafeProvider/pp_permission", "accept");
@@ -777,24 +777,24 @@ public class OppoRomAuth extends RomBase {
                                 }
                             }
 
-                            AuthPrefs.saveAuthState(authCode, state);
+                            AuthPrefs.recordAuthChange(authCode, state);
                             return state;
                         }
                     }
                 } else {
-                    AuthPrefs.saveAuthState(authCode, state);
+                    AuthPrefs.recordAuthChange(authCode, state);
                     return state;
                 }
             } else {
-                state = super.querySystemAuthState(authCode);
-                AuthPrefs.saveAuthState(authCode, state);
+                state = super.queryPermissionState(authCode);
+                AuthPrefs.recordAuthChange(authCode, state);
                 return state;
             }
         } else {
             // 43 and 44 share one system state, so both are saved together.
-            state = super.querySystemAuthState(authCode);
-            AuthPrefs.saveAuthState(43, state);
-            AuthPrefs.saveAuthState(44, state);
+            state = super.queryPermissionState(authCode);
+            AuthPrefs.recordAuthChange(43, state);
+            AuthPrefs.recordAuthChange(44, state);
             return state;
         }
     }
@@ -802,10 +802,10 @@ public class OppoRomAuth extends RomBase {
     /**
      * Static tables keyed by auth code. In defaultStates, -1 marks a code this ROM does not guide.
      * For codes read from the pp_permission provider, the value is the bit index into its accept,
-     * reject and prompt masks. overrideStates holds the values returned by getOverrideState.
+     * reject and prompt masks. overrideStates holds the values returned by getPermissionType.
      */
     public static class PermissionConfig {
-        public static final String bpmFilePath = IntentFactory.concat(new StringBuilder().append(File.separator).append("data").append(File.separator).append("data_bpm"), File.separator, "bpm.xml");
+        public static final String bpmFilePath = StringHelper.concatTo(new StringBuilder().append(File.separator).append("data").append(File.separator).append("data_bpm"), File.separator, "bpm.xml");
         public static Map<Integer, Integer> defaultStates;
         public static Map<Integer, Integer> overrideStates;
         public static Map<Integer, String> permissionNames;
@@ -827,7 +827,7 @@ public class OppoRomAuth extends RomBase {
 
         /**
          * Rebuilds all three maps, replacing earlier contents, including server overrides. Reads
-         * OppoRomAuth.systemVersion and romCode, so initRomInfo must run first.
+         * OppoRomAuth.systemVersion and romCode, so detectVersions must run first.
          */
         public static void initTables(List<AuthGuideEntry> entries) {
             permissionNames = new HashMap();
@@ -930,8 +930,8 @@ public class OppoRomAuth extends RomBase {
 
                 while(entryIterator.hasNext()) {
                     AuthGuideEntry entry = (AuthGuideEntry)entryIterator.next();
-                    if(entry.romCode == OppoRomAuth.romCode) {
-                        Iterator overrideIterator = entry.overrides.entrySet().iterator();
+                    if(entry.romId == OppoRomAuth.romCode) {
+                        Iterator overrideIterator = entry.permissionTypes.entrySet().iterator();
 
                         while(overrideIterator.hasNext()) {
                             Map.Entry override = (Map.Entry)overrideIterator.next();
@@ -952,7 +952,7 @@ public class OppoRomAuth extends RomBase {
          * occurs after <gs> was seen, the packages read so far are returned.
          */
         public static List<String> readProtectedPackages() {
-            AdUtils.log(GuideConfig.logTag, "getBgfrozenPackNameList");
+            SceneIdUtils.log(GuideConfig.logTag, "getBgfrozenPackNameList");
             boolean containsGs = false;
             ArrayList<String> packages = null;
             FileInputStream stream = null;
@@ -960,7 +960,7 @@ public class OppoRomAuth extends RomBase {
             try {
                 File file = new File(PermissionConfig.bpmFilePath);
                 if(GuideConfig.debug) {
-                    AdUtils.log(GuideConfig.logTag, "file.canRead():" + file.canRead());
+                    SceneIdUtils.log(GuideConfig.logTag, "file.canRead():" + file.canRead());
                 }
 
                 if(file.canRead()) {
@@ -997,7 +997,7 @@ public class OppoRomAuth extends RomBase {
                     }
                 }
             } catch (Exception e) {
-                AdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
+                SceneIdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
             } finally {
                 if(stream != null) {
                     try {
@@ -1010,7 +1010,7 @@ public class OppoRomAuth extends RomBase {
             }
 
             if(GuideConfig.debug) {
-                AdUtils.log(GuideConfig.logTag, "containGs:" + containsGs);
+                SceneIdUtils.log(GuideConfig.logTag, "containGs:" + containsGs);
             }
 
             return containsGs?packages:null;
@@ -1027,14 +1027,14 @@ public class OppoRomAuth extends RomBase {
 
             try {
                 Uri uri = Uri.parse(uriString);
-                Cursor cursor = GuideConfig.context.getContentResolver().query(uri, (String[])null, "pkg_name='" + GuideConfig.pkgName + "'", (String[])null, (String)null);
+                Cursor cursor = GuideConfig.context.getContentResolver().query(uri, (String[])null, "pkg_name='" + GuideConfig.packageName + "'", (String[])null, (String)null);
                 if(cursor != null && cursor.moveToFirst()) {
                     do {
                         value = cursor.getString(cursor.getColumnIndex(column));
                     } while(cursor.moveToNext());
                 }
             } catch (Exception e) {
-                AdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
+                SceneIdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
             }
 
             return value;
@@ -1052,11 +1052,11 @@ public class OppoRomAuth extends RomBase {
                 byte[] content = readFileBytes(file);
                 if(content != null && content.length != 0) {
                     String text = new String(content);
-                    String packageName = GuideConfig.pkgName;
+                    String packageName = GuideConfig.packageName;
                     state = text.contains(packageName) ?1:2;
                 }
             } catch (Exception e) {
-                AdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
+                SceneIdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
             }
 
             return state;

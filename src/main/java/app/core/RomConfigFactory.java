@@ -1,8 +1,8 @@
 package app.core;
 
 /**
- * Creates the guide handler of the ROM that DeviceUtils detects (the generic checker for a ROM
- * without its own handler in the build) and stores whether the handler found the ROM adapted.
+ * Creates the guide handler of the ROM that DeviceUtils / RomUtils detect (the generic checker for
+ * a ROM without its own handler in the build) and stores whether the handler found the ROM adapted.
  */
 public class RomConfigFactory {
     private static final RomConfigFactory instance = new RomConfigFactory();
@@ -13,8 +13,18 @@ public class RomConfigFactory {
 
     public RomBase create() {
         RomBase rom;
-        if (DeviceUtils.isSamsungRom()) {
+        if (RomUtils.isVivo()) {
+            rom = new VivoRom();
+        } else if (DeviceUtils.isSamsungRom()) {
             rom = new SamsungRom();
+        } else if (DeviceUtils.isOppoRom()) {
+            rom = new OppoRomAuth();
+        } else if (DeviceUtils.isFlymeRom()) {
+            rom = new FlymeAuthGuide();
+        } else if (DeviceUtils.isAmigoRom()) {
+            rom = new AmigoRomAuthGuide();
+        } else if (DeviceUtils.isKoobeeRom()) {
+            rom = new KoobeeRomPermission();
         } else {
             rom = new RomPermissionChecker();
         }

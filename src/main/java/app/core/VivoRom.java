@@ -23,7 +23,7 @@ import java.util.Map;
 public class VivoRom extends RomBase {
 
     /**
-     * Only detectRom clears this flag. It goes false when the version string is shorter than three
+     * Only detectVersions clears this flag. It goes false when the version string is shorter than three
      * characters, when its prefix is not one of the six listed branches, or when detection throws.
      */
     public boolean supported = true;
@@ -49,7 +49,7 @@ public class VivoRom extends RomBase {
      * detection applies to every instance.
      */
     @Override
-    public boolean detectRom() {
+    public boolean detectVersions() {
         Pair<String, String> pair = DeviceUtils.getRomNameAndVersion();
         osDisplayId = pair.first;
         osVersion = pair.second;
@@ -75,9 +75,9 @@ public class VivoRom extends RomBase {
                 // previous value (0 on the first run).
                 romVersion = osVersion.substring(0, 3);
                 if (GuideConfig.debug) {
-                    AdUtils.logDebug(GuideConfig.TAG, "romVersion:" + romVersion);
+                    SceneIdUtils.logDebug(GuideConfig.logTag, "romVersion:" + romVersion);
                 }
-                // romCode selects which AuthGuideEntry overrides initPermissionMaps applies.
+                // romCode selects which AuthGuideEntry overrides initPermissionTables applies.
                 // Entries only match if their romCode equals one of these values.
                 if ("2.5".equals(romVersion)) {
                     romCode = 301;
@@ -96,7 +96,7 @@ public class VivoRom extends RomBase {
                 }
             }
         } catch (Exception e) {
-            AdUtils.logError(GuideConfig.TAG, e.getMessage(), e);
+            SceneIdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
             supported = false;
         }
 
@@ -104,22 +104,22 @@ public class VivoRom extends RomBase {
     }
 
     @Override
-    public String getOsDisplayId() {
+    public String getRomName() {
         return osDisplayId;
     }
 
     @Override
-    public String getOsVersion() {
+    public String getSettingsVersion() {
         return osVersion;
     }
 
     @Override
-    public int getRomCode() {
+    public int getVersionCode() {
         return romCode;
     }
 
     @Override
-    public Boolean shouldSkipCheck() {
+    public Boolean needsAuthGuide() {
         return false;
     }
 
@@ -128,7 +128,7 @@ public class VivoRom extends RomBase {
      * On 4.0 every scene counts as special. On other versions only scenes 66 and 71 do.
      */
     @Override
-    public boolean isSpecialCase(int scene) {
+    public boolean isAllowedOnRom(int scene) {
         if ("4.0".equals(romVersion)
                 || scene == 66 || scene == 71) {
             return true;
@@ -138,7 +138,7 @@ public class VivoRom extends RomBase {
     }
 
     @Override
-    public void onReset() {
+    public void release() {
     }
 
 
@@ -148,7 +148,7 @@ public class VivoRom extends RomBase {
      * which gives false. Some branches return true without resolving anything.
      */
     @Override
-    public boolean canOpenSetting(int scene) {
+    public boolean canOpenSettingsPage(int scene) {
         try {
             PackageManager pm = GuideConfig.context.getPackageManager();
             Intent intent = new Intent();
@@ -188,7 +188,7 @@ public class VivoRom extends RomBase {
                 intent.setClassName("com.vivo.abe", "com.vivo.applicationbehaviorengine.ui.ExcessivePowerManagerActivity");
             } else if (scene == 7) {
                 // On 3.1 without Lite there is no app-info page. This matches case 7 in
-                // startAuthGuide and the -1 state for scene 7 in initPermissionMaps.
+                // startAuthGuide and the -1 state for scene 7 in initPermissionTables.
                 if (!funtouchLite && "3.1".equals(romVersion)) {
                     return false;
                 } else if ("3.0".equals(romVersion) || "3.2".equals(romVersion) || "4.0".equals(romVersion)) {
@@ -207,9 +207,9 @@ public class VivoRom extends RomBase {
                     intent.setClassName("com.bbk.launcher2", "com.bbk.launcher2.installshortcut.PurviewActivity");
                 }
             } else if (scene == 24) {
-                return super.canOpenUsage();
+                return super.canOpenDataUsageSetting();
             } else if (scene == 27) {
-                return super.canOpenNotification();
+                return super.canOpenNotificationSetting();
             } else if (scene == 28) {
                 if ("3.2".equals(romVersion)) {
                     intent.setClassName("com.android.systemui", "com.vivo.systemui.statusbar.notification.settings.StatusbarSettingActivity");
@@ -227,8 +227,8 @@ public class VivoRom extends RomBase {
             } else {
                 // Only scenes with a real system permission index (not -1) and not in mode 6 get a
                 // target here. All others fall through with no component and return false.
-                if (AdUtils.sceneStates.containsKey(scene) && AdUtils.sceneStates.get(scene) != -1
-                        && AdUtils.getSceneMode(scene) != 6) {
+                if (SceneIdUtils.sceneSupport.containsKey(scene) && SceneIdUtils.sceneSupport.get(scene) != -1
+                        && SceneIdUtils.getAuthState(scene) != 6) {
                     if ((!funtouchLite && "3.1".equals(romVersion)) || "3.2".equals(romVersion) || "4.0".equals(romVersion)) {
                         intent.setClassName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity");
                     } else if (hasSoftPermissionDetail()) {
@@ -247,24 +247,24 @@ public class VivoRom extends RomBase {
             }
         } catch (Exception e) {
             if (GuideConfig.debug) {
-                AdUtils.logError(GuideConfig.TAG, e.getMessage(), e);
+                SceneIdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
             }
             return false;
         }
     }
 
     @Override
-    public boolean hasPermissionSetting(int scene) {
-        return AdUtils.sceneResults.containsKey(scene);
+    public boolean hasGuideSetting(int scene) {
+        return SceneIdUtils.sceneTypes.containsKey(scene);
     }
 
     /**
      * 3 means no configured result exists for this scene.
      */
     @Override
-    public int getPermissionSetting(int scene) {
-        if (AdUtils.sceneResults.containsKey(scene)) {
-            return AdUtils.sceneResults.get(scene);
+    public int getPermissionType(int scene) {
+        if (SceneIdUtils.sceneTypes.containsKey(scene)) {
+            return SceneIdUtils.sceneTypes.get(scene);
         } else {
             return 3;
         }
@@ -273,16 +273,16 @@ public class VivoRom extends RomBase {
 
     //返回3表示查询不到
     @Override
-    public int queryPermissionState(int scene) {
+    public int getPermissionState(int scene) {
         int defaultReturn;
-        defaultReturn = AdUtils.getSceneMode(scene);
+        defaultReturn = SceneIdUtils.getAuthState(scene);
 
-        // On 4.0, any scene with a non-empty entry in permissionNames is answered by the base
+        // On 4.0, any scene with a non-empty entry in sceneActions is answered by the base
         // class, and all vendor lookups below are skipped.
         if ("4.0".equals(romVersion)) {
             int sdkInt = Build.VERSION.SDK_INT;
-            if (!TextUtils.isEmpty((String) permissionNames.get(scene))) {
-                int result = super.getDefaultState(scene);
+            if (!TextUtils.isEmpty((String) sceneActions.get(scene))) {
+                int result = super.queryPermissionState(scene);
                 AuthPrefs.recordAuthChange(scene, result);
                 return result;
             }
@@ -290,7 +290,7 @@ public class VivoRom extends RomBase {
 
         //读写存储空间的两个场景共用一个结果
         if (scene == 44 || scene == 43) {
-            int result = super.getDefaultState(scene);
+            int result = super.queryPermissionState(scene);
             // Both scenes are recorded with the same value so that the two storage entries never
             // diverge.
             AuthPrefs.recordAuthChange(43, result);
@@ -316,7 +316,7 @@ public class VivoRom extends RomBase {
                     result1 = 3;
                 }
             } catch (Exception e) {
-                AdUtils.logError(GuideConfig.TAG, e.getMessage(), e);
+                SceneIdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
                 result1 = 3;
             }
             // The permissionmanager provider is consulted only when the first query gave 3. Its
@@ -337,7 +337,7 @@ public class VivoRom extends RomBase {
                         result1 = 3;
                     }
                 } catch (Exception e) {
-                    AdUtils.logError(GuideConfig.TAG, e.getMessage(), e);
+                    SceneIdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
                     result1 = 3;
                 }
             }
@@ -349,7 +349,7 @@ public class VivoRom extends RomBase {
             return defaultReturn;
         }
         if (scene == 5) {
-            int result1 = AdUtils.queryBgState();
+            int result1 = AppOpsHelper.checkOp(GuideConfig.context, 24);
             if (result1 != 3) {
                 AuthPrefs.recordAuthChange(scene, result1);
                 return result1;
@@ -360,7 +360,7 @@ public class VivoRom extends RomBase {
         // If the base class returns 3, execution falls through to the end and records the current
         // mode as the result.
         if (scene == 28) {
-            int result1 = super.getDefaultState(scene);
+            int result1 = super.queryPermissionState(scene);
             if (result1 != 3) {
                 AuthPrefs.recordAuthChange(scene, result1);
                 return result1;
@@ -375,7 +375,7 @@ public class VivoRom extends RomBase {
             try {
                 Intent shortcutIntent = GuideConfig.context.getPackageManager().getLaunchIntentForPackage(packageName);
                 PackageManager pm = GuideConfig.context.getPackageManager();
-                ApplicationInfo ai = pm.getApplicationInfo(GuideConfig.targetPackage, 0);
+                ApplicationInfo ai = pm.getApplicationInfo(GuideConfig.packageName, 0);
                 String target = ai.loadLabel(pm).toString();
                 List<Integer> shortCutStates = queryShortcutPermissions(GuideConfig.context, target, shortcutIntent);
                 if (shortCutStates.size() <= 0) {
@@ -404,7 +404,7 @@ public class VivoRom extends RomBase {
                 }
             } catch (Throwable e) {
                 result1 = 3;
-                AdUtils.logError(GuideConfig.TAG, e.getMessage(), e);
+                SceneIdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
             }
             if (result1 != 3) {
                 AuthPrefs.recordAuthChange(scene, result1);
@@ -415,8 +415,8 @@ public class VivoRom extends RomBase {
             return defaultReturn;
         } else if (scene == 24 || scene == 27 || scene == 66 || scene == 71) {
             // The base state is recorded at the end even when it is 3.
-            result = super.getDefaultState(scene);
-        } else if (AdUtils.sceneStates.containsKey(scene) && AdUtils.sceneStates.get(scene) != -1) {
+            result = super.queryPermissionState(scene);
+        } else if (SceneIdUtils.sceneSupport.containsKey(scene) && SceneIdUtils.sceneSupport.get(scene) != -1) {
             //每个功能权限查询
             boolean isTrusted = false;
             // This reads the vendor service by reflection. If this app's own package appears in
@@ -436,7 +436,7 @@ public class VivoRom extends RomBase {
                     }
                 }
             } catch (Exception e) {
-                AdUtils.logError(GuideConfig.TAG, e.getMessage(), e);
+                SceneIdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
             }
             if (isTrusted) {
                 AuthPrefs.recordAuthChange(scene, 1);
@@ -446,22 +446,22 @@ public class VivoRom extends RomBase {
             // If the lookup below fails, defaultPermission stays 0, which maps to 1 in both tables
             // that follow.
             int defaultPermission = 0;
-            if (AdUtils.sceneStates.containsKey(scene)) {
-                int systemPermission = AdUtils.sceneStates.get(scene);
+            if (SceneIdUtils.sceneSupport.containsKey(scene)) {
+                int systemPermission = SceneIdUtils.sceneSupport.get(scene);
                 if (systemPermission != -1) {
                     try {
                         Object vpm = GuideConfig.context.getSystemService("vivo_permission_service");
-                        // The permission is read for GuideConfig.targetPackage, using the scene's
-                        // sceneStates value as the index passed to getPermissionResult.
+                        // The permission is read for GuideConfig.packageName, using the scene's
+                        // sceneSupport value as the index passed to getPermissionResult.
                         Method singlePermissionMethod = vpm.getClass().getDeclaredMethod("getAppPermission", new Class[]{String.class});
-                        Object permissionGroup = singlePermissionMethod.invoke(vpm, new Object[]{GuideConfig.targetPackage});
+                        Object permissionGroup = singlePermissionMethod.invoke(vpm, new Object[]{GuideConfig.packageName});
                         Method getPermissionMethod = permissionGroup.getClass().getDeclaredMethod("getPermissionResult", new Class[]{int.class});
                         defaultPermission = (Integer) getPermissionMethod.invoke(permissionGroup, new Object[]{systemPermission});
                     } catch (Exception e) {
-                        AdUtils.logError(GuideConfig.TAG, e.getMessage(), e);
+                        SceneIdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
                     }
                 } else if (scene == 5) {
-                    defaultPermission = AdUtils.queryBgState();
+                    defaultPermission = AppOpsHelper.checkOp(GuideConfig.context, 24);
                 }
             }
 
@@ -515,14 +515,14 @@ public class VivoRom extends RomBase {
                     }
                 }
             } catch (Throwable e) {
-                AdUtils.logError(GuideConfig.TAG, e.getMessage(), e);
+                SceneIdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
             } finally {
                 // The cursor is closed on every path, and any error during close is only logged.
                 if (c != null) {
                     try {
                         c.close();
                     } catch (Throwable e1) {
-                        AdUtils.logError(GuideConfig.TAG, e1.getMessage(), e1);
+                        SceneIdUtils.logError(GuideConfig.logTag, e1.getMessage(), e1);
                     }
                 }
             }
@@ -538,14 +538,14 @@ public class VivoRom extends RomBase {
      */
     @Override
     public boolean startAuthGuide(int scene) {
-        AdUtils.logDebug(GuideConfig.TAG, "VIVORom.startAuthGuide()");
+        SceneIdUtils.logDebug(GuideConfig.logTag, "VIVORom.startAuthGuide()");
         boolean retStatus = false;
         try {
             switch (scene) {
                 //应用信息
                 case 7:
-                    // On 3.1 without Lite no app-info page exists, consistent with canOpenSetting
-                    // and initPermissionMaps.
+                    // On 3.1 without Lite no app-info page exists, consistent with canOpenSettingsPage
+                    // and initPermissionTables.
                     if (!funtouchLite && "3.1".equals(romVersion)) {
                         retStatus = false;
                         break;
@@ -578,16 +578,16 @@ public class VivoRom extends RomBase {
                     break;
                 //通知
                 case 27:
-                    retStatus = super.startGuide(scene, "authguide_float_tip_vivo_notification");
+                    retStatus = super.startGuideWithTip(scene, "authguide_float_tip_vivo_notification");
                     break;
                 //后台高耗电
                 case 12:
-                    AdUtils.logDebug(GuideConfig.TAG, "openBackgroundHighConsumption()");
+                    SceneIdUtils.logDebug(GuideConfig.logTag, "openBackgroundHighConsumption()");
                     Intent bg_intent = new Intent();
                     bg_intent.setClassName("com.vivo.abe", "com.vivo.applicationbehaviorengine.ui.ExcessivePowerManagerActivity");
                     bg_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     GuideConfig.context.startActivity(bg_intent);
-                    GuideConfig.launcher.reportResult(2, scene, "authguide_float_tip_vivo_background");
+                    GuideConfig.floatTip.show(2, scene, "authguide_float_tip_vivo_background");
                     retStatus = true;
                     break;
                 //自启动
@@ -631,7 +631,7 @@ public class VivoRom extends RomBase {
                         intent.setClassName("com.android.systemui", "com.vivo.systemui.statusbar.notification.settings.StatusbarSettingActivity");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         GuideConfig.context.startActivity(intent);
-                        GuideConfig.launcher.reportResult(2, scene, "authguide_float_tip_vivo_allow_notification_V32");
+                        GuideConfig.floatTip.show(2, scene, "authguide_float_tip_vivo_allow_notification_V32");
                     } else if ("4.0".equals(romVersion)) {
                         openAppDetails(scene, "authguide_float_tip_vivo_allow_notification_V3");
                     }
@@ -639,7 +639,7 @@ public class VivoRom extends RomBase {
                     break;
                 //使用情况访问
                 case 24:
-                    retStatus = super.startGuide(scene, "authguide_float_tip_vivo_usage");
+                    retStatus = super.startGuideWithTip(scene, "authguide_float_tip_vivo_usage");
                     break;
                 //关联启动
                 case 83:
@@ -647,19 +647,19 @@ public class VivoRom extends RomBase {
                         openSecureMainActivity2(scene, "authguide_float_tip_vivo_secondary_launchv25");
                     } else if (funtouchLite || "3.0".equals(romVersion)
                             || "3.1".equals(romVersion) || "3.2".equals(romVersion) || "4.0".equals(romVersion)) {
-                        AdUtils.logDebug(GuideConfig.TAG, "openSecondaryLauchV32V4()");
+                        SceneIdUtils.logDebug(GuideConfig.logTag, "openSecondaryLauchV32V4()");
                         Intent intent = new Intent();
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setClassName("com.vivo.appfilter", "com.vivo.appfilter.activity.StartupManagerActivityRom30");
                         GuideConfig.context.startActivity(intent);
-                        GuideConfig.launcher.reportResult(2, scene, "authguide_float_tip_vivo_secondary_launch");
+                        GuideConfig.floatTip.show(2, scene, "authguide_float_tip_vivo_secondary_launch");
                     }
                     retStatus = true;
                     break;
                 default:
-                    // Mode 6 marks scenes that initPermissionMaps flagged as unsupported (state
+                    // Mode 6 marks scenes that initPermissionTables flagged as unsupported (state
                     // -1). No page is opened and false is returned.
-                    if (AdUtils.getSceneMode(scene) == 6) {
+                    if (SceneIdUtils.getAuthState(scene) == 6) {
                         return retStatus;
                     } else {
                         if ("2.5".equals(romVersion) || "2.6".equals(romVersion) || funtouchLite) {
@@ -674,7 +674,7 @@ public class VivoRom extends RomBase {
                     break;
             }
         } catch (Exception e) {
-            AdUtils.logError(GuideConfig.TAG, e.getMessage(), e);
+            SceneIdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
         }
         return retStatus;
     }
@@ -686,7 +686,7 @@ public class VivoRom extends RomBase {
      * called on GuideConfig.context rather than on an Activity.
      */
     public final void openNormalAuthSetting3(int scene, String tips) {
-        AdUtils.logDebug(GuideConfig.TAG, "openNormalAuthSetting()");
+        SceneIdUtils.logDebug(GuideConfig.logTag, "openNormalAuthSetting()");
         Intent intent = new Intent();
 
         if (hasSoftPermissionDetail()) {
@@ -694,11 +694,11 @@ public class VivoRom extends RomBase {
         } else {
             intent.setClassName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity");
         }
-        intent.putExtra("packagename", GuideConfig.targetPackage);
-        intent.putExtra("title", GuideConfig.title);
+        intent.putExtra("packagename", GuideConfig.packageName);
+        intent.putExtra("title", GuideConfig.appLabel);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         GuideConfig.context.startActivity(intent);
-        GuideConfig.launcher.reportResult(2, scene, tips);
+        GuideConfig.floatTip.show(2, scene, tips);
     }
 
     /**
@@ -706,33 +706,33 @@ public class VivoRom extends RomBase {
      * fallback.
      */
     public final void openNormalAuthSettingV3V42(int scene, String tips) {
-        AdUtils.logDebug(GuideConfig.TAG, "openNormalAuthSettingV3V4()");
+        SceneIdUtils.logDebug(GuideConfig.logTag, "openNormalAuthSettingV3V4()");
         Intent intent = new Intent();
         intent.setClassName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity");
-        intent.putExtra("packagename", GuideConfig.targetPackage);
-        intent.putExtra("title", GuideConfig.title);
+        intent.putExtra("packagename", GuideConfig.packageName);
+        intent.putExtra("title", GuideConfig.appLabel);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         GuideConfig.context.startActivity(intent);
-        GuideConfig.launcher.reportResult(2, scene, tips);
+        GuideConfig.floatTip.show(2, scene, tips);
     }
 
     public final void openPurviewTabActivity2(int scene, String tips) {
-        AdUtils.logDebug(GuideConfig.TAG, "openPurviewTabActivity()");
+        SceneIdUtils.logDebug(GuideConfig.logTag, "openPurviewTabActivity()");
         Intent intent = new Intent();
         intent.setClassName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.PurviewTabActivity");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         GuideConfig.context.startActivity(intent);
-        GuideConfig.launcher.reportResult(2, scene, tips);
+        GuideConfig.floatTip.show(2, scene, tips);
     }
 
     //安全中心主界面
     public final void openSecureMainActivity2(int scene, String tips) {
-        AdUtils.logDebug(GuideConfig.TAG, "openSecureMainActivity()");
+        SceneIdUtils.logDebug(GuideConfig.logTag, "openSecureMainActivity()");
         Intent intent = new Intent();
         intent.setClassName("com.iqoo.secure", "com.iqoo.secure.MainActivity");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         GuideConfig.context.startActivity(intent);
-        GuideConfig.launcher.reportResult(2, scene, tips);
+        GuideConfig.floatTip.show(2, scene, tips);
     }
 
     //应用详情页
@@ -740,19 +740,19 @@ public class VivoRom extends RomBase {
         Intent intent = new Intent();
         intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("package", GuideConfig.targetPackage);
+        intent.putExtra("package", GuideConfig.packageName);
         GuideConfig.context.startActivity(intent);
-        GuideConfig.launcher.reportResult(2, scene, tips);
+        GuideConfig.floatTip.show(2, scene, tips);
     }
 
     //桌面快捷方式权限页
     public final void openShortCutActivity2(int scene, final String tips) {
-        AdUtils.logDebug(GuideConfig.TAG, "openShortCutActivity()");
+        SceneIdUtils.logDebug(GuideConfig.logTag, "openShortCutActivity()");
         Intent intent = new Intent();
         intent.setClassName("com.bbk.launcher2", "com.bbk.launcher2.installshortcut.PurviewActivity");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         GuideConfig.context.startActivity(intent);
-        GuideConfig.launcher.reportResult(2, scene, tips);
+        GuideConfig.floatTip.show(2, scene, tips);
     }
 
     /**
@@ -760,15 +760,15 @@ public class VivoRom extends RomBase {
      * 4 with a different tip key.
      */
     public final void openCleanLockActivity2(int scene) {
-        AdUtils.logDebug(GuideConfig.TAG, "openCleanLockActivity()");
+        SceneIdUtils.logDebug(GuideConfig.logTag, "openCleanLockActivity()");
         if ("2.5".equals(romVersion) || "2.6".equals(romVersion) || funtouchLite) {
             Intent intent = new Intent();
             intent.setClassName("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.AddWhiteListActivity");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             GuideConfig.context.startActivity(intent);
-            GuideConfig.launcher.reportResult(2, scene, "authguide_float_tip_clean_clock");
+            GuideConfig.floatTip.show(2, scene, "authguide_float_tip_clean_clock");
         } else {
-            GuideConfig.launcher.reportResult(4, scene, "letv_vivo_oppo_miui_clean_lock_v1");
+            GuideConfig.floatTip.show(4, scene, "letv_vivo_oppo_miui_clean_lock_v1");
         }
     }
 
@@ -787,96 +787,96 @@ public class VivoRom extends RomBase {
     }
 
     /**
-     * Rebuilds both maps from scratch on every call. It must run after detectRom, because
+     * Rebuilds both maps from scratch on every call. It must run after detectVersions, because
      * romVersion, funtouchLite and romCode decide the special scenes and which entries apply. A
-     * sceneStates value is the index passed to getPermissionResult, and -1 means the scene is
+     * sceneSupport value is the index passed to getPermissionResult, and -1 means the scene is
      * unsupported.
      */
     @Override
-    public void initPermissionMaps(List<AuthGuideEntry> entryList) {
-        AdUtils.sceneStates = new HashMap<>();
-        AdUtils.sceneResults = new HashMap<>();
+    public void initPermissionTables(List<AuthGuideEntry> entryList) {
+        SceneIdUtils.sceneSupport = new HashMap<>();
+        SceneIdUtils.sceneTypes = new HashMap<>();
 
-        AdUtils.sceneStates.put(1, 0);
-        AdUtils.sceneStates.put(2, 4);
-        AdUtils.sceneStates.put(3, 8);
-        AdUtils.sceneStates.put(4, 10);
-        AdUtils.sceneStates.put(5, 1);
-        AdUtils.sceneStates.put(6, 13);
-        AdUtils.sceneStates.put(8, -1);
-        AdUtils.sceneStates.put(9, 14);
-        AdUtils.sceneStates.put(10, -1);
-        AdUtils.sceneStates.put(11, 1);
-        AdUtils.sceneStates.put(12, 1);
-        AdUtils.sceneStates.put(13, 2);
-        AdUtils.sceneStates.put(14, 1);
-        AdUtils.sceneStates.put(15, 3);
-        AdUtils.sceneStates.put(16, 4);
-        AdUtils.sceneStates.put(17, 9);
-        AdUtils.sceneStates.put(18, 5);
-        AdUtils.sceneStates.put(19, 12);
-        AdUtils.sceneStates.put(20, 16);
-        AdUtils.sceneStates.put(21, 18);
-        AdUtils.sceneStates.put(22, 19);
-        AdUtils.sceneStates.put(23, 5);
-        AdUtils.sceneStates.put(24, 100);
-        AdUtils.sceneStates.put(25, -1);
-        AdUtils.sceneStates.put(26, 1);
-        AdUtils.sceneStates.put(27, 1);
-        AdUtils.sceneStates.put(28, 1);
-        AdUtils.sceneStates.put(43, 1);
-        AdUtils.sceneStates.put(44, 1);
-        AdUtils.sceneStates.put(82, 1);
+        SceneIdUtils.sceneSupport.put(1, 0);
+        SceneIdUtils.sceneSupport.put(2, 4);
+        SceneIdUtils.sceneSupport.put(3, 8);
+        SceneIdUtils.sceneSupport.put(4, 10);
+        SceneIdUtils.sceneSupport.put(5, 1);
+        SceneIdUtils.sceneSupport.put(6, 13);
+        SceneIdUtils.sceneSupport.put(8, -1);
+        SceneIdUtils.sceneSupport.put(9, 14);
+        SceneIdUtils.sceneSupport.put(10, -1);
+        SceneIdUtils.sceneSupport.put(11, 1);
+        SceneIdUtils.sceneSupport.put(12, 1);
+        SceneIdUtils.sceneSupport.put(13, 2);
+        SceneIdUtils.sceneSupport.put(14, 1);
+        SceneIdUtils.sceneSupport.put(15, 3);
+        SceneIdUtils.sceneSupport.put(16, 4);
+        SceneIdUtils.sceneSupport.put(17, 9);
+        SceneIdUtils.sceneSupport.put(18, 5);
+        SceneIdUtils.sceneSupport.put(19, 12);
+        SceneIdUtils.sceneSupport.put(20, 16);
+        SceneIdUtils.sceneSupport.put(21, 18);
+        SceneIdUtils.sceneSupport.put(22, 19);
+        SceneIdUtils.sceneSupport.put(23, 5);
+        SceneIdUtils.sceneSupport.put(24, 100);
+        SceneIdUtils.sceneSupport.put(25, -1);
+        SceneIdUtils.sceneSupport.put(26, 1);
+        SceneIdUtils.sceneSupport.put(27, 1);
+        SceneIdUtils.sceneSupport.put(28, 1);
+        SceneIdUtils.sceneSupport.put(43, 1);
+        SceneIdUtils.sceneSupport.put(44, 1);
+        SceneIdUtils.sceneSupport.put(82, 1);
 
 
         //有特殊处理的场景
         if ("2.5".equals(romVersion) || isFuntouchLite() || "3.0".equals(romVersion) || "3.1".equals(romVersion) || "3.2".equals(romVersion) || "4.0".equals(romVersion)) {
-            AdUtils.sceneStates.put(83, 1);
-            AdUtils.sceneResults.put(83, 5);
+            SceneIdUtils.sceneSupport.put(83, 1);
+            SceneIdUtils.sceneTypes.put(83, 5);
         } else {
-            AdUtils.sceneStates.put(83, -1);
+            SceneIdUtils.sceneSupport.put(83, -1);
         }
 
         // Scene 7 is unsupported only on 3.1 without Lite.
         if (isFuntouchLite() || !"3.1".equals(romVersion)) {
-            AdUtils.sceneStates.put(7, 1);
-            AdUtils.sceneResults.put(7, 4);
+            SceneIdUtils.sceneSupport.put(7, 1);
+            SceneIdUtils.sceneTypes.put(7, 4);
         } else {
-            AdUtils.sceneStates.put(7, -1);
+            SceneIdUtils.sceneSupport.put(7, -1);
         }
-        AdUtils.sceneResults.put(4, 5);
-        AdUtils.sceneResults.put(1, 5);
-        AdUtils.sceneResults.put(28, 5);
-        AdUtils.sceneResults.put(5, 5);
-        AdUtils.sceneResults.put(26, 5);
-        AdUtils.sceneResults.put(82, 5);
+        SceneIdUtils.sceneTypes.put(4, 5);
+        SceneIdUtils.sceneTypes.put(1, 5);
+        SceneIdUtils.sceneTypes.put(28, 5);
+        SceneIdUtils.sceneTypes.put(5, 5);
+        SceneIdUtils.sceneTypes.put(26, 5);
+        SceneIdUtils.sceneTypes.put(82, 5);
 
         //用当前rom code对应的配置覆盖结果
         if (entryList != null) {
             for (AuthGuideEntry entry : entryList) {
-                if (entry.romCode != romCode) {
+                if (entry.romId != romCode) {
                     continue;
                 }
-                for (Map.Entry<Integer, Integer> e : entry.results.entrySet()) {
+                for (Map.Entry<Integer, Integer> e : entry.permissionTypes.entrySet()) {
                     int scene = e.getKey();
                     int result = e.getValue();
-                    AdUtils.sceneResults.put(scene, result);
+                    SceneIdUtils.sceneTypes.put(scene, result);
                 }
             }
         }
 
         //去掉不支持的
-        for (Map.Entry<Integer, Integer> e : AdUtils.sceneStates.entrySet()) {
+        for (Map.Entry<Integer, Integer> e : SceneIdUtils.sceneSupport.entrySet()) {
             int scene = e.getKey();
             int state = e.getValue();
             // A scene with state -1 is forced to mode 6, whatever mode it had before.
             if (state == -1) {
-                AdUtils.setSceneState(scene, 6);
+                SceneIdUtils.setAuthState(scene, 6);
             } else {
                 // Only mode 0 is raised to 3. Any other existing mode survives the
                 // re-initialisation.
-                if (AdUtils.getSceneMode(scene) == 0) {
-                    AdUtils.setSceneState(scene, 3);
+                if (SceneIdUtils.getAuthState(scene) == 0) {
+                    SceneIdUtils.setAuthState(scene, 3);
                 }
             }
         }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * The guide dialogs of PermissionGuideManager over AuthGuide, and AuthGuide's ROM handlers picked
@@ -101,6 +102,19 @@ public class PermissionGuideTest {
         assertEquals(app.getPackageName(), opened.getStringExtra("package"));
         // A scene the ROM marks unsupported opens nothing.
         assertFalse(guide.startAuthGuide(12));
+    }
+
+    @Test
+    public void colorOsIsDetectedFromSystemPropertiesAndItsPowerPageOpensForBackgroundRunning() {
+        ShadowSystemProperties.override("ro.product.brand", "oppo");
+        ShadowSystemProperties.override("ro.build.version.opporom", "V5.0");
+
+        AuthGuide guide = new AuthGuide(app, false, null, null, null, null);
+        assertTrue(AuthGuide.romConfig instanceof OppoRomAuth);
+        assertTrue(guide.isRomAdapted());
+        assertTrue(guide.startAuthGuide(12));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.coloros.powermanager.fuelgaue.PowerConsumptionActivity", opened.getComponent().getClassName());
     }
 
     @Test
