@@ -44,7 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's start runner (not a test): Robolectric plays Android. It creates the Application that
@@ -55,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
  * process, it can play what happens to the app from outside, in the order given: --agree (the
  * consent dialog shown and agreed to), --wait MINUTES (time passes), --update-dir DIR (the local
  * folder the update stand-in serves from then on), --broadcast ACTION (the system sends a
- * broadcast). --consent-stored starts the app with consent already stored, as a previous run that
+ * broadcast), --system-property KEY=VALUE and --build FIELD=VALUE (the device's ROM sets them). --consent-stored starts the app with consent already stored, as a previous run that
  * agreed left it. --share-to PACKAGE starts the activity with the share that a clone hands over to
  * that app (GangplankActivity).
  */
@@ -94,6 +96,8 @@ public class Launcher {
                 case "--broadcast": appSteps.add("broadcast:" + args[++i]); break;
                 case "--consent-stored": consentStored = true; break;
                 case "--update-dir": appSteps.add("update-dir:" + args[++i]); break;
+                case "--system-property": appSteps.add("property:" + args[++i]); break;
+                case "--build": appSteps.add("build:" + args[++i]); break;
                 case "--share-to": sharedTo = args[++i]; break;
                 case "": break;
                 default: throw new IllegalArgumentException("unknown option " + args[i]);
@@ -172,6 +176,13 @@ public class Launcher {
         } else if (step.startsWith("update-dir:")) {
             System.out.println("== the update folder is " + value);
             System.setProperty("fenshen.update.dir", value);
+        } else if (step.startsWith("property:")) {
+            // the device's own settings, as a phone maker's ROM sets them (ro.build.version.opporom, ...)
+            System.out.println("== system property " + value);
+            ShadowSystemProperties.override(value.substring(0, value.indexOf('=')), value.substring(value.indexOf('=') + 1));
+        } else if (step.startsWith("build:")) {
+            System.out.println("== Build." + value);
+            ReflectionHelpers.setStaticField(android.os.Build.class, value.substring(0, value.indexOf('=')), value.substring(value.indexOf('=') + 1));
         } else if (step.startsWith("wait:")) {
             System.out.println("== " + value + " minutes pass");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Long.parseLong(value)));
