@@ -3,14 +3,20 @@ package com.dralerio.droidplugin.client;
 import android.annotation.TargetApi;
 import android.app.Application;
 import android.app.job.JobInfo;
+import android.content.ComponentName;
 import android.os.Build;
+import android.os.Parcel;
 import android.os.PersistableBundle;
 import android.os.RemoteException;
 import android.util.Singleton;
 
+import com.dralerio.droidplugin.Constants;
+import com.dralerio.droidplugin.PluginApplication;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
 
 import java.util.List;
+
+import lanrovex.JobInfoHolder;
 
 /**
  * Routes JobScheduler calls to the plugin package manager for the default user. Lookups key on the
@@ -86,6 +92,15 @@ public class JobSchedulerManager {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
+        // A copy goes to the host's scheduler under the host id, run by the host's job service.
+        Parcel parcel = Parcel.obtain();
+        job.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        JobInfo hostJob = JobInfo.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        JobInfoHolder.jobId.set(hostJob, id);
+        JobInfoHolder.service.set(hostJob, new ComponentName(PluginApplication.getAppContext(), Constants.STUB_JOB_SERVICE));
+        enqueue(hostJob);
         return id;
     }
 

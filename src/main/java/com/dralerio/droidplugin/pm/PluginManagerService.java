@@ -22,9 +22,11 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PersistableBundle;
 import android.os.RemoteException;
+import android.util.Pair;
 
 import com.dralerio.droidplugin.BridgeActivity;
 import com.dralerio.droidplugin.core.UserFiles;
+import com.dralerio.droidplugin.stub.StubJobService;
 import com.dralerio.helper.Log;
 
 import java.io.File;
@@ -38,6 +40,7 @@ import java.util.Set;
 import lanrovex.ClientRecord;
 import lanrovex.JobSchedulerManager;
 import lanrovex.NotificationInterceptor;
+import lanrovex.PersistableInfo;
 import lanrovex.PersistentStore;
 import lanrovex.PluginPackageParser;
 import lanrovex.PluginProcessManager;
@@ -45,6 +48,7 @@ import lanrovex.ProcessIndex;
 import lanrovex.ProcessListResult;
 import lanrovex.RunningTaskList;
 import lanrovex.ServiceRegistry;
+import lanrovex.UserPackageKey;
 
 /**
  * The engine's server in the core process; CoreService hands it out as its binder. It installs,
@@ -638,6 +642,24 @@ public class PluginManagerService extends IPluginManager.Stub {
     @Override
     public int scheduleJob(int jobId, String packageName, String className, PersistableBundle extras, String processName, int userId) {
         return jobScheduler.scheduleJob(jobId, packageName, className, extras, processName, userId);
+    }
+
+    /**
+     * What runs the clone's job that the host scheduled under that id: an intent to the stub
+     * service of a process for the clone, with the job's own id, service class, extras and user;
+     * null when no clone's job has that id.
+     */
+    public Intent getJobIntent(int hostJobId) {
+        Pair<UserPackageKey, PersistableInfo> job = jobScheduler.findJobByJobId(hostJobId);
+        ServiceInfo service = job == null ? null
+                : getServiceInfo(new ComponentName(job.first.packageName, job.second.packageName), 0, job.first.userId);
+        if (service == null) {
+            return null;
+        }
+        ServiceInfo stub = processManager.getServiceInfo(Binder.getCallingPid(), Binder.getCallingUid(), new ComponentKey(service), job.first.userId);
+        return new Intent(StubJobService.ACTION_RUN_JOB).setClassName(stub.packageName, stub.name)
+                .putExtra("job_id", job.first.uid).putExtra("job_service", service.name)
+                .putExtra("job_extras", job.second.persistedExtras).putExtra("user_id", job.first.userId);
     }
 
     @Override

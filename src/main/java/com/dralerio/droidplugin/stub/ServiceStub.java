@@ -12,6 +12,9 @@ public class ServiceStub extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
+        if (StubJobService.ACTION_RUN_JOB.equals(intent.getAction())) {
+            return new StubJobService.JobRunner(this);
+        }
         return null;
     }
 
