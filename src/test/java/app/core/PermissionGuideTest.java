@@ -22,12 +22,14 @@ import android.provider.Settings;
 
 import com.qihoo360.mobilesafe.api.Pref;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * The guide dialogs of PermissionGuideManager over AuthGuide, and AuthGuide's ROM handlers picked
@@ -35,6 +37,11 @@ import org.robolectric.shadows.ShadowBuild;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionGuideTest {
+    @After
+    public void stopBackgroundWork() {
+        StartupSupport.stopBackgroundWork();
+    }
+
     private Application app;
 
     @Before
@@ -101,6 +108,19 @@ public class PermissionGuideTest {
         assertEquals(app.getPackageName(), opened.getStringExtra("package"));
         // A scene the ROM marks unsupported opens nothing.
         assertFalse(guide.startAuthGuide(12));
+    }
+
+    @Test
+    public void colorOsIsDetectedFromSystemPropertiesAndItsPowerPageOpensForBackgroundRunning() {
+        ShadowSystemProperties.override("ro.product.brand", "oppo");
+        ShadowSystemProperties.override("ro.build.version.opporom", "V5.0");
+
+        AuthGuide guide = new AuthGuide(app, false, null, null, null, null);
+        assertTrue(AuthGuide.romConfig instanceof OppoRomAuth);
+        assertTrue(guide.isRomAdapted());
+        assertTrue(guide.startAuthGuide(12));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.coloros.powermanager.fuelgaue.PowerConsumptionActivity", opened.getComponent().getClassName());
     }
 
     @Test
