@@ -8,6 +8,16 @@ import java.lang.reflect.InvocationTargetException;
 public class ContentProviderHolderClass {
 
     public static Class providerHolderClass;
+    public static final FieldAccessor<ProviderInfo> info = new FieldAccessor<>(holderClass(), "info");
+    public static final FieldAccessor<android.os.IInterface> provider = new FieldAccessor<>(holderClass(), "provider");
+
+    private static Class holderClass() {
+        try {
+            return getProviderHolderClass();
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
 
     public static Class getProviderHolderClass() throws ClassNotFoundException {
         if (providerHolderClass == null) {

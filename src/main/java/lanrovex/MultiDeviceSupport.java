@@ -1,5 +1,7 @@
 package lanrovex;
 
+import android.content.Intent;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,4 +11,14 @@ import java.util.List;
  */
 public class MultiDeviceSupport {
     public static final List<String> restrictedPackages = new ArrayList<>();
+    /** Packages whose broadcasts and notification views pass to the clones as they are (none by default). */
+    public static final List<String> whitePackages = new ArrayList<>();
+
+    public static boolean isAllowedPackage(String packageName) {
+        return whitePackages.contains(packageName);
+    }
+
+    public static boolean isAllowedIntent(Intent intent) {
+        return intent != null && isAllowedPackage(intent.getPackage());
+    }
 }

@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.function.BiFunction;
 
 import lanrovex.BinderProxyHook;
+import lanrovex.MessengerHook;
 
 /**
  * The engine's environment in a core or plug-in process.
@@ -59,6 +60,7 @@ public class DockerEnvironment {
     public void initProcess(Application application, String processName) {
         DockerClient.getInstance().setApplication(application);
         installHooks(application);
+        MessengerHook.init();
         Log.i(TAG, "process %s initialised for user %d", processName, DockerClient.getDefaultUserId());
     }
 

@@ -18,4 +18,11 @@ public class PluginConfig {
     public int getUid(String packageName) {
         return PluginPackageManager.getInstance().getPackageVuid(packageName, -1, userId);
     }
+
+    /**
+     * Whether the package runs as the user's clone, under its own virtual uid.
+     */
+    public boolean isAllowed(String packageName) {
+        return getUid(packageName) != -1;
+    }
 }

@@ -17,5 +17,10 @@ public class MSDocker {
      * share, login or pay request (GangplankActivity starts it for a result).
      */
     public static String thirdSelectAppPkg = "com.valtarel.fenshen";
+    /**
+     * Whether a clone's receivers get a broadcast while the clone's application is not running.
+     */
+    public static boolean isPreloadWhenBroadcastEnabled;
+
     public static String thirdSelectAppActivity = "com.valtarel.fenshen.ui.third.ThirdPartyLoginOrShare";
 }

@@ -48,19 +48,19 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import lanrovex.ActivityManagerNativeReflection;
-import lanrovex.ActivityManagerReflection;
-import lanrovex.ActivityThreadReflection;
+import lanrovex.ActivityManagerNativeRef;
+import lanrovex.ActivityManagerRef;
+import lanrovex.ActivityThreadRef;
 import lanrovex.BroadcastReceiverReflection;
-import lanrovex.ClientConfig;
+import com.dralerio.droidplugin.PluginConfig;
 import lanrovex.ClientRecord;
 import lanrovex.ContentProviderClientReflection;
 import lanrovex.ContextHelper;
 import lanrovex.ContextImplHolder;
 import lanrovex.DockerIntent;
-import lanrovex.LoadedApkReflection;
+import lanrovex.LoadedApkMirror;
 import lanrovex.MultiDeviceSupport;
-import lanrovex.ProviderHolderReflection;
+import lanrovex.ContentProviderHolderClass;
 import lanrovex.ReflectMethodWithArg;
 import lanrovex.ServiceReflection;
 import lanrovex.SettingsReflection;
@@ -82,7 +82,7 @@ public final class StaticReceiverManager {
     public final Context mContext;
     public final Object mActivityThread;
     public final Handler mMainHandler;
-    public final ClientConfig mCallback;
+    public final PluginConfig mCallback;
     public final TimeoutHandler mHandler;
 
     public static final ConcurrentLinkedQueue<ReceiverRecord> sPendingRecords
@@ -109,11 +109,11 @@ public final class StaticReceiverManager {
         }
     }
 
-    public StaticReceiverManager(Context context, ClientConfig callback) {
+    public StaticReceiverManager(Context context, PluginConfig callback) {
         mContext = context;
-        mActivityThread = (DockerClient.getActivityThread() != null) ? DockerClient.getActivityThread() : ActivityThreadReflection.currentActivityThread.invoke();
+        mActivityThread = (DockerClient.getActivityThread() != null) ? DockerClient.getActivityThread() : ActivityThreadRef.currentActivityThread.invoke();
         if (!TextUtils.isEmpty(DockerClient.getPackageName())) {
-            ActivityThreadReflection.AppBindData.processName.set(ActivityThreadReflection.mBoundApplication.get(mActivityThread), DockerClient.getPackageName());
+            ActivityThreadRef.AppBindData.processName.set(ActivityThreadRef.mBoundApplication.get(mActivityThread), DockerClient.getPackageName());
         }
         Log.i(TAG, "init mMainHandler");
         mMainHandler = new Handler(Looper.getMainLooper());
@@ -124,11 +124,11 @@ public final class StaticReceiverManager {
     }
 
     public final Application getInitialApplication() {
-        return ActivityThreadReflection.mInitialApplication.get(mActivityThread);
+        return ActivityThreadRef.mInitialApplication.get(mActivityThread);
     }
 
     private Application findCoreApplication(String packageName) {
-        return PluginCore.getCoreApplication(packageName);
+        return PluginCore.getPluginApplication(packageName);
     }
 
     private Application findPluginApplication(String packageName) {
@@ -280,7 +280,7 @@ public final class StaticReceiverManager {
         }
     }
 
-    public static void init(Context context, ClientConfig callback) {
+    public static void init(Context context, PluginConfig callback) {
         if (sInstance == null) {
             sInstance = new StaticReceiverManager(context, callback);
         }
@@ -345,9 +345,9 @@ public final class StaticReceiverManager {
         if (result != null) {
             Parcelable compatInfo = PluginCore.getCompatibilityInfo(componentInfo.packageName);
             if (compatInfo != null) {
-                Object pluginLoadedApk = ActivityThreadReflection.getPackageInfoNoCheck.invoke(DockerClient.getActivityThread(), componentInfo.applicationInfo, compatInfo);
+                Object pluginLoadedApk = ActivityThreadRef.getPackageInfoNoCheck.invoke(DockerClient.getActivityThread(), componentInfo.applicationInfo, compatInfo);
                 if (pluginLoadedApk != null) {
-                    Application app = LoadedApkReflection.makeApplication.invoke(pluginLoadedApk, false, null);
+                    Application app = LoadedApkMirror.makeApplication.invoke(pluginLoadedApk, false, null);
                     if (app != null) {
                         return app;
                     }
@@ -378,7 +378,7 @@ public final class StaticReceiverManager {
                 ContextHelper.setHostPackage(actName);
                 ContextImplHolder.setOuterContext.invoke(baseContext, newService);
 
-                Object iActivityManager = Build.VERSION.SDK_INT >= 26 ? ActivityManagerReflection.getService.invoke() : ActivityManagerNativeReflection.getDefault.invoke();
+                Object iActivityManager = Build.VERSION.SDK_INT >= 26 ? ActivityManagerRef.getService.invoke() : ActivityManagerNativeRef.getDefault.invoke();
                 ServiceReflection.attach.invoke(newService, baseContext, mActivityThread, component.getClassName(), record, pluginApplication, iActivityManager);
 
                 newService.onCreate();
@@ -478,7 +478,7 @@ public final class StaticReceiverManager {
         }
 
 
-        Map<Object, Object> mProviderMap = ActivityThreadReflection.mProviderMap.get(mActivityThread);
+        Map<Object, Object> mProviderMap = ActivityThreadRef.mProviderMap.get(mActivityThread);
         if (mProviderMap != null) {
             synchronized (mProviderMap) {
                 IInterface provider;
@@ -488,9 +488,9 @@ public final class StaticReceiverManager {
                 if (Build.VERSION.SDK_INT >= 26) {
                     Set<IInterface> cache = new HashSet<IInterface>();
                     for (Object/*ProviderClientRecord*/ value : mProviderMap.values()) {
-                        provider = ActivityThreadReflection.ProviderClientRecordV26.mProvider.get(value);
-                        container = ActivityThreadReflection.ProviderClientRecordV26.mHolder.get(value);
-                        info = ProviderHolderReflection.ContentProviderHolder.info.get(container);
+                        provider = ActivityThreadRef.ProviderClientRecordV26.mProvider.get(value);
+                        container = ActivityThreadRef.ProviderClientRecordV26.mHolder.get(value);
+                        info = ContentProviderHolderClass.info.get(container);
 
                         // 针对本地包名的contentProvider不做代理
                         if (provider != null && info != null //
@@ -500,8 +500,8 @@ public final class StaticReceiverManager {
                                 && !PackageInfoCache.getInstance().isPluginPackage(info.packageName)) {
 
                             IInterface wrapperProvider = ProviderHookFactory.createProviderProxy(context, info.authority, provider);
-                            ActivityThreadReflection.ProviderClientRecordV26.mProvider.set(value, wrapperProvider);
-                            ProviderHolderReflection.ContentProviderHolder.provider.set(container, wrapperProvider);
+                            ActivityThreadRef.ProviderClientRecordV26.mProvider.set(value, wrapperProvider);
+                            ContentProviderHolderClass.provider.set(container, wrapperProvider);
                             cache.add(wrapperProvider);
 
                             if (Settings.AUTHORITY.equals(info.authority)) {//过滤setting库内容的cache
@@ -512,9 +512,9 @@ public final class StaticReceiverManager {
                 } else {
                     Set<IInterface> cache = new HashSet<IInterface>();
                     for (Object/*ProviderClientRecord*/ value : mProviderMap.values()) {
-                        provider = ActivityThreadReflection.ProviderClientRecord.mProvider.get(value);
-                        container = ActivityThreadReflection.ProviderClientRecord.mHolder.get(value);
-                        info = ProviderHolderReflection.ContentProviderHolder.info.get(container);
+                        provider = ActivityThreadRef.ProviderClientRecord.mProvider.get(value);
+                        container = ActivityThreadRef.ProviderClientRecord.mHolder.get(value);
+                        info = ContentProviderHolderClass.info.get(container);
 
                         // 针对本地包名的contentProvider不做代理
                         if (provider != null && info != null //
@@ -524,8 +524,8 @@ public final class StaticReceiverManager {
                                 && !PackageInfoCache.getInstance().isPluginPackage(info.packageName)) {
 
                             IInterface wrapperProvider = ProviderHookFactory.createProviderProxy(context, info.authority, provider);
-                            ActivityThreadReflection.ProviderClientRecord.mProvider.set(value, wrapperProvider);
-                            ProviderHolderReflection.ContentProviderHolder.provider.set(container, wrapperProvider);
+                            ActivityThreadRef.ProviderClientRecord.mProvider.set(value, wrapperProvider);
+                            ContentProviderHolderClass.provider.set(container, wrapperProvider);
                             cache.add(wrapperProvider);
 
                             if (Settings.AUTHORITY.equals(info.authority)) {//过滤setting库内容的cache
@@ -546,7 +546,7 @@ public final class StaticReceiverManager {
             }
             mReceiverFilters.put(iReceiver, filter);
             ArrayList<Object> la = new ArrayList<Object>();
-            Map<String, WeakReference<?>> packages = ActivityThreadReflection.mPackages.get(mActivityThread);
+            Map<String, WeakReference<?>> packages = ActivityThreadRef.mPackages.get(mActivityThread);
             for (WeakReference<?> ref : packages.values()) {
                 Object loadedApk = ref.get();
                 if (loadedApk == null) {
@@ -555,18 +555,18 @@ public final class StaticReceiverManager {
                 la.add(loadedApk);
             }
             for (Object loadedApk : la) {
-                Map<Context, ?> context_receivers = LoadedApkReflection.mReceivers.get(loadedApk);
+                Map<Context, ?> context_receivers = LoadedApkMirror.mReceivers.get(loadedApk);
                 for (Map.Entry<Context, ?> context_receiver : context_receivers.entrySet()) {
                     Context context = context_receiver.getKey();
                     Map<BroadcastReceiver, ?> receiverDispatcherMap = (Map<BroadcastReceiver, ?>) context_receiver.getValue();
                     for (Map.Entry<BroadcastReceiver, ?> entry : receiverDispatcherMap.entrySet()) {
                         BroadcastReceiver receiver = entry.getKey();
                         Object LoadedApkReceiverDispatcher = entry.getValue();
-                        IInterface innerReceiver = (IInterface) LoadedApkReflection.ReceiverDispatcher.getIIntentReceiver.invoke(LoadedApkReceiverDispatcher);
+                        IInterface innerReceiver = (IInterface) LoadedApkMirror.ReceiverDispatcher.getIIntentReceiver.invoke(LoadedApkReceiverDispatcher);
                         if (innerReceiver == iReceiver) {
                             if ((receiver != null) && (receiver.getClass().getClassLoader() != ClassLoader.getSystemClassLoader())) {
                                 ReceiverWrapper wrapper = new ReceiverWrapper(this, context, receiver);
-                                LoadedApkReflection.ReceiverDispatcher.mReceiver.set(LoadedApkReceiverDispatcher, wrapper);
+                                LoadedApkMirror.ReceiverDispatcher.mReceiver.set(LoadedApkReceiverDispatcher, wrapper);
                             }
                             return true;
                         }

@@ -1,9 +1,12 @@
 package com.dralerio.droidplugin.core;
 
 import android.app.Application;
+import android.os.Parcelable;
 
 import com.dralerio.droidplugin.client.DockerClient;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
+
+import lanrovex.ActivityThreadRef;
 
 /**
  * Static facade over what the engine knows of the current plug-in process.
@@ -35,6 +38,30 @@ public class PluginCore {
 
     public static Application getPluginApplication() {
         return sPluginApplication;
+    }
+
+    /**
+     * The clone's application when this process runs that package, else null.
+     */
+    public static Application getPluginApplication(String packageName) {
+        Application application = sPluginApplication;
+        return application != null && application.getPackageName().equals(packageName) ? application : null;
+    }
+
+    /**
+     * The compatibility settings that the process was bound with, for loading a clone's package.
+     */
+    public static Parcelable getCompatibilityInfo(String packageName) {
+        Object data = ActivityThreadRef.mBoundApplication.get(DockerClient.getActivityThread());
+        return data != null ? (Parcelable) ActivityThreadRef.AppBindData.compatInfo.get(data) : null;
+    }
+
+    /**
+     * The class loader of the clone that the process runs, else the host's.
+     */
+    public static ClassLoader getClassLoader(String processName) {
+        Application application = sPluginApplication;
+        return application != null ? application.getClassLoader() : PluginCore.class.getClassLoader();
     }
 
     public static void setPluginApplication(Application application) {

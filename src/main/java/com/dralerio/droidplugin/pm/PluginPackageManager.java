@@ -43,6 +43,10 @@ public class PluginPackageManager {
         return sInstance;
     }
 
+    public android.content.Context getContext() {
+        return PluginApplication.getAppContext();
+    }
+
     private synchronized IPluginManager getServer() {
         if (server == null || !server.asBinder().isBinderAlive()) {
             Bundle result = PluginApplication.getAppContext().getContentResolver()

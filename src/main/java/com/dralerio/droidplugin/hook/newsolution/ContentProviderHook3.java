@@ -70,7 +70,7 @@ public class ContentProviderHook3 extends ContentProviderHook{
         @Override
         public void afterInvoke(Object receiver, Method method, Object[] args, Object result, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             super.afterInvoke(receiver, method, args, result, hookResult);
-            if (!HookConfig.getInstance().isContactsHookEnabled()) {
+            if (!HookConfig.getInstance().isEnabled()) {
                 return;
             }
             // These checks run after the real call; when the switch is off or no Uri is found, the
@@ -162,7 +162,7 @@ public class ContentProviderHook3 extends ContentProviderHook{
         @Override
         public void afterInvoke(Object receiver, Method method, Object[] args, Object result, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             super.afterInvoke(receiver, method, args, result, hookResult);
-            if (!HookConfig.getInstance().isContactsHookEnabled()) {
+            if (!HookConfig.getInstance().isEnabled()) {
                 return;
             }
             Uri uri = getUri(args);
