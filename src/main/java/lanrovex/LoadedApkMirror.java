@@ -21,4 +21,17 @@ public class LoadedApkMirror {
         public static final ReflectMethodWithArg<Object> getIIntentReceiver = new ReflectMethodWithArg<>(Class, "getIIntentReceiver");
         public static final FieldAccessor<BroadcastReceiver> mReceiver = new FieldAccessor<>(Class, "mReceiver");
     }
+
+    /** What dispatches a bound service's connection to the caller's ServiceConnection. */
+    public static class ServiceDispatcherMirror {
+        static final java.lang.Class<?> Class = ActivityThreadRef.find("android.app.LoadedApk$ServiceDispatcher");
+        public static final FieldAccessor<Context> mContext = new FieldAccessor<>(Class, "mContext");
+        public static final FieldAccessor<android.content.ServiceConnection> mConnection = new FieldAccessor<>(Class, "mConnection");
+
+        /** The binder that the system calls back: it holds its dispatcher weakly. */
+        public static class InnerConnectionMirror {
+            static final java.lang.Class<?> Class = ActivityThreadRef.find("android.app.LoadedApk$ServiceDispatcher$InnerConnection");
+            public static final FieldAccessor<java.lang.ref.WeakReference<Object>> mDispatcher = new FieldAccessor<>(Class, "mDispatcher");
+        }
+    }
 }

@@ -8,6 +8,7 @@ import android.os.IInterface;
 import android.os.ServiceManager;
 
 import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.client.PluginServiceManager;
 import com.dralerio.droidplugin.hook.newsolution.AccountManagerHook;
 import com.dralerio.droidplugin.hook.newsolution.AlarmManagerHook;
 import com.dralerio.droidplugin.hook.newsolution.AppOpsHook2;
@@ -61,6 +62,7 @@ public class DockerEnvironment {
         DockerClient.getInstance().setApplication(application);
         installHooks(application);
         MessengerHook.init();
+        PluginServiceManager.init(application);
         Log.i(TAG, "process %s initialised for user %d", processName, DockerClient.getDefaultUserId());
     }
 

@@ -654,31 +654,10 @@ public class PluginServiceManager {
             }
         }
 
-        @Override
-        public final void connected(ComponentName name, IBinder service) throws RemoteException {
-            // A null binder passes straight through. If getComponentName fails, the original name
-            // and binder are passed on. If either unpacked value is null, the binder is passed on
-            // unhooked.
-            if (service != null && name != null) {
-                Log.i(getTag(), "my pn = " + DockerClient.getProcessName() + " service pn = " + name.getPackageName());
-                IBindService bindService = IBindService.Stub.asInterface(service);
-                try {
-                    name = bindService.getComponentName();
-                    IBinder serviceBinder = bindService.getBinder();
-                    if (name != null && serviceBinder != null) {
-                        service = convertBinder(name, serviceBinder);
-                    } else {
-                        service = serviceBinder;
-                    }
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                }
-            }
-            mDelegate.connected(name, service);
-        }
-
         /**
-         * Same unpacking as the two-argument overload, for the variant that carries the dead flag.
+         * A null binder passes straight through. If getComponentName fails, the original name
+         * and binder are passed on. If either unpacked value is null, the binder is passed on
+         * unhooked.
          */
         @Override
         public final void connected(ComponentName name, IBinder service, boolean dead) throws RemoteException {

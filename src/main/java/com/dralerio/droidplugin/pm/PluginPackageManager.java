@@ -298,12 +298,8 @@ public class PluginPackageManager {
         }
     }
 
-    public void onServiceDestroyed(ServiceInfo stubInfo, ServiceInfo targetInfo, int userId) {
-        try {
-            getServer().onServiceDestroyed(stubInfo, targetInfo, userId);
-        } catch (RemoteException e) {
-            failed("onServiceDestroyed", e);
-        }
+    public void onServiceDestroyed(ServiceInfo stubInfo, ServiceInfo targetInfo, int userId) throws RemoteException {
+        getServer().onServiceDestroyed(stubInfo, targetInfo, userId);
     }
 
     public void onPendingIntentStarted(IBinder token, int userId) {
