@@ -8,6 +8,7 @@ import android.os.IInterface;
 import android.os.ServiceManager;
 
 import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.client.PluginServiceManager;
 import com.dralerio.droidplugin.hook.newsolution.AccountManagerHook;
 import com.dralerio.droidplugin.hook.newsolution.AlarmManagerHook;
 import com.dralerio.droidplugin.hook.newsolution.AppOpsHook2;
@@ -30,6 +31,7 @@ import java.util.Map;
 import java.util.function.BiFunction;
 
 import lanrovex.BinderProxyHook;
+import lanrovex.MessengerHook;
 
 /**
  * The engine's environment in a core or plug-in process.
@@ -59,6 +61,8 @@ public class DockerEnvironment {
     public void initProcess(Application application, String processName) {
         DockerClient.getInstance().setApplication(application);
         installHooks(application);
+        MessengerHook.init();
+        PluginServiceManager.init(application);
         Log.i(TAG, "process %s initialised for user %d", processName, DockerClient.getDefaultUserId());
     }
 

@@ -43,6 +43,10 @@ public class PluginPackageManager {
         return sInstance;
     }
 
+    public android.content.Context getContext() {
+        return PluginApplication.getAppContext();
+    }
+
     private synchronized IPluginManager getServer() {
         if (server == null || !server.asBinder().isBinderAlive()) {
             Bundle result = PluginApplication.getAppContext().getContentResolver()
@@ -294,12 +298,8 @@ public class PluginPackageManager {
         }
     }
 
-    public void onServiceDestroyed(ServiceInfo stubInfo, ServiceInfo targetInfo, int userId) {
-        try {
-            getServer().onServiceDestroyed(stubInfo, targetInfo, userId);
-        } catch (RemoteException e) {
-            failed("onServiceDestroyed", e);
-        }
+    public void onServiceDestroyed(ServiceInfo stubInfo, ServiceInfo targetInfo, int userId) throws RemoteException {
+        getServer().onServiceDestroyed(stubInfo, targetInfo, userId);
     }
 
     public void onPendingIntentStarted(IBinder token, int userId) {
