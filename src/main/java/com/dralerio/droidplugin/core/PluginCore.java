@@ -41,11 +41,11 @@ public class PluginCore {
     }
 
     /**
-     * The clone's application when this process runs that package, else null.
+     * The application that runs the package's components: a stub process runs one clone, in the
+     * process's application (null before the process is installed).
      */
     public static Application getPluginApplication(String packageName) {
-        Application application = sPluginApplication;
-        return application != null && application.getPackageName().equals(packageName) ? application : null;
+        return sPluginApplication;
     }
 
     /**
