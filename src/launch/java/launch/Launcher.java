@@ -7,6 +7,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
@@ -14,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.core.PrivacyDialog;
@@ -21,6 +26,7 @@ import app.core.PrivacyDialog;
 import com.dralerio.droidplugin.CoreService;
 import com.dralerio.droidplugin.PluginApplication;
 import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.core.CoreProvider;
 import com.dralerio.droidplugin.utils.ProcessUtils;
 
 import java.io.FileOutputStream;
@@ -37,6 +43,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,13 +53,15 @@ import org.robolectric.shadows.ShadowToast;
  * The host's start runner (not a test): Robolectric plays Android. It creates the Application that
  * the manifest names in the process that build/start named, then, in the main process, the
  * activity given with --activity (the launcher by default); it clicks the views given with --click
- * (id names), types into fields given with --type id=text, and prints what the screen shows. A PNG
+ * (id names) or --click-text (the text they show: a list item, a menu item, a dialog's button),
+ * types into fields given with --type id=text, and prints what the screen shows. An activity that
+ * the app starts in its own process opens on top, and its result goes back when it finishes. A PNG
  * of the window goes to --png (target/screen.png by default). Before the activity, in the main
  * process, it can play what happens to the app from outside, in the order given: --agree (the
  * consent dialog shown and agreed to), --wait MINUTES (time passes), --update-dir DIR (the local
  * folder the update stand-in serves from then on), --broadcast ACTION (the system sends a
- * broadcast). --consent-stored starts the app with consent already stored, as a previous run that
- * agreed left it.
+ * broadcast), --install-apk FILE (an app put on the device). --consent-stored starts the app
+ * with consent already stored, as a previous run that agreed left it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +92,8 @@ public class Launcher {
                 case "--png": png = args[++i]; break;
                 case "--click": steps.add("click:" + args[++i]); break;
                 case "--type": steps.add("type:" + args[++i]); break;
+                case "--click-text": steps.add("click-text:" + args[++i]); break;
+                case "--install-apk": appSteps.add("install-apk:" + args[++i]); break;
                 case "--agree": appSteps.add("agree:"); break;
                 case "--wait": appSteps.add("wait:" + args[++i]); break;
                 case "--broadcast": appSteps.add("broadcast:" + args[++i]); break;
@@ -130,6 +141,9 @@ public class Launcher {
                     + "; application " + DockerClient.getInstance().getApplication());
         } else if (ProcessUtils.isMainProcess()) {
             System.out.println("== branch: main process");
+            // The core process runs beside this one: its provider (and the engine's server behind
+            // it) is up, made on that process's main thread, before the app calls it.
+            Robolectric.setupContentProvider(CoreProvider.class, CoreProvider.AUTHORITY);
             settle();
             for (String step : appSteps) {
                 runAppStep(app, step);
@@ -158,6 +172,8 @@ public class Launcher {
             shadowOf(Looper.getMainLooper()).idle();
             printTexts(dialog.getWindow().getDecorView(), "  ");
             dialog.findViewById(app.getResources().getIdentifier("agreeTv", "id", app.getPackageName())).performClick();
+        } else if (step.startsWith("install-apk:")) {
+            installApk(app, value);
         } else if (step.startsWith("update-dir:")) {
             System.out.println("== the update folder is " + value);
             System.setProperty("fenshen.update.dir", value);
@@ -182,21 +198,39 @@ public class Launcher {
                 return;
             }
         }
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        Activity activity = open(intent);
+        follow(app);
         for (String step : steps) {
-            String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
-            View view = activity.findViewById(app.getResources().getIdentifier(kv[0], "id", app.getPackageName()));
-            if (view == null) {
-                System.out.println("== no view " + kv[0]);
-            } else if (step.startsWith("click:")) {
-                view.performClick();
+            activity = screens.get(screens.size() - 1);
+            String value = step.substring(step.indexOf(':') + 1);
+            if (step.startsWith("click-text:")) {
+                View view = findText(activity, value);
+                if (view == null) {
+                    System.out.println("== no text " + value);
+                } else {
+                    System.out.println("== click \"" + value + "\"");
+                    view.performClick();
+                }
             } else {
-                ((EditText) view).setText(kv.length > 1 ? kv[1] : "");
+                String[] kv = value.split("=", 2);
+                int id = app.getResources().getIdentifier(kv[0], "id", app.getPackageName());
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+                if (view == null) {
+                    view = activity.findViewById(id);
+                }
+                if (view == null) {
+                    System.out.println("== no view " + kv[0]);
+                } else if (step.startsWith("click:")) {
+                    view.performClick();
+                } else {
+                    ((EditText) view).setText(kv.length > 1 ? kv[1] : "");
+                }
             }
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            follow(app);
         }
+        settle();
+        activity = screens.get(screens.size() - 1);
         System.out.println("== activity " + activity.getClass().getName());
         printTexts(activity.getWindow().getDecorView(), "  ");
         System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
@@ -210,12 +244,144 @@ public class Launcher {
         View root = activity.getWindow().getDecorView();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            root.draw(canvas);
+            if (dialog != null && dialog.isShowing()) {
+                // The dialog's window over the screen, centred as the window manager places it.
+                View window = dialog.getWindow().getDecorView();
+                canvas.drawColor(0x66000000);
+                canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+                window.draw(canvas);
+            }
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("== screen saved to " + png);
         }
+    }
+
+    /** The app's screens, the last one on top, and the intents that started them. */
+    private final List<Activity> screens = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private final List<Intent> screenIntents = new ArrayList<>();
+
+    /** Opens the activity on top; the one under it is paused and stopped. */
+    private Activity open(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!controllers.isEmpty()) {
+            controllers.get(controllers.size() - 1).pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(controller);
+        screens.add(controller.get());
+        screenIntents.add(intent);
+        return controller.get();
+    }
+
+    /**
+     * Plays Android's part after an action: the app's work settles; an activity it started in its
+     * own process opens on top; one started in another process (a stub of a plug-in process) is
+     * reported with what it carries; a screen that finished goes, and its result reaches the
+     * screen under it.
+     */
+    private void follow(Application app) throws Exception {
+        for (int round = 0; round < 10; round++) {
+            settle();
+            Activity top = screens.get(screens.size() - 1);
+            Intent started = shadowOf(top).peekNextStartedActivity();
+            if (started != null && started.getComponent() != null
+                    && app.getPackageName().equals(started.getComponent().getPackageName())) {
+                shadowOf(top).getNextStartedActivity();
+                ActivityInfo info = app.getPackageManager().getActivityInfo(started.getComponent(), 0);
+                if (info.processName.equals(app.getPackageName())) {
+                    System.out.println("== started " + started.getComponent().getClassName());
+                    open(started);
+                } else {
+                    ActivityInfo target = started.getParcelableExtra("target_info");
+                    System.out.println("== started in " + info.processName + ": " + started.getComponent().getClassName()
+                            + (target == null ? "" : "; clone activity " + target.packageName + "/" + target.name
+                            + ", user " + started.getIntExtra("userId", -1)));
+                }
+                continue;
+            }
+            if (top.isFinishing() && screens.size() > 1) {
+                screens.remove(screens.size() - 1);
+                controllers.remove(controllers.size() - 1).pause().stop().destroy();
+                Intent startedBy = screenIntents.remove(screenIntents.size() - 1);
+                Activity caller = screens.get(screens.size() - 1);
+                System.out.println("== " + top.getClass().getSimpleName() + " finished; back to " + caller.getClass().getSimpleName());
+                ActivityController<? extends Activity> callerController = controllers.get(controllers.size() - 1);
+                callerController.restart();
+                shadowOf(caller).receiveResult(startedBy, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                callerController.resume();
+                continue;
+            }
+            return;
+        }
+    }
+
+    /** The view showing that text (in the dialog, the popup or the screen, in that order), or its clickable parent. */
+    private static View findText(Activity activity, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View found = null;
+        if (dialog != null && dialog.isShowing()) {
+            found = findText(dialog.getWindow().getDecorView(), text);
+        }
+        if (found == null && popup != null && popup.isShowing()) {
+            found = findText(popup.getContentView(), text);
+        }
+        if (found == null) {
+            found = findText(activity.getWindow().getDecorView(), text);
+        }
+        while (found != null && !found.isClickable() && found.getParent() instanceof View) {
+            found = (View) found.getParent();
+        }
+        return found;
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Puts an app on the device as a user installs it: the APK file's package, with its label and
+     * its launcher activity, in the package manager.
+     */
+    private static void installApk(Application app, String path) {
+        PackageManager pm = app.getPackageManager();
+        PackageInfo info = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
+        if (info == null) {
+            System.out.println("== not an APK: " + path);
+            return;
+        }
+        info.applicationInfo.sourceDir = path;
+        info.applicationInfo.publicSourceDir = path;
+        shadowOf(pm).installPackage(info);
+        if (info.activities != null && info.activities.length > 0) {
+            ResolveInfo launcher = new ResolveInfo();
+            launcher.activityInfo = info.activities[0];
+            shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(info.packageName), launcher);
+        }
+        System.out.println("== installed on the device: " + info.packageName + " (" + info.applicationInfo.loadLabel(pm)
+                + "), launchable: " + (pm.getLaunchIntentForPackage(info.packageName) != null));
     }
 
     private static void printTexts(View view, String indent) {

@@ -1,12 +1,17 @@
 /*
  * Stand-in for the plug-in host the app attaches (com.qihoo360.replugin.RePlugin), which no registry
  * serves. It is a plain stand-in: it holds no plug-ins (each lookup answers "none", so each caller's
- * no-plug-in branch runs), keeps the global binders registered with it, and takes the application
+ * no-plug-in branch runs; of a plug-in's binders only the pay plug-in's stand-in answers, see
+ * com.bralemex.mspay.MsPayBridgeStandIn), keeps the global binders registered with it, and takes the application
  * lifecycle under the names its callers use (the nested class a).
  */
 package com.qihoo360.replugin;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.IBinder;
 import android.util.Log;
@@ -82,5 +87,27 @@ public class RePlugin {
     public static PluginInfo install(String path) {
         Log.d(TAG, "install " + path + ": this host holds no plug-ins");
         return null;
+    }
+
+    /** A binder that a plug-in exports under the name; only the pay plug-in's stand-in has one. */
+    public static IBinder fetchBinder(String plugin, String name) {
+        if ("mspay".equals(plugin) && "MSPayBridgeJoint".equals(name)) {
+            return new com.bralemex.mspay.MsPayBridgeStandIn();
+        }
+        return null;
+    }
+
+    public static Intent createIntent(String plugin, String className) {
+        return new Intent().setComponent(new ComponentName(plugin, className));
+    }
+
+    /** No plug-in activity can start here: false, as for a missing plug-in. */
+    public static boolean startActivity(Context context, Intent intent) {
+        Log.d(TAG, "start " + intent.getComponent() + ": this host holds no plug-ins");
+        return false;
+    }
+
+    public static boolean startActivityForResult(Activity activity, Intent intent, int requestCode) {
+        return startActivity(activity, intent);
     }
 }

@@ -81,18 +81,18 @@ public class AccountUiManager {
                 if (AccountHelper.uiService == null
                         || !AccountHelper.uiService.asBinder().isBinderAlive()
                         || !AccountHelper.uiService.asBinder().pingBinder()) {
-                    AccountHelper.uiService = AccountUiService.Stub.asInterface(RePlugin.fetchBinder("accounts", "account_ui_manager"));
+                    AccountHelper.uiService = IAccountUIManager.AccountUIManagerStub.asInterface(RePlugin.fetchBinder("accounts", "account_ui_manager"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            AccountUiService service = AccountHelper.uiService;
+            IAccountUIManager service = AccountHelper.uiService;
             if (service != null) {
                 try {
                     IInterface uiCallback = new AccountUiCallback();
                     // The cast assumes asInterface returned a proxy; any other object throws, is
                     // caught, and leaves registration for the next call.
-                    AccountUiService.Stub.Proxy proxy = (AccountUiService.Stub.Proxy) service;
+                    IAccountUIManager.AccountUIManagerStub.Proxy2 proxy = (IAccountUIManager.AccountUIManagerStub.Proxy2) service;
                     Parcel data = Parcel.obtain();
                     Parcel reply = Parcel.obtain();
                     try {

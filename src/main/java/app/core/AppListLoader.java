@@ -81,7 +81,7 @@ public class AppListLoader {
         final HashMap<String, ArrayList<ListItem>> sortedAppInfos = new HashMap<>();
 
         pluginAppList = new HashSet<>(((MemberManager) MemberManager.getInstance())
-                .getPluginNames(context));
+                .getPluginList(context));
         //是否鸿蒙系统
         boolean isHarmonyOs = RomUtils.isHarmonyOs();
         for (PackageInfo info : myPackageInfos) {
@@ -246,7 +246,7 @@ public class AppListLoader {
     // 判断是不是隐藏包名
     public static boolean isVisiblePackage(Context context, String pkg) {
         HashSet<String> hiddenApp =
-                new HashSet<>(((MemberManager) MemberManager.getInstance()).getPluginNames(context));
+                new HashSet<>(((MemberManager) MemberManager.getInstance()).getPluginList(context));
 
         return !hiddenApp.contains(pkg) && !PluginInstaller2.isPending(pkg);
     }

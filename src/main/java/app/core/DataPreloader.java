@@ -21,7 +21,7 @@ public class DataPreloader {
         new Thread("PreLoader") {
             @Override // java.lang.Thread, java.lang.Runnable
             public void run() {
-                List<AppItem> items = BundleUtil.loadAppItems(context);
+                List<AppItem> items = BundleUtil.scanApks(context);
                 // Hand-off and storing happen under the same lock as setListener, so items
                 // finished between its check and its assignment are not lost.
                 synchronized (DataPreloader.lock) {

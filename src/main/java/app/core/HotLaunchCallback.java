@@ -62,7 +62,7 @@ public class HotLaunchCallback extends IActivityCallback.Stub {
 
     @Override
     public boolean onActivityFirstFrame(ActivityInfo info) {
-        Log.i(PluginAppLaunchActivity.TAG, IntentFactory.newBuilder("startHotLaunch onActivityFirstFrame activity:")
+        Log.i(PluginAppLaunchActivity.TAG, StringHelper.newBuilder("startHotLaunch onActivityFirstFrame activity:")
                 .append(info.name)
                 .append(" target:")
                 .append(info.targetActivity)

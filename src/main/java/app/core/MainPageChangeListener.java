@@ -12,20 +12,20 @@ public class MainPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Passes the position straight to MainActivity.onPageSelected, together with the owning
         // activity.
         MainActivity.onPageSelected(this.activity, position);
     }
 
     /**
-     * Scroll progress is ignored; only the position given to b reaches the activity.
+     * Scroll progress is ignored; only the position given to onPageSelected reaches the activity.
      */
     @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 }

@@ -16,7 +16,7 @@ public class MainVipClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Opens member info tagged with the main-page source, then counts the click.
-        MemberService service = MemberManager.getInstance();
+        IMemberManager service = MemberManager.getInstance();
         ((MemberManager) service).openMemberInfo(this.activity, "from_main_page");
         ReportClient.countReport("sk_main_vip");
     }

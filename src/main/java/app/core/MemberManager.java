@@ -41,7 +41,7 @@ public class MemberManager implements IMemberManager {
     public boolean isFirstInList(Context cxt,String packageName,int userId) {
         // True only when userId is the first id listed for the package. A null or empty list gives
         // false.
-        List<Integer> integers = ((PluginUserManager) PluginUserManager.getInstance()).getUserIds(cxt, packageName);
+        List<Integer> integers = DockerPluginManager.getInstance().getUserIds(cxt, packageName);
         if (integers != null && integers.size()>0 && integers.get(0) == userId) {
             return true;
         }
@@ -195,7 +195,7 @@ public class MemberManager implements IMemberManager {
 
     @Override
     public List<String> getPluginList(Context appContext) {
-        return ((PluginUserManager) PluginUserManager.getInstance()).getPluginList(appContext);
+        return DockerPluginManager.getInstance().getPluginPackageNames(appContext);
     }
 
     /**

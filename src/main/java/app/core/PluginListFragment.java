@@ -1,7 +1,6 @@
 package app.core;
 
 import android.app.Activity;
-import android.app.ActivityOptions;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +17,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.ActivityOptionsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -26,9 +29,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralerio.droidplugin.PluginApplication;
 import com.qihoo360.mobilesafe.report.ReportClient;
+import com.valtarel.fenshen.R;
 import com.valtarel.fenshen.qreward.QRewardSdk;
 import com.valtarel.fenshen.ui.apps.AddAppActivity;
-import com.valtarel.fenshen.ui.permission.PermissionGuideActivity;
+import com.valtarel.fenshen.ui.main.AnimationHolder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -38,7 +42,7 @@ import java.util.Map;
  * Home grid of added apps. It reloads when badges or membership change, starts installs from the
  * add-app screen's result, and shows a permission tip while any background check fails.
  */
-public class PluginListFragment extends Fragment implements AppListView, PluginInstaller2.InstallListener {
+public class PluginListFragment extends Fragment implements AppListView, PluginInstaller2.InstallListener, MenuHost {
     public static final String TAG = PluginListFragment.class.getSimpleName();
     public static final String PREF_IS_APPLY_PERMISSION = "is_apply_permission";
     public View rootView;
@@ -61,19 +65,19 @@ public class PluginListFragment extends Fragment implements AppListView, PluginI
      * defaults to one copy. The non-cancelable dialog appears only while pre-installs are still
      * running, and onInstalled dismisses it.
      */
-    public ActivityLauncher<Intent> addAppLauncher = a(new IntentContract(), new ResultCallback() {
+    public ActivityResultLauncher<Intent> addAppLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback() {
         @Override
-        public void onResult(Object result) {
+        public void onActivityResult(Object result) {
             ActivityResult rt = (ActivityResult) result;
-            if (rt.b() != Activity.RESULT_OK) {
+            if (rt.getResultCode() != Activity.RESULT_OK) {
                 return;
             }
-            Intent data = rt.a();
+            Intent data = rt.getData();
             if (data == null) {
                 return;
             }
-            final String packageName = BundleUtil.getExtra(data, "pkg");
-            final String alias = BundleUtil.getExtra(data, "appName");
+            final String packageName = BundleUtil.getStringExtra(data, "pkg");
+            final String alias = BundleUtil.getStringExtra(data, "appName");
             int count = 1;
             // A malformed "count" extra falls back to 1 instead of aborting the install.
             try {
@@ -84,8 +88,8 @@ public class PluginListFragment extends Fragment implements AppListView, PluginI
                 BundleUtil.showToast("packageName 为空");
                 return;
             }
-            if (PluginPreInstaller.getInstance(o()).hasInstallingPlugins()) {
-                loadingDialog = new LoadingDialog(o(), 2131689648);
+            if (PluginPreInstaller.getInstance(getContext()).hasInstallingPlugins()) {
+                loadingDialog = new LoadingDialog(getContext(), 2131689648);
                 loadingDialog.setCancelable(false);
                 loadingDialog.setCanceledOnTouchOutside(false);
                 loadingDialog.show();
@@ -115,7 +119,7 @@ public class PluginListFragment extends Fragment implements AppListView, PluginI
      * it is finishing. The stale flag clears only after the new list is bound.
      */
     public void loadApkList() {
-        final Activity activity = h();
+        final Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) return;
         new Thread("ApkScanner") {
             @Override
@@ -134,7 +138,7 @@ public class PluginListFragment extends Fragment implements AppListView, PluginI
     }
 
     public final void updateTipText() {
-        if (((MemberManager) MemberManager.getInstance()).isStatusAtLeastFour()) {
+        if (((MemberManager) MemberManager.getInstance()).isMemStatusAbove3()) {
             if (rootView != null) {
                 ((TextView) rootView.findViewById(R.id.top_tip)).setText(R.string.tip_add_first_4);
             }
@@ -152,8 +156,8 @@ public class PluginListFragment extends Fragment implements AppListView, PluginI
      */
     public void onAddClick(View v) {
         ReportClient.countReport("sk_add_click");
-        Activity context = h();
-        LaunchOptions options = new LaunchOptions.TransitionOptions(ActivityOptions.makeSceneTransitionAnimation(context, v, "add_new_plugin"));
+        Activity context = getActivity();
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(context, v, "add_new_plugin");
         Intent intent = new Intent(context, AddAppActivity.class);
         if (v instanceof ViewGroup) {
             int left = ((ViewGroup) v).getChildAt(0).getLeft();
@@ -163,8 +167,8 @@ public class PluginListFragment extends Fragment implements AppListView, PluginI
     }
 
     @Override
-    public void g(boolean visibleToUser) {
-        super.g(visibleToUser);
+    public void setUserVisibleHint(boolean visibleToUser) {
+        super.setUserVisibleHint(visibleToUser);
         this.visibleToUser = visibleToUser;
         updateTipText();
         // Reloads deferred while hidden are done here, once the fragment becomes visible.
@@ -174,13 +178,13 @@ public class PluginListFragment extends Fragment implements AppListView, PluginI
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
         // Stops the shared animation if it is running and drops the static reference, so it does
         // not outlive this view.
         if (AnimationHolder.animationView != null) {
-            if (AnimationHolder.animationView.e()) {
-                AnimationHolder.animationView.a();
+            if (AnimationHolder.animationView.isAnimating()) {
+                AnimationHolder.animationView.cancelAnimation();
             }
             AnimationHolder.animationView = null;
         }
@@ -188,12 +192,12 @@ public class PluginListFragment extends Fragment implements AppListView, PluginI
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Undoes the registrations made when the view was created: member receiver, badge receiver
         // and badge observer. A failed unregister is logged, not rethrown.
-        unregisterMemberReceiver(h());
-        Context context = h();
+        unregisterMemberReceiver(getActivity());
+        Context context = getActivity();
         if (context != null && null != installReceiver) {
             try {
                 context.unregisterReceiver(installReceiver);
@@ -201,12 +205,12 @@ public class PluginListFragment extends Fragment implements AppListView, PluginI
                 Log.e(TAG, ex.toString());
             }
         }
-        h().getContentResolver().unregisterContentObserver(badgeObserver);
+        getActivity().getContentResolver().unregisterContentObserver(badgeObserver);
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         if (visibleToUser) {
             if (dataChanged) {
                 loadApkList();
@@ -216,10 +220,10 @@ public class PluginListFragment extends Fragment implements AppListView, PluginI
             // once. Either outcome is reported, and a failure also forgets pendingPlugin.
             if (awaitingInstall) {
                 awaitingInstall = false;
-                Activity activity = h();
-                if (!(activity == null | activity.isFinishing())) {
+                Activity activity = getActivity();
+                if (!(activity == null || activity.isFinishing())) {
                     if (ApkUtils.isAppInstalled(activity, activity.getString(R.string.app_name_plugin))) {
-                        new InstallConfirmDialog(h(), new InstallResultCallback(this, activity)).show();
+                        new InstallConfirmDialog(getActivity(), new InstallResultCallback(this, activity)).show();
                         Map<String, String> props = new HashMap<>();
                         props.put("result", "success");
                         ReportClient.countReport("sk_install32_click", props);
@@ -234,7 +238,7 @@ public class PluginListFragment extends Fragment implements AppListView, PluginI
             }
         }
 
-        Context context = o();
+        Context context = getContext();
         boolean whiteList = PermissionUtils.isBatteryIgnored(context);
         boolean ok = PermissionUtils.isBackgroundAllowed(context);
         boolean swtich = true;
@@ -257,7 +261,7 @@ public class PluginListFragment extends Fragment implements AppListView, PluginI
         try {
             // Dismisses only when the dialog is showing and the activity is alive, and swallows
             // any dismiss error. The list reloads whether or not the install succeeded.
-            if (loadingDialog != null && h() != null && !h().isFinishing() && !h().isDestroyed() && loadingDialog.isShowing()) {
+            if (loadingDialog != null && getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed() && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
         } catch (Exception e) {
@@ -275,12 +279,12 @@ public class PluginListFragment extends Fragment implements AppListView, PluginI
      * The fragment is passed as the install listener, so onInstalled runs when the install ends.
      */
     public static void installPackage(PluginListFragment fragment, String packageName, String alias, int copies) {
-        PluginInstaller2.installPlugin(fragment.h(), packageName, alias, copies, fragment);
+        PluginInstaller2.installPlugin(fragment.getActivity(), packageName, alias, copies, fragment);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final FragmentActivity activity = h();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final FragmentActivity activity = getActivity();
         // Returns no view when there is no live activity, and then registers nothing.
         if (activity == null || activity.isFinishing()) return null;
         HandledActivityListener listener = new HandledActivityListener(activity, this);
@@ -299,8 +303,8 @@ public class PluginListFragment extends Fragment implements AppListView, PluginI
         v.setOnClickListener(new MainMenuClickListener(this, activity, rootView));
         this.permissionTip = rootView.findViewById(R.id.tip_permission);
         this.permissionTip.setOnClickListener(view -> {
-            Activity ac = h();
-            ac.startActivity(new Intent(ac, PermissionGuideActivity.class));
+            Activity ac = getActivity();
+            ac.startActivity(new Intent().setClassName(ac, "com.valtarel.fenshen.ui.permission.PermissionGuideActivity"));
         });
         rootView.findViewById(R.id.tip_select_mode).setOnClickListener(new SelectModeClickListener(this, activity));
         DataPreloader.setListener(new PreloadCallback(this, activity));
@@ -311,7 +315,7 @@ public class PluginListFragment extends Fragment implements AppListView, PluginI
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.qihoo.lanrovex.badge_change");
             BadgeChangeReceiver registered = new BadgeChangeReceiver();
-            o().registerReceiver(registered, intentFilter);
+            getContext().registerReceiver(registered, intentFilter);
             receiver = registered;
         } catch (Throwable e) {
             Log.e(TAG, e.toString());
@@ -331,7 +335,7 @@ public class PluginListFragment extends Fragment implements AppListView, PluginI
                 items.add(new PromoItem(PluginApplication.getAppContext().getString(R.string.Conveniently_add_plugins_across_devices), 1, 2131558425));
 
                 ReportClient.countReport("sk_newvip_iconshow");
-                QRewardSdk.a();
+                QRewardSdk.refresh();
             }
             adapter.bindData(this, items);
             adapter.notifyDataSetChanged();
@@ -355,7 +359,7 @@ public class PluginListFragment extends Fragment implements AppListView, PluginI
         memberReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                FragmentActivity activity = h();
+                FragmentActivity activity = getActivity();
                 if (activity == null || activity.isFinishing()) return;
                 int flag = 0;
                 try {
@@ -386,7 +390,7 @@ public class PluginListFragment extends Fragment implements AppListView, PluginI
     public final void checkPermissions(List<String> pluginPackagesView) {
         boolean need = !BundleUtil.getPref(PREF_IS_APPLY_PERMISSION, false) && (pluginPackagesView != null && pluginPackagesView.size() > 0);
         if (need) {
-            Activity activity = h();
+            Activity activity = getActivity();
             if (rootView != null && activity != null) {
                 rootView.findViewById(R.id.tip_apply_permission).setVisibility(View.VISIBLE);
                 new Handler(Looper.getMainLooper()).postDelayed(new ApplyPermissionTipTask(this), 3 * 1000);
@@ -394,7 +398,7 @@ public class PluginListFragment extends Fragment implements AppListView, PluginI
             BundleUtil.setPref(PREF_IS_APPLY_PERMISSION, true);
 
         } else {
-            FragmentActivity activity = h();
+            FragmentActivity activity = getActivity();
 
             // The permission guide is offered at most once per process
             if (!PermissionUtils.checked) {
@@ -407,8 +411,8 @@ public class PluginListFragment extends Fragment implements AppListView, PluginI
                 }
             }
             if (need) {
-                Activity ac = h();
-                ac.startActivity(new Intent(ac, PermissionGuideActivity.class));
+                Activity ac = getActivity();
+                ac.startActivity(new Intent().setClassName(ac, "com.valtarel.fenshen.ui.permission.PermissionGuideActivity"));
             }
         }
 
@@ -419,14 +423,14 @@ public class PluginListFragment extends Fragment implements AppListView, PluginI
      * the text callback acts.
      */
     public void listenPluginChanges(FragmentActivity activity) {
-        ((MemberManager) MemberManager.getInstance()).fetchUserInfo(new ResultCallback2() {
+        ((MemberManager) MemberManager.getInstance()).fetchPayInfo(new BridgeCallback() {
 
             @Override
-            public void onIndexSelected(int position) {
+            public void onFailure(int code) {
             }
 
             @Override
-            public void onTextSelected(String arg) {
+            public void onSuccess(String arg) {
                 if (activity != null && !activity.isFinishing()) {
                     activity.runOnUiThread(new Runnable() {
                         @Override

@@ -16,6 +16,8 @@ import java.io.OutputStream;
 public class PluginPreInstaller {
     private static PluginPreInstaller instance;
     public final Context context;
+    /** True while initInBackground's installs run (in any instance). */
+    public static volatile boolean installing = false;
 
     public PluginPreInstaller(Context context) {
         this.context = context;
@@ -28,7 +30,12 @@ public class PluginPreInstaller {
         return instance;
     }
 
+    public boolean hasInstallingPlugins() {
+        return installing;
+    }
+
     public void initInBackground() {
+        installing = true;
         DaemonHandler.postToDaemon(new Runnable() {
             @Override
             public void run() {
@@ -53,6 +60,8 @@ public class PluginPreInstaller {
                     }
                 } catch (Exception e) {
                     Log.w("PluginPreInstaller", "pre-install failed", e);
+                } finally {
+                    installing = false;
                 }
             }
         });

@@ -64,7 +64,7 @@ public class SplashAnimListener implements Animator.AnimatorListener {
         }
         // Reached only when payment is not allowed; switch 1 then chooses between the launch flow
         // and the same finish steps as above.
-        boolean enabled = ((ConfigManager) ConfigManager.getInstance()).isEnabled(1);
+        boolean enabled = AdSdkManager.getInstance().isFeatureEnabled(1);
         Log.i(PluginAppLaunchBaseActivity.TAG, "onAnimationEnd1 x " + enabled);
         if (enabled) {
             // This branch does not set splashFinished.

@@ -47,9 +47,11 @@ public class UpgradeCheckTest {
     private Application app;
 
     @Before
-    public void agreeAndWaitForTheReceivers() {
+    public void agreeAndWaitForTheReceivers() throws Exception {
         app = RuntimeEnvironment.getApplication();
         UpgradeManager.instance = null;
+        // An earlier test's check (its clock starts afresh) must not count as this process's last one.
+        MainScreenSupport.setStatic(UpgradeScheduler.class, "lastCheck", -1L);
         V5UpgradeProvider.b().clear();
         StartupSupport.agree();
         // The receivers are registered in the background, after one check of their own (no folder yet).

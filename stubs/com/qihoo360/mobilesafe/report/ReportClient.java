@@ -29,7 +29,7 @@ public class ReportClient {
         log(key, null);
     }
 
-    public static void countReport(String key, Map<String, String> params) {
+    public static void countReport(String key, Map<String, ?> params) {
         log(key, params);
     }
 

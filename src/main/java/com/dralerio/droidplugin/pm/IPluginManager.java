@@ -80,6 +80,7 @@ public interface IPluginManager extends IInterface {
     int TRANSACTION_putInt = IBinder.FIRST_CALL_TRANSACTION + 45;
     int TRANSACTION_getState = IBinder.FIRST_CALL_TRANSACTION + 46;
     int TRANSACTION_getServiceRegistry = IBinder.FIRST_CALL_TRANSACTION + 47;
+    int TRANSACTION_setActivityCallback = IBinder.FIRST_CALL_TRANSACTION + 48;
 
     /**
      * A stub process's application has attached: the server records the process's pid and its
@@ -183,6 +184,9 @@ public interface IPluginManager extends IInterface {
 
     IBinder getServiceRegistry() throws RemoteException;
 
+    /** Hands the server the launch screen's IActivityCallback for the user's clone activity of that class. */
+    void setActivityCallback(String className, IBinder callback, int userId) throws RemoteException;
+
     abstract class Stub extends Binder implements IPluginManager {
         private static final ClassLoader LOADER = IPluginManager.class.getClassLoader();
 
@@ -213,7 +217,7 @@ public interface IPluginManager extends IInterface {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            if (code < TRANSACTION_notifyApplicationAttached || code > TRANSACTION_getServiceRegistry) {
+            if (code < TRANSACTION_notifyApplicationAttached || code > TRANSACTION_setActivityCallback) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
@@ -368,6 +372,9 @@ public interface IPluginManager extends IInterface {
                     break;
                 case TRANSACTION_getState:
                     result = getState();
+                    break;
+                case TRANSACTION_setActivityCallback:
+                    setActivityCallback((String) a[0], (IBinder) a[1], (Integer) a[2]);
                     break;
                 default:
                     result = getServiceRegistry();
@@ -672,6 +679,11 @@ public interface IPluginManager extends IInterface {
             @Override
             public IBinder getServiceRegistry() throws RemoteException {
                 return call(TRANSACTION_getServiceRegistry);
+            }
+
+            @Override
+            public void setActivityCallback(String className, IBinder callback, int userId) throws RemoteException {
+                call(TRANSACTION_setActivityCallback, className, callback, userId);
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.dralerio.droidplugin.pm;
 
+import com.dralerio.droidplugin.client.IActivityCallback;
+
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.content.ComponentName;
@@ -574,6 +576,11 @@ public class PluginManagerService extends IPluginManager.Stub {
             return START_INTENT_NOT_RESOLVED;
         }
         return processManager.startActivityWithCallback(intent, target, resultTo, requestCode, options, null, userId);
+    }
+
+    @Override
+    public void setActivityCallback(String className, IBinder callback, int userId) {
+        processManager.setActivityCallback(className, IActivityCallback.Stub.asInterface(callback), userId);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.dralerio.droidplugin.pm;
 
+import com.dralerio.droidplugin.client.IActivityCallback;
+
 import android.app.Notification;
 import android.app.job.JobInfo;
 import android.content.ComponentName;
@@ -263,6 +265,15 @@ public class PluginPackageManager {
         } catch (RemoteException e) {
             failed("startActivity", e);
             return PluginManagerService.START_INTENT_NOT_RESOLVED;
+        }
+    }
+
+    /** The launch screen hears through the callback how the user's clone activity of that class starts. */
+    public void setActivityCallback(String className, IActivityCallback callback, int userId) {
+        try {
+            getServer().setActivityCallback(className, callback.asBinder(), userId);
+        } catch (RemoteException e) {
+            failed("setActivityCallback", e);
         }
     }
 

@@ -15,4 +15,9 @@ public class QRewardSdk {
         int version = RePlugin.getPluginVersion(PLUGIN);
         Log.d("QRewardSdk", version < 0 ? "reward plug-in not installed" : "reward plug-in " + version);
     }
+
+    /** Checks again for the plug-in, after the account or the main screen changed. */
+    public static void refresh() {
+        init();
+    }
 }
