@@ -11,6 +11,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -67,7 +69,10 @@ import org.robolectric.util.ReflectionHelpers;
  * consent dialog shown and agreed to), --wait MINUTES (time passes), --update-dir DIR (the local
  * folder the update stand-in serves from then on), --broadcast ACTION (the system sends a
  * broadcast), --system-property KEY=VALUE and --build FIELD=VALUE (the device's ROM sets them),
- * --install-apk FILE (an app put on the device). --consent-stored starts the app with consent
+ * --install-apk FILE (an app put on the device). Among the clicks, --click-tag TAG clicks the view
+ * with that tag, --start CLASS opens that activity on top by its intent (as `am start` does), and
+ * --tap-shortcut LABEL taps the home screen's pinned shortcut with that label, --relaunch closes
+ * the app's screens and opens its launcher again; the home screen's shortcuts are printed at the end. --consent-stored starts the app with consent
  * already stored, as a previous run that agreed left it. --share-to PACKAGE starts the activity
  * with the share that a clone hands over to that app (GangplankActivity).
  */
@@ -102,6 +107,10 @@ public class Launcher {
                 case "--click": steps.add("click:" + args[++i]); break;
                 case "--type": steps.add("type:" + args[++i]); break;
                 case "--click-text": steps.add("click-text:" + args[++i]); break;
+                case "--click-tag": steps.add("click-tag:" + args[++i]); break;
+                case "--start": steps.add("start:" + args[++i]); break;
+                case "--tap-shortcut": steps.add("shortcut:" + args[++i]); break;
+                case "--relaunch": steps.add("relaunch:"); break;
                 case "--install-apk": appSteps.add("install-apk:" + args[++i]); break;
                 case "--agree": appSteps.add("agree:"); break;
                 case "--wait": appSteps.add("wait:" + args[++i]); break;
@@ -244,6 +253,37 @@ public class Launcher {
                     System.out.println("== click \"" + value + "\"");
                     view.performClick();
                 }
+            } else if (step.startsWith("click-tag:")) {
+                View view = activity.getWindow().getDecorView().findViewWithTag(value);
+                System.out.println(view == null ? "== no view tagged " + value : "== click the view tagged " + value);
+                if (view != null) {
+                    view.performClick();
+                }
+            } else if (step.startsWith("start:")) {
+                // as `am start` does: the activity by its intent, on top
+                System.out.println("== start " + value);
+                open(new Intent().setClassName(app, value));
+            } else if (step.startsWith("relaunch:")) {
+                // the user closes the app's screens and taps its icon on the home screen
+                System.out.println("== screens closed; the app's icon tapped");
+                while (!controllers.isEmpty()) {
+                    controllers.remove(controllers.size() - 1).pause().stop().destroy();
+                    screens.remove(screens.size() - 1);
+                    screenIntents.remove(screenIntents.size() - 1);
+                }
+                open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            } else if (step.startsWith("shortcut:")) {
+                // the home screen: the user taps the pinned shortcut showing that label
+                Intent shortcut = null;
+                for (ShortcutInfo info : app.getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
+                    if (value.contentEquals(info.getShortLabel())) {
+                        shortcut = info.getIntent();
+                    }
+                }
+                System.out.println(shortcut == null ? "== no shortcut " + value : "== home screen: shortcut \"" + value + "\" tapped");
+                if (shortcut != null) {
+                    open(shortcut);
+                }
             } else {
                 String[] kv = value.split("=", 2);
                 int id = app.getResources().getIdentifier(kv[0], "id", app.getPackageName());
@@ -267,6 +307,9 @@ public class Launcher {
         System.out.println("== activity " + activity.getClass().getName());
         printTexts(activity.getWindow().getDecorView(), "  ");
         System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        for (ShortcutInfo info : app.getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
+            System.out.println("== home screen shortcut " + info.getId() + ": " + info.getShortLabel() + " -> " + info.getIntent().toUri(0));
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("== dialog:");

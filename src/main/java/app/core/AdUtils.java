@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,7 +15,8 @@ import java.io.File;
 import java.util.HashMap;
 
 /**
- * Ad event reports, the install of a downloaded package, and a string extra read safely.
+ * Ad event reports, the install of a downloaded package, a string extra read safely, and the
+ * shortcut creator a list screen is handed.
  */
 public class AdUtils {
 
@@ -39,6 +41,11 @@ public class AdUtils {
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
+    }
+
+    /** Hands the screen the shortcut creator that puts its copies on the home screen. */
+    public static void bind(Activity activity, AppListView view) {
+        view.setProgressListener(new ShortcutCreator(activity));
     }
 
     /** Null when the intent lacks the extra or its extras cannot be read. */

@@ -410,6 +410,11 @@ public class AuthGuide {
         AuthTimer.resetTiming(authCode);
     }
 
+    /** Forgets the code's stored status, so that it is asked for again. */
+    public static void clearPermission(int authCode) {
+        SceneIdUtils.setAuthState(authCode, 0);
+    }
+
     public boolean startAuthGuide(int authCode) {
         SceneIdUtils.log(GuideConfig.logTag, "startAuthGuide()");
         boolean started = false;

@@ -3,10 +3,11 @@ package app.core;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import com.valtarel.fenshen.ui.disguise.DeviceDisguiseActivity;
 
-public class DisguiseResultListener implements ResultCallback {
+public class DisguiseResultListener implements ActivityResultCallback {
     public final DeviceDisguiseActivity activity;
     public DisguiseResultListener(DeviceDisguiseActivity deviceDisguiseActivity) {
         this.activity = deviceDisguiseActivity;
@@ -14,7 +15,7 @@ public class DisguiseResultListener implements ResultCallback {
 
 
     @Override
-    public void onResult(Object o) {
+    public void onActivityResult(Object o) {
         ActivityResult result = (ActivityResult) o;
         // Refreshes the list only on result code 2000 with is_update_list true. Other codes,
         // missing data or a false flag change nothing.

@@ -49,12 +49,13 @@ public class DockerPluginManager {
                 entry.subtitle = String.valueOf(getUserIds(context, info.packageName).indexOf(userId) + 1);
                 entry.enabled = isPluginEnabled(context, info.packageName, userId);
                 entry.label = prefs(context).getString(key("label", info.packageName, userId), null);
+                entry.iconName = prefs(context).getString(key("icon", info.packageName, userId), null);
+                entry.icon = PluginUserRegistry.getInstance().getIcon(context, info.packageName, entry.iconName);
                 try {
                     ApplicationInfo app = pm.getApplicationInfo(info.packageName, 0);
                     if (TextUtils.isEmpty(entry.label)) {
                         entry.label = app.loadLabel(pm).toString();
                     }
-                    entry.icon = app.loadIcon(pm);
                 } catch (PackageManager.NameNotFoundException e) {
                     // The app left the device; its copy stays listed under its package name.
                 }

@@ -5,7 +5,8 @@ import android.text.TextUtils;
 
 /**
  * ROM probes of the permission guide's messages that DeviceUtils lacks: which ROMs give the fixed
- * or the general auto-start tip, Coolpad, and the ROM's major version.
+ * or the general auto-start tip, Coolpad, and the ROM's major version; and what the shortcut guide
+ * does on the ROMs that DeviceUtils detects.
  */
 public class RomDetector {
 
@@ -21,6 +22,24 @@ public class RomDetector {
 
     public static boolean isCoolpad() {
         return Build.MANUFACTURER.toLowerCase().contains("coolpad") || Build.BRAND.toLowerCase().contains("coolpad");
+    }
+
+    /**
+     * Coolpad: the guide has no handler for its shortcut setting, so the shortcut check is not made
+     * and the guide (with Coolpad's own message) is offered each time.
+     */
+    public static boolean isShortcutCheckSkipped() {
+        return isCoolpad();
+    }
+
+    /** ColorOS and vivo: the launcher keeps a shortcut permission, so an accepted pin may not show. */
+    public static boolean needsGuideAfterPin() {
+        return DeviceUtils.isOppoRom() || RomUtils.isVivo();
+    }
+
+    /** MIUI and Samsung: the launcher says itself that the shortcut was added. */
+    public static boolean showsSystemToast() {
+        return DeviceUtils.isMiuiRom() || DeviceUtils.isSamsungRom();
     }
 
     /** The major number of the ROM version that DeviceUtils reads, -1 when there is none. */

@@ -38,12 +38,12 @@ public class ShortcutCreator extends BaseShortcutCreator {
     /**
      * Built with the application context, so it does not hold the caller's context.
      */
-    public PluginBridge pluginBridge;
+    public AuthGuide pluginBridge;
     public ShortcutCreator(Context context) {
         super(context);
         try {
             Context actual = context.getApplicationContext();
-            pluginBridge = new PluginBridge(actual,false,null,null,null,null);
+            pluginBridge = new AuthGuide(actual,false,null,null,null,null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -65,7 +65,7 @@ public class ShortcutCreator extends BaseShortcutCreator {
         if (suppress) {
             boolean flag1 = true;
             if (!RomDetector.isShortcutCheckSkipped()) {
-                permissionStatus = pluginBridge.checkPermission(26);
+                permissionStatus = pluginBridge.queryAuthStatus2(26);
                 int status = permissionStatus;
                 try {
                     // Status 6 is refined by ShortcutPermissionChecker: 0 becomes 1, -1 becomes 2
@@ -90,8 +90,8 @@ public class ShortcutCreator extends BaseShortcutCreator {
                 // dialog is always shown.
                 flag1 = (status == 0) || (status == 1) || (status == 4) || (status == 6);
                 if (!flag1) {
-                    PluginBridge.clearPermission(26);
-                    pluginBridge.requestPermission(26);
+                    AuthGuide.clearPermission(26);
+                    pluginBridge.startAuthGuide(26);
                     flag1 = true;
                 }else{
                     flag1 = false;
@@ -106,7 +106,7 @@ public class ShortcutCreator extends BaseShortcutCreator {
 
         // An unsupported app stops here with a formatted toast, before any label or icon work.
         if (!ParallelAppChecker.isSupported(mContext,pluginId)) {
-            AppUtils.showToast(mContext.getString(2131689796, pluginLabel));
+            BundleUtil.showToast(mContext.getString(2131689796, pluginLabel));
             return;
         }
 
@@ -133,7 +133,7 @@ public class ShortcutCreator extends BaseShortcutCreator {
         }
 
         if (TextUtils.isEmpty(pluginLabel) || icon1 == null) {
-            AppUtils.showToastRes(2131689504);
+            BundleUtil.showToast(mContext.getString(2131689504));
             return;
         }
 
@@ -146,7 +146,7 @@ public class ShortcutCreator extends BaseShortcutCreator {
             // Only launchers that support pin requests are used. Otherwise suc stays false and the
             // failure branch below runs.
             if (sm1 != null && sm1.isRequestPinShortcutSupported()) {
-                ShortcutInfo s = ShortcutHelper.findShortcut(context, shortcutKey);
+                ShortcutInfo s = ShortcutHelper.findPinnedShortcut(context, shortcutKey);
                 // A shortcut already pinned under the same key is updated in place instead of
                 // being pinned again.
                 boolean hasPinedShortcut = s != null && s.isPinned();
@@ -167,7 +167,7 @@ public class ShortcutCreator extends BaseShortcutCreator {
                     shortcuts.add(sc);
                     suc = sm1.updateShortcuts(shortcuts);
                     if (suc) {
-                        AppUtils.showToast("已更新 \"" + pluginLabel + "\" 快捷方式");
+                        BundleUtil.showToast("已更新 \"" + pluginLabel + "\" 快捷方式");
                     }
                 } else {
                     Intent intent = new Intent("com.valtarel.fenshen.ADD_SHORTCUT");
@@ -197,14 +197,14 @@ public class ShortcutCreator extends BaseShortcutCreator {
                 if (RomDetector.needsGuideAfterPin()) {
                     showPermissionDialog(suppressGuide);
                 } else if (!RomDetector.showsSystemToast()) {
-                    AppUtils.showToastRes(2131689504);
+                    BundleUtil.showToast(mContext.getString(2131689504));
                 }
             }
         } else {
             if (suppress && !dialogShown) {
                 showPermissionDialog(suppressGuide);
             } else {
-                AppUtils.showToastRes(2131689504);
+                BundleUtil.showToast(mContext.getString(2131689504));
             }
         }
     }
@@ -226,18 +226,18 @@ public class ShortcutCreator extends BaseShortcutCreator {
         if (dialog == null) {
             return false;
         }
-        dialog.closeListener = new PermissionGuideDialog.CloseListener() {
+        dialog.dismissListener = new PermissionGuideDialog.DismissListener() {
             @Override
             public void onDismiss() {
                 // Stores the opposite of the "don't ask again" checkbox, so a checked box disables
                 // later dialogs.
-                Pref.getDefaultSharedPreferences().edit().putBoolean("shortcut_permission_dialog_enabled", !dialog.isNotAskAgainChecked()).apply();//记住不再弹出提示框
+                Pref.getDefaultSharedPreferences().edit().putBoolean("shortcut_permission_dialog_enabled", !dialog.isChecked()).apply();//记住不再弹出提示框
             }
         };
-        dialog.dismissListener = new PermissionGuideDialog.DismissListener() {
+        dialog.actionListener = new PermissionGuideDialog.ActionListener() {
 
             @Override
-            public void onConfirm() {
+            public void onAction() {
                 // A settings screen is opened only when the last permission check returned 6.
                 if (permissionStatus == 6) {
                     TaskExecutor.execute(()->{
@@ -276,7 +276,7 @@ public class ShortcutCreator extends BaseShortcutCreator {
                                 }
                             }
                             if (TextUtils.isEmpty(line)) {
-                                returnIntent = RomPermissionHelper.getAppDetailsIntent(ctx);
+                                returnIntent = BundleUtil.buildFallbackIntent(ctx);
                             } else {
                                 try {
                                     // Drops the first character before parsing: "V12" gives 12, so
@@ -296,7 +296,7 @@ public class ShortcutCreator extends BaseShortcutCreator {
                                     returnIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
                                     returnIntent.putExtra("extra_pkgname", ctx.getPackageName());
                                 } else {
-                                    returnIntent = RomPermissionHelper.getAppDetailsIntent(ctx);
+                                    returnIntent = BundleUtil.buildFallbackIntent(ctx);
                                 }
                             }
                             intent1 = returnIntent;
@@ -326,10 +326,10 @@ public class ShortcutCreator extends BaseShortcutCreator {
                             intent1 = intent;
                         } else if (RomPermissionHelper.brand.contains("meizu")) {
                             Context ctx = helper.context;
-                            intent1 = RomPermissionHelper.getAppDetailsIntent(ctx);
+                            intent1 = BundleUtil.buildFallbackIntent(ctx);
                         } else {
                             //其他机型都用系统设置
-                            intent1 = RomPermissionHelper.getAppDetailsIntent(helper.context);
+                            intent1 = BundleUtil.buildFallbackIntent(helper.context);
                         }
                         try {
                             // If the chosen screen fails to start, the app-details screen is tried
@@ -338,7 +338,7 @@ public class ShortcutCreator extends BaseShortcutCreator {
                         } catch (Exception e4) {
                             e4.printStackTrace();
                             //失败就用回系统设置
-                            intent1 = RomPermissionHelper.getAppDetailsIntent(helper.context);
+                            intent1 = BundleUtil.buildFallbackIntent(helper.context);
                             helper.context.startActivity(intent1);
                         }
                     });
@@ -358,7 +358,7 @@ public class ShortcutCreator extends BaseShortcutCreator {
         // From API 25, the shortcut is looked up by id through ShortcutHelper, using the package
         // name as the key. Older versions use the base class check.
         if (Build.VERSION.SDK_INT >= 25) {
-            return ShortcutHelper.findShortcut(mContext,packageName) != null;
+            return ShortcutHelper.findPinnedShortcut(mContext,packageName) != null;
         } else {
             return super.hasShortcut(packageName);
         }

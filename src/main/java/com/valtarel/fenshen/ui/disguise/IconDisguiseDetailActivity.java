@@ -16,13 +16,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.collection.ArrayMap;
+
 import com.qihoo360.mobilesafe.report.ReportClient;
 import com.valtarel.fenshen.R;
 import com.valtarel.fenshen.ui.BaseActivity;
 
 import app.core.AdUtils;
 import app.core.AppListView;
-import app.core.ArrayMap2;
 import app.core.DisguiseNameWatcher;
 import app.core.DockerPluginManager;
 import app.core.IconEditAction;
@@ -46,8 +47,8 @@ public class IconDisguiseDetailActivity extends BaseActivity implements View.OnC
     public ImageView iconPreview;
     public TextView namePreview;
     public Button confirmButton;
-    public ArrayMap2<String, String> iconMap = null;
-    public ArrayMap2<String, String> vipIconMap = null;
+    public ArrayMap<String, String> iconMap = null;
+    public ArrayMap<String, String> vipIconMap = null;
 
     public String iconName;
     public String packageName;
@@ -94,7 +95,7 @@ public class IconDisguiseDetailActivity extends BaseActivity implements View.OnC
         // Re-applies the member-only icon tapped before the result with request code 1002. It is
         // applied only if membership is now enabled, so a cancelled prompt leaves the preview
         // unchanged.
-        if (i == 1002 && ((MemberManager) MemberManager.getInstance()).isPluginEnabled()) {
+        if (i == 1002 && ((MemberManager) MemberManager.getInstance()).isMemStatusAbove3()) {
             applyIcon(this.selectedTag);
         }
     }
@@ -108,8 +109,8 @@ public class IconDisguiseDetailActivity extends BaseActivity implements View.OnC
             this.selectedTag = view.getTag();
             // Tags in vipIconMap are indices 8 to 11. Non-members get a dialog and the icon is not
             // applied. selectedTag is still kept so onActivityResult can apply it later.
-            if (this.vipIconMap.get(this.selectedTag) != null && !((MemberManager) MemberManager.getInstance()).isPluginEnabled()) {
-                if (((MemberManager) MemberManager.getInstance()).isStatusThree()) {
+            if (this.vipIconMap.get(this.selectedTag) != null && !((MemberManager) MemberManager.getInstance()).isMemStatusAbove3()) {
+                if (((MemberManager) MemberManager.getInstance()).isMemStatusIs3()) {
                     new PopupDialog(this, new PopupDialogCallback(this)).show();
                     return;
                 }
@@ -151,8 +152,8 @@ public class IconDisguiseDetailActivity extends BaseActivity implements View.OnC
                     String formatKey = ShortcutHelper.formatKey(this.packageName, this.userId);
                     // The listener's item is updated only if it already holds this package and
                     // user key. No new entry is added.
-                    if (this.resultListener.hasKey(formatKey)) {
-                        this.resultListener.updateItem(this.packageName, content, PluginUserRegistry.getInstance().getIcon(this, this.packageName, this.iconName), 1, false, formatKey);
+                    if (this.resultListener.hasShortcut(formatKey)) {
+                        this.resultListener.createShortcut(this.packageName, content, PluginUserRegistry.getInstance().getIcon(this, this.packageName, this.iconName), 1, false, formatKey);
                     }
                 }
             }
@@ -199,15 +200,15 @@ public class IconDisguiseDetailActivity extends BaseActivity implements View.OnC
         // The watcher is added after the initial setText calls, so pre-filling the field does not
         // trigger it.
         this.inputEditText.addTextChangedListener(new DisguiseNameWatcher(this));
-        this.iconMap = new ArrayMap2<>();
-        this.vipIconMap = new ArrayMap2<>();
+        this.iconMap = new ArrayMap<>();
+        this.vipIconMap = new ArrayMap<>();
         // The layout must hold views tagged iv_icon_disguise_0 to _11. A missing tag returns null
         // and crashes on setOnClickListener. Index 0 maps to an empty path, not a file.
         for (int i = 0; i < 12; i++) {
             String tag = StringHelper.concat("iv_icon_disguise_", i);
             ImageView imageView = (ImageView) linearLayout.findViewWithTag(tag);
             imageView.setOnClickListener(this);
-            String iconPath = i == 0 ? "" : StringHelper.concatWithSuffix("disguise_icons/icon_disguise_", i, ".png");
+            String iconPath = i == 0 ? "" : StringHelper.concatBuilder("disguise_icons/icon_disguise_", i, ".png").toString();
             this.iconMap.put(tag, iconPath);
             // Icons from index 8 on are reserved for members.
             if (i >= 8) {
