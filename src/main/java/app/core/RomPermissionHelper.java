@@ -9,11 +9,12 @@ import android.os.Build;
  * which is taken only when an activity answers it.
  */
 public class RomPermissionHelper {
-    public static String brand = Build.BRAND.toLowerCase();
+    public static String brand = "";
     public final Context context;
 
     public RomPermissionHelper(Context context) {
         this.context = context;
+        brand = Build.BRAND.toLowerCase();
     }
 
     public static boolean isIntentAvailable(Context context, Intent intent) {

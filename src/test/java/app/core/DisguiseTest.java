@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,13 +37,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 /**
  * The copies' disguise and their home-screen shortcuts: a new name and icon stored and shown, an
- * empty name refused, the members' icons refused while unpaid, a shortcut pinned that opens its copy.
+ * empty name refused, the members' icons refused while unpaid, a shortcut pinned that opens its copy,
+ * and the shortcut guide of a ROM whose launcher keeps a shortcut permission.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DisguiseTest {
@@ -175,5 +180,23 @@ public class DisguiseTest {
         new ShortcutCreator(list.get()).createShortcut("com.example.none", "None", null, 1, false, "com.example.none:0");
         assertEquals(app.getString(R.string.shortcut_unsupported, "None"), ShadowToast.getTextOfLatestToast());
         assertEquals(1, shortcuts.getPinnedShortcuts().size());
+    }
+
+    @Test
+    public void onColorOsThePinIsFollowedByTheShortcutGuideWhichOpensTheLaunchersShortcutSettings() {
+        ReflectionHelpers.setStaticField(Build.class, "BRAND", "oppo");
+        ShadowSystemProperties.override("ro.product.brand", "oppo");
+        ShadowSystemProperties.override("ro.build.version.opporom", "V5.0");
+        PluginPackageManager.getInstance().installPackage(NOTES, 0);
+        ActivityController<DeviceDisguiseActivity> list = Robolectric.buildActivity(DeviceDisguiseActivity.class).setup();
+        list.get().listView.getChildAt(0).findViewById(R.id.disguise_item_shortcut).performClick();
+        assertEquals(1, app.getSystemService(ShortcutManager.class).getPinnedShortcuts().size());
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide instanceof PermissionGuideDialog);
+        assertTrue(guide.isShowing());
+
+        guide.findViewById(R.id.guide_dialog_button).performClick();
+        ComponentName settings = new ComponentName("com.oppo.launcher", "com.oppo.launcher.shortcut.ShortcutSettingsActivity");
+        assertEquals(settings, shadowOf(app).getNextStartedActivity().getComponent());
     }
 }
