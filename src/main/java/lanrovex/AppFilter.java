@@ -25,4 +25,17 @@ public class AppFilter {
         Context context = PluginApplication.getAppContext();
         return context.getPackageManager().checkSignatures(context.getPackageName(), packageName) == PackageManager.SIGNATURE_MATCH;
     }
+
+    /**
+     * Whether the intent asks the system's settings for what only an app installed on the device
+     * can hold (a device admin, a default-app role, the autofill service), which a clone's start
+     * cannot get.
+     */
+    public static boolean isSettingsAction(Intent intent) {
+        String action = intent.getAction();
+        return android.app.admin.DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(action)
+                || android.app.role.RoleManager.ACTION_REQUEST_ROLE.equals(action)
+                || android.provider.Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT.equals(action)
+                || android.provider.Settings.ACTION_REQUEST_SET_AUTOFILL_SERVICE.equals(action);
+    }
 }

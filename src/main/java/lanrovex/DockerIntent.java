@@ -290,6 +290,16 @@ public final class DockerIntent {
         return newIntent;
     }
 
+    /**
+     * The start or bind of a stub service that runs a clone's service, read back by
+     * fromServiceIntent: the clone's intent, service and virtual uid ride along, and the action and
+     * type tell the system the clone's services and intents apart.
+     */
+    public static Intent buildServiceIntent(ComponentName stub, Intent intent, ServiceInfo info, int vuid) {
+        return new Intent(info.name).setComponent(stub).setType(intent.filterHashCode() + "/" + info.processName)
+                .putExtra("com.dralerio.droidplugin.OldIntent", intent).putExtra("target_info", info).putExtra("target_vuid", vuid);
+    }
+
     public static Intent buildProxyIntent(int uid, Intent intent, int userId) {
         Intent newIntent = intent.cloneFilter();
         if (intent.getComponent() != null) {

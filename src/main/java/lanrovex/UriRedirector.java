@@ -121,9 +121,10 @@ public class UriRedirector {
     }
 
     public static Uri redirectUri(int userId, Context context, Uri uri) {
-        // A negative DockerClient.getApiVersion() selects plugin-side resolution. Any other value
-        // selects host-side resolution.
-        return DockerClient.getApiVersion() < 0 ? resolveUriForPlugin(userId, context, uri) : resolveUriForHost(userId, context, uri);
+        // A negative stub index (DockerClient.getApiVersion() in the first form: the process is no
+        // stub process) selects plugin-side resolution. Any other value selects host-side
+        // resolution.
+        return ProcessIndex.indexOf(DockerClient.getProcessName()) < 0 ? resolveUriForPlugin(userId, context, uri) : resolveUriForHost(userId, context, uri);
     }
 
     /**

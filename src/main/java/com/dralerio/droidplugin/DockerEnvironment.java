@@ -6,10 +6,13 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.ServiceManager;
+import android.util.Singleton;
 
 import com.dralerio.droidplugin.client.DockerClient;
 import com.dralerio.droidplugin.client.PluginServiceManager;
+import com.dralerio.droidplugin.hook.handle.PluginInstrumentation;
 import com.dralerio.droidplugin.hook.newsolution.AccountManagerHook;
+import com.dralerio.droidplugin.hook.newsolution.ActivityManagerHook2;
 import com.dralerio.droidplugin.hook.newsolution.AlarmManagerHook;
 import com.dralerio.droidplugin.hook.newsolution.AppOpsHook2;
 import com.dralerio.droidplugin.hook.newsolution.AppWidgetHook;
@@ -61,6 +64,7 @@ public class DockerEnvironment {
     public void initProcess(Application application, String processName) {
         DockerClient.getInstance().setApplication(application);
         installHooks(application);
+        PluginInstrumentation.getInstance().attach(application);
         MessengerHook.init();
         PluginServiceManager.init(application);
         Log.i(TAG, "process %s initialised for user %d", processName, DockerClient.getDefaultUserId());
@@ -88,6 +92,39 @@ public class DockerEnvironment {
         install(context, Context.PERSISTENT_DATA_BLOCK_SERVICE, "android.service.persistentdata.IPersistentDataBlockService", OemLockHook::new);
         install(context, "permissionmgr", "android.permission.IPermissionManager", PermissionManagerHook::new);
         install(context, Context.USER_SERVICE, "android.os.IUserManager", UserManagerHook2::new);
+        installSingleton(context, Context.ACTIVITY_SERVICE, android.app.ActivityManager.class, "IActivityManagerSingleton", ActivityManagerHook2::new);
+        installSingleton(context, "activity_task", android.app.ActivityTaskManager.class, "IActivityTaskManagerSingleton", ActivityManagerHook2::new);
+    }
+
+    /**
+     * A service that the framework keeps in a Singleton of its manager class (the activity
+     * manager's and, from API 29, the activity task manager's, where the activity starts go): the
+     * hook's interface takes the original's place there.
+     */
+    private void installSingleton(Context context, String name, Class<?> manager, String field, BiFunction<Context, IInterface, BinderHook> factory) {
+        try {
+            Field singletonField = manager.getDeclaredField(field);
+            singletonField.setAccessible(true);
+            Singleton<?> singleton = (Singleton<?>) singletonField.get(null);
+            // what the manager's getService() answers: the Singleton's instance, else (when a
+            // host such as Robolectric answers getService() itself) that answer
+            IInterface original = (IInterface) singleton.get();
+            if (original == null) {
+                original = (IInterface) manager.getMethod("getService").invoke(null);
+            }
+            if (original == null) {
+                Log.w(TAG, "no service %s to hook", name);
+                return;
+            }
+            BinderHook hook = factory.apply(context, original);
+            Field instance = Singleton.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(singleton, hook.getProxy());
+            installedHooks.put(name, hook);
+            Log.i(TAG, "hook installed: %s -> %s", name, hook.getClass().getSimpleName());
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            Log.w(TAG, "hook %s not installed: %s", name, e);
+        }
     }
 
     /**

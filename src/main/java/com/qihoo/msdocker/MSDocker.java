@@ -23,4 +23,23 @@ public class MSDocker {
     public static boolean isPreloadWhenBroadcastEnabled;
 
     public static String thirdSelectAppActivity = "com.valtarel.fenshen.ui.third.ThirdPartyLoginOrShare";
+
+    /**
+     * Whether a clone's share, login or pay request to another app goes to the host's hand-off
+     * (GangplankActivity), where the user picks which copy takes it. When off, the activity hook
+     * refuses such a request.
+     */
+    public static boolean isShareLoginPayAcrossUserEnabled = true;
+
+    /**
+     * The host package of a plug-in installed from outside the app, whose app-lock action a
+     * clone may start again and again; none by default.
+     */
+    public static String sHostPackageNamOfExternalInstallPlugin;
+
+    /**
+     * Whether a clone's task in the recent apps shows the host's label and icon instead of its
+     * own.
+     */
+    public static boolean isHideAppInfoInTaskDescription;
 }

@@ -32,13 +32,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralerio.droidplugin.R;
-import com.dralerio.droidplugin.core.f;
-import com.dralerio.droidplugin.hook.handle.e;
+import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.hook.handle.PermissionRequester;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
 import com.dralerio.helper.Log;
 import com.qihoo.msdocker.utils.SecExtraUtil;
 
-import app.core.ExceptionLogger;
+import app.core.ErrorLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 
 	public static void fixOutputUris(Intent intent) {
 		// The output extra is first mapped to a real file path and replaced by a file URI. Only
-		// when that gives null are the URIs mapped through f.a instead.
+		// when that gives null are the URIs mapped through UriRedirector instead.
 		String output = lanrovex.UriRedirector.toRealFilePath((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 
 		if (null != output) {
@@ -107,7 +107,7 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 			Object obj = intent.getExtras().get(MediaStore.EXTRA_OUTPUT);
 			if (obj != null && obj instanceof Uri) {
 				Uri previewContentProvider = (Uri) obj;
-				Uri newUri = f.a(previewContentProvider);
+				Uri newUri = lanrovex.UriRedirector.redirectUri(DockerClient.getDefaultUserId(), null, previewContentProvider);
 				if (newUri != null) {
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, newUri);
 				}
@@ -116,10 +116,10 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 				ArrayList realwaveUri = new ArrayList();
 				Iterator iterator = list.iterator();
 				while (iterator.hasNext()) {
-					// A URI that f.a cannot map stays as it was, so the list keeps its length. An
+					// A URI that UriRedirector cannot map stays as it was, so the list keeps its length. An
 					// empty list is not written back.
 					Uri currentUri = (Uri) iterator.next();
-					Uri newUri = f.a(currentUri);
+					Uri newUri = lanrovex.UriRedirector.redirectUri(DockerClient.getDefaultUserId(), null, currentUri);
 					if (newUri != null) {
 						currentUri = newUri;
 					}
@@ -142,7 +142,7 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 					item[i] = uri.getItemAt(i);
 					Uri realFileUri = item[i].getUri();
 					if (realFileUri != null) {
-						Uri newUri = f.a(realFileUri);
+						Uri newUri = lanrovex.UriRedirector.redirectUri(DockerClient.getDefaultUserId(), null, realFileUri);
 						if (newUri != null) {
 							item[i] = new ClipData.Item(item[i].getText(), item[i].getHtmlText(), item[i].getIntent(), newUri);
 						} else {
@@ -196,7 +196,7 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 				}
 			}
 		} catch (Exception e) {
-			ExceptionLogger.log("", e, "ChooserActivity");
+			ErrorLogger.log("", e, "ChooserActivity");
 		}
 		return res;
 	}
@@ -238,7 +238,7 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 					}
 				}
 			} catch (Exception e) {
-				ExceptionLogger.log("", e, "ChooserActivity");
+				ErrorLogger.log("", e, "ChooserActivity");
 			}
 		}
 		return rewrite;
@@ -262,7 +262,7 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 					}
 				}
 			} catch (Exception e) {
-				ExceptionLogger.log("", e, "ChooserActivity");
+				ErrorLogger.log("", e, "ChooserActivity");
 			}
 		}
 		return rewrite;
@@ -284,7 +284,7 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 					}
 				}
 			} catch (Exception e) {
-				ExceptionLogger.log("", e, "ChooserActivity");
+				ErrorLogger.log("", e, "ChooserActivity");
 			}
 		}
 		return rewrite;
@@ -311,7 +311,7 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 					}
 				}
 			} catch (Exception e) {
-				ExceptionLogger.log("", e, "ChooserActivity");
+				ErrorLogger.log("", e, "ChooserActivity");
 			}
 		}
 		return rewrite;
@@ -334,7 +334,7 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 					}
 				}
 			} catch (Exception e) {
-				ExceptionLogger.log("", e, "ChooserActivity");
+				ErrorLogger.log("", e, "ChooserActivity");
 			}
 		}
 		return rewrite;
@@ -361,7 +361,7 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 					}
 				}
 			} catch (Exception e) {
-				ExceptionLogger.log("", e, "ChooserActivity");
+				ErrorLogger.log("", e, "ChooserActivity");
 			}
 		}
 		return rewrite;
@@ -379,12 +379,12 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 					String targetPackage = (String) args[index];
 					if (targetPackage != null && targetPackage.startsWith("@android:requestPermissions:")) {
 						String[] requestPermissions = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-						e.a(null, null, null).a(requestPermissions);
+						PermissionRequester.of(null, null, null).request(requestPermissions);
 						handled = true;
 					}
 				}
 			} catch (Exception e) {
-				ExceptionLogger.log("", e, "ChooserActivity");
+				ErrorLogger.log("", e, "ChooserActivity");
 			}
 		}
 		return handled;
@@ -531,7 +531,7 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 				String pkgName = c.getPackageName();
 				// launch_super is the negation of isPackageInstalled for the target package and userId. When
 				// it is false the intent is wrapped for a stub activity; otherwise it is started
-				// directly after f.a.
+				// directly after UriRedirector.
 				launch_super = !PluginPackageManager.getInstance().isPackageInstalled(pkgName, userId);
 			}
 			if (!launch_super) {
@@ -554,10 +554,10 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 					startActivity(stubIntent);
 				}
 			} else {
-				// The type is read before f.a and set back together with the data afterwards, so
+				// The type is read before UriRedirector and set back together with the data afterwards, so
 				// the intent keeps its original MIME type.
 				String type = realTargetIntent.getType();
-				f.a(realTargetIntent);
+				lanrovex.UriRedirector.redirectIntentUris(userId, this, realTargetIntent);
 				realTargetIntent.setDataAndType(realTargetIntent.getData(), type);
 				startActivity(realTargetIntent);
 			}

@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.Set;
 
 import lanrovex.ClientRecord;
+import lanrovex.DockerIntent;
 import lanrovex.LoadedApkMirror;
 import lanrovex.MessengerHook;
 
@@ -159,6 +160,69 @@ public class PluginServiceManager {
             }
         }
         return services;
+    }
+
+    /**
+     * Runs in this process the clone's service that a stub service's start names
+     * (DockerIntent.buildServiceIntent), made on its first start, and hands it the start; stub is
+     * the host's service that holds the clones' services. Answers the clone's onStartCommand.
+     */
+    public final int startService(Service stub, Intent stubIntent, int flags, int startId) {
+        DockerIntent target = DockerIntent.fromServiceIntent(stubIntent, DockerClient.getDefaultUserId());
+        ServiceRecord record = runService(stub, target);
+        if (record == null) {
+            return Service.START_NOT_STICKY;
+        }
+        record.mStarted = true;
+        record.mStartId = startId;
+        record.mLastActivityTime = System.currentTimeMillis();
+        return record.mService.onStartCommand(target.intent, flags, startId);
+    }
+
+    /**
+     * The bind of a stub service for a clone's service: the service's binder with its component,
+     * which ServiceConnectionWrapper unpacks for the clone's connection.
+     */
+    public final IBinder bindService(Service stub, Intent stubIntent) {
+        final DockerIntent target = DockerIntent.fromServiceIntent(stubIntent, DockerClient.getDefaultUserId());
+        ServiceRecord record = runService(stub, target);
+        if (record == null) {
+            return null;
+        }
+        record.mBindCount++;
+        record.mLastActivityTime = System.currentTimeMillis();
+        final IBinder binder = record.mService.onBind(target.intent);
+        return new IBindService.Stub() {
+            @Override
+            public ComponentName getComponentName() {
+                return target.component;
+            }
+
+            @Override
+            public IBinder getBinder() {
+                return binder;
+            }
+        };
+    }
+
+    /**
+     * The record of the clone's service, made through StaticReceiverManager when it does not run
+     * yet; null when the intent names none or the service cannot be made.
+     */
+    private ServiceRecord runService(Service stub, DockerIntent target) {
+        if (target == null) {
+            return null;
+        }
+        setService(stub);
+        ServiceRecord record = getOrCreateRecord(target.component, true);
+        if (record.mService == null) {
+            StaticReceiverManager.getInstance().createService(target, record);
+        }
+        if (record.mService == null) {
+            return null;
+        }
+        target.intent.setExtrasClassLoader(record.mService.getClassLoader());
+        return record;
     }
 
     public final void notifyLowMemory() {

@@ -372,7 +372,7 @@ public final class StaticReceiverManager {
                     record.mService = newService;
                 }
                 Context pluginContext = mContext.createPackageContext(component.getPackageName(), Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
-                Context baseContext = ContextImplHolder.getImpl.invoke(pluginContext);
+                Context baseContext = ContextImplHolder.getImpl.invoke(null, pluginContext);
                 ContextHelper.attachPackage(baseContext, component.getPackageName());
                 String actName = PluginPackageManager.getInstance().getContext().getPackageName();
                 ContextHelper.setHostPackage(actName);

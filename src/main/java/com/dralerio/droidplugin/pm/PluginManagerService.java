@@ -45,6 +45,7 @@ import lanrovex.PersistentStore;
 import lanrovex.PluginPackageParser;
 import lanrovex.PluginProcessManager;
 import lanrovex.ProcessIndex;
+import lanrovex.DockerIntent;
 import lanrovex.ProcessListResult;
 import lanrovex.RunningTaskList;
 import lanrovex.ServiceRegistry;
@@ -660,6 +661,21 @@ public class PluginManagerService extends IPluginManager.Stub {
         return new Intent(StubJobService.ACTION_RUN_JOB).setClassName(stub.packageName, stub.name)
                 .putExtra("job_id", job.first.uid).putExtra("job_service", service.name)
                 .putExtra("job_extras", job.second.persistedExtras).putExtra("user_id", job.first.userId);
+    }
+
+    /**
+     * What starts the user's clone service that the intent names: the start of the stub service of
+     * a process for the clone, carrying the clone's intent and service (DockerIntent's service
+     * intent); null when no clone service of the user takes it.
+     */
+    public Intent getServiceIntent(Intent intent, int userId) {
+        ServiceInfo service = resolveServiceInfo(-1, intent, 0, userId);
+        if (service == null) {
+            return null;
+        }
+        ServiceInfo stub = processManager.getServiceInfo(Binder.getCallingPid(), Binder.getCallingUid(), new ComponentKey(service), userId);
+        return DockerIntent.buildServiceIntent(new ComponentName(stub.packageName, stub.name), intent, service,
+                getPackageVuid(service.packageName, -1, userId));
     }
 
     @Override

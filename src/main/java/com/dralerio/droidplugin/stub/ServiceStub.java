@@ -4,9 +4,12 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.dralerio.droidplugin.client.PluginServiceManager;
+
 /**
  * The stub services that the engine hands out for clones' services, one in each ":Plugin<N>"
- * process, named PluginN after it. The plug-in process runs the clone's service in its place.
+ * process, named PluginN after it. The plug-in process runs the clone's service in its place
+ * (PluginServiceManager), and the clone's jobs (StubJobService.JobRunner).
  */
 public class ServiceStub extends Service {
 
@@ -15,7 +18,12 @@ public class ServiceStub extends Service {
         if (StubJobService.ACTION_RUN_JOB.equals(intent.getAction())) {
             return new StubJobService.JobRunner(this);
         }
-        return null;
+        return PluginServiceManager.getInstance().bindService(this, intent);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return PluginServiceManager.getInstance().startService(this, intent, flags, startId);
     }
 
     public static class Plugin1 extends ServiceStub {}

@@ -11,9 +11,12 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.os.PersistableBundle;
 
+import com.allerix.bridge.PendingIntentServiceBridge;
+import com.dralerio.droidplugin.Constants;
 import com.dralerio.droidplugin.client.DockerClient;
 import com.dralerio.droidplugin.client.JobSchedulerManager;
 import com.dralerio.droidplugin.stub.ServiceStub;
@@ -21,6 +24,8 @@ import com.dralerio.droidplugin.stub.StubJobService;
 import com.example.clone.SyncService;
 
 import java.lang.reflect.Field;
+
+import lanrovex.DockerIntent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,5 +92,29 @@ public class CoreProcessCloneRunTest {
         // the clone's job ended at once: the host's job is over and the stub let go
         assertTrue(shadowOf(host).getIsJobFinished());
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void aClonesServicePendingIntentStartsItsServiceInAStub() throws Exception {
+        pm.installPackage(CLONE, 0);
+        // the clone's process of user 0 builds the redirect when it asks for its PendingIntent
+        application.set(DockerClient.getInstance(), new Application() {
+            @Override
+            public String getPackageName() {
+                return CLONE;
+            }
+        });
+        DockerClient.setDefaultUserId(0);
+        Intent redirect = DockerIntent.buildRedirectIntent(app, 4, new Intent().setClassName(CLONE, CLONE + ".SyncService").putExtra("what", "sync"), CLONE);
+        assertEquals(Constants.PENDING_SERVICE_BRIDGE, redirect.getComponent().getClassName());
+
+        // the system fires it (after what the app's start already started)
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+        Robolectric.buildService(PendingIntentServiceBridge.class, redirect).create().startCommand(0, 1);
+        Intent stub = shadowOf(app).getNextStartedService();
+        assertTrue(stub.getComponent().getClassName(), stub.getComponent().getClassName().startsWith(ServiceStub.class.getName() + "$Plugin"));
+        assertEquals(CLONE + ".SyncService", ((ServiceInfo) stub.getParcelableExtra("target_info")).name);
+        assertEquals("sync", ((Intent) stub.getParcelableExtra("com.dralerio.droidplugin.OldIntent")).getStringExtra("what"));
     }
 }

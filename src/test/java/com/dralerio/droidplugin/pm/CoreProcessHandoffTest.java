@@ -6,9 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.net.Uri;
@@ -27,6 +29,7 @@ import com.qihoo.msdocker.MSDocker;
 import com.qihoo.plugin.BinderProvider;
 import com.qihoo.plugin.BinderRegistry;
 import com.qihoo.plugin.PluginBinderCursor;
+import com.qihoo.view.ChooserActivity;
 
 import java.lang.reflect.Field;
 
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -114,6 +118,32 @@ public class CoreProcessHandoffTest {
         assertEquals(1, bridge.getIntExtra("sender_user_id", -1));
         assertEquals("hello", ((Intent) bridge.getBundleExtra("original_bundle").getParcelable("intent")).getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void aClonesChooserListsTheDeviceAppsAndAPickReachesTheClonesStub() throws Exception {
+        pm.installPackage(CLONE, 0);
+        // the device's apps that take a text share: the clone's app, and one that has no clone
+        for (String packageName : new String[]{CLONE, "com.example.notes"}) {
+            ComponentName share = new ComponentName(packageName, packageName + ".MainActivity");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataType("text/plain");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(share);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(share, filter);
+        }
+        // the open-with request of a clone of user 0, as the activity hook hands it here
+        Intent chooser = Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello"), "Share")
+                .setClass(app, ChooserActivity.class).putExtra("USER_ID", 0);
+        ChooserActivity activity = Robolectric.buildActivity(ChooserActivity.class, chooser).setup().get();
+        assertEquals(2, activity.adapter.getCount());
+
+        int clone = CLONE.equals(activity.adapter.getResolveInfo(0).activityInfo.packageName) ? 0 : 1;
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(clone);
+        Intent stub = startedStub();
+        assertEquals(CLONE + ".MainActivity", ((ActivityInfo) stub.getParcelableExtra("target_info")).name);
+        assertEquals("hello", ((Intent) stub.getParcelableExtra("com.dralerio.droidplugin.OldIntent")).getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

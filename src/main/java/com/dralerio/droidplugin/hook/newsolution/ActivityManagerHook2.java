@@ -10,6 +10,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.app.IServiceConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -17,13 +19,14 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import com.android.internal.os.ParcelBinder;
 import com.dralerio.droidplugin.R;
 import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.client.PluginServiceManager;
 import com.dralerio.droidplugin.core.ActivityTokenTracker;
 import com.dralerio.droidplugin.core.PluginCore;
-import com.dralerio.droidplugin.core.PluginIntentHelper;
 import com.dralerio.droidplugin.hook.MethodHook;
 import com.dralerio.droidplugin.hook.MethodHook.HookResult;
 import com.dralerio.droidplugin.hook.NativeHookFactory;
@@ -32,6 +35,8 @@ import com.dralerio.droidplugin.hook.handle.IndexedHandle;
 import com.dralerio.droidplugin.hook.handle.PluginInstrumentation;
 import com.dralerio.droidplugin.hook.handle.ProxyHandle;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
+import com.dralerio.droidplugin.stub.ServiceStub;
+import com.dralerio.helper.CompatFlags;
 import com.dralerio.droidplugin.utils.ApkAbiChecker;
 import com.dralerio.droidplugin.utils.AesDecryptor;
 import com.dralerio.droidplugin.utils.RuntimeEnvChecker;
@@ -39,7 +44,7 @@ import com.dralerio.helper.Log;
 import com.qihoo.msdocker.MSDocker;
 import com.qihoo.view.ChooserActivity;
 
-import app.core.IntentFactory;
+import app.core.StringHelper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -118,6 +123,39 @@ public class ActivityManagerHook2 extends BinderHook {
             hooks.put("requestAssistDataForTask", new MethodHook.ArgIndexHook(context, 2));
         }
         hooks.put("setTaskDescription", new SetTaskDescriptionHook(context));
+
+        hooks.put("startService", new StartServiceHook(context));
+        hooks.put("bindService", new BindServiceHook(context));
+        hooks.put("bindServiceInstance", new BindServiceHook(context));
+        hooks.put("stopService", new StopServiceHook(context));
+        hooks.put("unbindService", new UnbindServiceHook(context));
+        hooks.put("stopServiceToken", new StopServiceTokenHook(context));
+    }
+
+    /**
+     * The user's clone service that the intent names, or null for any other service.
+     */
+    public static ServiceInfo findServiceInfo(Intent intent) {
+        try {
+            return intent == null ? null : PluginPackageManager.getInstance().resolveServiceInfo(PluginCore.getCurrentUserId(), intent, 0, DockerClient.getDefaultUserId());
+        } catch (RemoteException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The clone's service intent at index becomes the start of this process's stub service, which
+     * runs the clone's service here (PluginServiceManager); answers the clone's service, or null
+     * when the intent names none.
+     */
+    public static ServiceInfo replaceServiceIntent(Context context, Object[] args, int index) {
+        ServiceInfo info = index < 0 ? null : findServiceInfo((Intent) args[index]);
+        if (info != null) {
+            ComponentName stub = new ComponentName(context.getPackageName(),
+                    ServiceStub.class.getName() + "$" + CompatFlags.getStubKey(DockerClient.getProcessName()));
+            args[index] = DockerIntent.buildServiceIntent(stub, (Intent) args[index], info, DockerClient.getVuid());
+        }
+        return info;
     }
 
     public static ActivityInfo findActivityInfo(int userId, Intent intent) {
@@ -175,7 +213,11 @@ public class ActivityManagerHook2 extends BinderHook {
     }
 
     public static ActivityInfo queryActivityInfo(int userId, Intent intent) {
-        return PluginPackageManager.getInstance().resolveActivityInfo(userId, intent, 0, DockerClient.getDefaultUserId());
+        try {
+            return PluginPackageManager.getInstance().resolveActivityInfo(userId, intent, 0, DockerClient.getDefaultUserId());
+        } catch (RemoteException e) {
+            return null;
+        }
     }
 
     public static boolean isPluginInstalled(String packageName) {
@@ -221,7 +263,7 @@ public class ActivityManagerHook2 extends BinderHook {
                 }
             }
         } catch (Exception e) {
-            Log.e(TAG16, IntentFactory.describe("", e));
+            Log.e(TAG16, StringHelper.concat("", e));
         }
         return false;
     }
@@ -794,7 +836,7 @@ public class ActivityManagerHook2 extends BinderHook {
                             intents[i] = rawIntent;
                         }
                     } else if (oldIntent != null) {
-                        PluginIntentHelper.fixIntent(oldIntent);
+                        UriRedirector.redirectIntentUris(DockerClient.getDefaultUserId(), context, oldIntent);
                     }
                 }
 
@@ -875,7 +917,7 @@ public class ActivityManagerHook2 extends BinderHook {
                     return true;
                 }
 
-                int resultToPos = findArgIndex(args, IBinder.class, 1);
+                int resultToPos = indexOfArg(args, IBinder.class, 1);
                 IBinder resultTo = null;
 
                 if (resultToPos > 0 && args[resultToPos + 1] != null && args[resultToPos + 1] instanceof String && args[resultToPos + 2] instanceof Integer) {
@@ -917,7 +959,7 @@ public class ActivityManagerHook2 extends BinderHook {
                 if (ChooserActivity.isViewMediaIntent(oldIntent)
                         && !TextUtils.isEmpty(pluginPackageName)
                         && !isPluginPackage(pluginPackageName)) {
-                    PluginIntentHelper.fixIntent(oldIntent);
+                    UriRedirector.redirectIntentUris(DockerClient.getDefaultUserId(), context, oldIntent);
                     return false;
                 }
 
@@ -983,7 +1025,7 @@ public class ActivityManagerHook2 extends BinderHook {
                     return true;
                 }
 
-                int resultToPos = findArgIndex(args, IBinder.class, 1);
+                int resultToPos = indexOfArg(args, IBinder.class, 1);
                 IBinder resultTo = null;
 
                 if (resultToPos > 0 && args[resultToPos + 1] != null && args[resultToPos + 1] instanceof String && args[resultToPos + 2] instanceof Integer) {
@@ -1031,7 +1073,7 @@ public class ActivityManagerHook2 extends BinderHook {
                 if (ChooserActivity.isViewMediaIntent(oldIntent)
                         && !TextUtils.isEmpty(pluginPackageName)
                         && !isPluginPackage(pluginPackageName)) {
-                    PluginIntentHelper.fixIntent(oldIntent);
+                    UriRedirector.redirectIntentUris(DockerClient.getDefaultUserId(), context, oldIntent);
                     return false;
                 }
 
@@ -1232,7 +1274,7 @@ public class ActivityManagerHook2 extends BinderHook {
                             args[1] = defaultTaskDescription;
                         }
                     } catch (Exception e) {
-                        Log.e(getTag(), IntentFactory.describe("",e));
+                        Log.e(getTag(), StringHelper.concat("",e));
                     }
 
                 } else {
@@ -1247,6 +1289,115 @@ public class ActivityManagerHook2 extends BinderHook {
             }
 
             return super.beforeInvoke(proxy, method, args, hookResult);
+        }
+    }
+
+    /**
+     * startService(caller, intent, resolvedType, requireForeground, callingPackage, ...): a clone's
+     * own service is started through this process's stub service, and the clone is answered with
+     * its service's name.
+     */
+    public static class StartServiceHook extends MethodHook.ArgIndexHook {
+        public StartServiceHook(Context context) {
+            super(context, 4);
+        }
+
+        @Override
+        public boolean beforeInvoke(Object proxy, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
+            ServiceInfo info = replaceServiceIntent(context, args, getIntentIndex(args));
+            if (info != null) {
+                hookResult.setExtra(new ComponentName(info.packageName, info.name));
+            }
+            return super.beforeInvoke(proxy, method, args, hookResult);
+        }
+
+        @Override
+        public void afterInvoke(Object proxy, Method method, Object[] args, Object result, HookResult hookResult) {
+            if (result != null && hookResult.getExtra() != null) {
+                hookResult.setResult(hookResult.getExtra());
+            }
+        }
+    }
+
+    /**
+     * bindService and bindServiceInstance (..., intent, resolvedType, connection, flags, [instance,]
+     * callingPackage, userId): a clone's own service is bound through this process's stub service,
+     * and the connection is wrapped so that it gets the clone's service and binder.
+     */
+    public static class BindServiceHook extends MethodHook.ArgIndexHook {
+        public BindServiceHook(Context context) {
+            super(context, -2);
+        }
+
+        @Override
+        public boolean beforeInvoke(Object proxy, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
+            ServiceInfo info = replaceServiceIntent(context, args, getIntentIndex(args));
+            int connection = indexOfArg(args, IServiceConnection.class, 0);
+            if (info != null && connection >= 0) {
+                args[connection] = PluginServiceManager.getInstance().wrapConnection((IServiceConnection) args[connection], info);
+            }
+            return super.beforeInvoke(proxy, method, args, hookResult);
+        }
+    }
+
+    /**
+     * unbindService(connection): a connection to a clone's service leaves the service (its
+     * onUnbind, and its end when nothing else holds it), and the stub's binding is let go.
+     */
+    public static class UnbindServiceHook extends MethodHook {
+        public UnbindServiceHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        public boolean beforeInvoke(Object proxy, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
+            Pair<ServiceInfo, IServiceConnection> pair = PluginServiceManager.getInstance().removeConnection((IServiceConnection) args[0]);
+            if (pair != null) {
+                args[0] = pair.second;
+                ComponentName component = new ComponentName(pair.first.packageName, pair.first.name);
+                PluginServiceManager.getInstance().unbindService(component, new Intent().setComponent(component));
+            }
+            return super.beforeInvoke(proxy, method, args, hookResult);
+        }
+    }
+
+    /**
+     * stopService(caller, intent, resolvedType, userId): a clone's own service is stopped in this
+     * process (1 when it ran started).
+     */
+    public static class StopServiceHook extends MethodHook {
+        public StopServiceHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        public boolean beforeInvoke(Object proxy, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
+            int index = getIntentIndex(args);
+            ServiceInfo info = index < 0 ? null : findServiceInfo((Intent) args[index]);
+            if (info == null) {
+                return super.beforeInvoke(proxy, method, args, hookResult);
+            }
+            hookResult.setResult(PluginServiceManager.getInstance().stopServiceWithId(new ComponentName(info.packageName, info.name), -1) ? 1 : 0);
+            return true;
+        }
+    }
+
+    /**
+     * stopServiceToken(className, token, startId), a clone's service's stopSelf: its token is the
+     * record that PluginServiceManager attached it with.
+     */
+    public static class StopServiceTokenHook extends MethodHook {
+        public StopServiceTokenHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        public boolean beforeInvoke(Object proxy, Method method, Object[] args, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException {
+            if (!(args[1] instanceof PluginServiceManager.ServiceRecord)) {
+                return super.beforeInvoke(proxy, method, args, hookResult);
+            }
+            hookResult.setResult(PluginServiceManager.getInstance().stopServiceWithId((ComponentName) args[0], (Integer) args[2]));
+            return true;
         }
     }
 }
