@@ -3,10 +3,15 @@ package launch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -15,6 +20,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.core.PrivacyDialog;
@@ -22,11 +28,15 @@ import app.core.PrivacyDialog;
 import com.dralerio.droidplugin.CoreService;
 import com.dralerio.droidplugin.PluginApplication;
 import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.core.CoreProvider;
+import com.dralerio.droidplugin.pm.PluginPackageManager;
 import com.dralerio.droidplugin.utils.ProcessUtils;
 import com.dralerio.droidplugin.DockerEnvironment;
 import com.dralerio.droidplugin.hook.newsolution.BinderHook;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +69,11 @@ import org.robolectric.util.ReflectionHelpers;
  * folder the update stand-in serves from then on), --broadcast ACTION (the system sends a
  * broadcast), --system-property KEY=VALUE and --build FIELD=VALUE (the device's ROM sets them). --consent-stored starts the app with consent already stored, as a previous run that
  * agreed left it. --share-to PACKAGE starts the activity with the share that a clone hands over to
- * that app (GangplankActivity).
+ * that app (GangplankActivity); --open-with starts it with the open-with request that a clone of
+ * user 0 makes for a text share (com.qihoo.view.ChooserActivity), and --pick TEXT picks that item of
+ * the dialog's list. --device-app PACKAGE puts on the device an app that takes a text share, and
+ * --clone PACKAGE:USER has the user make a copy of it for that user (the app's core process, whose
+ * provider answers in this JVM, installs it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +84,9 @@ public class Launcher {
     static final List<String> appSteps = new ArrayList<>();
     static boolean consentStored;
     static String sharedTo;
+    static boolean openWith;
+    static final List<String> deviceApps = new ArrayList<>();
+    static final List<String> clones = new ArrayList<>();
 
     public static void main(String[] args) {
         parse(args);
@@ -85,6 +102,8 @@ public class Launcher {
     static void parse(String[] args) {
         steps.clear();
         appSteps.clear();
+        deviceApps.clear();
+        clones.clear();
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--activity": activityName = args[++i]; break;
@@ -99,6 +118,10 @@ public class Launcher {
                 case "--system-property": appSteps.add("property:" + args[++i]); break;
                 case "--build": appSteps.add("build:" + args[++i]); break;
                 case "--share-to": sharedTo = args[++i]; break;
+                case "--open-with": openWith = true; break;
+                case "--pick": steps.add("pick:" + args[++i]); break;
+                case "--device-app": deviceApps.add(args[++i]); break;
+                case "--clone": clones.add(args[++i]); break;
                 case "": break;
                 default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
@@ -148,6 +171,17 @@ public class Launcher {
             settle();
             for (String step : appSteps) {
                 runAppStep(app, step);
+            }
+            for (String packageName : deviceApps) {
+                installDeviceApp(app, packageName);
+            }
+            if (!clones.isEmpty()) {
+                Robolectric.setupContentProvider(CoreProvider.class, CoreProvider.AUTHORITY);
+            }
+            for (String clone : clones) {
+                String[] pu = clone.split(":");
+                System.out.println("== copy of " + pu[0] + " made for user " + pu[1] + ": "
+                        + PluginPackageManager.getInstance().installPackage(pu[0], Integer.parseInt(pu[1])));
             }
             startActivity(app);
         } else {
@@ -207,6 +241,11 @@ public class Launcher {
                         .putExtra("sender_real_package_name", "com.example.sender")
                         .putExtra("target_real_package_name", sharedTo).putExtra("original_bundle", original);
             }
+            if (openWith) {
+                // what the activity hook hands over when a clone of user 0 asks to open a text with another app
+                intent.setAction(Intent.ACTION_CHOOSER).putExtra("USER_ID", 0).putExtra(Intent.EXTRA_INTENT,
+                        new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared from a clone"));
+            }
         } else {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (intent == null) {
@@ -218,6 +257,10 @@ public class Launcher {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         for (String step : steps) {
+            if (step.startsWith("pick:")) {
+                pick(step.substring(5));
+                continue;
+            }
             String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
             View view = activity.findViewById(app.getResources().getIdentifier(kv[0], "id", app.getPackageName()));
             if (view == null) {
@@ -239,7 +282,8 @@ public class Launcher {
         }
         Intent next = shadowOf(activity).getNextStartedActivity();
         System.out.println("== next activity: " + (next == null ? "none" : next.getComponent() != null ? next.getComponent() : next.toUri(0)));
-        View root = activity.getWindow().getDecorView();
+        // the dialog's window when one shows (a list to pick from), else the activity's
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
@@ -248,6 +292,69 @@ public class Launcher {
             }
             System.out.println("== screen saved to " + png);
         }
+    }
+
+    /** The user taps the item of the shown dialog's list that shows the text. */
+    private static void pick(String text) {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        System.out.println("== list:");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            printTexts(item, "  " + i + " ");
+            if (hasText(item, text)) {
+                System.out.println("== picked: " + text);
+                list.performItemClick(item, i, list.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        System.out.println("== no item " + text);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The device has an app of that package (its APK built by aapt) whose main activity takes a
+     * text share.
+     */
+    private static void installDeviceApp(Application app, String packageName) throws Exception {
+        File dir = Files.createTempDirectory("device-app").toFile();
+        File manifest = new File(dir, "AndroidManifest.xml");
+        Files.writeString(manifest.toPath(), "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + packageName
+                + "\" android:versionCode=\"1\" android:versionName=\"1.0\"><uses-sdk android:minSdkVersion=\"21\" android:targetSdkVersion=\"29\"/>"
+                + "<application android:label=\"" + packageName + "\"><activity android:name=\".MainActivity\">"
+                + "<intent-filter><action android:name=\"android.intent.action.SEND\"/><category android:name=\"android.intent.category.DEFAULT\"/>"
+                + "<data android:mimeType=\"text/plain\"/></intent-filter></activity></application></manifest>");
+        File apk = new File(dir, "app.apk");
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
+        if (aapt.waitFor() != 0) {
+            throw new IllegalStateException("aapt failed for " + packageName);
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
+        info.applicationInfo.nonLocalizedLabel = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName share = new ComponentName(packageName, packageName + ".MainActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(share);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(share, filter);
+        System.out.println("== device app " + packageName + " installed");
     }
 
     private static void printTexts(View view, String indent) {
