@@ -37,7 +37,7 @@ public class PluginRegistry {
 
     /**
      * A stub process handed to a clone process: the record is made before the process starts, and
-     * the user it runs for is what CoreProvider answers the process.
+     * the user and clone it runs for are what CoreProvider answers the process.
      */
     public synchronized void addRecord(ComponentInfo stubInfo, ComponentKey target) {
         PluginRecord record = new PluginRecord(ProcessIndex.indexOf(stubInfo.processName), stubInfo.processName,
@@ -46,6 +46,7 @@ public class PluginRegistry {
         PluginManagerService service = PluginManagerService.getInstance();
         if (service != null) {
             service.setStubProcessUser(stubInfo.processName, userId);
+            service.setStubProcessTarget(stubInfo.processName, target);
         }
     }
 

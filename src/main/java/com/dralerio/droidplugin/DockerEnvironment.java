@@ -8,7 +8,9 @@ import android.os.IInterface;
 import android.os.ServiceManager;
 
 import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.client.PackageInfoCache;
 import com.dralerio.droidplugin.client.PluginServiceManager;
+import com.dralerio.droidplugin.client.StaticReceiverManager;
 import com.dralerio.droidplugin.hook.newsolution.AccountManagerHook;
 import com.dralerio.droidplugin.hook.newsolution.AlarmManagerHook;
 import com.dralerio.droidplugin.hook.newsolution.AppOpsHook2;
@@ -62,6 +64,13 @@ public class DockerEnvironment {
         DockerClient.getInstance().setApplication(application);
         installHooks(application);
         MessengerHook.init();
+        PackageInfoCache.init();
+        // the receiver manager first: the service manager's foreground notifications go through it
+        StaticReceiverManager.init(application, DockerClient.getPluginConfig(DockerClient.getDefaultUserId()));
+        StaticReceiverManager.getInstance().replaceContentProviders(application);
+        // the process's application runs the clone: its manifest receivers are registered now
+        StaticReceiverManager.getInstance().initAppStaticReceivers(DockerClient.getPackageName(), DockerClient.getDefaultUserId(),
+                DockerClient.getPluginProcessName());
         PluginServiceManager.init(application);
         Log.i(TAG, "process %s initialised for user %d", processName, DockerClient.getDefaultUserId());
     }

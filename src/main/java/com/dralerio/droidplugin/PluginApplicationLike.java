@@ -116,7 +116,9 @@ public abstract class PluginApplicationLike extends DefaultApplicationLike {
         }
         if(ProcessUtils.isPluginProcess()){
             try {
-                PluginPackageManager.getInstance().notifyApplicationAttached(getApplication().getPackageName(), getApplication().getPackageName(),DockerClient.getDefaultUserId());
+                String clone = DockerClient.getPackageName();
+                PluginPackageManager.getInstance().notifyApplicationAttached(clone != null ? clone : getApplication().getPackageName(),
+                        clone != null ? DockerClient.getPluginProcessName() : getApplication().getPackageName(), DockerClient.getDefaultUserId());
             } catch (Exception e) {
                 Log.e(TAG, "attachBaseContext", e);
             }
@@ -148,6 +150,7 @@ public abstract class PluginApplicationLike extends DefaultApplicationLike {
                     int userId = result.getInt("userId");
                     if (userId != -1) {
                         DockerClient.setDefaultUserId(userId);
+                        DockerClient.setPackageName(result.getString("packageName"), result.getString("processName"));
                     } else {
                         ActivityManager activityManager = (ActivityManager) getApplication().getSystemService(Context.ACTIVITY_SERVICE);
                         List<ActivityManager.RecentTaskInfo> recentTasks = activityManager.getRecentTasks(100, 0);

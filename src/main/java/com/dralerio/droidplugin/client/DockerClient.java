@@ -30,6 +30,8 @@ public class DockerClient {
     private static final DockerClient sInstance = new DockerClient();
     private static volatile int sDefaultUserId = -1;
     private static volatile String sProcessName;
+    private static volatile String sPackageName;
+    private static volatile String sPluginProcessName;
     /** The pid and uid the process runs under on the device. */
     public static final int hostPid = Process.myPid();
     public static final int hostUid = Process.myUid();
@@ -57,11 +59,23 @@ public class DockerClient {
     }
 
     /**
-     * The package this process runs: its Application's.
+     * The clone this stub process runs, as the server recorded it for the stub; null while it is
+     * unknown.
      */
     public static String getPackageName() {
-        Application app = sInstance.application;
-        return app != null ? app.getPackageName() : null;
+        return sPackageName;
+    }
+
+    /**
+     * The clone's own name of the process that this stub process runs, or null.
+     */
+    public static String getPluginProcessName() {
+        return sPluginProcessName;
+    }
+
+    public static void setPackageName(String packageName, String pluginProcessName) {
+        sPackageName = packageName;
+        sPluginProcessName = pluginProcessName;
     }
 
     /**
@@ -113,8 +127,8 @@ public class DockerClient {
 
     /**
      * What the server asks of this process. The process ends and finishes its activities here;
-     * the calls for services, receivers, providers and pending intents go to the plug-in side's
-     * managers, which this process does not run yet, and are answered as not handled.
+     * a clone's broadcasts and provider binders are answered by StaticReceiverManager, its service
+     * connections kept by PluginServiceManager; the rest are answered as not handled.
      */
     public static class ClientBinder extends IDockerClient.Stub {
 
@@ -144,17 +158,23 @@ public class DockerClient {
 
         @Override
         public IBinder getProviderBinder(ProviderInfo providerInfo) {
-            return unhandled("getProviderBinder", null);
+            return StaticReceiverManager.getInstance().getProviderBinder(providerInfo);
         }
 
+        /**
+         * A client's connection to a service of this process has gone (its unbind).
+         */
         @Override
         public void register(IDockerClient callback, IBinder binder) {
-            unhandled("register", null);
+            PluginServiceManager.getInstance().removeBinderConnection(callback, binder);
         }
 
+        /**
+         * A client has connected to the service of this process (its bind).
+         */
         @Override
         public void registerWithComponent(IDockerClient callback, IBinder binder, ComponentName componentName) {
-            unhandled("registerWithComponent", null);
+            PluginServiceManager.getInstance().addBinderConnection(componentName, callback, binder);
         }
 
         @Override
@@ -184,7 +204,7 @@ public class DockerClient {
 
         @Override
         public void dispatchIntent(ComponentName component, String processName, PendingResultInfo info, Intent intent, int userId, String explicitPackage) {
-            unhandled("dispatchIntent", null);
+            StaticReceiverManager.getInstance().scheduleReceiver(userId, component, component.getPackageName(), info, intent, -1, processName);
         }
 
         private static <T> T unhandled(String call, T answer) {

@@ -7,11 +7,13 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.dralerio.droidplugin.pm.ComponentKey;
 import com.dralerio.droidplugin.pm.PluginManagerService;
 
 /**
  * The core process's provider: plug-in processes reach the engine's server through it. A query on
- * userIdUri with a stub process name as selection answers the user recorded for that process;
+ * userIdUri with a stub process name as selection answers the user recorded for that process and
+ * the clone it runs (its package and process name);
  * call(METHOD_GET_SERVER) hands out the server's binder.
  */
 public class CoreProvider extends ContentProvider {
@@ -32,8 +34,10 @@ public class CoreProvider extends ContentProvider {
         if (!userIdUri.getPath().equals(uri.getPath())) {
             return null;
         }
-        MatrixCursor cursor = new MatrixCursor(new String[]{"userId"});
-        cursor.addRow(new Object[]{PluginManagerService.getInstance().getUserIdForProcess(selection)});
+        MatrixCursor cursor = new MatrixCursor(new String[]{"userId", "packageName", "processName"});
+        ComponentKey target = PluginManagerService.getInstance().getTargetForProcess(selection);
+        cursor.addRow(new Object[]{PluginManagerService.getInstance().getUserIdForProcess(selection),
+                target != null ? target.packageName : null, target != null ? target.processName : null});
         return cursor;
     }
 

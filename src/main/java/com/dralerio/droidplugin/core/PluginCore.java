@@ -23,6 +23,13 @@ public class PluginCore {
     }
 
     /**
+     * The clone that this process runs, or null while the server has not named it.
+     */
+    public static String getCurrentPackageName() {
+        return DockerClient.getPackageName();
+    }
+
+    /**
      * The user whose clone this process runs.
      */
     public static int getCurrentUserId() {

@@ -1,8 +1,13 @@
 package com.dralerio.droidplugin.stub;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+
+import com.dralerio.droidplugin.client.PendingResultInfo;
+import com.dralerio.droidplugin.client.StaticReceiverManager;
 
 /**
  * The stub receivers that the engine sends clones' broadcasts to, one in each ":Plugin<N>"
@@ -13,6 +18,18 @@ public class ReceiverStub extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        StaticReceiverManager manager = StaticReceiverManager.getInstance();
+        ActivityInfo receiver = intent.getParcelableExtra("target_info");
+        Intent target = intent.getParcelableExtra("com.dralerio.droidplugin.OldIntent");
+        if (manager == null || receiver == null || target == null) {
+            return;
+        }
+        PendingResult result = goAsync();
+        if (!manager.scheduleReceiver(intent.getIntExtra("USER_ID", 0), new ComponentName(receiver.packageName, receiver.name),
+                receiver.packageName, new PendingResultInfo(result), target, intent.getIntExtra("target_vuid", -1),
+                intent.getStringExtra("com.dralerio.droidplugin.target.receiver.processname"))) {
+            result.finish();
+        }
     }
 
     public static class Plugin1 extends ReceiverStub {}

@@ -130,20 +130,12 @@ public class CoreProcessHandoffTest {
     public void aClonesNotificationTapStartsItsActivityInAStub() throws Exception {
         pm.installPackage(CLONE, 0);
         // the clone's process builds the redirect when it asks for its PendingIntent
-        Application cloneApp = new Application() {
-            @Override
-            public String getPackageName() {
-                return CLONE;
-            }
-        };
-        Field application = DockerClient.class.getDeclaredField("application");
-        application.setAccessible(true);
-        application.set(DockerClient.getInstance(), cloneApp);
+        DockerClient.setPackageName(CLONE, CLONE);
         DockerClient.setDefaultUserId(0);
         try {
             Intent open = new Intent().setClassName(CLONE, CLONE + ".MainActivity").putExtra("chat", 7);
             Intent redirect = DockerIntent.buildRedirectIntent(app, 2, open, CLONE);
-            application.set(DockerClient.getInstance(), null);
+            DockerClient.setPackageName(null, null);
 
             PendingIntentActivityBridge bridge = Robolectric.buildActivity(PendingIntentActivityBridge.class, redirect).setup().get();
             assertTrue(bridge.isFinishing());
@@ -153,7 +145,7 @@ public class CoreProcessHandoffTest {
             assertEquals(CLONE + ".MainActivity", target.name);
             assertEquals(7, ((Intent) stub.getParcelableExtra("com.dralerio.droidplugin.OldIntent")).getIntExtra("chat", 0));
         } finally {
-            application.set(DockerClient.getInstance(), null);
+            DockerClient.setPackageName(null, null);
             DockerClient.setDefaultUserId(-1);
         }
     }

@@ -1,0 +1,114 @@
+package com.dralerio.droidplugin.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProviderNative;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.dralerio.droidplugin.DockerEnvironment;
+import com.dralerio.droidplugin.PluginApplicationLike;
+import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.client.IDockerClient;
+import com.dralerio.droidplugin.client.StaticReceiverManager;
+import com.dralerio.droidplugin.core.PluginCore;
+import com.example.clone.NotesProvider;
+import com.example.clone.PingReceiver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A clone running in this stub process (":Plugin1"), with the engine's server running here as the
+ * core process would: the process learns its clone at start and answers the server's calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PluginProcessCloneTest {
+    static final String CLONE = CoreProcessEngineTest.CLONE;
+
+    Application app;
+    PluginPackageManager pm;
+
+    @Before
+    public void startServer() throws Exception {
+        new CoreProcessHandoffTest().startServer();
+        app = RuntimeEnvironment.getApplication();
+        pm = PluginPackageManager.getInstance();
+        pm.installPackage(CLONE, 1);
+    }
+
+    @After
+    public void leaveTheStubProcess() throws Exception {
+        // the next test's process starts with no server that knows it
+        CoreProcessEngineTest.setStatic(PluginManagerService.class, "sInstance", null);
+        DockerClient.setDefaultUserId(-1);
+        DockerClient.setPackageName(null, null);
+        StaticReceiverManager.sInstance = null;
+        PingReceiver.received.clear();
+    }
+
+    /**
+     * The server handed this process's stub to the clone for user 1; the process starts: it
+     * learns its user and clone, and the engine's start in a plug-in process runs.
+     */
+    void startAsTheClonesStub() throws Exception {
+        ActivityInfo receiver = pm.getPackageInfo(CLONE, PackageManager.GET_RECEIVERS, 1).receivers[0];
+        PluginManagerService.getInstance().setStubProcessUser(DockerClient.getProcessName(), 1);
+        PluginManagerService.getInstance().setStubProcessTarget(DockerClient.getProcessName(), new ComponentKey(receiver));
+        DockerClient.setDefaultUserId(-1);
+        PluginApplicationLike.getAppContext().initForCurrentUser();
+        StaticReceiverManager.sInstance = null;
+        DockerEnvironment.getInstance().initProcess(app, DockerClient.getProcessName());
+    }
+
+    /** Receivers run on the broadcast threads, then hand the clone's receiver to the main thread. */
+    static void awaitReceived(int count) throws InterruptedException {
+        for (int wait = 0; PingReceiver.received.size() < count && wait < 500; wait++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void theClonesStaticReceiverGetsItsBroadcasts() throws Exception {
+        startAsTheClonesStub();
+        assertEquals(1, DockerClient.getDefaultUserId());
+        assertEquals(CLONE, PluginCore.getCurrentPackageName());
+
+        // the server routes a broadcast for the clone to a stub receiver, which hands it on
+        PluginManagerService.getInstance().sendBroadcast(pm.getPackageVuid(CLONE, -1, 1), new Intent(CLONE + ".PING").putExtra("n", 1), 1);
+        awaitReceived(1);
+        assertEquals(1, PingReceiver.received.size());
+        assertEquals(CLONE + ".PING", PingReceiver.received.get(0).getAction());
+        assertEquals(1, PingReceiver.received.get(0).getIntExtra("n", 0));
+
+        // its manifest filter was registered at start: the device's broadcast reaches it too
+        app.sendBroadcast(new Intent(CLONE + ".PING").putExtra("n", 2));
+        awaitReceived(2);
+        assertEquals(2, PingReceiver.received.size());
+        assertEquals(2, PingReceiver.received.get(1).getIntExtra("n", 0));
+    }
+
+    @Test
+    public void theServerReachesTheClonesProviderThroughTheProcessClient() throws Exception {
+        startAsTheClonesStub();
+        Robolectric.setupContentProvider(NotesProvider.class, CLONE + ".notes");
+        // the server holds the client that the process handed it, as a binder of another process
+        IDockerClient client = new IDockerClient.Stub.Proxy(DockerClient.getInstance().getClient().asBinder());
+        IBinder provider = client.getProviderBinder(pm.resolveContentProvider(-1, CLONE + ".notes", 0, 1));
+        Bundle answer = ContentProviderNative.asInterface(provider).call(app.getAttributionSource(), CLONE + ".notes", "count", "all", null);
+        assertEquals("count:all", answer.getString("answer"));
+    }
+}
