@@ -70,7 +70,7 @@ public class DockerEnvironment {
         StaticReceiverManager.getInstance().replaceContentProviders(application);
         // the process's application runs the clone: its manifest receivers are registered now
         StaticReceiverManager.getInstance().initAppStaticReceivers(DockerClient.getPackageName(), DockerClient.getDefaultUserId(),
-                DockerClient.getPluginProcessName());
+                DockerClient.getProcessName());
         PluginServiceManager.init(application);
         Log.i(TAG, "process %s initialised for user %d", processName, DockerClient.getDefaultUserId());
     }

@@ -118,7 +118,7 @@ public abstract class PluginApplicationLike extends DefaultApplicationLike {
             try {
                 String clone = DockerClient.getPackageName();
                 PluginPackageManager.getInstance().notifyApplicationAttached(clone != null ? clone : getApplication().getPackageName(),
-                        clone != null ? DockerClient.getPluginProcessName() : getApplication().getPackageName(), DockerClient.getDefaultUserId());
+                        clone != null ? DockerClient.getProcessName() : getApplication().getPackageName(), DockerClient.getDefaultUserId());
             } catch (Exception e) {
                 Log.e(TAG, "attachBaseContext", e);
             }

@@ -50,7 +50,18 @@ public class DockerClient {
         sDefaultUserId = userId;
     }
 
+    /**
+     * The name this process runs as: the clone's process once the server has named the clone,
+     * before that the stub process's own.
+     */
     public static String getProcessName() {
+        return sPluginProcessName != null ? sPluginProcessName : sProcessName;
+    }
+
+    /**
+     * The stub process's own name (":Plugin<N>"), by which the server knows the process.
+     */
+    public static String getStubProcessName() {
         return sProcessName;
     }
 
@@ -64,13 +75,6 @@ public class DockerClient {
      */
     public static String getPackageName() {
         return sPackageName;
-    }
-
-    /**
-     * The clone's own name of the process that this stub process runs, or null.
-     */
-    public static String getPluginProcessName() {
-        return sPluginProcessName;
     }
 
     public static void setPackageName(String packageName, String pluginProcessName) {

@@ -69,7 +69,7 @@ public class PluginPackageManager {
      * process's client.
      */
     public void notifyApplicationAttached(String packageName, String processPackageName, int userId) throws RemoteException {
-        getServer().notifyApplicationAttached(packageName, processPackageName, userId, DockerClient.getProcessName(),
+        getServer().notifyApplicationAttached(packageName, processPackageName, userId, DockerClient.getStubProcessName(),
                 DockerClient.getInstance().getClient().asBinder());
     }
 

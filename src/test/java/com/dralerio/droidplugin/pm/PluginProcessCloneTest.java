@@ -65,12 +65,12 @@ public class PluginProcessCloneTest {
      */
     void startAsTheClonesStub() throws Exception {
         ActivityInfo receiver = pm.getPackageInfo(CLONE, PackageManager.GET_RECEIVERS, 1).receivers[0];
-        PluginManagerService.getInstance().setStubProcessUser(DockerClient.getProcessName(), 1);
-        PluginManagerService.getInstance().setStubProcessTarget(DockerClient.getProcessName(), new ComponentKey(receiver));
+        PluginManagerService.getInstance().setStubProcessUser(DockerClient.getStubProcessName(), 1);
+        PluginManagerService.getInstance().setStubProcessTarget(DockerClient.getStubProcessName(), new ComponentKey(receiver));
         DockerClient.setDefaultUserId(-1);
         PluginApplicationLike.getAppContext().initForCurrentUser();
         StaticReceiverManager.sInstance = null;
-        DockerEnvironment.getInstance().initProcess(app, DockerClient.getProcessName());
+        DockerEnvironment.getInstance().initProcess(app, DockerClient.getStubProcessName());
     }
 
     /** Receivers run on the broadcast threads, then hand the clone's receiver to the main thread. */
