@@ -3,7 +3,6 @@ package launch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -11,7 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -19,8 +21,9 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.core.PrivacyDialog;
@@ -51,6 +54,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,18 +66,20 @@ import org.robolectric.util.ReflectionHelpers;
  * The host's start runner (not a test): Robolectric plays Android. It creates the Application that
  * the manifest names in the process that build/start named, then, in the main process, the
  * activity given with --activity (the launcher by default); it clicks the views given with --click
- * (id names), types into fields given with --type id=text, and prints what the screen shows. A PNG
+ * (id names) or --click-text (the text they show: a list item, a menu item, a dialog's button),
+ * types into fields given with --type id=text, and prints what the screen shows. An activity that
+ * the app starts in its own process opens on top, and its result goes back when it finishes. A PNG
  * of the window goes to --png (target/screen.png by default). Before the activity, in the main
  * process, it can play what happens to the app from outside, in the order given: --agree (the
  * consent dialog shown and agreed to), --wait MINUTES (time passes), --update-dir DIR (the local
  * folder the update stand-in serves from then on), --broadcast ACTION (the system sends a
- * broadcast), --system-property KEY=VALUE and --build FIELD=VALUE (the device's ROM sets them). --consent-stored starts the app with consent already stored, as a previous run that
- * agreed left it. --share-to PACKAGE starts the activity with the share that a clone hands over to
- * that app (GangplankActivity); --open-with starts it with the open-with request that a clone of
- * user 0 makes for a text share (com.qihoo.view.ChooserActivity), and --pick TEXT picks that item of
- * the dialog's list. --device-app PACKAGE puts on the device an app that takes a text share, and
- * --clone PACKAGE:USER has the user make a copy of it for that user (the app's core process, whose
- * provider answers in this JVM, installs it).
+ * broadcast), --system-property KEY=VALUE and --build FIELD=VALUE (the device's ROM sets them),
+ * --install-apk FILE (an app put on the device), --device-app PACKAGE (an app put on the device
+ * that takes a text share), --clone PACKAGE:USER (the user makes a copy of that app for that user).
+ * --consent-stored starts the app with consent already stored, as a previous run that agreed left
+ * it. --share-to PACKAGE starts the activity with the share that a clone hands over to that app
+ * (GangplankActivity); --open-with with the open-with request that a clone of user 0 makes for a
+ * text (com.qihoo.view.ChooserActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,8 +91,6 @@ public class Launcher {
     static boolean consentStored;
     static String sharedTo;
     static boolean openWith;
-    static final List<String> deviceApps = new ArrayList<>();
-    static final List<String> clones = new ArrayList<>();
 
     public static void main(String[] args) {
         parse(args);
@@ -102,14 +106,14 @@ public class Launcher {
     static void parse(String[] args) {
         steps.clear();
         appSteps.clear();
-        deviceApps.clear();
-        clones.clear();
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--activity": activityName = args[++i]; break;
                 case "--png": png = args[++i]; break;
                 case "--click": steps.add("click:" + args[++i]); break;
                 case "--type": steps.add("type:" + args[++i]); break;
+                case "--click-text": steps.add("click-text:" + args[++i]); break;
+                case "--install-apk": appSteps.add("install-apk:" + args[++i]); break;
                 case "--agree": appSteps.add("agree:"); break;
                 case "--wait": appSteps.add("wait:" + args[++i]); break;
                 case "--broadcast": appSteps.add("broadcast:" + args[++i]); break;
@@ -119,9 +123,8 @@ public class Launcher {
                 case "--build": appSteps.add("build:" + args[++i]); break;
                 case "--share-to": sharedTo = args[++i]; break;
                 case "--open-with": openWith = true; break;
-                case "--pick": steps.add("pick:" + args[++i]); break;
-                case "--device-app": deviceApps.add(args[++i]); break;
-                case "--clone": clones.add(args[++i]); break;
+                case "--device-app": appSteps.add("device-app:" + args[++i]); break;
+                case "--clone": appSteps.add("clone:" + args[++i]); break;
                 case "": break;
                 default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
@@ -168,20 +171,12 @@ public class Launcher {
             }
         } else if (ProcessUtils.isMainProcess()) {
             System.out.println("== branch: main process");
+            // The core process runs beside this one: its provider (and the engine's server behind
+            // it) is up, made on that process's main thread, before the app calls it.
+            Robolectric.setupContentProvider(CoreProvider.class, CoreProvider.AUTHORITY);
             settle();
             for (String step : appSteps) {
                 runAppStep(app, step);
-            }
-            for (String packageName : deviceApps) {
-                installDeviceApp(app, packageName);
-            }
-            if (!clones.isEmpty()) {
-                Robolectric.setupContentProvider(CoreProvider.class, CoreProvider.AUTHORITY);
-            }
-            for (String clone : clones) {
-                String[] pu = clone.split(":");
-                System.out.println("== copy of " + pu[0] + " made for user " + pu[1] + ": "
-                        + PluginPackageManager.getInstance().installPackage(pu[0], Integer.parseInt(pu[1])));
             }
             startActivity(app);
         } else {
@@ -197,7 +192,7 @@ public class Launcher {
         }
     }
 
-    private static void runAppStep(Application app, String step) throws InterruptedException {
+    private static void runAppStep(Application app, String step) throws Exception {
         String value = step.substring(step.indexOf(':') + 1);
         if (step.startsWith("agree:")) {
             System.out.println("== consent dialog shown, agree clicked");
@@ -207,6 +202,14 @@ public class Launcher {
             shadowOf(Looper.getMainLooper()).idle();
             printTexts(dialog.getWindow().getDecorView(), "  ");
             dialog.findViewById(app.getResources().getIdentifier("agreeTv", "id", app.getPackageName())).performClick();
+        } else if (step.startsWith("install-apk:")) {
+            installApk(app, value);
+        } else if (step.startsWith("device-app:")) {
+            installShareApp(app, value);
+        } else if (step.startsWith("clone:")) {
+            String[] pu = value.split(":");
+            System.out.println("== the user copies " + pu[0] + " for user " + pu[1] + ": "
+                    + PluginPackageManager.getInstance().installPackage(pu[0], Integer.parseInt(pu[1])));
         } else if (step.startsWith("update-dir:")) {
             System.out.println("== the update folder is " + value);
             System.setProperty("fenshen.update.dir", value);
@@ -253,25 +256,46 @@ public class Launcher {
                 return;
             }
         }
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        Activity activity = open(intent);
+        follow(app);
         for (String step : steps) {
-            if (step.startsWith("pick:")) {
-                pick(step.substring(5));
-                continue;
-            }
-            String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
-            View view = activity.findViewById(app.getResources().getIdentifier(kv[0], "id", app.getPackageName()));
-            if (view == null) {
-                System.out.println("== no view " + kv[0]);
-            } else if (step.startsWith("click:")) {
-                view.performClick();
+            activity = screens.get(screens.size() - 1);
+            String value = step.substring(step.indexOf(':') + 1);
+            if (step.startsWith("click-text:")) {
+                View view = findText(activity, value);
+                if (view == null) {
+                    System.out.println("== no text " + value);
+                } else {
+                    System.out.println("== click \"" + value + "\"");
+                    if (view.getParent() instanceof AdapterView) {
+                        // a row of a list: the list takes the tap on that item
+                        AdapterView<?> list = (AdapterView<?>) view.getParent();
+                        int position = list.getPositionForView(view);
+                        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    } else {
+                        view.performClick();
+                    }
+                }
             } else {
-                ((EditText) view).setText(kv.length > 1 ? kv[1] : "");
+                String[] kv = value.split("=", 2);
+                int id = app.getResources().getIdentifier(kv[0], "id", app.getPackageName());
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+                if (view == null) {
+                    view = activity.findViewById(id);
+                }
+                if (view == null) {
+                    System.out.println("== no view " + kv[0]);
+                } else if (step.startsWith("click:")) {
+                    view.performClick();
+                } else {
+                    ((EditText) view).setText(kv.length > 1 ? kv[1] : "");
+                }
             }
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            follow(app);
         }
+        settle();
+        activity = screens.get(screens.size() - 1);
         System.out.println("== activity " + activity.getClass().getName());
         printTexts(activity.getWindow().getDecorView(), "  ");
         System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
@@ -282,11 +306,18 @@ public class Launcher {
         }
         Intent next = shadowOf(activity).getNextStartedActivity();
         System.out.println("== next activity: " + (next == null ? "none" : next.getComponent() != null ? next.getComponent() : next.toUri(0)));
-        // the dialog's window when one shows (a list to pick from), else the activity's
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        View root = activity.getWindow().getDecorView();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            root.draw(canvas);
+            if (dialog != null && dialog.isShowing()) {
+                // The dialog's window over the screen, centred as the window manager places it.
+                View window = dialog.getWindow().getDecorView();
+                canvas.drawColor(0x66000000);
+                canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+                window.draw(canvas);
+            }
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
@@ -294,40 +325,132 @@ public class Launcher {
         }
     }
 
-    /** The user taps the item of the shown dialog's list that shows the text. */
-    private static void pick(String text) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        System.out.println("== list:");
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View item = list.getAdapter().getView(i, null, list);
-            printTexts(item, "  " + i + " ");
-            if (hasText(item, text)) {
-                System.out.println("== picked: " + text);
-                list.performItemClick(item, i, list.getAdapter().getItemId(i));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        System.out.println("== no item " + text);
-    }
+    /** The app's screens, the last one on top, and the intents that started them. */
+    private final List<Activity> screens = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private final List<Intent> screenIntents = new ArrayList<>();
 
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
+    /** Opens the activity on top; the one under it is paused and stopped. */
+    private Activity open(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!controllers.isEmpty()) {
+            controllers.get(controllers.size() - 1).pause().stop();
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(controller);
+        screens.add(controller.get());
+        screenIntents.add(intent);
+        return controller.get();
     }
 
     /**
-     * The device has an app of that package (its APK built by aapt) whose main activity takes a
-     * text share.
+     * Plays Android's part after an action: the app's work settles; an activity it started in its
+     * own process opens on top; one started in another process (a stub of a plug-in process) is
+     * reported with what it carries; a screen that finished goes, and its result reaches the
+     * screen under it.
      */
-    private static void installDeviceApp(Application app, String packageName) throws Exception {
+    private void follow(Application app) throws Exception {
+        for (int round = 0; round < 10; round++) {
+            settle();
+            Activity top = screens.get(screens.size() - 1);
+            Intent started = shadowOf(top).peekNextStartedActivity();
+            if (started != null && started.getComponent() != null
+                    && app.getPackageName().equals(started.getComponent().getPackageName())) {
+                shadowOf(top).getNextStartedActivity();
+                ActivityInfo info = app.getPackageManager().getActivityInfo(started.getComponent(), 0);
+                if (info.processName.equals(app.getPackageName())) {
+                    System.out.println("== started " + started.getComponent().getClassName());
+                    open(started);
+                } else {
+                    ActivityInfo target = started.getParcelableExtra("target_info");
+                    System.out.println("== started in " + info.processName + ": " + started.getComponent().getClassName()
+                            + (target == null ? "" : "; clone activity " + target.packageName + "/" + target.name
+                            + ", user " + started.getIntExtra("userId", -1)));
+                }
+                continue;
+            }
+            if (top.isFinishing() && screens.size() > 1) {
+                screens.remove(screens.size() - 1);
+                controllers.remove(controllers.size() - 1).pause().stop().destroy();
+                Intent startedBy = screenIntents.remove(screenIntents.size() - 1);
+                Activity caller = screens.get(screens.size() - 1);
+                System.out.println("== " + top.getClass().getSimpleName() + " finished; back to " + caller.getClass().getSimpleName());
+                ActivityController<? extends Activity> callerController = controllers.get(controllers.size() - 1);
+                callerController.restart();
+                shadowOf(caller).receiveResult(startedBy, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                callerController.resume();
+                continue;
+            }
+            return;
+        }
+    }
+
+    /** The view showing that text (in the dialog, the popup or the screen, in that order), or its clickable parent. */
+    private static View findText(Activity activity, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View found = null;
+        if (dialog != null && dialog.isShowing()) {
+            found = findText(dialog.getWindow().getDecorView(), text);
+        }
+        if (found == null && popup != null && popup.isShowing()) {
+            found = findText(popup.getContentView(), text);
+        }
+        if (found == null) {
+            found = findText(activity.getWindow().getDecorView(), text);
+        }
+        while (found != null && !found.isClickable() && found.getParent() instanceof View && !(found.getParent() instanceof AdapterView)) {
+            found = (View) found.getParent();
+        }
+        return found;
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Puts an app on the device as a user installs it: the APK file's package, with its label and
+     * its launcher activity, in the package manager.
+     */
+    private static void installApk(Application app, String path) {
+        PackageManager pm = app.getPackageManager();
+        PackageInfo info = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
+        if (info == null) {
+            System.out.println("== not an APK: " + path);
+            return;
+        }
+        info.applicationInfo.sourceDir = path;
+        info.applicationInfo.publicSourceDir = path;
+        shadowOf(pm).installPackage(info);
+        if (info.activities != null && info.activities.length > 0) {
+            ResolveInfo launcher = new ResolveInfo();
+            launcher.activityInfo = info.activities[0];
+            shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(info.packageName), launcher);
+        }
+        System.out.println("== installed on the device: " + info.packageName + " (" + info.applicationInfo.loadLabel(pm)
+                + "), launchable: " + (pm.getLaunchIntentForPackage(info.packageName) != null));
+    }
+
+    /** An app put on the device (its APK built by aapt) whose main activity takes a text share. */
+    private static void installShareApp(Application app, String packageName) throws Exception {
         File dir = Files.createTempDirectory("device-app").toFile();
         File manifest = new File(dir, "AndroidManifest.xml");
         Files.writeString(manifest.toPath(), "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + packageName
@@ -353,8 +476,7 @@ public class Launcher {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("text/plain");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(share);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(share, filter);
-        System.out.println("== device app " + packageName + " installed");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(share, filter);        System.out.println("== installed on the device: " + packageName + ", taking a text share");
     }
 
     private static void printTexts(View view, String indent) {

@@ -124,7 +124,7 @@ public class UriRedirector {
         // A negative stub index (DockerClient.getApiVersion() in the first form: the process is no
         // stub process) selects plugin-side resolution. Any other value selects host-side
         // resolution.
-        return ProcessIndex.indexOf(DockerClient.getProcessName()) < 0 ? resolveUriForPlugin(userId, context, uri) : resolveUriForHost(userId, context, uri);
+        return ProcessIndex.indexOf(DockerClient.getStubProcessName()) < 0 ? resolveUriForPlugin(userId, context, uri) : resolveUriForHost(userId, context, uri);
     }
 
     /**

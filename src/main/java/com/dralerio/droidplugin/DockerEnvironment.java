@@ -9,7 +9,9 @@ import android.os.ServiceManager;
 import android.util.Singleton;
 
 import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.client.PackageInfoCache;
 import com.dralerio.droidplugin.client.PluginServiceManager;
+import com.dralerio.droidplugin.client.StaticReceiverManager;
 import com.dralerio.droidplugin.hook.handle.PluginInstrumentation;
 import com.dralerio.droidplugin.hook.newsolution.AccountManagerHook;
 import com.dralerio.droidplugin.hook.newsolution.ActivityManagerHook2;
@@ -66,6 +68,13 @@ public class DockerEnvironment {
         installHooks(application);
         PluginInstrumentation.getInstance().attach(application);
         MessengerHook.init();
+        PackageInfoCache.init();
+        // the receiver manager first: the service manager's foreground notifications go through it
+        StaticReceiverManager.init(application, DockerClient.getPluginConfig(DockerClient.getDefaultUserId()));
+        StaticReceiverManager.getInstance().replaceContentProviders(application);
+        // the process's application runs the clone: its manifest receivers are registered now
+        StaticReceiverManager.getInstance().initAppStaticReceivers(DockerClient.getPackageName(), DockerClient.getDefaultUserId(),
+                DockerClient.getProcessName());
         PluginServiceManager.init(application);
         Log.i(TAG, "process %s initialised for user %d", processName, DockerClient.getDefaultUserId());
     }

@@ -1,5 +1,7 @@
 package com.dralerio.droidplugin.pm;
 
+import com.dralerio.droidplugin.client.IActivityCallback;
+
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.content.ComponentName;
@@ -77,6 +79,8 @@ public class PluginManagerService extends IPluginManager.Stub {
     private final Context context;
     /** The user that each stub process was started for, by process name. */
     private final Map<String, Integer> stubProcessUsers = new HashMap<>();
+    /** The clone process that each stub process was started for, by process name. */
+    private final Map<String, ComponentKey> stubProcessTargets = new HashMap<>();
     /** The packages whose Application has attached in a stub process, by user. */
     private final Map<Integer, Set<String>> attachedPackages = new HashMap<>();
     /** The installed clones by user, then package. */
@@ -121,6 +125,21 @@ public class PluginManagerService extends IPluginManager.Stub {
     public synchronized int getUserIdForProcess(String processName) {
         Integer userId = stubProcessUsers.get(processName);
         return userId != null ? userId : -1;
+    }
+
+    /**
+     * Records the clone process (its package and process name) that a stub process is started
+     * for, when its stub is handed out.
+     */
+    public synchronized void setStubProcessTarget(String processName, ComponentKey target) {
+        stubProcessTargets.put(processName, target);
+    }
+
+    /**
+     * The clone process recorded for a stub process, or null when none is.
+     */
+    public synchronized ComponentKey getTargetForProcess(String processName) {
+        return stubProcessTargets.get(processName);
     }
 
     /**
@@ -592,6 +611,11 @@ public class PluginManagerService extends IPluginManager.Stub {
             return START_INTENT_NOT_RESOLVED;
         }
         return processManager.startActivityWithCallback(intent, target, resultTo, requestCode, options, null, userId);
+    }
+
+    @Override
+    public void setActivityCallback(String className, IBinder callback, int userId) {
+        processManager.setActivityCallback(className, IActivityCallback.Stub.asInterface(callback), userId);
     }
 
     @Override

@@ -98,14 +98,10 @@ public class CoreProcessCloneRunTest {
     public void aClonesServicePendingIntentStartsItsServiceInAStub() throws Exception {
         pm.installPackage(CLONE, 0);
         // the clone's process of user 0 builds the redirect when it asks for its PendingIntent
-        application.set(DockerClient.getInstance(), new Application() {
-            @Override
-            public String getPackageName() {
-                return CLONE;
-            }
-        });
+        DockerClient.setPackageName(CLONE, CLONE);
         DockerClient.setDefaultUserId(0);
         Intent redirect = DockerIntent.buildRedirectIntent(app, 4, new Intent().setClassName(CLONE, CLONE + ".SyncService").putExtra("what", "sync"), CLONE);
+        DockerClient.setPackageName(null, null);
         assertEquals(Constants.PENDING_SERVICE_BRIDGE, redirect.getComponent().getClassName());
 
         // the system fires it (after what the app's start already started)

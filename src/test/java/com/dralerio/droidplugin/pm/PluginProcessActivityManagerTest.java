@@ -22,11 +22,9 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Singleton;
 
-import com.dralerio.droidplugin.DockerEnvironment;
 import com.dralerio.droidplugin.GangplankActivity;
 import com.dralerio.droidplugin.client.DockerClient;
 import com.dralerio.droidplugin.client.PluginServiceManager;
-import com.dralerio.droidplugin.client.StaticReceiverManager;
 import com.dralerio.droidplugin.stub.ServiceStub;
 import com.example.clone.SyncService;
 import com.qihoo.view.ChooserActivity;
@@ -42,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A clone's calls to the activity manager in its stub process, made through the framework's
@@ -56,35 +53,26 @@ public class PluginProcessActivityManagerTest {
     Application app;
     IActivityManager am;
     IActivityTaskManager atm;
-    Field application;
     final List<Object[]> calls = new ArrayList<>();
     final List<String> names = new ArrayList<>();
 
     @Before
-    public void startTheStubProcess() throws Exception {
-        new CoreProcessHandoffTest().startServer();
-        app = RuntimeEnvironment.getApplication();
-        PluginPackageManager.getInstance().installPackage(CLONE, 1);
+    public void startTheClonesStub() throws Exception {
+        PluginProcessCloneTest process = new PluginProcessCloneTest();
+        process.startServer();
+        app = process.app;
         CoreProcessEngineTest.setStatic(PluginServiceManager.class, "sInstance", null);
-        CoreProcessEngineTest.setStatic(StaticReceiverManager.class, "sInstance", null);
         // the device's activity managers, recording what reaches them, where the framework keeps them
         Singleton<?> activities = recorder(ActivityManager.class, "IActivityManagerSingleton", IActivityManager.class);
         Singleton<?> tasks = recorder(ActivityTaskManager.class, "IActivityTaskManagerSingleton", IActivityTaskManager.class);
-        DockerEnvironment.getInstance().initProcess(app, DockerClient.getProcessName());
-        StaticReceiverManager.init(app, DockerClient.getPluginConfig(1));
+        process.startAsTheClonesStub();
         am = (IActivityManager) activities.get();
         atm = (IActivityTaskManager) tasks.get();
-        // this stub process runs the clone of user 1
-        application = DockerClient.class.getDeclaredField("application");
-        application.setAccessible(true);
-        runAs(CLONE);
-        DockerClient.setDefaultUserId(1);
     }
 
     @After
     public void leaveTheStubProcess() throws Exception {
-        application.set(DockerClient.getInstance(), null);
-        DockerClient.setDefaultUserId(-1);
+        new PluginProcessCloneTest().leaveTheStubProcess();
     }
 
     Singleton<?> recorder(Class<?> manager, String name, Class<?> type) throws Exception {
@@ -101,15 +89,6 @@ public class PluginProcessActivityManagerTest {
                     : r == ComponentName.class ? ((Intent) args[1]).getComponent() : null;
         }));
         return singleton;
-    }
-
-    void runAs(final String packageName) throws Exception {
-        application.set(DockerClient.getInstance(), new Application() {
-            @Override
-            public String getPackageName() {
-                return packageName;
-            }
-        });
     }
 
     /** The arguments of the last call of that method that reached the device's service. */
@@ -132,7 +111,7 @@ public class PluginProcessActivityManagerTest {
         assertEquals(7, ((Intent) stub.getParcelableExtra("com.dralerio.droidplugin.OldIntent")).getIntExtra("chat", 0));
 
         // a clone of another app shares to this app, which the user has a copy of: the user picks the copy
-        runAs("com.example.sender");
+        DockerClient.setPackageName("com.example.sender", "com.example.sender");
         Intent handoff = startActivity("com.example.sender", new Intent(Intent.ACTION_SEND).setPackage(CLONE).putExtra(Intent.EXTRA_TEXT, "hi"));
         assertEquals(GangplankActivity.class.getName(), handoff.getComponent().getClassName());
         assertEquals("com.example.sender", handoff.getStringExtra("sender_real_package_name"));

@@ -152,7 +152,7 @@ public class ActivityManagerHook2 extends BinderHook {
         ServiceInfo info = index < 0 ? null : findServiceInfo((Intent) args[index]);
         if (info != null) {
             ComponentName stub = new ComponentName(context.getPackageName(),
-                    ServiceStub.class.getName() + "$" + CompatFlags.getStubKey(DockerClient.getProcessName()));
+                    ServiceStub.class.getName() + "$" + CompatFlags.getStubKey(DockerClient.getStubProcessName()));
             args[index] = DockerIntent.buildServiceIntent(stub, (Intent) args[index], info, DockerClient.getVuid());
         }
         return info;
