@@ -9,7 +9,8 @@ import com.dralerio.droidplugin.PluginApplication;
 import com.dralerio.helper.Log;
 import com.qihoo.msdocker.MSBadgeManager;
 
-import app.core.IntentFactory;
+import app.core.ProviderContract;
+import app.core.StringHelper;
 
 public class BadgeBroadcaster {
     public static final String TAG = "m";
@@ -21,7 +22,7 @@ public class BadgeBroadcaster {
     }
 
     private void sendBadgeBroadcast(String pkg, String targetPkg, String targetCls, int count, int userId){
-        Intent intent = new Intent("com.qihoo.msdocker.badge_change");
+        Intent intent = new Intent("com.qihoo.lanrovex.badge_change");
         intent.putExtra("package_name", pkg);
         intent.putExtra("target_user_id", userId);
         if (!TextUtils.isEmpty(targetPkg)) {
@@ -57,12 +58,12 @@ public class BadgeBroadcaster {
         String[] whereArgs = {pkg, String.valueOf(userId)};
 
         // Update the existing row, or insert one when none matched
-        int nums = context.getContentResolver().update(com.dralerio.helper.j.a.a, cv, where, whereArgs);
+        int nums = context.getContentResolver().update(ProviderContract.BadgeUris.CONTENT_URI, cv, where, whereArgs);
         // Zero rows updated means no row exists yet for this package and user, so one is inserted.
         // The method is synchronized so two calls on this instance cannot both see zero and insert
         // twice.
         if(nums == 0){
-            context.getContentResolver().insert(com.dralerio.helper.j.a.a, cv);
+            context.getContentResolver().insert(ProviderContract.BadgeUris.CONTENT_URI, cv);
         }
 
         sendBadgeBroadcast(pkg, targetPkg, targetCls, count, userId);
@@ -81,9 +82,9 @@ public class BadgeBroadcaster {
         String where = String.format("%s=? and %s=?", "package", "user_id");
         String[] whereArgs = {pkg, String.valueOf(userId)};
 
-        int nums = context.getContentResolver().delete(com.dralerio.helper.j.a.a, where, whereArgs);
+        int nums = context.getContentResolver().delete(ProviderContract.BadgeUris.CONTENT_URI, where, whereArgs);
         if(nums > 0){
-            Log.d(TAG, IntentFactory.concat( "remove badge, ", pkg ) );
+            Log.d(TAG, StringHelper.concat( "remove badge, ", pkg ) );
         }
         // A count of 0 is broadcast even when no row was deleted.
         sendBadgeBroadcast(pkg, pkg, null, 0, userId);        

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.dralerio.droidplugin.pm.PluginManagerService;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
+import com.qihoo.msdocker.MSBadgeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +18,7 @@ import java.util.List;
 /**
  * The added apps (clones) as the main screen sees them, over the engine's client: each copy of an
  * app is its clone for one engine user (0 to MAX_COPIES - 1). It lists them with the label and
- * icon of the app on the device (or the label and icon the user gave the copy), adds and removes
+ * icon of the app on the device (or the label the user gave the copy) and its badge count, adds and removes
  * copies, opens one, and keeps each copy's enabled flag.
  */
 public class DockerPluginManager {
@@ -48,6 +49,7 @@ public class DockerPluginManager {
                 entry.userId = userId;
                 entry.subtitle = String.valueOf(getUserIds(context, info.packageName).indexOf(userId) + 1);
                 entry.enabled = isPluginEnabled(context, info.packageName, userId);
+                entry.badgeCount = MSBadgeManager.getInstance().queryBadgeCount(info.packageName, userId);
                 entry.label = prefs(context).getString(key("label", info.packageName, userId), null);
                 try {
                     ApplicationInfo app = pm.getApplicationInfo(info.packageName, 0);

@@ -33,4 +33,12 @@ public class SceneIdUtils {
     public static String getSceneId(int scene, int slot) {
         return scene + "_" + slot;
     }
+
+    public static void logInfo(String tag, String message) {
+        android.util.Log.i(tag, message);
+    }
+
+    public static void logError(String tag, String message, Throwable e) {
+        android.util.Log.e(tag, message, e);
+    }
 }

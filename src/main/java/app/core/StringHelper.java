@@ -44,4 +44,9 @@ public class StringHelper {
     public static void logTagged(String message, String value, String tag) {
         Log.d(tag, message + value);
     }
+
+    /** Logs the message with the exception's stack trace, as an error. */
+    public static void logWithTrace(String message, Throwable e, String tag) {
+        Log.e(tag, message, e);
+    }
 }

@@ -215,4 +215,66 @@ public class MainScreenTest {
         await(() -> !tiles(main).contains("Notes"));
         assertTrue(PluginPackageManager.getInstance().getInstalledPackages(0, 0).isEmpty());
     }
+
+    @Test
+    public void aBadgeCountThatACopySetsShowsOnItsTile() {
+        consentStored();
+        PluginPackageManager.getInstance().installPackage(NOTES, 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> tiles(main).contains("Notes"));
+        TextView badge = tile(main, "Notes").findViewById(R.id.tile_badge);
+        assertEquals(View.GONE, badge.getVisibility());
+
+        PluginPackageManager.getInstance().updateBadgeCount(NOTES, NOTES, null, 3, 0);
+        await(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("3", badge.getText().toString());
+        assertEquals(3, com.qihoo.msdocker.MSBadgeManager.getInstance().queryBadgeCount(NOTES, 0));
+    }
+
+    @Test
+    public void theAddScreenFilesALabelUnderTheFirstLetterOfItsPinyin() {
+        java.util.HashMap<String, ArrayList<ListItem>> index = new java.util.HashMap<>();
+        for (String label : new String[]{"微信", "支付宝", "zoo", "3D Maps", "〇号"}) {
+            ListItem item = new ListItem();
+            item.label = label;
+            AppListLoader.addToLetterIndex(index, item);
+        }
+        assertEquals("微信", index.get("W").get(0).label);
+        assertEquals(2, index.get("Z").size());
+        assertEquals("3D Maps", index.get("#").get(0).label);
+        assertEquals("〇号", index.get("L").get(0).label);
+        assertEquals(0, HanziCodes.codeOf('a'));
+    }
+
+    @Test
+    public void anUnpaidAccountIsNoMemberAndIsOfferedTheVipEntry() {
+        consentStored();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PluginListFragment list = (PluginListFragment) main.pages.get(0);
+        MemberManager members = (MemberManager) MemberManager.getInstance();
+        List<String> answers = new ArrayList<>();
+        members.fetchPayInfo(new BridgeCallback() {
+            @Override
+            public void onSuccess(String result) {
+                answers.add(result);
+            }
+
+            @Override
+            public void onFailure(int code) {
+                answers.add("failed " + code);
+            }
+        });
+        assertEquals(1, answers.size());
+        assertEquals(2, members.getMemStatus());
+        assertFalse(members.isMemStatusAbove3());
+        assertFalse(members.isPayAllowed());
+        list.updateTipText();
+        assertEquals(app.getString(R.string.tip_add_first_2), ((TextView) main.findViewById(R.id.top_tip)).getText().toString());
+
+        // The VIP tile is offered; it opens the pay plug-in's member page, which is not there.
+        await(() -> tiles(main).contains(app.getString(R.string.Conveniently_add_plugins_across_devices)));
+        tile(main, app.getString(R.string.Conveniently_add_plugins_across_devices)).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(StartupSupport.has(app, "sk_main_vip"));
+    }
 }

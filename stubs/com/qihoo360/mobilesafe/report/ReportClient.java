@@ -46,7 +46,14 @@ public class ReportClient {
             line.append(' ').append(new TreeMap<>(params));
         }
         Log.i("ReportClient", line.toString());
-        append(new File(context.getFilesDir(), LOG_FILE), line.append('\n').toString());
+        File dir;
+        try {
+            dir = context.getFilesDir();
+        } catch (RuntimeException e) {
+            // The application has gone with its data directory (a late background report): nothing to write to.
+            return;
+        }
+        append(new File(dir, LOG_FILE), line.append('\n').toString());
     }
 
     private static synchronized void append(File file, String line) {

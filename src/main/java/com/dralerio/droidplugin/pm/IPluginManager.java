@@ -81,6 +81,7 @@ public interface IPluginManager extends IInterface {
     int TRANSACTION_getState = IBinder.FIRST_CALL_TRANSACTION + 46;
     int TRANSACTION_getServiceRegistry = IBinder.FIRST_CALL_TRANSACTION + 47;
     int TRANSACTION_setActivityCallback = IBinder.FIRST_CALL_TRANSACTION + 48;
+    int TRANSACTION_updateBadgeCount = IBinder.FIRST_CALL_TRANSACTION + 49;
 
     /**
      * A stub process's application has attached: the server records the process's pid and its
@@ -187,6 +188,9 @@ public interface IPluginManager extends IInterface {
     /** Hands the server the launch screen's IActivityCallback for the user's clone activity of that class. */
     void setActivityCallback(String className, IBinder callback, int userId) throws RemoteException;
 
+    /** A clone (callerPackage) set the badge count of the user's copy of packageName. */
+    void updateBadgeCount(String callerPackage, String packageName, String className, int count, int userId) throws RemoteException;
+
     abstract class Stub extends Binder implements IPluginManager {
         private static final ClassLoader LOADER = IPluginManager.class.getClassLoader();
 
@@ -217,7 +221,7 @@ public interface IPluginManager extends IInterface {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            if (code < TRANSACTION_notifyApplicationAttached || code > TRANSACTION_setActivityCallback) {
+            if (code < TRANSACTION_notifyApplicationAttached || code > TRANSACTION_updateBadgeCount) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
@@ -372,6 +376,9 @@ public interface IPluginManager extends IInterface {
                     break;
                 case TRANSACTION_getState:
                     result = getState();
+                    break;
+                case TRANSACTION_updateBadgeCount:
+                    updateBadgeCount((String) a[0], (String) a[1], (String) a[2], (Integer) a[3], (Integer) a[4]);
                     break;
                 case TRANSACTION_setActivityCallback:
                     setActivityCallback((String) a[0], (IBinder) a[1], (Integer) a[2]);
@@ -684,6 +691,11 @@ public interface IPluginManager extends IInterface {
             @Override
             public void setActivityCallback(String className, IBinder callback, int userId) throws RemoteException {
                 call(TRANSACTION_setActivityCallback, className, callback, userId);
+            }
+
+            @Override
+            public void updateBadgeCount(String callerPackage, String packageName, String className, int count, int userId) throws RemoteException {
+                call(TRANSACTION_updateBadgeCount, callerPackage, packageName, className, count, userId);
             }
         }
     }

@@ -2,6 +2,8 @@ package com.dralerio.droidplugin.pm;
 
 import com.dralerio.droidplugin.client.IActivityCallback;
 
+import lanrovex.BadgeBroadcaster;
+
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.content.ComponentName;
@@ -576,6 +578,12 @@ public class PluginManagerService extends IPluginManager.Stub {
             return START_INTENT_NOT_RESOLVED;
         }
         return processManager.startActivityWithCallback(intent, target, resultTo, requestCode, options, null, userId);
+    }
+
+    /** Keeps the copy's badge count and tells the main screen (BadgeBroadcaster). */
+    @Override
+    public void updateBadgeCount(String callerPackage, String packageName, String className, int count, int userId) {
+        new BadgeBroadcaster(context).updateBadge(callerPackage, packageName, className, count, userId);
     }
 
     @Override

@@ -268,6 +268,15 @@ public class PluginPackageManager {
         }
     }
 
+    /** The clone (callerPackage) set the badge count of the user's copy of packageName. */
+    public void updateBadgeCount(String callerPackage, String packageName, String className, int count, int userId) {
+        try {
+            getServer().updateBadgeCount(callerPackage, packageName, className, count, userId);
+        } catch (RemoteException e) {
+            failed("updateBadgeCount", e);
+        }
+    }
+
     /** The launch screen hears through the callback how the user's clone activity of that class starts. */
     public void setActivityCallback(String className, IActivityCallback callback, int userId) {
         try {

@@ -22,6 +22,7 @@ import com.valtarel.fenshen.ui.BaseActivity;
 import app.core.AdSdkManager;
 import app.core.BundleUtil;
 import app.core.DockerPluginManager;
+import app.core.HomePressHelper;
 import app.core.SplashAnimListener;
 
 /**
@@ -30,7 +31,8 @@ import app.core.SplashAnimListener;
  * a plug-in process. When the subclass delays the launch (shouldDelayLaunch), it waits for the end
  * of the splash (SplashAnimListener), and for the splash ad when one is ready (startLaunchFlow).
  * The subclass tells whether the copy is running already and starts it warm or cold; the launch
- * itself is launchPluginApp.
+ * itself is launchPluginApp. If the user leaves with the home key while the splash plays
+ * (HomePressHelper), the copy is not launched.
  */
 public abstract class PluginAppLaunchBaseActivity extends BaseActivity {
     public static final String TAG = "PluginAppLaunch";
@@ -78,6 +80,9 @@ public abstract class PluginAppLaunchBaseActivity extends BaseActivity {
         }
         onLaunchTarget(pkg, cls, userId);
         showApp(pkg);
+        // A home (or recents) press while the splash plays means the user left: no copy pops up.
+        HomePressHelper.clearHomePressFlag();
+        HomePressHelper.registerHomeReceiver(this);
 
         LottieAnimationView anim = findViewById(R.id.splash_anim);
         LottieComposition composition = LottieCompositionFactory.fromAssetSync(this, "launch_splash.json").getValue();
@@ -110,6 +115,12 @@ public abstract class PluginAppLaunchBaseActivity extends BaseActivity {
         findViewById(R.id.splash_anim).setVisibility(View.GONE);
     }
 
+    @Override
+    protected void onDestroy() {
+        HomePressHelper.unregisterHomeReceiver(this);
+        super.onDestroy();
+    }
+
     /** Launches the copy now, or once the splash ends when the launch waits for it. */
     public void launchApp(String pkg, String cls, int userId) {
         if (shouldDelayLaunch() && !splashFinished) {
@@ -117,6 +128,11 @@ public abstract class PluginAppLaunchBaseActivity extends BaseActivity {
             return;
         }
         launchPending = false;
+        if (HomePressHelper.hasHomePressFlag()) {
+            Log.i(TAG, "home pressed during the splash: " + pkg + " is not launched");
+            finish();
+            return;
+        }
         if (isPluginAppRunning(pkg, userId)) {
             startHotLaunch(pkg, cls, userId);
         } else {
