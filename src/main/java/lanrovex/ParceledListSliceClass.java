@@ -1,5 +1,7 @@
 package lanrovex;
 
+import java.util.List;
+
 public class ParceledListSliceClass {
 
     public static Class parceledListSliceClass;
@@ -9,6 +11,18 @@ public class ParceledListSliceClass {
             parceledListSliceClass = Class.forName("android.content.pm.ParceledListSlice");
         }
         return parceledListSliceClass;
+    }
+
+    /**
+     * The framework's ParceledListSlice of the list, the form in which its binder interfaces hand
+     * out a list.
+     */
+    public static Object createList(List<?> list) {
+        try {
+            return getParceledListSliceClass().getConstructor(List.class).newInstance(list);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("no ParceledListSlice: " + e);
+        }
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.dralerio.droidplugin;
 
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.PackageInstaller;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -20,7 +22,9 @@ import com.dralerio.droidplugin.hook.newsolution.ClipboardHook;
 import com.dralerio.droidplugin.hook.newsolution.ConnectivityHook;
 import com.dralerio.droidplugin.hook.newsolution.ContextHubHook;
 import com.dralerio.droidplugin.hook.newsolution.OemLockHook;
+import com.dralerio.droidplugin.hook.newsolution.PackageInstallerHook;
 import com.dralerio.droidplugin.hook.newsolution.PermissionManagerHook;
+import com.dralerio.droidplugin.hook.newsolution.SyncManagerHook;
 import com.dralerio.droidplugin.hook.newsolution.UserManagerHook2;
 import com.dralerio.helper.Log;
 
@@ -38,6 +42,8 @@ import lanrovex.MessengerHook;
  */
 public class DockerEnvironment {
     private static final String TAG = "DockerEnvironment";
+    /** The name under which the package installer's hook is listed. */
+    public static final String PACKAGE_INSTALLER = "package_installer";
     private static final DockerEnvironment sInstance = new DockerEnvironment();
     private Context baseContext;
     /** The hooks installed in this process, by service name. */
@@ -88,6 +94,41 @@ public class DockerEnvironment {
         install(context, Context.PERSISTENT_DATA_BLOCK_SERVICE, "android.service.persistentdata.IPersistentDataBlockService", OemLockHook::new);
         install(context, "permissionmgr", "android.permission.IPermissionManager", PermissionManagerHook::new);
         install(context, Context.USER_SERVICE, "android.os.IUserManager", UserManagerHook2::new);
+        install(context, ContentResolver.CONTENT_SERVICE_NAME, "android.content.IContentService", SyncManagerHook::new);
+        installInField(context, ContentResolver.CONTENT_SERVICE_NAME, ContentResolver.class, null, "sContentService", null);
+        installInField(context, PACKAGE_INSTALLER, PackageInstaller.class, context.getPackageManager().getPackageInstaller(), "mInstaller",
+                PackageInstallerHook::new);
+    }
+
+    /**
+     * A framework object's field that holds a service's interface takes the hook instead: the
+     * installed hook of that name, or, with a factory, a new one over the field's original. The
+     * content service is kept in ContentResolver's static field once fetched; the package
+     * installer has no name in the service cache, and the framework keeps it in the
+     * PackageInstaller that the context's package manager hands out.
+     */
+    private void installInField(Context context, String name, Class<?> owner, Object holder, String fieldName,
+                                BiFunction<Context, IInterface, BinderHook> factory) {
+        try {
+            Field field = owner.getDeclaredField(fieldName);
+            field.setAccessible(true);
+            BinderHook hook = installedHooks.get(name);
+            if (factory != null) {
+                IInterface original = (IInterface) field.get(holder);
+                if (original == null) {
+                    Log.w(TAG, "no %s to hook", name);
+                    return;
+                }
+                hook = factory.apply(context, original);
+                installedHooks.put(name, hook);
+                Log.i(TAG, "hook installed: %s -> %s", name, hook.getClass().getSimpleName());
+            }
+            if (hook != null) {
+                field.set(holder, hook.getProxy());
+            }
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            Log.w(TAG, "hook %s not installed: %s", name, e);
+        }
     }
 
     /**

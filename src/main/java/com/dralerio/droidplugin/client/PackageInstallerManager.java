@@ -8,11 +8,12 @@ import android.graphics.Bitmap;
 import android.os.RemoteException;
 import android.util.Singleton;
 
+import lanrovex.ParceledListSliceClass;
+
 import com.dralerio.droidplugin.pm.PluginPackageManager;
 import com.dralerio.droidplugin.service.packageinstaller.PluginInstallerSession;
 import com.dralerio.droidplugin.service.packageinstaller.PluginPackageInstallerService;
 import com.dralerio.droidplugin.service.packageinstaller.PluginSessionParams;
-import com.dralerio.droidplugin.utils.ReflectListFactory;
 
 /**
  * Forwards PackageInstaller calls to the plugin installer service. A RemoteException is passed on
@@ -62,15 +63,15 @@ public class PackageInstallerManager {
     }
 
     /**
-     * The service's list is rebuilt through ReflectListFactory. Both list methods query only the
+     * The service's list is rebuilt through ParceledListSliceClass. Both list methods query only the
      * default user.
      */
     public Object getAllSessions() throws RemoteException {
-        return ReflectListFactory.createList(installerService.getAllSessions(DockerClient.getDefaultUserId()).getList());
+        return ParceledListSliceClass.createList(installerService.getAllSessions(DockerClient.getDefaultUserId()).getList());
     }
 
     public Object getSessionsByPackage(String packageName) throws RemoteException {
-        return ReflectListFactory.createList(installerService.getSessionsByPackage(packageName,
+        return ParceledListSliceClass.createList(installerService.getSessionsByPackage(packageName,
                 DockerClient.getDefaultUserId()).getList());
     }
 

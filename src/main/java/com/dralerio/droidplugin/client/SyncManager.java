@@ -12,12 +12,13 @@ import android.os.RemoteException;
 
 import com.dralerio.helper.Log;
 
-import app.core.IntentFactory;
+import app.core.StringHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import lanrovex.IDockerJobCallback;
+import lanrovex.SyncStore;
 
 /**
  * Client-side front for sync and content-observer calls to the job callback service. Every call is
@@ -27,8 +28,7 @@ import lanrovex.IDockerJobCallback;
 public class SyncManager {
 
     /**
-     * Set once by init() and null until then, so callers of getInstance() depend on init() having
-     * run first.
+     * Set once by init(), which getInstance() calls first.
      */
     public static volatile SyncManager instance;
     public final IDockerJobCallback service;
@@ -56,7 +56,7 @@ public class SyncManager {
             Log.i(tag, "Call getPeriodicSyncs");
             return this.service.getPeriodicSyncs(account, authority, componentName, DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
-            Log.e(tag, IntentFactory.concat("getPeriodicSyncs ", e));
+            Log.e(tag, StringHelper.concat("getPeriodicSyncs ", e));
             return new ArrayList();
         }
     }
@@ -69,7 +69,7 @@ public class SyncManager {
             Log.i(tag, "Call isSyncActive");
             return this.service.isSyncActive(account, authority, componentName, DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
-            Log.e(tag, IntentFactory.concat("isSyncActive ", e));
+            Log.e(tag, StringHelper.concat("isSyncActive ", e));
             return false;
         }
     }
@@ -82,13 +82,19 @@ public class SyncManager {
             Log.i(tag, "Call isSyncPending");
             return this.service.isSyncPending(account, authority, componentName, DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
-            Log.e(tag, IntentFactory.concat("isSyncPending ", e));
+            Log.e(tag, StringHelper.concat("isSyncPending ", e));
             return false;
         }
     }
 
 
+    /**
+     * Made on first use with the engine's records, which the core process registered.
+     */
     public static synchronized SyncManager getInstance() {
+        if (instance == null) {
+            init(IDockerJobCallback.Stub.asInterface(DockerClient.getInstance().queryService(SyncStore.NAME)));
+        }
         return instance;
     }
 
@@ -97,7 +103,7 @@ public class SyncManager {
             Log.i(tag, "Call getMasterSyncAutomatically");
             return this.service.getMasterSyncAutomatically(DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
-            Log.e(tag, IntentFactory.concat("getMasterSyncAutomatically ", e));
+            Log.e(tag, StringHelper.concat("getMasterSyncAutomatically ", e));
             return false;
         }
     }
@@ -113,7 +119,7 @@ public class SyncManager {
             if (this.service == null) return;
             this.service.unregisterContentObserver(iContentObserver);
         } catch (RemoteException e) {
-            Log.e(tag, IntentFactory.concat("unregisterContentObserver ", e));
+            Log.e(tag, StringHelper.concat("unregisterContentObserver ", e));
         }
     }
 
@@ -122,7 +128,7 @@ public class SyncManager {
             Log.i(tag, "Call removePeriodicSync");
             this.service.removePeriodicSync(account, authority, bundle, DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
-            Log.e(tag, IntentFactory.concat("removePeriodicSync ", e));
+            Log.e(tag, StringHelper.concat("removePeriodicSync ", e));
         }
     }
 
@@ -134,7 +140,7 @@ public class SyncManager {
             Log.i(tag, "Call getIsSyncable");
             return this.service.getIsSyncable(account, providerName, DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
-            Log.e(tag, IntentFactory.concat("getIsSyncable ", e));
+            Log.e(tag, StringHelper.concat("getIsSyncable ", e));
             return -1;
         }
     }
@@ -149,7 +155,7 @@ public class SyncManager {
             if (this.service == null) return;
             this.service.registerContentObserver(uri, z, iContentObserver, DockerClient.getVuid(), DockerClient.hostPid, DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
-            Log.e(tag, IntentFactory.concat("registerContentObserver ", e));
+            Log.e(tag, StringHelper.concat("registerContentObserver ", e));
         }
     }
 
@@ -161,7 +167,7 @@ public class SyncManager {
             Log.i(tag, "Call getCurrentSyncs");
             return this.service.getCurrentSyncs(DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
-            Log.e(tag, IntentFactory.concat("getCurrentSyncs ", e));
+            Log.e(tag, StringHelper.concat("getCurrentSyncs ", e));
             return null;
         }
     }
@@ -176,7 +182,7 @@ public class SyncManager {
             if (this.service == null) return;
             this.service.notifyChange(uri, iContentObserver, z, userId, DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
-            Log.e(tag, IntentFactory.concat("notifyChange ", e));
+            Log.e(tag, StringHelper.concat("notifyChange ", e));
         }
     }
 
@@ -189,7 +195,7 @@ public class SyncManager {
             Log.i(tag, "Call requestSync");
             this.service.requestSync(account, authority, bundle, DockerClient.getDefaultUserId(), DockerClient.getVuid());
         } catch (RemoteException e) {
-            Log.e(tag, IntentFactory.concat("requestSync ", e));
+            Log.e(tag, StringHelper.concat("requestSync ", e));
         }
     }
 
@@ -198,7 +204,7 @@ public class SyncManager {
             Log.i(tag, "Call sync");
             this.service.sync(syncRequest, DockerClient.getDefaultUserId(), DockerClient.getVuid());
         } catch (RemoteException e) {
-            Log.e(tag, IntentFactory.concat("sync ", e));
+            Log.e(tag, StringHelper.concat("sync ", e));
         }
     }
 
@@ -207,7 +213,7 @@ public class SyncManager {
             Log.i(tag, "Call cancelSync");
             this.service.cancelSync(account, authority, componentName, DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
-            Log.e(tag, IntentFactory.concat("cancelSync ", e));
+            Log.e(tag, StringHelper.concat("cancelSync ", e));
         }
     }
 
@@ -216,7 +222,7 @@ public class SyncManager {
             Log.i(tag, "Call getSyncAutomatically");
             return this.service.getSyncAutomatically(account, providerName, DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
-            Log.e(tag, IntentFactory.concat("getSyncAutomatically ", e));
+            Log.e(tag, StringHelper.concat("getSyncAutomatically ", e));
             return false;
         }
     }
@@ -226,7 +232,7 @@ public class SyncManager {
             Log.i(tag, "Call setSyncAutomatically");
             this.service.setSyncAutomatically(account, providerName, sync, DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
-            Log.e(tag, IntentFactory.concat("setSyncAutomatically ", e));
+            Log.e(tag, StringHelper.concat("setSyncAutomatically ", e));
         }
     }
 
@@ -235,7 +241,7 @@ public class SyncManager {
             Log.i(tag, "Call addPeriodicSync");
             this.service.addPeriodicSync(account, authority, bundle, pollFrequency, DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
-            Log.e(tag, IntentFactory.concat("addPeriodicSync ", e));
+            Log.e(tag, StringHelper.concat("addPeriodicSync ", e));
         }
     }
 
@@ -245,7 +251,7 @@ public class SyncManager {
             Log.i(tag, "Call setIsSyncable");
             this.service.setIsSyncable(account, providerName, syncable, DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
-            Log.e(tag, IntentFactory.concat("setIsSyncable ", e));
+            Log.e(tag, StringHelper.concat("setIsSyncable ", e));
         }
     }
 
@@ -254,7 +260,7 @@ public class SyncManager {
             Log.i(tag, "Call addStatusChangeListener");
             this.service.addStatusChangeListener(mask, callback, DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
-            Log.e(tag, IntentFactory.concat("addStatusChangeListener ", e));
+            Log.e(tag, StringHelper.concat("addStatusChangeListener ", e));
         }
     }
 
@@ -263,7 +269,7 @@ public class SyncManager {
             Log.i(tag, "Call removeStatusChangeListener");
             this.service.removeStatusChangeListener(callback, DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
-            Log.e(tag, IntentFactory.concat("removeStatusChangeListener ", e));
+            Log.e(tag, StringHelper.concat("removeStatusChangeListener ", e));
         }
     }
 
@@ -272,7 +278,7 @@ public class SyncManager {
             Log.i(tag, "Call setMasterSyncAutomatically");
             this.service.setMasterSyncAutomatically(flag, DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
-            Log.e(tag, IntentFactory.concat("setMasterSyncAutomatically ", e));
+            Log.e(tag, StringHelper.concat("setMasterSyncAutomatically ", e));
         }
     }
 
@@ -285,7 +291,7 @@ public class SyncManager {
             Log.i(tag, "Call getSyncAdapterPackagesForAuthorityAsUser");
             return this.service.getSyncAdapterPackagesForAuthorityAsUser(authority, DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
-            Log.e(tag, IntentFactory.concat("getSyncAdapterPackagesForAuthorityAsUser ", e));
+            Log.e(tag, StringHelper.concat("getSyncAdapterPackagesForAuthorityAsUser ", e));
             return null;
         }
     }

@@ -26,6 +26,7 @@ import android.util.Pair;
 
 import com.dralerio.droidplugin.BridgeActivity;
 import com.dralerio.droidplugin.core.UserFiles;
+import com.dralerio.droidplugin.service.packageinstaller.PluginPackageInstaller;
 import com.dralerio.droidplugin.stub.StubJobService;
 import com.dralerio.helper.Log;
 
@@ -48,6 +49,7 @@ import lanrovex.ProcessIndex;
 import lanrovex.ProcessListResult;
 import lanrovex.RunningTaskList;
 import lanrovex.ServiceRegistry;
+import lanrovex.SyncStore;
 import lanrovex.UserPackageKey;
 
 /**
@@ -92,6 +94,8 @@ public class PluginManagerService extends IPluginManager.Stub {
         loadSettings();
         jobScheduler = new JobSchedulerManager(context);
         new PersistentStore(ServiceRegistry.getInstance(), context);
+        new SyncStore(ServiceRegistry.getInstance());
+        new PluginPackageInstaller(ServiceRegistry.getInstance(), context, this);
         processManager = new PluginProcessManager(context);
     }
 

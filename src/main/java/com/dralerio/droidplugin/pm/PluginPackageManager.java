@@ -19,6 +19,8 @@ import android.os.RemoteException;
 import com.dralerio.droidplugin.PluginApplication;
 import com.dralerio.droidplugin.client.DockerClient;
 import com.dralerio.droidplugin.core.CoreProvider;
+import com.dralerio.droidplugin.service.packageinstaller.PluginPackageInstaller;
+import com.dralerio.droidplugin.service.packageinstaller.PluginPackageInstallerService;
 import com.dralerio.helper.Log;
 
 import java.util.ArrayList;
@@ -98,6 +100,13 @@ public class PluginPackageManager {
             failed("uninstallPackage", e);
             return false;
         }
+    }
+
+    /**
+     * The engine's package installer, which a clone's package-installer calls reach.
+     */
+    public PluginPackageInstallerService getPackageInstaller() {
+        return PluginPackageInstallerService.Stub.asInterface(DockerClient.getInstance().queryService(PluginPackageInstaller.NAME));
     }
 
     /**

@@ -48,7 +48,7 @@ public class StubJobService extends JobService {
                 final ServiceConnection self = this;
                 try {
                     IDockerJobService.Stub.asInterface(binder).startJob(intent.getIntExtra("job_id", -1),
-                            intent.getStringExtra("job_service"), intent.getParcelableExtra("job_extras"), new IDockerJobCallback.Stub() {
+                            intent.getStringExtra("job_service"), intent.getParcelableExtra("job_extras"), new IDockerJobCallback.JobEnd() {
                                 @Override
                                 public void jobFinished(int jobId, boolean needsReschedule) {
                                     unbindService(self);

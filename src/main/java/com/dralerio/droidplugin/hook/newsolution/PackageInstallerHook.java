@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.IntentSender;
 import android.content.pm.IPackageInstallerCallback;
 import android.content.pm.PackageInstaller;
+import android.content.pm.VersionedPackage;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.IInterface;
@@ -99,6 +100,10 @@ public class PackageInstallerHook extends BinderHook {
         @Override
         public boolean invoke(Object receiver, Method method, Object[] args, HookResult result) throws RemoteException {
             Log.i(getTag(), "uninstall");
+            // From API 26 the package comes as a VersionedPackage.
+            if (args != null && args.length > packageIndex && packageIndex >= 0 && args[packageIndex] instanceof VersionedPackage) {
+                args[packageIndex] = ((VersionedPackage) args[packageIndex]).getPackageName();
+            }
             // Nothing is uninstalled unless the package argument is a String. The result is null
             // either way.
             if (args != null && (args.length >= minArgCount) && (packageIndex >= 0) && args[packageIndex] instanceof String) {
@@ -126,7 +131,7 @@ public class PackageInstallerHook extends BinderHook {
         @Override
         public boolean invoke(Object receiver, Method method, Object[] args, HookResult result) throws RemoteException {
             Log.i(getTag(), "unregisterCallback");
-            int index = indexOfArgType(args, IPackageInstallerCallback.class, 0);
+            int index = indexOfArg(args, IPackageInstallerCallback.class, 0);
             if (index >= 0) {
                 IPackageInstallerCallback callback = (IPackageInstallerCallback) args[index];
                 PackageInstallerManager.getInstance().unregisterCallback(callback);
@@ -148,7 +153,7 @@ public class PackageInstallerHook extends BinderHook {
         @Override
         public boolean invoke(Object receiver, Method method, Object[] args, HookResult result) throws RemoteException {
             Log.i(getTag(), "registerCallback");
-            int index = indexOfArgType(args, IPackageInstallerCallback.class, 0);
+            int index = indexOfArg(args, IPackageInstallerCallback.class, 0);
             if (index >= 0) {
                 IPackageInstallerCallback callback = (IPackageInstallerCallback) args[index];
                 PackageInstallerManager.getInstance().registerCallback(callback);
@@ -169,7 +174,7 @@ public class PackageInstallerHook extends BinderHook {
         @Override
         public boolean invoke(Object receiver, Method method, Object[] args, HookResult result) throws RemoteException {
             Log.i(getTag(), "getMySessions");
-            int index = indexOfArgType(args, String.class, 0);
+            int index = indexOfArg(args, String.class, 0);
             // With no String argument, this handler sets no result.
             if (index >= 0) {
                 String pkgName = (String) args[index];

@@ -30,6 +30,7 @@ import lanrovex.SyncFramework;
 import com.dralerio.droidplugin.client.DockerClient;
 import com.dralerio.droidplugin.client.SyncManager;
 import com.dralerio.droidplugin.hook.MethodHook;
+import com.dralerio.droidplugin.hook.MethodHook.HookResult;
 
 public class SyncManagerHook extends BinderHook {
     public static final String TAG = SyncManagerHook.class.getSimpleName();
@@ -173,10 +174,11 @@ public class SyncManagerHook extends BinderHook {
                             (IContentObserver) args[1],
                             (Boolean) args[2], notifyFlag, (Integer) args[4]);
                 } else if (args[0] instanceof Uri[]) {
-                    Uri[] uris = (Uri[]) args[0];
-                    SyncManager.getInstance().notifyChange(uris[0],
-                            (IContentObserver) args[1],
-                            (Boolean) args[2], notifyFlag, (Integer) args[4]);
+                    for (Uri uri : (Uri[]) args[0]) {
+                        SyncManager.getInstance().notifyChange(uri,
+                                (IContentObserver) args[1],
+                                (Boolean) args[2], notifyFlag, (Integer) args[4]);
+                    }
                 }
             }
             hookResult.setResult(null);
