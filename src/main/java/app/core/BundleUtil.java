@@ -6,14 +6,22 @@ import android.net.Uri;
 import android.provider.Settings;
 
 import com.qihoo360.mobilesafe.api.Pref;
+import android.widget.Toast;
 
+import com.dralerio.droidplugin.PluginApplication;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Whether the app is ready for ads (only after the user has agreed), and the feature key of a class
  * or app name (the MD5 of the name in hex), which the activity reports compare with known keys.
- * Also the permission guide's flags in the default preferences and its ColorOS auto-start pages.
+ * Also the permission guide's flags in the default preferences and its ColorOS auto-start pages, and
+ * the main screen's small helpers: intent extras, toasts, the added apps' tiles and the app's assets.
  */
 public class BundleUtil {
     /** 2 once a ColorOS 3.0-3.2 version was seen, which has no auto-start list of its own. */
@@ -50,5 +58,37 @@ public class BundleUtil {
     /** The app's details page, where a ROM without an auto-start list lets the app run. */
     public static Intent buildFallbackIntent(Context context) {
         return new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
+    }
+
+    /** The string extra, or null when it is missing or the extras can't be read. */
+    public static String getStringExtra(Intent intent, String key) {
+        try {
+            return intent.getStringExtra(key);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static void showToast(String text) {
+        Toast.makeText(PluginApplication.getAppContext(), text, Toast.LENGTH_SHORT).show();
+    }
+
+    /** The tiles of the added apps, as the engine lists them. */
+    public static List<AppItem> scanApks(Context context) {
+        return new ArrayList<AppItem>(DockerPluginManager.getInstance().getPlugins(context));
+    }
+
+    /** Whether the VIP entry is offered, as the membership status table says. */
+    public static boolean isVip() {
+        return ((MemberManager) MemberManager.getInstance()).isVipAllowed();
+    }
+
+    /** The asset, or null when the app ships none of that name. */
+    public static InputStream openAsset(Context context, String name) {
+        try {
+            return context.getAssets().open(name);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

@@ -8,10 +8,15 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.ServiceManager;
+import android.util.Singleton;
 
 import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.client.PackageInfoCache;
 import com.dralerio.droidplugin.client.PluginServiceManager;
+import com.dralerio.droidplugin.client.StaticReceiverManager;
+import com.dralerio.droidplugin.hook.handle.PluginInstrumentation;
 import com.dralerio.droidplugin.hook.newsolution.AccountManagerHook;
+import com.dralerio.droidplugin.hook.newsolution.ActivityManagerHook2;
 import com.dralerio.droidplugin.hook.newsolution.AlarmManagerHook;
 import com.dralerio.droidplugin.hook.newsolution.AppOpsHook2;
 import com.dralerio.droidplugin.hook.newsolution.AppWidgetHook;
@@ -67,7 +72,15 @@ public class DockerEnvironment {
     public void initProcess(Application application, String processName) {
         DockerClient.getInstance().setApplication(application);
         installHooks(application);
+        PluginInstrumentation.getInstance().attach(application);
         MessengerHook.init();
+        PackageInfoCache.init();
+        // the receiver manager first: the service manager's foreground notifications go through it
+        StaticReceiverManager.init(application, DockerClient.getPluginConfig(DockerClient.getDefaultUserId()));
+        StaticReceiverManager.getInstance().replaceContentProviders(application);
+        // the process's application runs the clone: its manifest receivers are registered now
+        StaticReceiverManager.getInstance().initAppStaticReceivers(DockerClient.getPackageName(), DockerClient.getDefaultUserId(),
+                DockerClient.getProcessName());
         PluginServiceManager.init(application);
         Log.i(TAG, "process %s initialised for user %d", processName, DockerClient.getDefaultUserId());
     }
@@ -94,10 +107,43 @@ public class DockerEnvironment {
         install(context, Context.PERSISTENT_DATA_BLOCK_SERVICE, "android.service.persistentdata.IPersistentDataBlockService", OemLockHook::new);
         install(context, "permissionmgr", "android.permission.IPermissionManager", PermissionManagerHook::new);
         install(context, Context.USER_SERVICE, "android.os.IUserManager", UserManagerHook2::new);
+        installSingleton(context, Context.ACTIVITY_SERVICE, android.app.ActivityManager.class, "IActivityManagerSingleton", ActivityManagerHook2::new);
+        installSingleton(context, "activity_task", android.app.ActivityTaskManager.class, "IActivityTaskManagerSingleton", ActivityManagerHook2::new);
         install(context, ContentResolver.CONTENT_SERVICE_NAME, "android.content.IContentService", SyncManagerHook::new);
         installInField(context, ContentResolver.CONTENT_SERVICE_NAME, ContentResolver.class, null, "sContentService", null);
         installInField(context, PACKAGE_INSTALLER, PackageInstaller.class, context.getPackageManager().getPackageInstaller(), "mInstaller",
                 PackageInstallerHook::new);
+    }
+
+    /**
+     * A service that the framework keeps in a Singleton of its manager class (the activity
+     * manager's and, from API 29, the activity task manager's, where the activity starts go): the
+     * hook's interface takes the original's place there.
+     */
+    private void installSingleton(Context context, String name, Class<?> manager, String field, BiFunction<Context, IInterface, BinderHook> factory) {
+        try {
+            Field singletonField = manager.getDeclaredField(field);
+            singletonField.setAccessible(true);
+            Singleton<?> singleton = (Singleton<?>) singletonField.get(null);
+            // what the manager's getService() answers: the Singleton's instance, else (when a
+            // host such as Robolectric answers getService() itself) that answer
+            IInterface original = (IInterface) singleton.get();
+            if (original == null) {
+                original = (IInterface) manager.getMethod("getService").invoke(null);
+            }
+            if (original == null) {
+                Log.w(TAG, "no service %s to hook", name);
+                return;
+            }
+            BinderHook hook = factory.apply(context, original);
+            Field instance = Singleton.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(singleton, hook.getProxy());
+            installedHooks.put(name, hook);
+            Log.i(TAG, "hook installed: %s -> %s", name, hook.getClass().getSimpleName());
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            Log.w(TAG, "hook %s not installed: %s", name, e);
+        }
     }
 
     /**

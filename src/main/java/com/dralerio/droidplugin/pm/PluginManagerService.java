@@ -1,5 +1,7 @@
 package com.dralerio.droidplugin.pm;
 
+import com.dralerio.droidplugin.client.IActivityCallback;
+
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.content.ComponentName;
@@ -46,6 +48,7 @@ import lanrovex.PersistentStore;
 import lanrovex.PluginPackageParser;
 import lanrovex.PluginProcessManager;
 import lanrovex.ProcessIndex;
+import lanrovex.DockerIntent;
 import lanrovex.ProcessListResult;
 import lanrovex.RunningTaskList;
 import lanrovex.ServiceRegistry;
@@ -78,6 +81,8 @@ public class PluginManagerService extends IPluginManager.Stub {
     private final Context context;
     /** The user that each stub process was started for, by process name. */
     private final Map<String, Integer> stubProcessUsers = new HashMap<>();
+    /** The clone process that each stub process was started for, by process name. */
+    private final Map<String, ComponentKey> stubProcessTargets = new HashMap<>();
     /** The packages whose Application has attached in a stub process, by user. */
     private final Map<Integer, Set<String>> attachedPackages = new HashMap<>();
     /** The installed clones by user, then package. */
@@ -124,6 +129,21 @@ public class PluginManagerService extends IPluginManager.Stub {
     public synchronized int getUserIdForProcess(String processName) {
         Integer userId = stubProcessUsers.get(processName);
         return userId != null ? userId : -1;
+    }
+
+    /**
+     * Records the clone process (its package and process name) that a stub process is started
+     * for, when its stub is handed out.
+     */
+    public synchronized void setStubProcessTarget(String processName, ComponentKey target) {
+        stubProcessTargets.put(processName, target);
+    }
+
+    /**
+     * The clone process recorded for a stub process, or null when none is.
+     */
+    public synchronized ComponentKey getTargetForProcess(String processName) {
+        return stubProcessTargets.get(processName);
     }
 
     /**
@@ -598,6 +618,11 @@ public class PluginManagerService extends IPluginManager.Stub {
     }
 
     @Override
+    public void setActivityCallback(String className, IBinder callback, int userId) {
+        processManager.setActivityCallback(className, IActivityCallback.Stub.asInterface(callback), userId);
+    }
+
+    @Override
     public int dealPendingIntent(int type, int pid, IBinder token, Bundle info, int userId) {
         return processManager.dealPendingIntent(type, pid, token, info, userId);
     }
@@ -664,6 +689,21 @@ public class PluginManagerService extends IPluginManager.Stub {
         return new Intent(StubJobService.ACTION_RUN_JOB).setClassName(stub.packageName, stub.name)
                 .putExtra("job_id", job.first.uid).putExtra("job_service", service.name)
                 .putExtra("job_extras", job.second.persistedExtras).putExtra("user_id", job.first.userId);
+    }
+
+    /**
+     * What starts the user's clone service that the intent names: the start of the stub service of
+     * a process for the clone, carrying the clone's intent and service (DockerIntent's service
+     * intent); null when no clone service of the user takes it.
+     */
+    public Intent getServiceIntent(Intent intent, int userId) {
+        ServiceInfo service = resolveServiceInfo(-1, intent, 0, userId);
+        if (service == null) {
+            return null;
+        }
+        ServiceInfo stub = processManager.getServiceInfo(Binder.getCallingPid(), Binder.getCallingUid(), new ComponentKey(service), userId);
+        return DockerIntent.buildServiceIntent(new ComponentName(stub.packageName, stub.name), intent, service,
+                getPackageVuid(service.packageName, -1, userId));
     }
 
     @Override

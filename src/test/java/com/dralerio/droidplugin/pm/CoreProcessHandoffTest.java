@@ -6,9 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.net.Uri;
@@ -27,6 +29,7 @@ import com.qihoo.msdocker.MSDocker;
 import com.qihoo.plugin.BinderProvider;
 import com.qihoo.plugin.BinderRegistry;
 import com.qihoo.plugin.PluginBinderCursor;
+import com.qihoo.view.ChooserActivity;
 
 import java.lang.reflect.Field;
 
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -117,6 +121,32 @@ public class CoreProcessHandoffTest {
     }
 
     @Test
+    public void aClonesChooserListsTheDeviceAppsAndAPickReachesTheClonesStub() throws Exception {
+        pm.installPackage(CLONE, 0);
+        // the device's apps that take a text share: the clone's app, and one that has no clone
+        for (String packageName : new String[]{CLONE, "com.example.notes"}) {
+            ComponentName share = new ComponentName(packageName, packageName + ".MainActivity");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataType("text/plain");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(share);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(share, filter);
+        }
+        // the open-with request of a clone of user 0, as the activity hook hands it here
+        Intent chooser = Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello"), "Share")
+                .setClass(app, ChooserActivity.class).putExtra("USER_ID", 0);
+        ChooserActivity activity = Robolectric.buildActivity(ChooserActivity.class, chooser).setup().get();
+        assertEquals(2, activity.adapter.getCount());
+
+        int clone = CLONE.equals(activity.adapter.getResolveInfo(0).activityInfo.packageName) ? 0 : 1;
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(clone);
+        Intent stub = startedStub();
+        assertEquals(CLONE + ".MainActivity", ((ActivityInfo) stub.getParcelableExtra("target_info")).name);
+        assertEquals("hello", ((Intent) stub.getParcelableExtra("com.dralerio.droidplugin.OldIntent")).getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void anUnsupportedLoginShowsItsTipAndEnds() {
         Intent handoff = new Intent(app, GangplankActivity.class)
                 .putExtra("is_unsupported_login_share", true).putExtra("tips_text", "not supported here");
@@ -130,20 +160,12 @@ public class CoreProcessHandoffTest {
     public void aClonesNotificationTapStartsItsActivityInAStub() throws Exception {
         pm.installPackage(CLONE, 0);
         // the clone's process builds the redirect when it asks for its PendingIntent
-        Application cloneApp = new Application() {
-            @Override
-            public String getPackageName() {
-                return CLONE;
-            }
-        };
-        Field application = DockerClient.class.getDeclaredField("application");
-        application.setAccessible(true);
-        application.set(DockerClient.getInstance(), cloneApp);
+        DockerClient.setPackageName(CLONE, CLONE);
         DockerClient.setDefaultUserId(0);
         try {
             Intent open = new Intent().setClassName(CLONE, CLONE + ".MainActivity").putExtra("chat", 7);
             Intent redirect = DockerIntent.buildRedirectIntent(app, 2, open, CLONE);
-            application.set(DockerClient.getInstance(), null);
+            DockerClient.setPackageName(null, null);
 
             PendingIntentActivityBridge bridge = Robolectric.buildActivity(PendingIntentActivityBridge.class, redirect).setup().get();
             assertTrue(bridge.isFinishing());
@@ -153,7 +175,7 @@ public class CoreProcessHandoffTest {
             assertEquals(CLONE + ".MainActivity", target.name);
             assertEquals(7, ((Intent) stub.getParcelableExtra("com.dralerio.droidplugin.OldIntent")).getIntExtra("chat", 0));
         } finally {
-            application.set(DockerClient.getInstance(), null);
+            DockerClient.setPackageName(null, null);
             DockerClient.setDefaultUserId(-1);
         }
     }
