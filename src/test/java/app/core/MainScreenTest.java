@@ -63,6 +63,7 @@ public class MainScreenTest {
     @After
     public void tearDown() throws Exception {
         MainScreenSupport.stopEngine();
+        StartupSupport.stopBackgroundWork();
     }
 
     static void await(BooleanSupplier condition) {
