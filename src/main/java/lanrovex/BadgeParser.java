@@ -58,15 +58,15 @@ public class BadgeParser {
         public static BadgeParser create() {
             // Checks run in this order and the first that holds decides. If none holds, the base
             // parser is used and no badge is ever parsed.
-            if (com.dralerio.droidplugin.utils.e.f()) {
+            if (app.core.RomUtils.isSamsung()) {
                 return new BadgeCountUpdateParser();
-            } else if (com.dralerio.droidplugin.utils.e.a()) {
+            } else if (app.core.RomUtils.isOppo()) {
                 return new BundleBadgeParser();
-            } else if (com.dralerio.droidplugin.utils.e.b()) {
+            } else if (app.core.RomUtils.isVivo()) {
                 return new LauncherIntentBadgeParser();
-            } else if (com.dralerio.droidplugin.utils.e.c()) {
+            } else if (app.core.RomUtils.isHuawei()) {
                 return new HuaweiBadgeParser();
-            } else if (com.dralerio.droidplugin.utils.e.d()) {
+            } else if (app.core.RomUtils.isXiaomi()) {
                 return new MiuiBadgeParser();
             } else {
                 return new BadgeParser();

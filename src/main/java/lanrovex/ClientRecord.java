@@ -15,7 +15,8 @@ public class ClientRecord implements Parcelable {
     public int id;
     /** The tag the host posts the notification under. */
     public String tag;
-    public String badgeKey;
+    /** The badge count this notification holds, taken off the copy's badge when it is cancelled. */
+    public int badgeKey;
     public int flags;
     public int currentCount;
     public int previousCount;
@@ -29,7 +30,7 @@ public class ClientRecord implements Parcelable {
         pluginTag = in.readString();
         id = in.readInt();
         tag = in.readString();
-        badgeKey = in.readString();
+        badgeKey = in.readInt();
         flags = in.readInt();
         currentCount = in.readInt();
         previousCount = in.readInt();
@@ -42,7 +43,7 @@ public class ClientRecord implements Parcelable {
         dest.writeString(pluginTag);
         dest.writeInt(id);
         dest.writeString(tag);
-        dest.writeString(badgeKey);
+        dest.writeInt(badgeKey);
         dest.writeInt(this.flags);
         dest.writeInt(currentCount);
         dest.writeInt(previousCount);

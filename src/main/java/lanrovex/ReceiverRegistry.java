@@ -48,12 +48,11 @@ public class ReceiverRegistry {
             record.pluginTag = tag;
             record.id = nextId.getAndIncrement();
             record.tag = tag == null ? null : pkg + "_" + tag;
-            record.badgeKey = pkg + "_" + userId + "_" + id + (tag == null ? "" : "_" + tag);
             records.add(record);
         }
         record.flags = flags;
         record.previousCount = record.currentCount;
-        record.currentCount = count;
+        record.currentCount = record.badgeKey = count;
         return record;
     }
 

@@ -26,6 +26,7 @@ import com.dralerio.droidplugin.hook.newsolution.CarrierConfigHook;
 import com.dralerio.droidplugin.hook.newsolution.ClipboardHook;
 import com.dralerio.droidplugin.hook.newsolution.ConnectivityHook;
 import com.dralerio.droidplugin.hook.newsolution.ContextHubHook;
+import com.dralerio.droidplugin.hook.newsolution.NotificationHook;
 import com.dralerio.droidplugin.hook.newsolution.OemLockHook;
 import com.dralerio.droidplugin.hook.newsolution.PackageInstallerHook;
 import com.dralerio.droidplugin.hook.newsolution.PermissionManagerHook;
@@ -104,6 +105,7 @@ public class DockerEnvironment {
         install(context, Context.CLIPBOARD_SERVICE, "android.content.IClipboard", ClipboardHook::new);
         install(context, Context.CONNECTIVITY_SERVICE, "android.net.IConnectivityManager", ConnectivityHook::new);
         install(context, "contexthub", "android.hardware.location.IContextHubService", ContextHubHook::new);
+        install(context, Context.NOTIFICATION_SERVICE, "android.app.INotificationManager", NotificationHook::new);
         install(context, Context.PERSISTENT_DATA_BLOCK_SERVICE, "android.service.persistentdata.IPersistentDataBlockService", OemLockHook::new);
         install(context, "permissionmgr", "android.permission.IPermissionManager", PermissionManagerHook::new);
         install(context, Context.USER_SERVICE, "android.os.IUserManager", UserManagerHook2::new);

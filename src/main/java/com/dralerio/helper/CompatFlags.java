@@ -1,5 +1,8 @@
 package com.dralerio.helper;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -20,5 +23,13 @@ public class CompatFlags {
             key = matcher.group();
         }
         return key;
+    }
+
+    /**
+     * Whether the package is installed with the system image, whose apps may act for other users
+     * (post for all users or the current one).
+     */
+    public static boolean hasCompatFlags(PackageInfo info) {
+        return info.applicationInfo != null && (info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 }

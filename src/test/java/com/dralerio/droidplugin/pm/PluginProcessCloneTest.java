@@ -5,13 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.INotificationManager;
+import android.app.MiuiNotification;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.ContentProviderNative;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ParceledListSlice;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.ServiceManager;
 
 import com.dralerio.droidplugin.DockerEnvironment;
 import com.dralerio.droidplugin.PluginApplicationLike;
@@ -21,6 +29,16 @@ import com.dralerio.droidplugin.client.StaticReceiverManager;
 import com.dralerio.droidplugin.core.PluginCore;
 import com.example.clone.NotesProvider;
 import com.example.clone.PingReceiver;
+import com.qihoo.msdocker.MSBadgeManager;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import lanrovex.BadgeHandler;
+import lanrovex.ClientRecord;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowServiceManager;
 
 /**
  * A clone running in this stub process (":Plugin1"), with the engine's server running here as the
@@ -57,6 +77,7 @@ public class PluginProcessCloneTest {
         DockerClient.setPackageName(null, null);
         StaticReceiverManager.sInstance = null;
         PingReceiver.received.clear();
+        BadgeHandler.instance = null;
     }
 
     /**
@@ -110,5 +131,71 @@ public class PluginProcessCloneTest {
         IBinder provider = client.getProviderBinder(pm.resolveContentProvider(-1, CLONE + ".notes", 0, 1));
         Bundle answer = ContentProviderNative.asInterface(provider).call(app.getAttributionSource(), CLONE + ".notes", "count", "all", null);
         assertEquals("count:all", answer.getString("answer"));
+    }
+
+    /** The device's notification service, recording what reaches it. */
+    List<Object[]> theDevicesNotificationService() {
+        List<Object[]> device = new ArrayList<>();
+        Object original = Proxy.newProxyInstance(INotificationManager.class.getClassLoader(), new Class<?>[]{INotificationManager.class},
+                (proxy, method, args) -> {
+                    device.add(args);
+                    return method.getReturnType() == boolean.class ? (Object) false : null;
+                });
+        app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowServiceManager.addBinderService(Context.NOTIFICATION_SERVICE, INotificationManager.class, (INotificationManager) original);
+        return device;
+    }
+
+    /** The service as the clone's framework code calls it, the way its NotificationManager would. */
+    static INotificationManager theClonesNotificationService() {
+        return INotificationManager.Stub.asInterface(ServiceManager.getService(Context.NOTIFICATION_SERVICE));
+    }
+
+    @Test
+    public void theClonesNotificationIsPostedByTheHostInItsNamespaceAndRecorded() throws Exception {
+        List<Object[]> device = theDevicesNotificationService();
+        startAsTheClonesStub();
+
+        INotificationManager service = theClonesNotificationService();
+        service.createNotificationChannels(CLONE, new ParceledListSlice<>(Collections.singletonList(
+                new NotificationChannel("chat", "Chat", NotificationManager.IMPORTANCE_DEFAULT))));
+        Object[] created = device.get(device.size() - 1);
+        assertEquals(app.getPackageName(), created[0]);
+        assertEquals(CLONE + "_chat", ((NotificationChannel) ((ParceledListSlice<?>) created[1]).getList().get(0)).getId());
+
+        Notification notification = new Notification.Builder(app, "chat").setSmallIcon(android.R.drawable.star_on).setContentTitle("hi").build();
+        service.enqueueNotificationWithTag(CLONE, CLONE, "msg", 5, notification, 0);
+        Object[] posted = device.get(device.size() - 1);
+        ClientRecord record = pm.resolveComponentForUser(-1, CLONE, 5, "msg", 1);
+        assertEquals(Arrays.asList(app.getPackageName(), app.getPackageName(), record.tag, record.id),
+                Arrays.asList(posted[0], posted[1], posted[2], posted[3]));
+        assertEquals(CLONE + "_chat", ((Notification) posted[4]).getChannelId());
+        assertEquals(CLONE, ((Notification) posted[4]).extras.getString("com.qihoo.msdocker.target.pkgname"));
+    }
+
+    /** A notification as a MIUI device's framework makes it: its extra part carries the message count. */
+    public static class MiuiFormNotification extends Notification {
+        public Object extraNotification;
+
+        MiuiFormNotification(int messageCount) {
+            extraNotification = new MiuiNotification(messageCount);
+        }
+    }
+
+    @Test
+    public void theClonesNotificationBadgeReachesTheServersCountAndItsCancelTakesItsShareOff() throws Exception {
+        theDevicesNotificationService();
+        ShadowBuild.setManufacturer("Xiaomi");
+        BadgeHandler.instance = null;
+        startAsTheClonesStub();
+        INotificationManager service = theClonesNotificationService();
+
+        // the clone's badge already stands at 4; its notification adds the 3 messages it carries
+        pm.updateBadgeCount(CLONE, CLONE, null, 4, 1);
+        service.enqueueNotificationWithTag(CLONE, CLONE, "msg", 5, new MiuiFormNotification(3), 0);
+        assertEquals(7, MSBadgeManager.getInstance().queryBadgeCount(CLONE, 1));
+
+        service.cancelNotificationWithTag(CLONE, CLONE, "msg", 5, 0);
+        assertEquals(4, MSBadgeManager.getInstance().queryBadgeCount(CLONE, 1));
     }
 }
