@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.Window;
@@ -15,7 +16,7 @@ import com.qihoo360.factory.R;
  * Dialog with a title bar and a button row whose colors and visibility are chosen by TitleStyle
  * and ButtonStyle at construction.
  */
-public class CommonDialog extends BaseDialog {
+public class CommonDialog extends Dialog {
 
 
     public LinearLayout rootLayout;
@@ -27,6 +28,7 @@ public class CommonDialog extends BaseDialog {
     public View dividerView;
     public ImageView closeButton;
     public TextView titleText;
+    public LinearLayout contentContainer;
 
     public enum TitleStyle {
         TITLE_STYLE_TYPE_GREEN_CLOSABLE,//绿色，显示右上角关闭按钮
@@ -170,10 +172,17 @@ public class CommonDialog extends BaseDialog {
         // singleButton aliases rightButton, so styling one styles the other.
         singleButton = rightButton;
 
+        contentContainer = (LinearLayout) findViewById(R.id.common_dialog_content);
+        setupContentView();
+
         DensityUtils.dpToPx(getContext(), 13.0F);
         DensityUtils.dpToPx(getContext(), 16.0F);
         DensityUtils.dpToPx(getContext(), 20.0F);
         DensityUtils.dpToPx(getContext(), 24.0F);
+    }
+
+    /** Fills the content area under the remind row; a subclass adds its body here. */
+    public void setupContentView() {
     }
 
     public final View.OnClickListener dismissListener = new View.OnClickListener() {

@@ -40,9 +40,9 @@ public class ConfirmDialog extends Dialog {
 
         positiveButton = findViewById(2131296363);
         negativeButton = findViewById(2131296364);
-        positiveButton.setOnClickListener(new DialogButtonListener(this, callback));
+        positiveButton.setOnClickListener(new DialogButtonClickListener(this, callback));
         // A third view also gets a dismiss listener that shares the same callback.
-        findViewById(2131296547).setOnClickListener(new DismissClickListener(this, callback));
+        findViewById(2131296547).setOnClickListener(new NegativeClickListener(this, callback));
         negativeButton.setOnClickListener(new NegativeClickListener(this, callback));
     }
 

@@ -5,16 +5,15 @@ import android.view.View;
 public class DialogButtonClickListener implements View.OnClickListener {
 
     public final ConfirmDialog dialog;
-    public final ConfirmDialog.Callback listener;
+    public final ConfirmDialog.DialogCallback listener;
 
-    public DialogButtonClickListener(ConfirmDialog dialog, ConfirmDialog.Callback listener) {
+    public DialogButtonClickListener(ConfirmDialog dialog, ConfirmDialog.DialogCallback listener) {
         this.dialog = dialog;
         this.listener = listener;
     }
 
     /**
-     * Dismisses only if the dialog is showing. The listener is cast to DialogConfirmCallback, so
-     * any other Callback type throws ClassCastException.
+     * Dismisses only if the dialog is showing, then confirms to the listener.
      */
     @Override
     public void onClick(View v) {
@@ -22,7 +21,7 @@ public class DialogButtonClickListener implements View.OnClickListener {
             dialog.dismiss();
         }
         if (listener != null) {
-            ((DialogConfirmCallback) listener).execute();
+            listener.onPositive();
         }
     }
 }

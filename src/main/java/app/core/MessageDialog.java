@@ -16,12 +16,12 @@ import android.widget.TextView;
 
 import com.qihoo360.factory.R;
 
-public class MessageDialog extends BaseDialog {
+public class MessageDialog extends CommonDialog {
 
 	public TextView contentView;
 	
 	public MessageDialog(Context context) {
-		super(context, BaseDialog.TitleStyle.TITLE_STYLE_TYPE_BLACK, BaseDialog.ButtonStyle.BTN_STYLE_TYPE_LEFT_GRAY_RIGHT_GREEN);
+		super(context, CommonDialog.TitleStyle.TITLE_STYLE_TYPE_BLACK, CommonDialog.ButtonStyle.BTN_STYLE_TYPE_LEFT_GRAY_RIGHT_GREEN);
 		
 	}
 	

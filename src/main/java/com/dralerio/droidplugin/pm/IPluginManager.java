@@ -80,6 +80,8 @@ public interface IPluginManager extends IInterface {
     int TRANSACTION_putInt = IBinder.FIRST_CALL_TRANSACTION + 45;
     int TRANSACTION_getState = IBinder.FIRST_CALL_TRANSACTION + 46;
     int TRANSACTION_getServiceRegistry = IBinder.FIRST_CALL_TRANSACTION + 47;
+    int TRANSACTION_getRunningPackages = IBinder.FIRST_CALL_TRANSACTION + 49;
+    int TRANSACTION_killPackageProcesses = IBinder.FIRST_CALL_TRANSACTION + 50;
 
     /**
      * A stub process's application has attached: the server records the process's pid and its
@@ -183,6 +185,12 @@ public interface IPluginManager extends IInterface {
 
     IBinder getServiceRegistry() throws RemoteException;
 
+    /** The user's clones whose application runs in a stub process. */
+    List<String> getRunningPackages(int userId) throws RemoteException;
+
+    /** Asks the processes of the user's clone to end; the number of its processes asked. */
+    int killPackageProcesses(String packageName, int userId) throws RemoteException;
+
     abstract class Stub extends Binder implements IPluginManager {
         private static final ClassLoader LOADER = IPluginManager.class.getClassLoader();
 
@@ -213,7 +221,7 @@ public interface IPluginManager extends IInterface {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            if (code < TRANSACTION_notifyApplicationAttached || code > TRANSACTION_getServiceRegistry) {
+            if (code < TRANSACTION_notifyApplicationAttached || code > TRANSACTION_killPackageProcesses) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
@@ -368,6 +376,12 @@ public interface IPluginManager extends IInterface {
                     break;
                 case TRANSACTION_getState:
                     result = getState();
+                    break;
+                case TRANSACTION_getRunningPackages:
+                    result = getRunningPackages((Integer) a[0]);
+                    break;
+                case TRANSACTION_killPackageProcesses:
+                    result = killPackageProcesses((String) a[0], (Integer) a[1]);
                     break;
                 default:
                     result = getServiceRegistry();
@@ -672,6 +686,16 @@ public interface IPluginManager extends IInterface {
             @Override
             public IBinder getServiceRegistry() throws RemoteException {
                 return call(TRANSACTION_getServiceRegistry);
+            }
+
+            @Override
+            public List<String> getRunningPackages(int userId) throws RemoteException {
+                return call(TRANSACTION_getRunningPackages, userId);
+            }
+
+            @Override
+            public int killPackageProcesses(String packageName, int userId) throws RemoteException {
+                return this.<Integer>call(TRANSACTION_killPackageProcesses, packageName, userId);
             }
         }
     }

@@ -151,6 +151,17 @@ public class PluginManagerService extends IPluginManager.Stub {
         return packages != null && packages.contains(packageName);
     }
 
+    @Override
+    public synchronized List<String> getRunningPackages(int userId) {
+        Set<String> packages = attachedPackages.get(userId);
+        return packages != null ? new ArrayList<>(packages) : new ArrayList<String>();
+    }
+
+    @Override
+    public int killPackageProcesses(String packageName, int userId) {
+        return processManager.killPackageProcesses(packageName, userId);
+    }
+
     /**
      * A clone process has died: its application is no longer attached.
      */

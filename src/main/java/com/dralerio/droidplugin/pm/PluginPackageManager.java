@@ -154,6 +154,30 @@ public class PluginPackageManager {
     }
 
     /**
+     * The user's clones that run now (their application has attached in a stub process).
+     */
+    public List<String> getRunningPackages(int userId) {
+        try {
+            return getServer().getRunningPackages(userId);
+        } catch (RemoteException e) {
+            failed("getRunningPackages", e);
+            return new ArrayList<>();
+        }
+    }
+
+    /**
+     * Ends the processes of the user's clone; the number of its processes.
+     */
+    public int killPackageProcesses(String packageName, int userId) {
+        try {
+            return getServer().killPackageProcesses(packageName, userId);
+        } catch (RemoteException e) {
+            failed("killPackageProcesses", e);
+            return 0;
+        }
+    }
+
+    /**
      * Whether the package is one of the user's clones.
      */
     public boolean isPluginPackage(String packageName, int userId) {
