@@ -80,6 +80,7 @@ public interface IPluginManager extends IInterface {
     int TRANSACTION_putInt = IBinder.FIRST_CALL_TRANSACTION + 45;
     int TRANSACTION_getState = IBinder.FIRST_CALL_TRANSACTION + 46;
     int TRANSACTION_getServiceRegistry = IBinder.FIRST_CALL_TRANSACTION + 47;
+    int TRANSACTION_setActivityCallback = IBinder.FIRST_CALL_TRANSACTION + 48;
     int TRANSACTION_getRunningPackages = IBinder.FIRST_CALL_TRANSACTION + 49;
     int TRANSACTION_killPackageProcesses = IBinder.FIRST_CALL_TRANSACTION + 50;
 
@@ -184,6 +185,9 @@ public interface IPluginManager extends IInterface {
     int getState() throws RemoteException;
 
     IBinder getServiceRegistry() throws RemoteException;
+
+    /** Hands the server the launch screen's IActivityCallback for the user's clone activity of that class. */
+    void setActivityCallback(String className, IBinder callback, int userId) throws RemoteException;
 
     /** The user's clones whose application runs in a stub process. */
     List<String> getRunningPackages(int userId) throws RemoteException;
@@ -376,6 +380,9 @@ public interface IPluginManager extends IInterface {
                     break;
                 case TRANSACTION_getState:
                     result = getState();
+                    break;
+                case TRANSACTION_setActivityCallback:
+                    setActivityCallback((String) a[0], (IBinder) a[1], (Integer) a[2]);
                     break;
                 case TRANSACTION_getRunningPackages:
                     result = getRunningPackages((Integer) a[0]);
@@ -686,6 +693,11 @@ public interface IPluginManager extends IInterface {
             @Override
             public IBinder getServiceRegistry() throws RemoteException {
                 return call(TRANSACTION_getServiceRegistry);
+            }
+
+            @Override
+            public void setActivityCallback(String className, IBinder callback, int userId) throws RemoteException {
+                call(TRANSACTION_setActivityCallback, className, callback, userId);
             }
 
             @Override
