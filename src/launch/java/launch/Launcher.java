@@ -18,6 +18,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import com.dralerio.droidplugin.DockerEnvironment;
 import com.dralerio.droidplugin.hook.newsolution.BinderHook;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +62,8 @@ import org.robolectric.util.ReflectionHelpers;
  * The host's start runner (not a test): Robolectric plays Android. It creates the Application that
  * the manifest names in the process that build/start named, then, in the main process, the
  * activity given with --activity (the launcher by default); it clicks the views given with --click
- * (id names) or --click-text (the text they show: a list item, a menu item, a dialog's button),
+ * (id names; a disabled one can't be clicked) or --click-text (the text they show: a list item, a menu
+ * item, a dialog's button), calls what a web page's link calls with --page-call NAME.METHOD,
  * types into fields given with --type id=text, and prints what the screen shows. An activity that
  * the app starts in its own process opens on top, and its result goes back when it finishes. A PNG
  * of the window goes to --png (target/screen.png by default). Before the activity, in the main
@@ -102,6 +106,7 @@ public class Launcher {
                 case "--click": steps.add("click:" + args[++i]); break;
                 case "--type": steps.add("type:" + args[++i]); break;
                 case "--click-text": steps.add("click-text:" + args[++i]); break;
+                case "--page-call": steps.add("page-call:" + args[++i]); break;
                 case "--install-apk": appSteps.add("install-apk:" + args[++i]); break;
                 case "--agree": appSteps.add("agree:"); break;
                 case "--wait": appSteps.add("wait:" + args[++i]); break;
@@ -236,7 +241,9 @@ public class Launcher {
         for (String step : steps) {
             activity = screens.get(screens.size() - 1);
             String value = step.substring(step.indexOf(':') + 1);
-            if (step.startsWith("click-text:")) {
+            if (step.startsWith("page-call:")) {
+                pageCall(activity, value);
+            } else if (step.startsWith("click-text:")) {
                 View view = findText(activity, value);
                 if (view == null) {
                     System.out.println("== no text " + value);
@@ -254,6 +261,8 @@ public class Launcher {
                 }
                 if (view == null) {
                     System.out.println("== no view " + kv[0]);
+                } else if (step.startsWith("click:") && !view.isEnabled()) {
+                    System.out.println("== " + kv[0] + " is disabled: nothing happens");
                 } else if (step.startsWith("click:")) {
                     view.performClick();
                 } else {
@@ -272,6 +281,11 @@ public class Launcher {
             System.out.println("== dialog:");
             printTexts(dialog.getWindow().getDecorView(), "  ");
         }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            System.out.println("== popup:");
+            printTexts(popup.getContentView(), "  ");
+        }
         Intent next = shadowOf(activity).getNextStartedActivity();
         System.out.println("== next activity: " + (next == null ? "none" : next.getComponent() != null ? next.getComponent() : next.toUri(0)));
         View root = activity.getWindow().getDecorView();
@@ -284,6 +298,12 @@ public class Launcher {
                 View window = dialog.getWindow().getDecorView();
                 canvas.drawColor(0x66000000);
                 canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+                window.draw(canvas);
+            }
+            if (popup != null && popup.isShowing()) {
+                // The popup's window at the bottom of the screen, where the app shows it.
+                View window = popup.getContentView().getRootView();
+                canvas.translate(0, root.getHeight() - window.getHeight());
                 window.draw(canvas);
             }
             try (FileOutputStream out = new FileOutputStream(png)) {
@@ -417,9 +437,44 @@ public class Launcher {
                 + "), launchable: " + (pm.getLaunchIntentForPackage(info.packageName) != null));
     }
 
+    /**
+     * What a web page's script does when the user taps its link: it calls the method of the page's
+     * script interface (NAME.METHOD, one the app gave the WebView), as the WebView's engine would.
+     */
+    private static void pageCall(Activity activity, String call) throws Exception {
+        WebView page = findWebView(activity.getWindow().getDecorView());
+        Object bridge = page == null ? null : shadowOf(page).getJavascriptInterface(call.substring(0, call.indexOf('.')));
+        Method method = bridge == null ? null : bridge.getClass().getMethod(call.substring(call.indexOf('.') + 1));
+        if (method == null || !method.isAnnotationPresent(JavascriptInterface.class)) {
+            System.out.println("== the page has no script call " + call);
+            return;
+        }
+        System.out.println("== the page calls " + call + "()");
+        method.invoke(bridge);
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static void printTexts(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof WebView) {
+            String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "-";
+            System.out.println(indent + id + ": page " + shadowOf((WebView) view).getLastLoadedUrl());
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "-";

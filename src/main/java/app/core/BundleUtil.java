@@ -9,13 +9,17 @@ import com.qihoo360.mobilesafe.api.Pref;
 import android.widget.Toast;
 
 import com.dralerio.droidplugin.PluginApplication;
+import com.dralerio.droidplugin.pm.PluginPackageManager;
+import com.valtarel.fenshen.R;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Whether the app is ready for ads (only after the user has agreed), and the feature key of a class
@@ -76,6 +80,27 @@ public class BundleUtil {
     /** The tiles of the added apps, as the engine lists them. */
     public static List<AppItem> scanApks(Context context) {
         return new ArrayList<AppItem>(DockerPluginManager.getInstance().getPlugins(context));
+    }
+
+    /** The copies of the added apps that run now (the clean-memory list), as the engine reports them. */
+    public static List<ListEntry> loadEntries(Context context) {
+        List<ListEntry> entries = new ArrayList<>();
+        Map<Integer, List<String>> running = new HashMap<>();
+        for (AppEntry app : DockerPluginManager.getInstance().getPlugins(context)) {
+            List<String> packages = running.get(app.userId);
+            if (packages == null) {
+                packages = PluginPackageManager.getInstance().getRunningPackages(app.userId);
+                running.put(app.userId, packages);
+            }
+            if (packages.contains(app.name)) {
+                ToggleEntry entry = new ToggleEntry(app.name, 0, 0, 0, app.badgeCount, null,
+                        context.getString(R.string.clean_entry, app.label, app.subtitle), null, null, app.label, null, null, app.enabled);
+                entry.userId = app.userId;
+                entry.icon = app.icon;
+                entries.add(entry);
+            }
+        }
+        return entries;
     }
 
     /** Whether the VIP entry is offered, as the membership status table says. */

@@ -104,12 +104,12 @@ public interface IReportClient extends IInterface {
                     HashMap vDatas4 = data.readHashMap(this.getClass().getClassLoader());
 
                     String vUserId = "";
-                    if (AccountManager.getInstance().isLoggedIn()) {
-                        vUserId = AccountManager.getInstance().getUserId();
+                    if (AccountUiManager.getInstance().isLoggedIn()) {
+                        vUserId = AccountUiManager.getInstance().getUserId();
                     }
                     // The flag defaults to true, so the first pay report goes through. After that
                     // the flag is set to false and later calls skip the report.
-                    boolean v_report = BundleUtil.getBoolean("vip_first_pay", true);
+                    boolean v_report = BundleUtil.getPrefBoolean("vip_first_pay", true);
                     if(v_report == true)
                     {
                         // The account login is reported before the payment, and only when a user
@@ -130,7 +130,7 @@ public interface IReportClient extends IInterface {
                             SceneIdUtils.reportPay(vPayType,vPrice2, null);
                         }
 
-                        BundleUtil.putBoolean("vip_first_pay", false);
+                        BundleUtil.setPrefBoolean("vip_first_pay", false);
                     }
                     reply.writeNoException();
                 }

@@ -20,6 +20,6 @@ public class LoginExpiredGuideListener implements VipExpiredDialog.VipExpiredLis
     @Override
     public void onConfirm() {
         // 1002 is the request code the member page reports back with
-        ((MemberManager) MemberManager.getInstance()).openMemberPage(this.share, "from_expired_guide", 1002);
+        ((MemberManager) MemberManager.getInstance()).openMemberInfoForResult(this.share, "from_expired_guide", 1002);
     }
 }

@@ -15,17 +15,17 @@ import com.valtarel.fenshen.R;
 
 import java.util.List;
 
-public class MenuAdapter extends RecyclerView.f {
+public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     
-    public List<? extends AppItem> items;
+    public List<? extends ListEntry> items;
 
     @Override
-    public void b(RecyclerView.a0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ItemViewHolder holder = (ItemViewHolder) viewHolder;
         // An item that is not an AppEntry leaves the recycled holder showing its previous content.
-        AppItem pd = items.get(position);
-        if (pd instanceof AppEntry) {
-            AppEntry entry = (AppEntry) pd;
+        ListEntry pd = items.get(position);
+        if (pd instanceof ToggleEntry) {
+            ToggleEntry entry = (ToggleEntry) pd;
             PluginUserRegistry pur = PluginUserRegistry.getInstance();
             pur.loadIcon(holder.iconView, entry.name, entry.className);
             // Falls back to the subtitle when the package name is null or empty.
@@ -45,11 +45,11 @@ public class MenuAdapter extends RecyclerView.f {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items != null ? items.size() : 0;
     }
     
-    public class ItemViewHolder extends RecyclerView.a0 {
+    public class ItemViewHolder extends RecyclerView.ViewHolder {
         public ImageView iconView;
         public TextView titleView;
         public final ImageView moreButton;
@@ -60,10 +60,10 @@ public class MenuAdapter extends RecyclerView.f {
             titleView = view.findViewById(R.id.title);
             moreButton = view.findViewById(R.id.more_button);
             moreButton.setOnClickListener(view1 -> {
-                int position = c();
-                final AppItem pd = items.get(position);
-                if (pd instanceof AppEntry) {
-                    final AppEntry ai = (AppEntry) pd;
+                int position = getAdapterPosition();
+                final ListEntry pd = items.get(position);
+                if (pd instanceof ToggleEntry) {
+                    final ToggleEntry ai = (ToggleEntry) pd;
                     // Disabling asks for confirmation, but only when the context is an Activity.
                     // Enabling, or any non-Activity context, toggles at once.
                     if (ai.enabled && view1.getContext() instanceof Activity) {
@@ -85,16 +85,16 @@ public class MenuAdapter extends RecyclerView.f {
             return moreButton;
         }
 
-        public final void toggleEnabled(Context context, AppEntry entry, int position) {
+        public final void toggleEnabled(Context context, ToggleEntry entry, int position) {
             // The flag is flipped before it is persisted, so the new state is what gets passed on.
             entry.enabled = !entry.enabled;
             DockerPluginManager.getInstance().setPluginEnabled(context, entry.name, entry.userId, entry.enabled);
-            MenuAdapter.this.a.a(position, 1, null);
+            MenuAdapter.this.notifyItemRangeChanged(position, 1, null);
         }
     }
 
     @Override
-    public RecyclerView.a0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.item_menu, parent, false);
         ItemViewHolder menuItem = new ItemViewHolder(view);

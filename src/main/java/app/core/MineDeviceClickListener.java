@@ -21,10 +21,10 @@ public class MineDeviceClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The pending flag is set before the device list opens. If the user is not logged in, a
         // long toast is shown instead. The report is sent on every click either way.
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (AccountUiManager.getInstance().isLoggedIn()) {
             presenter.deviceCheckPending = true;
-            DisguiseService service = DisguiseManager.getInstance();
-            ((DisguiseManager) service).openDeviceList(activity);
+            IMemberManager service = MemberManager.getInstance();
+            ((MemberManager) service).openDeviceList(activity);
         } else {
             Toast.makeText(activity, activity.getString(2131689797),
                     Toast.LENGTH_LONG).show();

@@ -1,11 +1,10 @@
 package app.core;
 
-import android.os.Binder;
-
 /**
- * The binder of the "report_client" service (ReportClientService).
+ * The binder of the "report_client" service (ReportClientService): the pay plug-in's reports
+ * (IReportClient) come in through it.
  */
-public class ReportClientBinder extends Binder {
+public class ReportClientBinder extends IReportClient.Stub {
     public final ReportClientService service;
 
     public ReportClientBinder(ReportClientService service) {

@@ -1,8 +1,8 @@
 package app.core;
 
 /**
- * The host's report service for plug-ins, published as the "report_client" global binder. The pay
- * plug-in's report interface (IReportClient) is not joined yet, so it serves no call of its own.
+ * The host's report service for plug-ins, published as the "report_client" global binder, whose
+ * binder (ReportClientBinder) answers the pay plug-in's report interface (IReportClient).
  */
 public class ReportClientService {
 }

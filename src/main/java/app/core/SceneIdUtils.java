@@ -4,6 +4,8 @@ import android.content.Context;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.qihoo360.mobilesafe.report.ReportClient;
+
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -33,6 +35,14 @@ public class SceneIdUtils {
             }
         }
         return mid;
+    }
+
+    /** Reports a membership payment (the pay plug-in's first one): its type, price and details. */
+    public static void reportPay(String payType, double price, Map<String, String> data) {
+        Map<String, String> params = data != null ? new HashMap<>(data) : new HashMap<String, String>();
+        params.put("pay_type", payType);
+        params.put("price", String.valueOf(price));
+        ReportClient.countReport("vip_pay", params);
     }
 
     public static String getSceneId(int scene, int slot) {

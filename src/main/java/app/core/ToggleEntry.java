@@ -18,6 +18,8 @@ public class ToggleEntry extends ListEntry {
     public int y;
     public int size;
     public boolean enabled;
+    /** The engine user that the copy is installed for. */
+    public int userId;
 
     /**
      * The checked flag and icon are not set here and keep their defaults of false and null until

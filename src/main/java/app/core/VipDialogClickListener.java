@@ -13,7 +13,7 @@ public class VipDialogClickListener implements DeviceItem.DeviceItemListener {
 
     public final Activity activity;
 
-    public VipDialogClickListener(VipEntry fragment, Activity activity) {
+    public VipDialogClickListener(MineFragment fragment, Activity activity) {
         this.activity = activity;
     }
 
@@ -27,12 +27,12 @@ public class VipDialogClickListener implements DeviceItem.DeviceItemListener {
     public void onGetClick(DialogInterface dialog) {
         ReportClient.countReport("sk_newvip_wdget");
         // The dialog stays open while logging in, so the user can tap get again after logging in.
-        if (!UserSession.getInstance().isLoggedIn()) {
-            BundleUtil.showToast(R.string.member_login_first);
-            UserSession.getInstance().login(activity, null);
+        if (!AccountUiManager.getInstance().isLoggedIn()) {
+            BundleUtil.showToast(activity.getString(R.string.member_login_first));
+            AccountUiManager.getInstance().openLoginPage(activity, null);
         } else {
             dialog.dismiss();
-            VipEntry.openVipPage(activity);
+            MineFragment.openVipPage(activity);
         }
     }
 }

@@ -24,4 +24,8 @@ public class QHStatAgent {
     public static void onEvent(Context context, String event, Map<String, String> params, int mode) {
         ReportClient.log(event, params);
     }
+
+    public static void onAccountLogin(String userId) {
+        ReportClient.log("qh_account_login", Collections.singletonMap("qid", userId));
+    }
 }

@@ -14,15 +14,15 @@ import com.valtarel.fenshen.R;
 import com.valtarel.fenshen.ui.BaseActivity;
 
 import app.core.AdSdkManager;
-import app.core.BackgroundExecutor;
 import app.core.BundleUtil;
 import app.core.CleanMemoryHelper;
 import app.core.ListEntry;
 import app.core.MemberManager;
 import app.core.MenuAdapter;
-import app.core.ObservableResult;
+import app.core.PostLiveData;
 import app.core.ResultObserver;
 import app.core.StatusBarUtil;
+import app.core.TaskExecutor;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class CleanMemoryActivity extends BaseActivity implements View.OnClickLis
         if (v.getId() == R.id.btnClean) {
             // The ad policy starts only when launch is not enabled for the member and feature 2 is
             // on.
-            if (!((MemberManager) MemberManager.getInstance()).isLaunchEnabled() && AdSdkManager.getInstance().isFeatureEnabled(2))
+            if (!((MemberManager) MemberManager.getInstance()).isPayAllowed() && AdSdkManager.getInstance().isFeatureEnabled(2))
                 AdSdkManager.getInstance().policy.start();
 
             CleanMemoryHelper.playAnimation(this);
@@ -55,17 +55,17 @@ public class CleanMemoryActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setImmersive(this);
-        StatusBarUtil.setLightStatusBar(this, true);
+        StatusBarUtil.initWindow(this);
+        StatusBarUtil.setStatusBarMode(this, true);
         setContentView(R.layout.activity_clean_memory);
         cleanButton = findViewById(R.id.btnClean);
         cleanButton.setOnClickListener(this);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.memory_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         adapter = new MenuAdapter();
         recyclerView.setAdapter(adapter);
-        ObservableResult<List<? extends ListEntry>> resultHolder = new ObservableResult<>();
+        PostLiveData<List<? extends ListEntry>> resultHolder = new PostLiveData<>();
         resultHolder.observe(this, new ResultObserver<List<? extends ListEntry>>() {
             @Override
             public void invoke(final List<? extends ListEntry> value) {
@@ -74,13 +74,13 @@ public class CleanMemoryActivity extends BaseActivity implements View.OnClickLis
                 // previous list.
                 if (value != null && value.size() > 0) {
                     adapter.items = value;
-                    adapter.dataObservable.notifyChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
         // The scan runs on a background executor and hands its list back through
         // resultHolder.post. The observer above is registered with this activity as owner.
-        BackgroundExecutor.execute(new MemoryScanTask(resultHolder));
+        TaskExecutor.execute(new MemoryScanTask(resultHolder));
         ReportClient.countReport("sk_clean_setting");
     }
 
@@ -89,8 +89,8 @@ public class CleanMemoryActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // animationView is static and outlives this activity, so it is released and cleared here.
         if (CleanMemoryHelper.animationView != null) {
-            if (CleanMemoryHelper.animationView.e())
-                CleanMemoryHelper.animationView.a();
+            if (CleanMemoryHelper.animationView.isAnimating())
+                CleanMemoryHelper.animationView.cancelAnimation();
 
             CleanMemoryHelper.animationView = null;
         }
@@ -98,9 +98,9 @@ public class CleanMemoryActivity extends BaseActivity implements View.OnClickLis
 
     public static class MemoryScanTask implements Runnable {
 
-        public final ObservableResult<List<? extends ListEntry>> callback;
+        public final PostLiveData<List<? extends ListEntry>> callback;
 
-        public MemoryScanTask(ObservableResult<List<? extends ListEntry>> callback) {
+        public MemoryScanTask(PostLiveData<List<? extends ListEntry>> callback) {
             this.callback = callback;
         }
 

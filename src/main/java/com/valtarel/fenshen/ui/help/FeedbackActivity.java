@@ -17,6 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valtarel.fenshen.R;
 import com.valtarel.fenshen.ui.BaseActivity;
@@ -123,7 +124,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         String contact = this.contactInput.getText().toString();
         // Member content gets " - 会员用户" appended before sending. The contact field is sent
         // unchanged.
-        if (((MemberManager) MemberManager.getInstance()).isStatusAtLeastFour()) {
+        if (((MemberManager) MemberManager.getInstance()).isMemStatusAbove3()) {
             str = this.contentInput.getText().toString() + " - 会员用户";
         } else {
             str = this.contentInput.getText().toString();
@@ -133,6 +134,18 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         // The spinner position is sent as the type, so feedback_type order must stay in step with
         // the receiver.
         FeedbackSender.sendFeedback(selectedItemPosition, contact, str, new FeedbackCallback() {
+            @Override
+            public void onSuccess() {
+                loadingDialog.dismiss();
+                Toast.makeText(FeedbackActivity.this, R.string.feedback_sent, Toast.LENGTH_SHORT).show();
+                finish();
+            }
+
+            @Override
+            public void onFailure() {
+                loadingDialog.dismiss();
+                Toast.makeText(FeedbackActivity.this, R.string.feedback_failed, Toast.LENGTH_SHORT).show();
+            }
         });
     }
 

@@ -19,6 +19,7 @@ import app.core.ActivityClickListener;
 import app.core.AgreementUtil;
 import app.core.DataPreloader;
 import app.core.MainPageChangeListener;
+import app.core.MineFragment;
 import app.core.PluginListFragment;
 import app.core.PrivacyDialog;
 
@@ -39,6 +40,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         DataPreloader.preload(getApplicationContext());
         addPage(new PluginListFragment(), R.string.tab_apps);
+        addPage(new MineFragment(), R.string.tab_mine);
 
         viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {

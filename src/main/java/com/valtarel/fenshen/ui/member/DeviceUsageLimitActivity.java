@@ -8,10 +8,10 @@ import com.qihoo360.mobilesafe.report.ReportClient;
 import com.valtarel.fenshen.R;
 import com.valtarel.fenshen.ui.BaseActivity;
 
-import app.core.AccountManager;
+import app.core.AccountUiManager;
 import app.core.ConfirmDialog;
 import app.core.DeviceLimitListener;
-import app.core.DisguiseManager;
+import app.core.MemberManager;
 import app.core.UserInfoCallback;
 
 /**
@@ -51,8 +51,8 @@ public class DeviceUsageLimitActivity extends BaseActivity {
      * Others get a toast and the screen closes.
      */
     public final void checkLimit() {
-        if (AccountManager.getInstance().isLoggedIn()) {
-            ((DisguiseManager) DisguiseManager.getInstance()).openDeviceListForResult(this, 1);
+        if (AccountUiManager.getInstance().isLoggedIn()) {
+            ((MemberManager) MemberManager.getInstance()).openDeviceListForResult(this, 1);
         } else {
             Toast.makeText(this, getString(R.string.device_limit_need_login),
                     Toast.LENGTH_LONG).show();
@@ -68,7 +68,7 @@ public class DeviceUsageLimitActivity extends BaseActivity {
             // The result code and data are ignored. Any return from the device list refreshes user
             // info and closes this screen.
             case 1:
-                ((DisguiseManager) DisguiseManager.getInstance()).fetchUserInfo(new UserInfoCallback(this));
+                ((MemberManager) MemberManager.getInstance()).fetchPayInfo(new UserInfoCallback(this));
                 finish();
                 break;
             default:

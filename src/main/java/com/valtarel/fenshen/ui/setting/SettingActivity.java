@@ -7,22 +7,22 @@ import android.widget.CheckBox;
 import com.valtarel.fenshen.R;
 import com.valtarel.fenshen.ui.BaseActivity;
 
-import app.core.AccountManager;
+import app.core.AccountUiManager;
 import app.core.AdFlagChangeListener;
 import app.core.BundleUtil;
 import app.core.ContactClickListener;
 import app.core.DeviceListClickListener;
 import app.core.HelpClickListener;
 import app.core.SettingAboutClickListener;
-import app.core.WindowStyler;
+import app.core.StatusBarUtil;
 
 public class SettingActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowStyler.applyStyle(this);
-        WindowStyler.applyStyle(this, true);
+        StatusBarUtil.initWindow(this);
+        StatusBarUtil.setStatusBarMode(this, true);
         setContentView(R.layout.setting_activity_layout);
 
         CheckBox checkBox = findViewById(R.id.ad);
@@ -36,7 +36,7 @@ public class SettingActivity extends BaseActivity {
         findViewById(R.id.setting_about).setOnClickListener(new SettingAboutClickListener(this));
         // Login state is read once at creation. The device manager row is hidden for users who are
         // not logged in and gets no click handler.
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (AccountUiManager.getInstance().isLoggedIn()) {
             findViewById(R.id.setting_device_manager).setOnClickListener(new DeviceListClickListener(this));
         } else {
             findViewById(R.id.setting_device_manager).setVisibility(View.GONE);
