@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -20,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -30,12 +34,15 @@ import com.dralerio.droidplugin.CoreService;
 import com.dralerio.droidplugin.PluginApplication;
 import com.dralerio.droidplugin.client.DockerClient;
 import com.dralerio.droidplugin.core.CoreProvider;
+import com.dralerio.droidplugin.pm.PluginPackageManager;
 import com.dralerio.droidplugin.utils.ProcessUtils;
 import com.dralerio.droidplugin.DockerEnvironment;
 import com.dralerio.droidplugin.hook.newsolution.BinderHook;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,9 +78,12 @@ import org.robolectric.util.ReflectionHelpers;
  * consent dialog shown and agreed to), --wait MINUTES (time passes), --update-dir DIR (the local
  * folder the update stand-in serves from then on), --broadcast ACTION (the system sends a
  * broadcast), --system-property KEY=VALUE and --build FIELD=VALUE (the device's ROM sets them),
- * --install-apk FILE (an app put on the device). --consent-stored starts the app with consent
- * already stored, as a previous run that agreed left it. --share-to PACKAGE starts the activity
- * with the share that a clone hands over to that app (GangplankActivity).
+ * --install-apk FILE (an app put on the device), --device-app PACKAGE (an app put on the device
+ * that takes a text share), --clone PACKAGE:USER (the user makes a copy of that app for that user).
+ * --consent-stored starts the app with consent already stored, as a previous run that agreed left
+ * it. --share-to PACKAGE starts the activity with the share that a clone hands over to that app
+ * (GangplankActivity); --open-with with the open-with request that a clone of user 0 makes for a
+ * text (com.qihoo.view.ChooserActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,6 +94,7 @@ public class Launcher {
     static final List<String> appSteps = new ArrayList<>();
     static boolean consentStored;
     static String sharedTo;
+    static boolean openWith;
 
     public static void main(String[] args) {
         parse(args);
@@ -116,6 +127,9 @@ public class Launcher {
                 case "--system-property": appSteps.add("property:" + args[++i]); break;
                 case "--build": appSteps.add("build:" + args[++i]); break;
                 case "--share-to": sharedTo = args[++i]; break;
+                case "--open-with": openWith = true; break;
+                case "--device-app": appSteps.add("device-app:" + args[++i]); break;
+                case "--clone": appSteps.add("clone:" + args[++i]); break;
                 case "": break;
                 default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
@@ -183,7 +197,7 @@ public class Launcher {
         }
     }
 
-    private static void runAppStep(Application app, String step) throws InterruptedException {
+    private static void runAppStep(Application app, String step) throws Exception {
         String value = step.substring(step.indexOf(':') + 1);
         if (step.startsWith("agree:")) {
             System.out.println("== consent dialog shown, agree clicked");
@@ -195,6 +209,12 @@ public class Launcher {
             dialog.findViewById(app.getResources().getIdentifier("agreeTv", "id", app.getPackageName())).performClick();
         } else if (step.startsWith("install-apk:")) {
             installApk(app, value);
+        } else if (step.startsWith("device-app:")) {
+            installShareApp(app, value);
+        } else if (step.startsWith("clone:")) {
+            String[] pu = value.split(":");
+            System.out.println("== the user copies " + pu[0] + " for user " + pu[1] + ": "
+                    + PluginPackageManager.getInstance().installPackage(pu[0], Integer.parseInt(pu[1])));
         } else if (step.startsWith("update-dir:")) {
             System.out.println("== the update folder is " + value);
             System.setProperty("fenshen.update.dir", value);
@@ -229,6 +249,11 @@ public class Launcher {
                         .putExtra("sender_real_package_name", "com.example.sender")
                         .putExtra("target_real_package_name", sharedTo).putExtra("original_bundle", original);
             }
+            if (openWith) {
+                // what the activity hook hands over when a clone of user 0 asks to open a text with another app
+                intent.setAction(Intent.ACTION_CHOOSER).putExtra("USER_ID", 0).putExtra(Intent.EXTRA_INTENT,
+                        new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared from a clone"));
+            }
         } else {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (intent == null) {
@@ -249,7 +274,14 @@ public class Launcher {
                     System.out.println("== no text " + value);
                 } else {
                     System.out.println("== click \"" + value + "\"");
-                    view.performClick();
+                    if (view.getParent() instanceof AdapterView) {
+                        // a row of a list: the list takes the tap on that item
+                        AdapterView<?> list = (AdapterView<?>) view.getParent();
+                        int position = list.getPositionForView(view);
+                        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    } else {
+                        view.performClick();
+                    }
                 }
             } else {
                 String[] kv = value.split("=", 2);
@@ -388,7 +420,7 @@ public class Launcher {
         if (found == null) {
             found = findText(activity.getWindow().getDecorView(), text);
         }
-        while (found != null && !found.isClickable() && found.getParent() instanceof View) {
+        while (found != null && !found.isClickable() && found.getParent() instanceof View && !(found.getParent() instanceof AdapterView)) {
             found = (View) found.getParent();
         }
         return found;
@@ -435,6 +467,36 @@ public class Launcher {
         }
         System.out.println("== installed on the device: " + info.packageName + " (" + info.applicationInfo.loadLabel(pm)
                 + "), launchable: " + (pm.getLaunchIntentForPackage(info.packageName) != null));
+    }
+
+    /** An app put on the device (its APK built by aapt) whose main activity takes a text share. */
+    private static void installShareApp(Application app, String packageName) throws Exception {
+        File dir = Files.createTempDirectory("device-app").toFile();
+        File manifest = new File(dir, "AndroidManifest.xml");
+        Files.writeString(manifest.toPath(), "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + packageName
+                + "\" android:versionCode=\"1\" android:versionName=\"1.0\"><uses-sdk android:minSdkVersion=\"21\" android:targetSdkVersion=\"29\"/>"
+                + "<application android:label=\"" + packageName + "\"><activity android:name=\".MainActivity\">"
+                + "<intent-filter><action android:name=\"android.intent.action.SEND\"/><category android:name=\"android.intent.category.DEFAULT\"/>"
+                + "<data android:mimeType=\"text/plain\"/></intent-filter></activity></application></manifest>");
+        File apk = new File(dir, "app.apk");
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
+        if (aapt.waitFor() != 0) {
+            throw new IllegalStateException("aapt failed for " + packageName);
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
+        info.applicationInfo.nonLocalizedLabel = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName share = new ComponentName(packageName, packageName + ".MainActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(share);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(share, filter);        System.out.println("== installed on the device: " + packageName + ", taking a text share");
     }
 
     /**

@@ -67,7 +67,7 @@ public class HomePressHelper {
                     HOME_PRESS_FLAG_FILE);
             return flagFile.exists();
         } catch (Exception e) {
-            StringHelper.logWithTrace("", e, "fen.ag0");
+            StringHelper.logError("", e, "fen.ag0");
             return false;
         }
     }
@@ -83,7 +83,7 @@ public class HomePressHelper {
                 flagFile.delete();
             }
         } catch (Exception e) {
-            StringHelper.logWithTrace("", e, "fen.ag0");
+            StringHelper.logError("", e, "fen.ag0");
         }
     }
 
@@ -99,7 +99,7 @@ public class HomePressHelper {
                 flagFile.createNewFile();
             }
         } catch (Exception e) {
-            StringHelper.logWithTrace("", e, "fen.ag0");
+            StringHelper.logError("", e, "fen.ag0");
         }
     }
 

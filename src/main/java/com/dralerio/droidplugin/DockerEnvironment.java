@@ -1,15 +1,22 @@
 package com.dralerio.droidplugin;
 
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.PackageInstaller;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.ServiceManager;
+import android.util.Singleton;
 
 import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.client.PackageInfoCache;
 import com.dralerio.droidplugin.client.PluginServiceManager;
+import com.dralerio.droidplugin.client.StaticReceiverManager;
+import com.dralerio.droidplugin.hook.handle.PluginInstrumentation;
 import com.dralerio.droidplugin.hook.newsolution.AccountManagerHook;
+import com.dralerio.droidplugin.hook.newsolution.ActivityManagerHook2;
 import com.dralerio.droidplugin.hook.newsolution.AlarmManagerHook;
 import com.dralerio.droidplugin.hook.newsolution.AppOpsHook2;
 import com.dralerio.droidplugin.hook.newsolution.AppWidgetHook;
@@ -20,7 +27,9 @@ import com.dralerio.droidplugin.hook.newsolution.ClipboardHook;
 import com.dralerio.droidplugin.hook.newsolution.ConnectivityHook;
 import com.dralerio.droidplugin.hook.newsolution.ContextHubHook;
 import com.dralerio.droidplugin.hook.newsolution.OemLockHook;
+import com.dralerio.droidplugin.hook.newsolution.PackageInstallerHook;
 import com.dralerio.droidplugin.hook.newsolution.PermissionManagerHook;
+import com.dralerio.droidplugin.hook.newsolution.SyncManagerHook;
 import com.dralerio.droidplugin.hook.newsolution.UserManagerHook2;
 import com.dralerio.helper.Log;
 
@@ -38,6 +47,8 @@ import lanrovex.MessengerHook;
  */
 public class DockerEnvironment {
     private static final String TAG = "DockerEnvironment";
+    /** The name under which the package installer's hook is listed. */
+    public static final String PACKAGE_INSTALLER = "package_installer";
     private static final DockerEnvironment sInstance = new DockerEnvironment();
     private Context baseContext;
     /** The hooks installed in this process, by service name. */
@@ -61,7 +72,15 @@ public class DockerEnvironment {
     public void initProcess(Application application, String processName) {
         DockerClient.getInstance().setApplication(application);
         installHooks(application);
+        PluginInstrumentation.getInstance().attach(application);
         MessengerHook.init();
+        PackageInfoCache.init();
+        // the receiver manager first: the service manager's foreground notifications go through it
+        StaticReceiverManager.init(application, DockerClient.getPluginConfig(DockerClient.getDefaultUserId()));
+        StaticReceiverManager.getInstance().replaceContentProviders(application);
+        // the process's application runs the clone: its manifest receivers are registered now
+        StaticReceiverManager.getInstance().initAppStaticReceivers(DockerClient.getPackageName(), DockerClient.getDefaultUserId(),
+                DockerClient.getProcessName());
         PluginServiceManager.init(application);
         Log.i(TAG, "process %s initialised for user %d", processName, DockerClient.getDefaultUserId());
     }
@@ -88,6 +107,74 @@ public class DockerEnvironment {
         install(context, Context.PERSISTENT_DATA_BLOCK_SERVICE, "android.service.persistentdata.IPersistentDataBlockService", OemLockHook::new);
         install(context, "permissionmgr", "android.permission.IPermissionManager", PermissionManagerHook::new);
         install(context, Context.USER_SERVICE, "android.os.IUserManager", UserManagerHook2::new);
+        installSingleton(context, Context.ACTIVITY_SERVICE, android.app.ActivityManager.class, "IActivityManagerSingleton", ActivityManagerHook2::new);
+        installSingleton(context, "activity_task", android.app.ActivityTaskManager.class, "IActivityTaskManagerSingleton", ActivityManagerHook2::new);
+        install(context, ContentResolver.CONTENT_SERVICE_NAME, "android.content.IContentService", SyncManagerHook::new);
+        installInField(context, ContentResolver.CONTENT_SERVICE_NAME, ContentResolver.class, null, "sContentService", null);
+        installInField(context, PACKAGE_INSTALLER, PackageInstaller.class, context.getPackageManager().getPackageInstaller(), "mInstaller",
+                PackageInstallerHook::new);
+    }
+
+    /**
+     * A service that the framework keeps in a Singleton of its manager class (the activity
+     * manager's and, from API 29, the activity task manager's, where the activity starts go): the
+     * hook's interface takes the original's place there.
+     */
+    private void installSingleton(Context context, String name, Class<?> manager, String field, BiFunction<Context, IInterface, BinderHook> factory) {
+        try {
+            Field singletonField = manager.getDeclaredField(field);
+            singletonField.setAccessible(true);
+            Singleton<?> singleton = (Singleton<?>) singletonField.get(null);
+            // what the manager's getService() answers: the Singleton's instance, else (when a
+            // host such as Robolectric answers getService() itself) that answer
+            IInterface original = (IInterface) singleton.get();
+            if (original == null) {
+                original = (IInterface) manager.getMethod("getService").invoke(null);
+            }
+            if (original == null) {
+                Log.w(TAG, "no service %s to hook", name);
+                return;
+            }
+            BinderHook hook = factory.apply(context, original);
+            Field instance = Singleton.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(singleton, hook.getProxy());
+            installedHooks.put(name, hook);
+            Log.i(TAG, "hook installed: %s -> %s", name, hook.getClass().getSimpleName());
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            Log.w(TAG, "hook %s not installed: %s", name, e);
+        }
+    }
+
+    /**
+     * A framework object's field that holds a service's interface takes the hook instead: the
+     * installed hook of that name, or, with a factory, a new one over the field's original. The
+     * content service is kept in ContentResolver's static field once fetched; the package
+     * installer has no name in the service cache, and the framework keeps it in the
+     * PackageInstaller that the context's package manager hands out.
+     */
+    private void installInField(Context context, String name, Class<?> owner, Object holder, String fieldName,
+                                BiFunction<Context, IInterface, BinderHook> factory) {
+        try {
+            Field field = owner.getDeclaredField(fieldName);
+            field.setAccessible(true);
+            BinderHook hook = installedHooks.get(name);
+            if (factory != null) {
+                IInterface original = (IInterface) field.get(holder);
+                if (original == null) {
+                    Log.w(TAG, "no %s to hook", name);
+                    return;
+                }
+                hook = factory.apply(context, original);
+                installedHooks.put(name, hook);
+                Log.i(TAG, "hook installed: %s -> %s", name, hook.getClass().getSimpleName());
+            }
+            if (hook != null) {
+                field.set(holder, hook.getProxy());
+            }
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            Log.w(TAG, "hook %s not installed: %s", name, e);
+        }
     }
 
     /**
