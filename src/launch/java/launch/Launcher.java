@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -20,6 +23,9 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -30,11 +36,15 @@ import com.dralerio.droidplugin.CoreService;
 import com.dralerio.droidplugin.PluginApplication;
 import com.dralerio.droidplugin.client.DockerClient;
 import com.dralerio.droidplugin.core.CoreProvider;
+import com.dralerio.droidplugin.pm.PluginPackageManager;
 import com.dralerio.droidplugin.utils.ProcessUtils;
 import com.dralerio.droidplugin.DockerEnvironment;
 import com.dralerio.droidplugin.hook.newsolution.BinderHook;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +71,8 @@ import org.robolectric.util.ReflectionHelpers;
  * The host's start runner (not a test): Robolectric plays Android. It creates the Application that
  * the manifest names in the process that build/start named, then, in the main process, the
  * activity given with --activity (the launcher by default); it clicks the views given with --click
- * (id names) or --click-text (the text they show: a list item, a menu item, a dialog's button),
+ * (id names; a disabled one can't be clicked) or --click-text (the text they show: a list item, a menu
+ * item, a dialog's button), calls what a web page's link calls with --page-call NAME.METHOD,
  * types into fields given with --type id=text, and prints what the screen shows. An activity that
  * the app starts in its own process opens on top, and its result goes back when it finishes. A PNG
  * of the window goes to --png (target/screen.png by default). Before the activity, in the main
@@ -69,12 +80,16 @@ import org.robolectric.util.ReflectionHelpers;
  * consent dialog shown and agreed to), --wait MINUTES (time passes), --update-dir DIR (the local
  * folder the update stand-in serves from then on), --broadcast ACTION (the system sends a
  * broadcast), --system-property KEY=VALUE and --build FIELD=VALUE (the device's ROM sets them),
- * --install-apk FILE (an app put on the device). Among the clicks, --click-tag TAG clicks the view
- * with that tag, --start CLASS opens that activity on top by its intent (as `am start` does), and
- * --tap-shortcut LABEL taps the home screen's pinned shortcut with that label, --relaunch closes
- * the app's screens and opens its launcher again; the home screen's shortcuts are printed at the end. --consent-stored starts the app with consent
- * already stored, as a previous run that agreed left it. --share-to PACKAGE starts the activity
- * with the share that a clone hands over to that app (GangplankActivity).
+ * --install-apk FILE (an app put on the device), --device-app PACKAGE (an app put on the device
+ * that takes a text share), --clone PACKAGE:USER (the user makes a copy of that app for that user).
+ * Among the clicks, --click-tag TAG clicks the view with that tag, --start CLASS opens that
+ * activity on top by its intent (as `am start` does), --tap-shortcut LABEL taps the home screen's
+ * pinned shortcut with that label, and --relaunch closes the app's screens and opens its launcher
+ * again; the home screen's shortcuts are printed at the end.
+ * --consent-stored starts the app with consent already stored, as a previous run that agreed left
+ * it. --share-to PACKAGE starts the activity with the share that a clone hands over to that app
+ * (GangplankActivity); --open-with with the open-with request that a clone of user 0 makes for a
+ * text (com.qihoo.view.ChooserActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,6 +100,7 @@ public class Launcher {
     static final List<String> appSteps = new ArrayList<>();
     static boolean consentStored;
     static String sharedTo;
+    static boolean openWith;
 
     public static void main(String[] args) {
         parse(args);
@@ -111,6 +127,7 @@ public class Launcher {
                 case "--start": steps.add("start:" + args[++i]); break;
                 case "--tap-shortcut": steps.add("shortcut:" + args[++i]); break;
                 case "--relaunch": steps.add("relaunch:"); break;
+                case "--page-call": steps.add("page-call:" + args[++i]); break;
                 case "--install-apk": appSteps.add("install-apk:" + args[++i]); break;
                 case "--agree": appSteps.add("agree:"); break;
                 case "--wait": appSteps.add("wait:" + args[++i]); break;
@@ -120,6 +137,9 @@ public class Launcher {
                 case "--system-property": appSteps.add("property:" + args[++i]); break;
                 case "--build": appSteps.add("build:" + args[++i]); break;
                 case "--share-to": sharedTo = args[++i]; break;
+                case "--open-with": openWith = true; break;
+                case "--device-app": appSteps.add("device-app:" + args[++i]); break;
+                case "--clone": appSteps.add("clone:" + args[++i]); break;
                 case "": break;
                 default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
@@ -187,7 +207,7 @@ public class Launcher {
         }
     }
 
-    private static void runAppStep(Application app, String step) throws InterruptedException {
+    private static void runAppStep(Application app, String step) throws Exception {
         String value = step.substring(step.indexOf(':') + 1);
         if (step.startsWith("agree:")) {
             System.out.println("== consent dialog shown, agree clicked");
@@ -199,6 +219,12 @@ public class Launcher {
             dialog.findViewById(app.getResources().getIdentifier("agreeTv", "id", app.getPackageName())).performClick();
         } else if (step.startsWith("install-apk:")) {
             installApk(app, value);
+        } else if (step.startsWith("device-app:")) {
+            installShareApp(app, value);
+        } else if (step.startsWith("clone:")) {
+            String[] pu = value.split(":");
+            System.out.println("== the user copies " + pu[0] + " for user " + pu[1] + ": "
+                    + PluginPackageManager.getInstance().installPackage(pu[0], Integer.parseInt(pu[1])));
         } else if (step.startsWith("update-dir:")) {
             System.out.println("== the update folder is " + value);
             System.setProperty("fenshen.update.dir", value);
@@ -233,6 +259,11 @@ public class Launcher {
                         .putExtra("sender_real_package_name", "com.example.sender")
                         .putExtra("target_real_package_name", sharedTo).putExtra("original_bundle", original);
             }
+            if (openWith) {
+                // what the activity hook hands over when a clone of user 0 asks to open a text with another app
+                intent.setAction(Intent.ACTION_CHOOSER).putExtra("USER_ID", 0).putExtra(Intent.EXTRA_INTENT,
+                        new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared from a clone"));
+            }
         } else {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (intent == null) {
@@ -245,13 +276,22 @@ public class Launcher {
         for (String step : steps) {
             activity = screens.get(screens.size() - 1);
             String value = step.substring(step.indexOf(':') + 1);
-            if (step.startsWith("click-text:")) {
+            if (step.startsWith("page-call:")) {
+                pageCall(activity, value);
+            } else if (step.startsWith("click-text:")) {
                 View view = findText(activity, value);
                 if (view == null) {
                     System.out.println("== no text " + value);
                 } else {
                     System.out.println("== click \"" + value + "\"");
-                    view.performClick();
+                    if (view.getParent() instanceof AdapterView) {
+                        // a row of a list: the list takes the tap on that item
+                        AdapterView<?> list = (AdapterView<?>) view.getParent();
+                        int position = list.getPositionForView(view);
+                        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    } else {
+                        view.performClick();
+                    }
                 }
             } else if (step.startsWith("click-tag:")) {
                 View view = activity.getWindow().getDecorView().findViewWithTag(value);
@@ -294,6 +334,8 @@ public class Launcher {
                 }
                 if (view == null) {
                     System.out.println("== no view " + kv[0]);
+                } else if (step.startsWith("click:") && !view.isEnabled()) {
+                    System.out.println("== " + kv[0] + " is disabled: nothing happens");
                 } else if (step.startsWith("click:")) {
                     view.performClick();
                 } else {
@@ -315,6 +357,11 @@ public class Launcher {
             System.out.println("== dialog:");
             printTexts(dialog.getWindow().getDecorView(), "  ");
         }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            System.out.println("== popup:");
+            printTexts(popup.getContentView(), "  ");
+        }
         Intent next = shadowOf(activity).getNextStartedActivity();
         System.out.println("== next activity: " + (next == null ? "none" : next.getComponent() != null ? next.getComponent() : next.toUri(0)));
         View root = activity.getWindow().getDecorView();
@@ -327,6 +374,12 @@ public class Launcher {
                 View window = dialog.getWindow().getDecorView();
                 canvas.drawColor(0x66000000);
                 canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+                window.draw(canvas);
+            }
+            if (popup != null && popup.isShowing()) {
+                // The popup's window at the bottom of the screen, where the app shows it.
+                View window = popup.getContentView().getRootView();
+                canvas.translate(0, root.getHeight() - window.getHeight());
                 window.draw(canvas);
             }
             try (FileOutputStream out = new FileOutputStream(png)) {
@@ -411,7 +464,7 @@ public class Launcher {
         if (found == null) {
             found = findText(activity.getWindow().getDecorView(), text);
         }
-        while (found != null && !found.isClickable() && found.getParent() instanceof View) {
+        while (found != null && !found.isClickable() && found.getParent() instanceof View && !(found.getParent() instanceof AdapterView)) {
             found = (View) found.getParent();
         }
         return found;
@@ -460,9 +513,74 @@ public class Launcher {
                 + "), launchable: " + (pm.getLaunchIntentForPackage(info.packageName) != null));
     }
 
+    /** An app put on the device (its APK built by aapt) whose main activity takes a text share. */
+    private static void installShareApp(Application app, String packageName) throws Exception {
+        File dir = Files.createTempDirectory("device-app").toFile();
+        File manifest = new File(dir, "AndroidManifest.xml");
+        Files.writeString(manifest.toPath(), "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + packageName
+                + "\" android:versionCode=\"1\" android:versionName=\"1.0\"><uses-sdk android:minSdkVersion=\"21\" android:targetSdkVersion=\"29\"/>"
+                + "<application android:label=\"" + packageName + "\"><activity android:name=\".MainActivity\">"
+                + "<intent-filter><action android:name=\"android.intent.action.SEND\"/><category android:name=\"android.intent.category.DEFAULT\"/>"
+                + "<data android:mimeType=\"text/plain\"/></intent-filter></activity></application></manifest>");
+        File apk = new File(dir, "app.apk");
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
+        if (aapt.waitFor() != 0) {
+            throw new IllegalStateException("aapt failed for " + packageName);
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
+        info.applicationInfo.nonLocalizedLabel = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName share = new ComponentName(packageName, packageName + ".MainActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(share);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(share, filter);        System.out.println("== installed on the device: " + packageName + ", taking a text share");
+    }
+
+    /**
+     * What a web page's script does when the user taps its link: it calls the method of the page's
+     * script interface (NAME.METHOD, one the app gave the WebView), as the WebView's engine would.
+     */
+    private static void pageCall(Activity activity, String call) throws Exception {
+        WebView page = findWebView(activity.getWindow().getDecorView());
+        Object bridge = page == null ? null : shadowOf(page).getJavascriptInterface(call.substring(0, call.indexOf('.')));
+        Method method = bridge == null ? null : bridge.getClass().getMethod(call.substring(call.indexOf('.') + 1));
+        if (method == null || !method.isAnnotationPresent(JavascriptInterface.class)) {
+            System.out.println("== the page has no script call " + call);
+            return;
+        }
+        System.out.println("== the page calls " + call + "()");
+        method.invoke(bridge);
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static void printTexts(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof WebView) {
+            String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "-";
+            System.out.println(indent + id + ": page " + shadowOf((WebView) view).getLastLoadedUrl());
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "-";

@@ -12,8 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * The icon a copy shows: a disguise icon from the app's assets (disguise_icons/...), or the app's
- * own icon when none is named.
+ * The icons of the added apps' copies: the icon the user picked for a copy (an image among the
+ * app's assets, by its path, as disguise_icons/...) or, with none, the icon of the app on the device.
  */
 public class PluginUserRegistry {
     private static final PluginUserRegistry instance = new PluginUserRegistry();
@@ -23,12 +23,12 @@ public class PluginUserRegistry {
     }
 
     /** Null when no icon is named and the app is not on the device. */
-    public Drawable getIcon(Context context, String packageName, String iconName) {
-        if (!TextUtils.isEmpty(iconName)) {
-            try (InputStream in = context.getAssets().open(iconName)) {
+    public Drawable getIcon(Context context, String packageName, String iconPath) {
+        if (!TextUtils.isEmpty(iconPath)) {
+            try (InputStream in = context.getAssets().open(iconPath)) {
                 return new BitmapDrawable(context.getResources(), BitmapFactory.decodeStream(in));
             } catch (IOException e) {
-                // An icon that is not in the assets falls back to the app's own.
+                // no such picture: the app's own icon
             }
         }
         PackageManager pm = context.getPackageManager();
@@ -39,7 +39,7 @@ public class PluginUserRegistry {
         }
     }
 
-    public void loadIcon(ImageView view, String packageName, String iconName) {
-        view.setImageDrawable(getIcon(view.getContext(), packageName, iconName));
+    public void loadIcon(ImageView view, String packageName, String iconPath) {
+        view.setImageDrawable(getIcon(view.getContext(), packageName, iconPath));
     }
 }

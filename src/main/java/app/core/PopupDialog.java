@@ -1,15 +1,17 @@
 package app.core;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.valtarel.fenshen.R;
 
 /**
- * Tells a user whose membership has run out (status 3) that the icon is for members; renewing goes
- * on through the callback.
+ * The membership dialog (VipExpiredDialog) as the disguise screen shows it to a user whose
+ * membership has run out (status 3): the members' icons need a renewal, which the callback opens.
  */
-public class PopupDialog extends ConfirmActionDialog {
+public class PopupDialog extends VipExpiredDialog {
     public PopupDialog(Activity activity, PopupDialogCallback callback) {
-        super(activity, R.string.vip_expired_title, activity.getString(R.string.vip_expired_content), R.string.vip_renew, callback);
+        super(activity, callback);
+        ((TextView) findViewById(R.id.vip_expired_message)).setText(R.string.disguise_vip_expired_message);
     }
 }

@@ -45,6 +45,7 @@ public class StringHelper {
         Log.d(tag, message + value);
     }
 
+    /** Logs the message with the exception's stack trace, as an error. */
     public static void logError(String message, Throwable e, String tag) {
         Log.e(tag, message, e);
     }

@@ -81,6 +81,9 @@ public interface IPluginManager extends IInterface {
     int TRANSACTION_getState = IBinder.FIRST_CALL_TRANSACTION + 46;
     int TRANSACTION_getServiceRegistry = IBinder.FIRST_CALL_TRANSACTION + 47;
     int TRANSACTION_setActivityCallback = IBinder.FIRST_CALL_TRANSACTION + 48;
+    int TRANSACTION_updateBadgeCount = IBinder.FIRST_CALL_TRANSACTION + 49;
+    int TRANSACTION_getRunningPackages = IBinder.FIRST_CALL_TRANSACTION + 50;
+    int TRANSACTION_killPackageProcesses = IBinder.FIRST_CALL_TRANSACTION + 51;
 
     /**
      * A stub process's application has attached: the server records the process's pid and its
@@ -187,6 +190,15 @@ public interface IPluginManager extends IInterface {
     /** Hands the server the launch screen's IActivityCallback for the user's clone activity of that class. */
     void setActivityCallback(String className, IBinder callback, int userId) throws RemoteException;
 
+    /** A clone (callerPackage) set the badge count of the user's copy of packageName. */
+    void updateBadgeCount(String callerPackage, String packageName, String className, int count, int userId) throws RemoteException;
+
+    /** The user's clones whose application runs in a stub process. */
+    List<String> getRunningPackages(int userId) throws RemoteException;
+
+    /** Asks the processes of the user's clone to end; the number of its processes asked. */
+    int killPackageProcesses(String packageName, int userId) throws RemoteException;
+
     abstract class Stub extends Binder implements IPluginManager {
         private static final ClassLoader LOADER = IPluginManager.class.getClassLoader();
 
@@ -217,7 +229,7 @@ public interface IPluginManager extends IInterface {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            if (code < TRANSACTION_notifyApplicationAttached || code > TRANSACTION_setActivityCallback) {
+            if (code < TRANSACTION_notifyApplicationAttached || code > TRANSACTION_killPackageProcesses) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
@@ -373,8 +385,17 @@ public interface IPluginManager extends IInterface {
                 case TRANSACTION_getState:
                     result = getState();
                     break;
+                case TRANSACTION_updateBadgeCount:
+                    updateBadgeCount((String) a[0], (String) a[1], (String) a[2], (Integer) a[3], (Integer) a[4]);
+                    break;
                 case TRANSACTION_setActivityCallback:
                     setActivityCallback((String) a[0], (IBinder) a[1], (Integer) a[2]);
+                    break;
+                case TRANSACTION_getRunningPackages:
+                    result = getRunningPackages((Integer) a[0]);
+                    break;
+                case TRANSACTION_killPackageProcesses:
+                    result = killPackageProcesses((String) a[0], (Integer) a[1]);
                     break;
                 default:
                     result = getServiceRegistry();
@@ -684,6 +705,21 @@ public interface IPluginManager extends IInterface {
             @Override
             public void setActivityCallback(String className, IBinder callback, int userId) throws RemoteException {
                 call(TRANSACTION_setActivityCallback, className, callback, userId);
+            }
+
+            @Override
+            public void updateBadgeCount(String callerPackage, String packageName, String className, int count, int userId) throws RemoteException {
+                call(TRANSACTION_updateBadgeCount, callerPackage, packageName, className, count, userId);
+            }
+
+            @Override
+            public List<String> getRunningPackages(int userId) throws RemoteException {
+                return call(TRANSACTION_getRunningPackages, userId);
+            }
+
+            @Override
+            public int killPackageProcesses(String packageName, int userId) throws RemoteException {
+                return this.<Integer>call(TRANSACTION_killPackageProcesses, packageName, userId);
             }
         }
     }

@@ -21,6 +21,8 @@ import android.os.RemoteException;
 import com.dralerio.droidplugin.PluginApplication;
 import com.dralerio.droidplugin.client.DockerClient;
 import com.dralerio.droidplugin.core.CoreProvider;
+import com.dralerio.droidplugin.service.packageinstaller.PluginPackageInstaller;
+import com.dralerio.droidplugin.service.packageinstaller.PluginPackageInstallerService;
 import com.dralerio.helper.Log;
 
 import java.util.ArrayList;
@@ -71,7 +73,7 @@ public class PluginPackageManager {
      * process's client.
      */
     public void notifyApplicationAttached(String packageName, String processPackageName, int userId) throws RemoteException {
-        getServer().notifyApplicationAttached(packageName, processPackageName, userId, DockerClient.getProcessName(),
+        getServer().notifyApplicationAttached(packageName, processPackageName, userId, DockerClient.getStubProcessName(),
                 DockerClient.getInstance().getClient().asBinder());
     }
 
@@ -100,6 +102,13 @@ public class PluginPackageManager {
             failed("uninstallPackage", e);
             return false;
         }
+    }
+
+    /**
+     * The engine's package installer, which a clone's package-installer calls reach.
+     */
+    public PluginPackageInstallerService getPackageInstaller() {
+        return PluginPackageInstallerService.Stub.asInterface(DockerClient.getInstance().queryService(PluginPackageInstaller.NAME));
     }
 
     /**
@@ -152,6 +161,30 @@ public class PluginPackageManager {
         } catch (RemoteException e) {
             failed("isPackageInstalled", e);
             return false;
+        }
+    }
+
+    /**
+     * The user's clones that run now (their application has attached in a stub process).
+     */
+    public List<String> getRunningPackages(int userId) {
+        try {
+            return getServer().getRunningPackages(userId);
+        } catch (RemoteException e) {
+            failed("getRunningPackages", e);
+            return new ArrayList<>();
+        }
+    }
+
+    /**
+     * Ends the processes of the user's clone; the number of its processes.
+     */
+    public int killPackageProcesses(String packageName, int userId) {
+        try {
+            return getServer().killPackageProcesses(packageName, userId);
+        } catch (RemoteException e) {
+            failed("killPackageProcesses", e);
+            return 0;
         }
     }
 
@@ -270,6 +303,15 @@ public class PluginPackageManager {
         } catch (RemoteException e) {
             failed("startActivity", e);
             return PluginManagerService.START_INTENT_NOT_RESOLVED;
+        }
+    }
+
+    /** The clone (callerPackage) set the badge count of the user's copy of packageName. */
+    public void updateBadgeCount(String callerPackage, String packageName, String className, int count, int userId) {
+        try {
+            getServer().updateBadgeCount(callerPackage, packageName, className, count, userId);
+        } catch (RemoteException e) {
+            failed("updateBadgeCount", e);
         }
     }
 
