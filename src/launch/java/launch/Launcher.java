@@ -82,10 +82,9 @@ import org.robolectric.util.ReflectionHelpers;
  * broadcast), --system-property KEY=VALUE and --build FIELD=VALUE (the device's ROM sets them),
  * --install-apk FILE (an app put on the device), --device-app PACKAGE (an app put on the device
  * that takes a text share), --clone PACKAGE:USER (the user makes a copy of that app for that user).
- * Among the clicks, --click-tag TAG clicks the view with that tag, --start CLASS opens that
- * activity on top by its intent (as `am start` does), --tap-shortcut LABEL taps the home screen's
- * pinned shortcut with that label, and --relaunch closes the app's screens and opens its launcher
- * again; the home screen's shortcuts are printed at the end.
+ * Among the clicks, --click-tag TAG clicks the view with that tag, --tap-shortcut LABEL taps the
+ * home screen's pinned shortcut with that label, and --relaunch closes the app's screens and opens
+ * its launcher again; the home screen's shortcuts are printed at the end.
  * --consent-stored starts the app with consent already stored, as a previous run that agreed left
  * it. --share-to PACKAGE starts the activity with the share that a clone hands over to that app
  * (GangplankActivity); --open-with with the open-with request that a clone of user 0 makes for a
@@ -124,7 +123,6 @@ public class Launcher {
                 case "--type": steps.add("type:" + args[++i]); break;
                 case "--click-text": steps.add("click-text:" + args[++i]); break;
                 case "--click-tag": steps.add("click-tag:" + args[++i]); break;
-                case "--start": steps.add("start:" + args[++i]); break;
                 case "--tap-shortcut": steps.add("shortcut:" + args[++i]); break;
                 case "--relaunch": steps.add("relaunch:"); break;
                 case "--page-call": steps.add("page-call:" + args[++i]); break;
@@ -299,10 +297,6 @@ public class Launcher {
                 if (view != null) {
                     view.performClick();
                 }
-            } else if (step.startsWith("start:")) {
-                // as `am start` does: the activity by its intent, on top
-                System.out.println("== start " + value);
-                open(new Intent().setClassName(app, value));
             } else if (step.startsWith("relaunch:")) {
                 // the user closes the app's screens and taps its icon on the home screen
                 System.out.println("== screens closed; the app's icon tapped");
