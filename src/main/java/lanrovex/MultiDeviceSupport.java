@@ -13,6 +13,9 @@ public class MultiDeviceSupport {
     public static final List<String> restrictedPackages = new ArrayList<>();
     /** Packages whose broadcasts and notification views pass to the clones as they are (none by default). */
     public static final List<String> whitePackages = new ArrayList<>();
+    /** Google's apps and its service packages, which PackagePlatformParser's GooglePlatform groups (none by default). */
+    public static final List<String> googlePackages = new ArrayList<>();
+    public static final List<String> googleServicePackages = new ArrayList<>();
 
     public static boolean isAllowedPackage(String packageName) {
         return whitePackages.contains(packageName);
