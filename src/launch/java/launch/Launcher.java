@@ -182,6 +182,10 @@ public class Launcher {
             for (Map.Entry<String, BinderHook> hook : DockerEnvironment.getInstance().getInstalledHooks().entrySet()) {
                 System.out.println("  " + hook.getKey() + " -> " + hook.getValue().getClass().getSimpleName());
             }
+            // a call made as the clone's framework code makes it, through the service cache: the user
+            // hook answers with the clone's own users
+            android.os.IUserManager users = android.os.IUserManager.Stub.asInterface(android.os.ServiceManager.getService(Context.USER_SERVICE));
+            System.out.println("== the clone asks for its users: " + users.getUsers(true, true, true));
         } else if (ProcessUtils.isMainProcess()) {
             System.out.println("== branch: main process");
             // The core process runs beside this one: its provider (and the engine's server behind

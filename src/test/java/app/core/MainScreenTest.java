@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
 import com.qihoo360.pref.PrefHelper;
 import com.valtarel.fenshen.R;
+import com.valtarel.fenshen.services.GuardNotificationService;
 import com.valtarel.fenshen.ui.apps.AddAppActivity;
 import com.valtarel.fenshen.ui.main.MainActivity;
 import com.valtarel.fenshen.ui.splash.PluginAppLaunchActivity;
@@ -118,8 +119,14 @@ public class MainScreenTest {
         // What agreeing and disagreeing do is ConsentTest's; a start after consent shows none.
         ShadowDialog.reset();
         consentStored();
-        Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        Activity later = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         assertNull(ShadowDialog.getLatestDialog());
+        // ... and starts the app's ongoing notification.
+        List<String> started = new ArrayList<>();
+        for (Intent service; (service = shadowOf(later).getNextStartedService()) != null; ) {
+            started.add(service.getComponent().getClassName());
+        }
+        assertTrue(started.contains(GuardNotificationService.class.getName()));
     }
 
     @Test

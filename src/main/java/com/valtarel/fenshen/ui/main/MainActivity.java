@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valtarel.fenshen.R;
+import com.valtarel.fenshen.services.GuardNotificationService;
 import com.valtarel.fenshen.ui.BaseActivity;
 
 import java.util.ArrayList;
@@ -60,6 +61,9 @@ public class MainActivity extends BaseActivity {
 
         if (!AgreementUtil.isAgreementAccepted()) {
             new PrivacyDialog(this, null).show();
+        } else {
+            // the app's ongoing notification keeps the copies' processes alive
+            GuardNotificationService.launch(this);
         }
     }
 
