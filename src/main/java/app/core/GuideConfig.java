@@ -18,6 +18,8 @@ public class GuideConfig {
     public static boolean directStart;
     /** True on the first start after the guide's stored version was below the current one. */
     public static boolean newVersion;
+    /** The guide for the ROMs whose handler asks it (RomAuthGuide): while off, that ROM is not adapted. */
+    public static boolean guideOn = true;
     public static AuthGuide.PrefsProvider prefsProvider;
     public static AuthGuide.BroadcastDispatcher broadcastDispatcher;
     public static AuthGuide.AuthResultListener resultListener;

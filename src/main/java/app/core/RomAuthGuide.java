@@ -1,17 +1,18 @@
 package app.core;
 
-import static app.core.AuthGuideConfig.context;
-import static app.core.AuthGuideConfig.debug;
-import static app.core.AuthGuideConfig.guideOn;
-import static app.core.AuthGuideConfig.launcher;
-import static app.core.AuthGuideConfig.pkgName;
-import static app.core.AuthGuideConfig.tag;
-import static app.core.SceneIdUtils.getState;
+import static app.core.GuideConfig.context;
+import static app.core.GuideConfig.debug;
+import static app.core.GuideConfig.guideOn;
+import static app.core.GuideConfig.floatTip;
+import static app.core.GuideConfig.packageName;
+import static app.core.GuideConfig.logTag;
+import static app.core.SceneIdUtils.getAuthState;
 import static app.core.SceneIdUtils.log;
-import static app.core.SceneIdUtils.setState;
-import static app.core.SceneIdUtils.stateMap;
-import static app.core.SceneIdUtils.supportMap;
-import static app.core.StringBuilderUtils.newBuilder;
+import static app.core.SceneIdUtils.logError;
+import static app.core.SceneIdUtils.setAuthState;
+import static app.core.SceneIdUtils.sceneTypes;
+import static app.core.SceneIdUtils.sceneSupport;
+import static app.core.StringHelper.newBuilder;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,37 +24,37 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Auth guide for one ROM. detectRom decides whether it applies, initRules fills the support and
+ * Auth guide for one ROM. detectVersions decides whether it applies, initPermissionTables fills the support and
  * state tables, and guide codes are sent to settings screens.
  */
 public class RomAuthGuide extends RomBase {
 
     /**
-     * Starts true and is only ever cleared. Once detectRom clears it, a later call never sets it
+     * Starts true and is only ever cleared. Once detectVersions clears it, a later call never sets it
      * back.
      */
     public boolean enabled = true;
     public String romVersion;
     /**
-     * Static and set only by detectRom. initRules matches override entries against it, so
+     * Static and set only by detectVersions. initPermissionTables matches override entries against it, so
      * detection must run first or overrides for 1001 are ignored.
      */
     public static int romCode;
     public String romBrand;
 
     @Override
-    public boolean isSupported(int guideCode) {
-        // Checks stateMap, not supportMap, so a code marked supported can still report false here.
-        return stateMap.containsKey(guideCode);
+    public boolean hasGuideSetting(int guideCode) {
+        // Checks sceneTypes, not sceneSupport, so a code marked supported can still report false here.
+        return sceneTypes.containsKey(guideCode);
     }
 
     @Override
-    public String getRomVersion() {
+    public String getSettingsVersion() {
         return romVersion;
     }
 
     @Override
-    public boolean detectRom() {
+    public boolean detectVersions() {
         if (!guideOn) {
             enabled = false;
             return false;
@@ -62,7 +63,7 @@ public class RomAuthGuide extends RomBase {
         romBrand = pair.first;
         romVersion = pair.second;
         if (debug) {
-            log(tag, newBuilder("rom version:").append(romVersion).toString());
+            log(logTag, newBuilder("rom version:").append(romVersion).toString());
         }
         try {
             // isEmpty handles a null version before equals. Only the exact string "V2.0" enables
@@ -73,7 +74,7 @@ public class RomAuthGuide extends RomBase {
                 romCode = 1001;
             }
         } catch (Exception e) {
-            log(tag, e.getMessage(), e);
+            logError(logTag, e.getMessage(), e);
             enabled = false;
         }
         return enabled;
@@ -81,7 +82,7 @@ public class RomAuthGuide extends RomBase {
 
     @Override
     public boolean startAuthGuide(int guideCode) {
-        log(tag, "EMUIRom.startAuthGuide()");
+        log(logTag, "EMUIRom.startAuthGuide()");
         try {
             // Codes 24 and 27 go through the base guide. Codes 5, 11 and 28 open the plugin screen
             // with their own tip. Code 12 opens the memory-clean settings directly.
@@ -93,7 +94,7 @@ public class RomAuthGuide extends RomBase {
                     openPluginActivity(guideCode, "authguide_float_tip_qiku_autostart");
                     return true;
                 case 12: {
-                    log(tag, "openBackgroundActivity()");
+                    log(logTag, "openBackgroundActivity()");
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setClassName("com.qiku.android.security",
@@ -101,128 +102,128 @@ public class RomAuthGuide extends RomBase {
                     context.startActivity(intent);
                     // Runs only after startActivity returns. If the activity is missing, the tip
                     // is skipped and the catch makes the method return false.
-                    launcher.launch(2, guideCode, "authguide_float_tip_qiku_background_activity");
+                    floatTip.show(2, guideCode, "authguide_float_tip_qiku_background_activity");
                     return true;
                 }
                 case 24:
-                    return super.startGuide(guideCode, "authguide_float_tip_qiku_usage");
+                    return super.startGuideWithTip(guideCode, "authguide_float_tip_qiku_usage");
                 case 27:
-                    return super.startGuide(guideCode, "authguide_float_tip_qiku_notification");
+                    return super.startGuideWithTip(guideCode, "authguide_float_tip_qiku_notification");
                 case 28:
                     openPluginActivity(guideCode, "authguide_float_tip_qiku_allow_notification");
                     return true;
                 default:
-                    // Any other code needs a supportMap entry other than -1. For example, 7 is
+                    // Any other code needs a sceneSupport entry other than -1. For example, 7 is
                     // mapped to -1 and returns false.
-                    if (supportMap.containsKey(guideCode) && supportMap.get(guideCode) != -1) {
+                    if (sceneSupport.containsKey(guideCode) && sceneSupport.get(guideCode) != -1) {
                         openPluginActivity(guideCode, "authguide_float_tip_qiku_normal_auth");
                         return true;
                     }
             }
         } catch (Exception e) {
-            log(tag, e.getMessage(), e);
+            logError(logTag, e.getMessage(), e);
         }
         return false;
     }
 
     @Override
-    public Boolean isLegacyRom() {
+    public Boolean needsAuthGuide() {
         return false;
     }
 
     @Override
-    public void initRules(List<AuthGuideEntry> overrides) {
+    public void initPermissionTables(List<AuthGuideEntry> overrides) {
         // Both tables are rebuilt from scratch, dropping any previous entries.
-        supportMap = new HashMap<>();
-        stateMap = new HashMap<>();
-        supportMap.put(1, 1);
-        supportMap.put(2, 1);
-        supportMap.put(3, 1);
-        supportMap.put(4, 1);
-        supportMap.put(5, 1);
-        supportMap.put(6, 1);
-        supportMap.put(7, -1);
-        supportMap.put(8, -1);
-        supportMap.put(9, 1);
-        supportMap.put(10, -1);
-        supportMap.put(11, 1);
-        supportMap.put(12, 1);
-        supportMap.put(13, 1);
-        supportMap.put(14, 1);
-        supportMap.put(15, -1);
-        supportMap.put(16, 1);
-        supportMap.put(17, 1);
-        supportMap.put(18, 1);
-        supportMap.put(19, 1);
-        supportMap.put(20, 1);
-        supportMap.put(21, 1);
-        supportMap.put(22, 1);
-        supportMap.put(23, 1);
-        supportMap.put(24, 1);
-        supportMap.put(25, -1);
-        supportMap.put(26, -1);
-        supportMap.put(27, 1);
-        supportMap.put(28, 1);
-        supportMap.put(43, -1);
-        supportMap.put(44, -1);
-        supportMap.put(82, -1);
-        supportMap.put(83, -1);
-        stateMap.put(1, 8);
-        stateMap.put(2, 8);
-        stateMap.put(3, 8);
-        stateMap.put(4, 8);
-        stateMap.put(5, 5);
-        stateMap.put(6, 4);
-        stateMap.put(9, 8);
-        stateMap.put(11, 5);
-        stateMap.put(12, 5);
-        stateMap.put(13, 8);
-        stateMap.put(14, 8);
-        stateMap.put(16, 8);
-        stateMap.put(17, 8);
-        stateMap.put(18, 8);
-        stateMap.put(19, 8);
-        stateMap.put(20, 8);
-        stateMap.put(21, 8);
-        stateMap.put(22, 8);
-        stateMap.put(23, 8);
-        stateMap.put(28, 5);
+        sceneSupport = new HashMap<>();
+        sceneTypes = new HashMap<>();
+        sceneSupport.put(1, 1);
+        sceneSupport.put(2, 1);
+        sceneSupport.put(3, 1);
+        sceneSupport.put(4, 1);
+        sceneSupport.put(5, 1);
+        sceneSupport.put(6, 1);
+        sceneSupport.put(7, -1);
+        sceneSupport.put(8, -1);
+        sceneSupport.put(9, 1);
+        sceneSupport.put(10, -1);
+        sceneSupport.put(11, 1);
+        sceneSupport.put(12, 1);
+        sceneSupport.put(13, 1);
+        sceneSupport.put(14, 1);
+        sceneSupport.put(15, -1);
+        sceneSupport.put(16, 1);
+        sceneSupport.put(17, 1);
+        sceneSupport.put(18, 1);
+        sceneSupport.put(19, 1);
+        sceneSupport.put(20, 1);
+        sceneSupport.put(21, 1);
+        sceneSupport.put(22, 1);
+        sceneSupport.put(23, 1);
+        sceneSupport.put(24, 1);
+        sceneSupport.put(25, -1);
+        sceneSupport.put(26, -1);
+        sceneSupport.put(27, 1);
+        sceneSupport.put(28, 1);
+        sceneSupport.put(43, -1);
+        sceneSupport.put(44, -1);
+        sceneSupport.put(82, -1);
+        sceneSupport.put(83, -1);
+        sceneTypes.put(1, 8);
+        sceneTypes.put(2, 8);
+        sceneTypes.put(3, 8);
+        sceneTypes.put(4, 8);
+        sceneTypes.put(5, 5);
+        sceneTypes.put(6, 4);
+        sceneTypes.put(9, 8);
+        sceneTypes.put(11, 5);
+        sceneTypes.put(12, 5);
+        sceneTypes.put(13, 8);
+        sceneTypes.put(14, 8);
+        sceneTypes.put(16, 8);
+        sceneTypes.put(17, 8);
+        sceneTypes.put(18, 8);
+        sceneTypes.put(19, 8);
+        sceneTypes.put(20, 8);
+        sceneTypes.put(21, 8);
+        sceneTypes.put(22, 8);
+        sceneTypes.put(23, 8);
+        sceneTypes.put(28, 5);
 
         // 应用动态规则覆盖（若有）
         if (overrides != null) {
             for (AuthGuideEntry r : overrides) {
                 // Only entries for the current romCode apply. When several match, later entries
                 // overwrite earlier ones for the same key.
-                if (r.romCode == romCode) {
-                    for (Map.Entry<Integer, Integer> e : r.overrides.entrySet()) {
-                        stateMap.put(e.getKey(), e.getValue());
+                if (r.romId == romCode) {
+                    for (Map.Entry<Integer, Integer> e : r.permissionTypes.entrySet()) {
+                        sceneTypes.put(e.getKey(), e.getValue());
                     }
                 }
             }
         }
 
         // 最终按 state 收回/默认处理
-        for (Map.Entry<Integer, Integer> entry : supportMap.entrySet()) {
+        for (Map.Entry<Integer, Integer> entry : sceneSupport.entrySet()) {
             int type = entry.getKey();
             int support = entry.getValue();
             if (support == -1) {
-                setState(type, 6);
-            } else if (getState(type) == 0) {
-                setState(type, 3);
+                setAuthState(type, 6);
+            } else if (getAuthState(type) == 0) {
+                setAuthState(type, 3);
             }
         }
     }
 
     @Override
-    public int getRomCode() {
+    public int getVersionCode() {
         return romCode;
     }
 
     @Override
-    public int getPermissionState(int guideCode) {
+    public int getPermissionType(int guideCode) {
         // Codes with no entry report 3.
-        if (stateMap.containsKey(guideCode)) {
-            return stateMap.get(guideCode);
+        if (sceneTypes.containsKey(guideCode)) {
+            return sceneTypes.get(guideCode);
         }
         return 3;
     }
@@ -232,27 +233,27 @@ public class RomAuthGuide extends RomBase {
      * starts, so a failed start throws before it.
      */
     public final void openPluginActivity(int guideCode, String source) {
-        log(tag, "openAppDetailActivity()");
+        log(logTag, "openAppDetailActivity()");
         Intent mainIntent = new Intent();
         // Required when context is not an Activity.
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mainIntent.setClassName("com.qihoo360.mobilesafe", "com.qihoo360.mobilesafe.ui.index.AppEnterActivity");
         mainIntent.putExtra("itextra_key_from", 508);
         Intent extraIntent = new Intent();
-        extraIntent.putExtra("extra_key_app_pkgname", pkgName);
+        extraIntent.putExtra("extra_key_app_pkgname", packageName);
         mainIntent.putExtra("itextra_key_target_plugin_intent", extraIntent);
         context.startActivity(mainIntent);
-        launcher.launch(2, guideCode, source);
+        floatTip.show(2, guideCode, source);
     }
 
     @Override
-    public String getRomBrand() {
+    public String getRomName() {
         return romBrand;
     }
 
     @Override
-    public int getPermissionStatus(int detectCode) {
-        int status = getState(detectCode);
+    public int getPermissionState(int detectCode) {
+        int status = getAuthState(detectCode);
         // Codes 5 and 28 use the fresh value unless it is 3, and otherwise fall back to the stored
         // state. Codes not listed return the stored state without recording it.
         switch (detectCode) {
@@ -264,7 +265,7 @@ public class RomAuthGuide extends RomBase {
                 }
                 break;
             case 28:
-                int baseState = super.baseStatus(detectCode);
+                int baseState = super.queryPermissionState(detectCode);
                 if (baseState != 3) {
                     AuthPrefs.recordAuthChange(detectCode, baseState);
                     return baseState;
@@ -272,7 +273,7 @@ public class RomAuthGuide extends RomBase {
                 break;
             case 43:
             case 44:
-                status = super.baseStatus(detectCode);
+                status = super.queryPermissionState(detectCode);
                 // 43 and 44 share one status, so both are recorded together.
                 AuthPrefs.recordAuthChange(43, status);
                 AuthPrefs.recordAuthChange(44, status);
@@ -281,7 +282,7 @@ public class RomAuthGuide extends RomBase {
             case 27:
             case 66:
             case 71:
-                status = super.baseStatus(detectCode);
+                status = super.queryPermissionState(detectCode);
                 AuthPrefs.recordAuthChange(detectCode, status);
                 return status;
         }
@@ -289,13 +290,13 @@ public class RomAuthGuide extends RomBase {
     }
 
     @Override
-    public boolean isSpecialPermission(int type) {
+    public boolean isAllowedOnRom(int type) {
         // 66 and 71 are also read through baseStatus in getPermissionStatus.
         return type == 66 || type == 71;
     }
 
     @Override
-    public boolean canResolveActivity(int guideCode) {
+    public boolean canOpenSettingsPage(int guideCode) {
         try {
             PackageManager pm = context.getPackageManager();
             Intent intent = new Intent();
@@ -305,8 +306,8 @@ public class RomAuthGuide extends RomBase {
             } else if (guideCode == 82) {
                 // Always reported as unresolvable.
                 return false;
-            } else if (supportMap.containsKey(guideCode) && supportMap.get(guideCode) != -1
-                    && getState(guideCode) != 6) {
+            } else if (sceneSupport.containsKey(guideCode) && sceneSupport.get(guideCode) != -1
+                    && getAuthState(guideCode) != 6) {
                 intent.setClassName("com.qihoo360.mobilesafe", "com.qihoo360.mobilesafe.ui.index.AppEnterActivity");
             }
             // No component is set for unsupported codes or state 6, so those return false without
@@ -316,7 +317,7 @@ public class RomAuthGuide extends RomBase {
             }
         } catch (Exception e) {
             if (debug) {
-                log(tag, e.getMessage(), e);
+                logError(logTag, e.getMessage(), e);
             }
         }
         return false;

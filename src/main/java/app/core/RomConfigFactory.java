@@ -25,6 +25,8 @@ public class RomConfigFactory {
             rom = new AmigoRomAuthGuide();
         } else if (DeviceUtils.isKoobeeRom()) {
             rom = new KoobeeRomPermission();
+        } else if (DeviceUtils.is360Rom()) {
+            rom = new RomAuthGuide();
         } else {
             rom = new RomPermissionChecker();
         }
