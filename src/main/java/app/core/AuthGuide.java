@@ -153,12 +153,12 @@ public class AuthGuide {
                 if (romConfig.hasGuideSetting(i)) {
                     int savedStatus = SceneIdUtils.getAuthState(i);
                     // rom提供的授权状态为不支持
-                    if (SceneIdUtils.getAuthState(i) == 6) {
+                    if (romConfig.getPermissionType(i) == 6) {
                         AuthPrefs.recordAuthChange(i, 6);
                     } else if (savedStatus == 3 || savedStatus == 6) {
                         // The stored status is replaced by the rom's current status only when it
                         // was 3 or 6; other stored values are kept.
-                        AuthPrefs.recordAuthChange(i, SceneIdUtils.getAuthState(i));
+                        AuthPrefs.recordAuthChange(i, romConfig.getPermissionType(i));
                     }
                 }
 
@@ -513,7 +513,7 @@ public class AuthGuide {
         if (romConfig != null && authCode >= 1 && authCode <= 83) {
             // Unlike queryAuthStatus2, jump support is not checked here, so a code the rom
             // supports but cannot jump to still returns the rom's result.
-            if (SceneIdUtils.getAuthState(authCode) == 6) {
+            if (romConfig.getPermissionType(authCode) == 6) {
                 // 将"未支持"权限记录成缓存
                 AuthPrefs.recordAuthChange(authCode, 6);
                 return 6;
@@ -531,7 +531,7 @@ public class AuthGuide {
     public int queryAuthStatus2(int authCode) {
         SceneIdUtils.log(GuideConfig.logTag, "queryAuthStatus()");
         if (romConfig != null && authCode >= 1 && authCode <= 83) {
-            if (SceneIdUtils.getAuthState(authCode) == 6) {
+            if (romConfig.getPermissionType(authCode) == 6) {
                 // 将"未支持"权限记录成缓存
                 AuthPrefs.recordAuthChange(authCode, 6);
                 return 6;
