@@ -13,7 +13,9 @@ import com.dralerio.droidplugin.pm.PluginPackageManager;
 import com.qihoo.msdocker.MSBadgeManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The added apps (clones) as the main screen sees them, over the engine's client: each copy of an
@@ -42,12 +44,19 @@ public class DockerPluginManager {
     public List<AppEntry> getPlugins(Context context) {
         List<AppEntry> entries = new ArrayList<>();
         PackageManager pm = context.getPackageManager();
+        // Each package's users are asked for once, not again for each of its copies.
+        Map<String, List<Integer>> userIdsByPackage = new HashMap<>();
         for (int userId = 0; userId < MAX_COPIES; userId++) {
             for (PackageInfo info : PluginPackageManager.getInstance().getInstalledPackages(0, userId)) {
+                List<Integer> userIds = userIdsByPackage.get(info.packageName);
+                if (userIds == null) {
+                    userIds = getUserIds(context, info.packageName);
+                    userIdsByPackage.put(info.packageName, userIds);
+                }
                 AppEntry entry = new AppEntry();
                 entry.name = info.packageName;
                 entry.userId = userId;
-                entry.subtitle = String.valueOf(getUserIds(context, info.packageName).indexOf(userId) + 1);
+                entry.subtitle = String.valueOf(userIds.indexOf(userId) + 1);
                 entry.enabled = isPluginEnabled(context, info.packageName, userId);
                 entry.badgeCount = MSBadgeManager.getInstance().queryBadgeCount(info.packageName, userId);
                 entry.label = prefs(context).getString(key("label", info.packageName, userId), null);
