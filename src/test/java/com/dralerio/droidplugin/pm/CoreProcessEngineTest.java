@@ -66,6 +66,12 @@ public class CoreProcessEngineTest {
 
     @Before
     public void startServer() throws Exception {
+        DockerClient.setProcessName(null);
+        startServerKeepingProcessName();
+    }
+
+    /** The core process's start, also for the tests whose JVM plays a stub process (its name stays). */
+    void startServerKeepingProcessName() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The engine's statics outlive a test under Robolectric: each test starts the core
         // process afresh, as a new process would.
@@ -75,7 +81,6 @@ public class CoreProcessEngineTest {
         server.setAccessible(true);
         server.set(PluginPackageManager.getInstance(), null);
         BadgeStubOwners.ownerStubs.clear();
-        DockerClient.setProcessName(null);
         PluginPackageParser.packageCache.clear();
         PluginManagerService.init(app);
         Robolectric.setupContentProvider(CoreProvider.class, CoreProvider.AUTHORITY);

@@ -23,19 +23,13 @@ import com.allerix.bridge.PendingIntentActivityBridge;
 import com.dralerio.droidplugin.BridgeActivity;
 import com.dralerio.droidplugin.GangplankActivity;
 import com.dralerio.droidplugin.client.DockerClient;
-import com.dralerio.droidplugin.core.CoreProvider;
-import com.dralerio.helper.ThemeCache;
 import com.qihoo.msdocker.MSDocker;
 import com.qihoo.plugin.BinderProvider;
 import com.qihoo.plugin.BinderRegistry;
 import com.qihoo.plugin.PluginBinderCursor;
 import com.qihoo.view.ChooserActivity;
 
-import java.lang.reflect.Field;
-
-import lanrovex.BadgeStubOwners;
 import lanrovex.DockerIntent;
-import lanrovex.PluginPackageParser;
 import lanrovex.ServiceRegistry;
 
 import org.junit.Before;
@@ -43,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,20 +54,10 @@ public class CoreProcessHandoffTest {
 
     @Before
     public void startServer() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        CoreProcessEngineTest.setStatic(PluginManagerService.class, "sInstance", null);
-        CoreProcessEngineTest.setStatic(ThemeCache.class, "sInstance", null);
-        Field server = PluginPackageManager.class.getDeclaredField("server");
-        server.setAccessible(true);
-        server.set(PluginPackageManager.getInstance(), null);
-        BadgeStubOwners.ownerStubs.clear();
-        PluginPackageParser.packageCache.clear();
-        PluginManagerService.init(app);
-        Robolectric.setupContentProvider(CoreProvider.class, CoreProvider.AUTHORITY);
-        pm = PluginPackageManager.getInstance();
-        CoreProcessEngineTest test = new CoreProcessEngineTest();
-        test.app = app;
-        test.installOnDevice(CLONE, CoreProcessEngineTest.buildApk(CLONE), 3);
+        CoreProcessEngineTest engine = new CoreProcessEngineTest();
+        engine.startServerKeepingProcessName();
+        app = engine.app;
+        pm = engine.pm;
     }
 
     /** The stub activity that the engine started last, with the clone activity it runs. */
