@@ -3,6 +3,7 @@ package com.valtarel.fenshen.ui.third;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,13 +63,11 @@ public class ThirdPartyLoginOrShare extends BaseActivity {
         ViewGroup list = findViewById(R.id.third_list);
         for (AppEntry copy : DockerPluginManager.getInstance().getPlugins(this)) {
             if (copy.name.equals(targetPackage)) {
-                addRow(list, getString(R.string.third_copy, copy.label, copy.subtitle), copy.label, copy.userId);
-                ((ImageView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.third_icon)).setImageDrawable(copy.icon);
+                addRow(list, getString(R.string.third_copy, copy.label, copy.subtitle), copy.icon, copy.label, copy.userId);
             }
         }
         if (deviceApp != null) {
-            addRow(list, getString(R.string.third_device_app, appName), appName, DEVICE_APP);
-            ((ImageView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.third_icon)).setImageDrawable(deviceApp.loadIcon(pm));
+            addRow(list, getString(R.string.third_device_app, appName), deviceApp.loadIcon(pm), appName, DEVICE_APP);
         }
         findViewById(R.id.third_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,9 +77,10 @@ public class ThirdPartyLoginOrShare extends BaseActivity {
         });
     }
 
-    private void addRow(ViewGroup list, String text, final String appName, final int userId) {
+    private void addRow(ViewGroup list, String text, Drawable icon, final String appName, final int userId) {
         View row = LayoutInflater.from(this).inflate(R.layout.item_third_copy, list, false);
         ((TextView) row.findViewById(R.id.third_label)).setText(text);
+        ((ImageView) row.findViewById(R.id.third_icon)).setImageDrawable(icon);
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
