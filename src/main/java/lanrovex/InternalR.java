@@ -7,18 +7,10 @@ package lanrovex;
 public class InternalR {
 
     public static class styleable {
-        public static Class<?> Class = find("com.android.internal.R$styleable");
+        public static Class<?> Class = ActivityThreadRef.find("com.android.internal.R$styleable");
         public static final FieldAccessor<int[]> Window = new FieldAccessor<>(Class, "Window");
         public static final FieldAccessor<Integer> Window_windowIsTranslucent = new FieldAccessor<>(Class, "Window_windowIsTranslucent");
         public static final FieldAccessor<Integer> Window_windowIsFloating = new FieldAccessor<>(Class, "Window_windowIsFloating");
         public static final FieldAccessor<Integer> Window_windowShowWallpaper = new FieldAccessor<>(Class, "Window_windowShowWallpaper");
-    }
-
-    private static Class<?> find(String name) {
-        try {
-            return java.lang.Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            return null;
-        }
     }
 }

@@ -12,16 +12,8 @@ import java.util.List;
  */
 public class ReflectCacheLegacy {
 
-    private static Class<?> find(String name) {
-        try {
-            return java.lang.Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            return null;
-        }
-    }
-
     public static class Package {
-        public static final Class<?> Class = find("android.content.pm.PackageParser$Package");
+        public static final Class<?> Class = ActivityThreadRef.find("android.content.pm.PackageParser$Package");
         public static final FieldAccessor<String> packageName = new FieldAccessor<>(Class, "packageName");
         public static final FieldAccessor<List> activities = new FieldAccessor<>(Class, "activities");
         public static final FieldAccessor<List> receivers = new FieldAccessor<>(Class, "receivers");
@@ -41,18 +33,18 @@ public class ReflectCacheLegacy {
     }
 
     public static class Component {
-        public static final Class<?> Class = find("android.content.pm.PackageParser$Component");
+        public static final Class<?> Class = ActivityThreadRef.find("android.content.pm.PackageParser$Component");
         public static final FieldAccessor<String> className = new FieldAccessor<>(Class, "className");
         public static final FieldAccessor<List<IntentFilter>> intents = new FieldAccessor<>(Class, "intents");
     }
 
     public static class Permission {
-        public static final Class<?> Class = find("android.content.pm.PackageParser$Permission");
+        public static final Class<?> Class = ActivityThreadRef.find("android.content.pm.PackageParser$Permission");
         public static final FieldAccessor<PermissionInfo> info = new FieldAccessor<>(Class, "info");
     }
 
     public static class PermissionGroup {
-        public static final Class<?> Class = find("android.content.pm.PackageParser$PermissionGroup");
+        public static final Class<?> Class = ActivityThreadRef.find("android.content.pm.PackageParser$PermissionGroup");
         public static final FieldAccessor<PermissionGroupInfo> info = new FieldAccessor<>(Class, "info");
     }
 }
