@@ -538,7 +538,8 @@ public class Launcher {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("text/plain");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(share);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(share, filter);        System.out.println("== installed on the device: " + packageName + ", taking a text share");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(share, filter);
+        System.out.println("== installed on the device: " + packageName + ", taking a text share");
     }
 
     /**
