@@ -397,9 +397,8 @@ public final class DockerIntent {
             creator = selector.getStringExtra("_docker_|_creator_");
             type = selector.getStringExtra("_docker_|_original_type_");
             userId = selector.getIntExtra("_docker_|_userid_", -1);
-            // Only selectors written with a user id of 0 or below are restored; a missing extra
-            // reads as -1 and passes, any positive id returns null.
-            if (userId > 0) {
+            // A selector without a user id (read as -1) is not restored.
+            if (userId < 0) {
                 return null;
             }
             type2 = selector.getStringExtra("_docker_|_type_");

@@ -141,10 +141,10 @@ public class CoreProcessHandoffTest {
 
     @Test
     public void aClonesNotificationTapStartsItsActivityInAStub() throws Exception {
-        pm.installPackage(CLONE, 0);
-        // the clone's process builds the redirect when it asks for its PendingIntent
+        pm.installPackage(CLONE, 1);
+        // the clone's process (the second copy, user 1) builds the redirect when it asks for its PendingIntent
         DockerClient.setPackageName(CLONE, CLONE);
-        DockerClient.setDefaultUserId(0);
+        DockerClient.setDefaultUserId(1);
         try {
             Intent open = new Intent().setClassName(CLONE, CLONE + ".MainActivity").putExtra("chat", 7);
             Intent redirect = DockerIntent.buildRedirectIntent(app, 2, open, CLONE);
@@ -153,7 +153,7 @@ public class CoreProcessHandoffTest {
             PendingIntentActivityBridge bridge = Robolectric.buildActivity(PendingIntentActivityBridge.class, redirect).setup().get();
             assertTrue(bridge.isFinishing());
             Intent stub = startedStub();
-            assertEquals(0, stub.getIntExtra("userId", -1));
+            assertEquals(1, stub.getIntExtra("userId", -1));
             ActivityInfo target = stub.getParcelableExtra("target_info");
             assertEquals(CLONE + ".MainActivity", target.name);
             assertEquals(7, ((Intent) stub.getParcelableExtra("com.dralerio.droidplugin.OldIntent")).getIntExtra("chat", 0));
