@@ -11,7 +11,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * One user's notification records: each notification that a clone posts gets a record with the
- * id and tag the host posts it under, so a later cancel finds the host's notification again.
+ * id and tag the host posts it under, so a later cancel finds the host's notification again. A
+ * record reported changed (onRecordChanged) leaves them and is held apart; the package's state
+ * (getPackageState) is the count of those, and NotificationHook holds back posts at state 1.
  */
 public class ReceiverRegistry {
     /** Host ids are shared by all users, since every clone posts under the host's package. */
@@ -20,6 +22,7 @@ public class ReceiverRegistry {
     public final Context context;
     public final int userId;
     private final List<ClientRecord> records = new ArrayList<>();
+    private final List<ClientRecord> changed = new ArrayList<>();
 
     public ReceiverRegistry(Context context, int userId) {
         this.context = context;
@@ -64,12 +67,14 @@ public class ReceiverRegistry {
     }
 
     /**
-     * Drops the record of a notification that is gone.
+     * Moves the record of a notification that changed outside the clone from the records to the
+     * changed ones.
      */
     public synchronized void notifyRecordChanged(int pid, String pkg, int id, String tag, int userId) {
         ClientRecord record = find(pkg, id, tag);
         if (record != null) {
             records.remove(record);
+            changed.add(record);
         }
     }
 
@@ -87,11 +92,15 @@ public class ReceiverRegistry {
                 manager.cancel(record.tag, record.id);
             }
         }
+        changed.removeIf(record -> pkg == null || record.packageName.equals(pkg));
     }
 
+    /**
+     * The package's changed records.
+     */
     public synchronized int countByPackage(String pkg) {
         int count = 0;
-        for (ClientRecord record : records) {
+        for (ClientRecord record : changed) {
             if (record.packageName.equals(pkg)) {
                 count++;
             }

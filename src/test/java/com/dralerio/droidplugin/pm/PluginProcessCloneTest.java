@@ -171,6 +171,17 @@ public class PluginProcessCloneTest {
                 Arrays.asList(posted[0], posted[1], posted[2], posted[3]));
         assertEquals(CLONE + "_chat", ((Notification) posted[4]).getChannelId());
         assertEquals(CLONE, ((Notification) posted[4]).extras.getString("com.qihoo.msdocker.target.pkgname"));
+
+        // a second notification, then an update of the first: two host notifications, the first updated
+        service.enqueueNotificationWithTag(CLONE, CLONE, "msg", 6, notification, 0);
+        Notification update = new Notification.Builder(app, "chat").setSmallIcon(android.R.drawable.star_on).setContentTitle("hi again").build();
+        service.enqueueNotificationWithTag(CLONE, CLONE, "msg", 5, update, 0);
+        Object[] second = device.get(device.size() - 2);
+        Object[] updated = device.get(device.size() - 1);
+        assertEquals(pm.resolveComponentForUser(-1, CLONE, 6, "msg", 1).id, second[3]);
+        assertTrue(record.id != (Integer) second[3]);
+        assertEquals(Arrays.asList(record.tag, record.id, "hi again"),
+                Arrays.asList(updated[2], updated[3], ((Notification) updated[4]).extras.getString(Notification.EXTRA_TITLE)));
     }
 
     /** A notification as a MIUI device's framework makes it: its extra part carries the message count. */
