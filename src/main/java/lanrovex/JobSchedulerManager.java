@@ -213,8 +213,8 @@ public class JobSchedulerManager {
             synchronized (jobRecords) {
                 for (JobInfo info : jobInfos) {
 
-                    // Jobs whose service is STUB_JOB_SERVICE are skipped entirely.
-                    if (!info.getService().getClassName().equals(Constants.STUB_JOB_SERVICE)) {
+                    // Only jobs run by STUB_JOB_SERVICE are clone jobs; the host's own are skipped.
+                    if (info.getService().getClassName().equals(Constants.STUB_JOB_SERVICE)) {
                         Pair<UserPackageKey, PersistableInfo> pair = findJobByJobId(info.getId());
                         if (pair == null) {
                             scheduler.cancel(info.getId());

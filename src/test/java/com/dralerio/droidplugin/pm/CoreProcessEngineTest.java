@@ -281,6 +281,14 @@ public class CoreProcessEngineTest {
 
         int otherHostId = pm.scheduleJob(8, CLONE, cloneService.getClassName(), null, CLONE, 1);
         pm.enqueueJob(hostJob(otherHostId));
+        // the clone's JobScheduler.getPendingJob: its own id and service; the cancelled job is gone
+        assertNull(pm.getPendingJob(7, CLONE, 1));
+        JobInfo found = pm.getPendingJob(8, CLONE, 1);
+        assertEquals(8, found.getId());
+        assertEquals(cloneService, found.getService());
+        // Robolectric's scheduler hands out the JobInfo it keeps, which the engine rewrote for the
+        // clone (a device hands out copies): the host job is scheduled again as it was
+        pm.enqueueJob(hostJob(otherHostId));
         List<JobInfo> pending = pm.getAllPendingJobs(CLONE, 1);
         assertEquals(1, pending.size());
         assertEquals(8, pending.get(0).getId());
