@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
@@ -74,7 +78,8 @@ import org.robolectric.util.ReflectionHelpers;
  * (id names; a disabled one can't be clicked) or --click-text (the text they show: a list item, a menu
  * item, a dialog's button), calls what a web page's link calls with --page-call NAME.METHOD,
  * types into fields given with --type id=text, and prints what the screen shows. An activity that
- * the app starts in its own process opens on top, and its result goes back when it finishes. A PNG
+ * the app starts in its own process opens on top, and its result goes back when it finishes; a
+ * service it starts there is created and started, and the notifications posted are printed. A PNG
  * of the window goes to --png (target/screen.png by default). Before the activity, in the main
  * process, it can play what happens to the app from outside, in the order given: --agree (the
  * consent dialog shown and agreed to), --wait MINUTES (time passes), --update-dir DIR (the local
@@ -347,6 +352,10 @@ public class Launcher {
         System.out.println("== activity " + activity.getClass().getName());
         printTexts(activity.getWindow().getDecorView(), "  ");
         System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        for (Notification posted : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            System.out.println("== notification" + ((posted.flags & Notification.FLAG_ONGOING_EVENT) != 0 ? " (ongoing)" : "") + ": "
+                    + posted.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + posted.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
         for (ShortcutInfo info : app.getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
             System.out.println("== home screen shortcut " + info.getId() + ": " + info.getShortLabel() + " -> " + info.getIntent().toUri(0));
         }
@@ -415,6 +424,11 @@ public class Launcher {
     private void follow(Application app) throws Exception {
         for (int round = 0; round < 10; round++) {
             settle();
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                startService(app, service);
+                continue;
+            }
             Activity top = screens.get(screens.size() - 1);
             Intent started = shadowOf(top).peekNextStartedActivity();
             if (started != null && started.getComponent() != null
@@ -446,6 +460,22 @@ public class Launcher {
             }
             return;
         }
+    }
+
+    /** The app's services that Android created and started in this process. */
+    private final List<Service> services = new ArrayList<>();
+
+    /** A service the app starts: one of its own process is created and started, as Android would. */
+    private void startService(Application app, Intent intent) throws Exception {
+        ServiceInfo info = intent.getComponent() == null ? null : app.getPackageManager().getServiceInfo(intent.getComponent(), 0);
+        if (info == null || !info.processName.equals(app.getPackageName())) {
+            System.out.println("== service started in another process: " + (info == null ? intent : info.processName + " " + info.name));
+            return;
+        }
+        System.out.println("== started service " + info.name);
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.name);
+        services.add(Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1).get());
     }
 
     /** The view showing that text (in the dialog, the popup or the screen, in that order), or its clickable parent. */
