@@ -128,9 +128,7 @@ public class AppListLoader {
                         .equalsIgnoreCase("com.valtarel.fenshen"))) {
                     //只保留 Google 服务相关应用
                     boolean found = false;
-                    // Only entries from index 3 to the end are compared, so the first three names
-                    // in gmsPackages never match here.
-                    for (int i = gmsPackages.length - 1; i >= 3; i--) {
+                    for (int i = gmsPackages.length - 1; i >= 0; i--) {
                         if (gmsPackages[i].equalsIgnoreCase(info.packageName)) {
                             found = true;
                             break;

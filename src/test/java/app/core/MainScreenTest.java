@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -252,6 +254,21 @@ public class MainScreenTest {
         assertEquals("3D Maps", index.get("#").get(0).label);
         assertEquals("〇号", index.get("L").get(0).label);
         assertEquals(0, HanziCodes.codeOf('a'));
+    }
+
+    @Test
+    public void theAddScreenListsGooglePlayServicesThoughItHasNoLauncherActivity() {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.applicationInfo = new ApplicationInfo();
+        gms.applicationInfo.packageName = gms.packageName;
+        gms.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(app.getPackageManager()).installPackage(gms);
+        List<String> listed = new ArrayList<>();
+        for (ListItem item : AppListLoader.loadInstalledApps(app).items) {
+            listed.add(item.packageName);
+        }
+        assertTrue(listed.toString(), listed.contains("com.google.android.gms"));
     }
 
     @Test
