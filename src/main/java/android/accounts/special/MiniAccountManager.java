@@ -96,10 +96,11 @@ public class MiniAccountManager {
     }
 
     public synchronized void renameAccount(IAccountManagerResponse response, Account account, String newName) throws RemoteException {
-        Entry entry = accounts.remove(account);
+        Entry entry = accounts.get(account);
         Bundle result = new Bundle();
-        if (entry != null) {
-            Account renamed = new Account(newName, account.type);
+        Account renamed = entry != null ? new Account(newName, account.type) : null;
+        if (entry != null && (renamed.equals(account) || !accounts.containsKey(renamed))) {
+            accounts.remove(account);
             entry.previousName = account.name;
             accounts.put(renamed, entry);
             result.putString(AccountManager.KEY_ACCOUNT_NAME, renamed.name);
