@@ -37,9 +37,10 @@ public class ActionDatabase extends SQLiteOpenHelper {
     }
 
     public synchronized SQLiteDatabase openDatabase() {
-        if (openCount++ == 0) {
+        if (openCount == 0) {
             database = getWritableDatabase();
         }
+        openCount++;
         return database;
     }
 
