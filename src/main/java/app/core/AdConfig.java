@@ -14,6 +14,7 @@ import android.text.TextUtils;
 
 import com.tencent.mmkv.MMKV;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -68,13 +69,13 @@ public class AdConfig {
                     int intervalMinute = conf.getInt("interval") - conf.getInt("preload");
                     long lastShowTime = getLastShowTime(mainType, slideType);
                     //判断距离上次展示时间
-                    return (c_time - lastShowTime) / 1000 / 60 >= intervalMinute && checkDayLimit(mainType, slideType);
+                    return (c_time - lastShowTime) / 1000 / 60 >= intervalMinute && peekDayLimit(mainType, slideType);
                 }
 
             } catch (Exception e) {
                 // A missing key, a missing field or a wrong type all land here, so an unconfigured
                 // type is limited only by the daily cap.
-                return checkDayLimit(mainType, slideType);
+                return peekDayLimit(mainType, slideType);
             }
             // Reached only while the start threshold has not yet passed.
             return false;
@@ -112,13 +113,13 @@ public class AdConfig {
                     return true;
                 }
 
-                // The default of -1 means no daily cap. Any other negative value blocks the type
+                // The default of -1 means no daily cap. Any other value below 1 blocks the type
                 // entirely.
                 int maxTimes = conf1.optInt("day_max_times", -1);
                 if (maxTimes == -1) {
                     return true;
                 }
-                if (maxTimes < 0) {
+                if (maxTimes <= 0) {
                     return false;
                 }
                 // The record is stored as "yyyy-MM-dd&count" under the ad key plus "_DAY_TIMES".
@@ -169,6 +170,19 @@ public class AdConfig {
             }
 
             return true;
+        }
+
+        private static boolean peekDayLimit(int mainType, int slideType) {
+            String dayTimeKey = mainType + "-" + slideType + "_DAY_TIMES";
+            MMKV kv = MMKV.defaultMMKV();
+            String saved = kv.getString(dayTimeKey, null);
+            boolean allowed = checkDayLimit(mainType, slideType);
+            if (saved != null) {
+                kv.putString(dayTimeKey, saved).apply();
+            } else {
+                kv.remove(dayTimeKey).apply();
+            }
+            return allowed;
         }
 
         public static long getLastShowTime(int mainType, int slideType) {
@@ -270,12 +284,12 @@ public class AdConfig {
         InputStream is = null;
         try {
             is = new FileInputStream(file);
-            StringBuilder outputStream = new StringBuilder();
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             int len = 0;
             int BUFFER_SIZE = 8192;
             byte[] buf = new byte[BUFFER_SIZE];
             while ((len = is.read(buf)) > 0) {
-                outputStream.append(new String(buf, 0, len));
+                outputStream.write(buf, 0, len);
             }
             return outputStream.toString();
         }
