@@ -10,7 +10,7 @@ import com.qihoo.news.zt.sdk.ZtAdSDK;
 import com.qihoo.news.zt.sdk.ZtThemeExport;
 
 public class AdSdkManager {
-    public static AdSdkManager instance;
+    public static volatile AdSdkManager instance;
     public SplashAdManager sdkHelper = new SplashAdManager();
     public AdPolicy policy = new AdPolicy();
     public long lastRequestTime = 0L;
