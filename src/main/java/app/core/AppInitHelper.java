@@ -311,8 +311,13 @@ public class AppInitHelper {
                 if (RBuildConfig.DEBUG) {
                     Log.d("RepluginInit", "registerListenerForClickAgreeBtn");
                 }
-                application.registerReceiver(new AgreeClickReceiver(this),
-                        new IntentFilter("USER_CLICK_AGREE_BTN"), Context.RECEIVER_NOT_EXPORTED);
+                if (Build.VERSION.SDK_INT >= 26) {
+                    application.registerReceiver(new AgreeClickReceiver(this),
+                            new IntentFilter("USER_CLICK_AGREE_BTN"), Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    application.registerReceiver(new AgreeClickReceiver(this),
+                            new IntentFilter("USER_CLICK_AGREE_BTN"));
+                }
             }
         }
     }
