@@ -206,13 +206,14 @@ public class AppListLoader {
                     InputStream in = BundleUtil.openAsset(context, "hot_app_list.dat");
 
                     List<String> hotApps = StreamUtils.readLines(in);
-                    hotAppIndex = new HashMap<>();
+                    HashMap<String, Integer> index = new HashMap<>();
                     for (int idx = 0; idx < hotApps.size(); idx++) {
                         String pkg = hotApps.get(idx);
                         // If a package appears on more than one line, the later line's index
                         // overwrites the earlier one.
-                        hotAppIndex.put(pkg, idx);
+                        index.put(pkg, idx);
                     }
+                    hotAppIndex = index;
                 }
             }
         }
