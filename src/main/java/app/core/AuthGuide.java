@@ -469,6 +469,9 @@ public class AuthGuide {
      */
     public boolean isActivityJumpSupported2(int authCode) {
         SceneIdUtils.log(GuideConfig.logTag, "isActivityJumpSupported()");
+        if (romConfig == null) {
+            return false;
+        }
         if (guideEntries != null) {
             int romId = romConfig.getVersionCode();
             int result = 3;
@@ -479,9 +482,9 @@ public class AuthGuide {
                 if (entry.romId == romId && entry.intents != null) {
                     if (entry.intents.containsKey(authCode)) {
                         if (GuideConfig.context.getPackageManager().resolveActivity(entry.intents.get(authCode), 0) != null) {
-                            result = 2;
-                        } else {
                             result = 1;
+                        } else {
+                            result = 2;
                         }
                     }
                     break;
