@@ -76,6 +76,9 @@ public class BylawHost {
 
     /** MD5 (hex) of the Android id. */
     public static String getM2() {
+        if (isRestricted()) {
+            return "";
+        }
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(getAndroidId().getBytes("UTF-8"));
             return String.format("%032x", new BigInteger(1, digest));
