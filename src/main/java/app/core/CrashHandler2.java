@@ -79,7 +79,7 @@ public abstract class CrashHandler2 {
 
                 }
 
-                return processName + ":" + String.valueOf(pid);
+                return processName;
             } catch (Exception e) {
                 e.printStackTrace();
             }
