@@ -123,7 +123,6 @@ public class FloatingActionButtonLollipop extends FabImpl {
         stateListAnimator.addState(PRESSED_ENABLED_STATE_SET, this.createElevationAnimator(elevation, pressedTranslationZ));
         stateListAnimator.addState(FOCUSED_ENABLED_STATE_SET, this.createElevationAnimator(elevation, hoveredFocusedTranslationZ));
         stateListAnimator.addState(HOVERED_ENABLED_STATE_SET, this.createElevationAnimator(elevation, hoveredFocusedTranslationZ));
-        stateListAnimator.addState(ENABLED_STATE_SET, this.createElevationAnimator(elevation, hoveredFocusedTranslationZ));
         AnimatorSet set = new AnimatorSet();
         List<Animator> animators = new ArrayList<>();
         animators.add(ObjectAnimator.ofFloat(this.view, "elevation", new float[]{elevation}).setDuration(0L));
@@ -135,6 +134,7 @@ public class FloatingActionButtonLollipop extends FabImpl {
         animators.add(ObjectAnimator.ofFloat(this.view, View.TRANSLATION_Z, new float[]{0.0F}).setDuration(100L));
         set.playSequentially(animators.toArray(new Animator[0]));
         set.setInterpolator(ANIMATION_INTERPOLATOR);
+        stateListAnimator.addState(ENABLED_STATE_SET, set);
         stateListAnimator.addState(ANIMATION_STATE_SET, set);
         stateListAnimator.addState(EMPTY_STATE_SET, this.createElevationAnimator(0.0F, 0.0F));
         this.view.setStateListAnimator(stateListAnimator);
