@@ -52,7 +52,7 @@ public class HttpPostSender {
             connection.setDoOutput(true);
             connection.setDoInput(true);
             os = new DataOutputStream(connection.getOutputStream());
-            os.writeBytes(body);
+            os.write(body.getBytes("UTF-8"));
             os.flush();
             // Sends the request and waits for the status line before any body is touched, so
             // non-200 replies never open the input stream.
@@ -104,6 +104,9 @@ public class HttpPostSender {
         } finally {
             closeQuietly(os);
             closeQuietly(reader);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
