@@ -207,13 +207,14 @@ public interface IBylawSdk extends IInterface {
                         try {
                             long count = ActionCounter.count(ActionDatabase.getInstance(BylawHost.context).openDatabase(),
                                     action, startTime, endTime);
-                            ActionDatabase.getInstance(BylawHost.context).closeDatabase();
                             counts.put(action, count);
                         } catch (Exception e) {
                             if (BylawHost.DEBUG) {
                                 e.printStackTrace();
                             }
                             counts.put(action, 0L);
+                        } finally {
+                            ActionDatabase.getInstance(BylawHost.context).closeDatabase();
                         }
                         callback.onResult(counts);
                     } else {
@@ -252,11 +253,12 @@ public interface IBylawSdk extends IInterface {
                         try {
                             counts = ActionCounter.countAll(ActionDatabase.getInstance(BylawHost.context).openDatabase(),
                                     _arg0, _arg1, _arg2);
-                            ActionDatabase.getInstance(BylawHost.context).closeDatabase();
                         } catch (Exception e) {
                             if (BylawHost.DEBUG) {
                                 e.printStackTrace();
                             }
+                        } finally {
+                            ActionDatabase.getInstance(BylawHost.context).closeDatabase();
                         }
                         ActionQuery.queryActions(counts, _arg0, _arg1, _arg2, callback);
                     }
