@@ -114,8 +114,13 @@ public class MmkvPreferences implements PreferenceStore {
         if(value == null) return defValues;
 		
 		// The reverse also works: a stored string "12" is parsed to 12.
-		if(value instanceof String)
-			return Integer.valueOf((String)value);
+		if(value instanceof String) {
+			try{
+				return Integer.valueOf((String)value);
+			}catch(NumberFormatException e){
+				return defValues;
+			}
+		}
 			
         return (value instanceof Integer) ? (Integer) value : defValues;
     }
@@ -139,14 +144,14 @@ public class MmkvPreferences implements PreferenceStore {
 
     @Override
     public float getFloat(String key, float defValues) {
-        Float value = (Float) getRealValue(key);
-        return value != null ? value : defValues;
+        Object value = getRealValue(key);
+        return (value instanceof Float) ? (Float) value : defValues;
     }
 
     @Override
     public boolean getBoolean(String key, boolean defValues) {
-        Boolean value = (Boolean) getRealValue(key);
-        return value != null ? value : defValues;
+        Object value = getRealValue(key);
+        return (value instanceof Boolean) ? (Boolean) value : defValues;
     }
 
     @Override
