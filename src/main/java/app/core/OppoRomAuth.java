@@ -462,7 +462,7 @@ public class OppoRomAuth extends RomBase {
      */
     public final void openAutoStartManagement(int authCode) {
         SceneIdUtils.log(GuideConfig.logTag, "openAutoStartManagementActivityV3()");
-        boolean legal = DeviceUtils.isExportedActivity(this.normalAuthPkg, this.startupActivity);
+        boolean legal = DeviceUtils.isExportedActivity(this.startupPkg, this.startupActivity);
         if(GuideConfig.debug) {
             SceneIdUtils.log(GuideConfig.logTag, "jumpLeagal:" + legal);
         }
@@ -617,6 +617,10 @@ public class OppoRomAuth extends RomBase {
                 if(!protectedOpen) {
                     packages.add(GuideConfig.packageName);
                     this.writeProtectedPackages(packages);
+                    List<String> saved = PermissionConfig.readProtectedPackages();
+                    if(saved == null || !saved.contains(GuideConfig.packageName)) {
+                        return Boolean.valueOf(false);
+                    }
                     AuthPrefs.recordAuthChange(12, 1);
                     if(GuideConfig.debug) {
                         SceneIdUtils.log(GuideConfig.logTag, "authCode 12 open success!");
@@ -1024,10 +1028,11 @@ public class OppoRomAuth extends RomBase {
          */
         public static String queryProviderValue(String uriString, String column) {
             String value = "";
+            Cursor cursor = null;
 
             try {
                 Uri uri = Uri.parse(uriString);
-                Cursor cursor = GuideConfig.context.getContentResolver().query(uri, (String[])null, "pkg_name='" + GuideConfig.packageName + "'", (String[])null, (String)null);
+                cursor = GuideConfig.context.getContentResolver().query(uri, (String[])null, "pkg_name='" + GuideConfig.packageName + "'", (String[])null, (String)null);
                 if(cursor != null && cursor.moveToFirst()) {
                     do {
                         value = cursor.getString(cursor.getColumnIndex(column));
@@ -1035,6 +1040,10 @@ public class OppoRomAuth extends RomBase {
                 }
             } catch (Exception e) {
                 SceneIdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
+            } finally {
+                if(cursor != null) {
+                    cursor.close();
+                }
             }
 
             return value;
