@@ -35,7 +35,7 @@ public class PermissionGuideManager {
     /**
      * Created lazily by getInstance.
      */
-    public static PermissionGuideManager instance;
+    public static volatile PermissionGuideManager instance;
 
     /**
      * One guide per permission type; stays null when the bridge cannot be created.
