@@ -116,7 +116,8 @@ public class PluginListFragment extends Fragment implements AppListView, PluginI
 
     /**
      * Scans on a worker thread and binds on the UI thread. Nothing runs if there is no activity or
-     * it is finishing. The stale flag clears only after the new list is bound.
+     * it is finishing. The stale flag clears before the scan starts, so a change during the scan
+     * stays pending.
      */
     public void loadApkList() {
         final Activity activity = getActivity();
@@ -124,12 +125,12 @@ public class PluginListFragment extends Fragment implements AppListView, PluginI
         new Thread("ApkScanner") {
             @Override
             public void run() {
+                dataChanged = false;
                 final List<AppItem> ai = BundleUtil.scanApks(activity);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showApps(ai);
-                        dataChanged = false;
                     }
                 });
 
@@ -455,10 +456,10 @@ public class PluginListFragment extends Fragment implements AppListView, PluginI
             if ("com.qihoo.lanrovex.badge_change".equals(ac)) {
                 PluginAdapter ad = adapter;
                 if (ad == null) return;
-                String packageName = intent.getExtras().getString("target_package_name");
+                String packageName = intent.getStringExtra("target_package_name");
                 // Missing int extras read as 0.
-                int userId = intent.getExtras().getInt("target_user_id");
-                int count = intent.getExtras().getInt("target_count");
+                int userId = intent.getIntExtra("target_user_id", 0);
+                int count = intent.getIntExtra("target_count", 0);
                 boolean refresh = false;
                 if (ad.items != null) {
                     for (AppItem item : ad.items) {
