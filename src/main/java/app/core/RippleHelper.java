@@ -79,8 +79,9 @@ public class RippleHelper {
             viewHeight = hostView.getHeight();
 
             if (bounds == null) {
-                bounds = new RectF(0, 0, viewWidth, viewHeight);
+                bounds = new RectF();
             }
+            bounds.set(0, 0, viewWidth, viewHeight);
 
             // The frame budget scales with the view's share of the display width: a 540 px view on
             // a 1080 px display gives 0.5 * 1200 = 600.
