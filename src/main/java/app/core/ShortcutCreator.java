@@ -179,7 +179,7 @@ public class ShortcutCreator extends BaseShortcutCreator {
                     // receiver. FLAG_ONE_SHOT lets it fire once, and FLAG_IMMUTABLE keeps its
                     // extras fixed.
                     PendingIntent callback = PendingIntent.getBroadcast(context, 0, intent,
-                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     // A true return means the launcher accepted the request, not that the user
                     // confirmed the pin.
                     suc = sm1.requestPinShortcut(sc, callback.getIntentSender());
