@@ -215,6 +215,7 @@ public class SplashAdManager
         this.splashReady  = false;
         this.splashClicked = false;
         this.splashClosed  = false;
+        this.splashSkipped = false;
 
         long lastLoadTime = SplashVideoTracker.getLastTime(1, 1);
         boolean loadedRecently =
