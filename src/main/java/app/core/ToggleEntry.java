@@ -32,6 +32,7 @@ public class ToggleEntry extends ListEntry {
         this.x = x;
         this.y = y;
         this.size = size;
+        this.badgeCount = badge;
         this.subtitle = subtitle;
         this.packageName = packageName;
         this.className = className;
