@@ -46,7 +46,7 @@ public class UpgradeManager {
      */
     public Map<String, List<UpgradeListener>> listeners = new HashMap<>();
 
-    public static UpgradeManager instance;
+    public static volatile UpgradeManager instance;
 
     /**
      * Lazy singleton. Only the application context is kept, so the instance never holds an
@@ -308,6 +308,7 @@ public class UpgradeManager {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                checking = false;
             }
             return true;
         }
@@ -324,8 +325,12 @@ public class UpgradeManager {
         // started the run.
         addListener(String.valueOf(UpgradeType.ALL), listener);
 
-        if (!isAllUpdating()) {
-            setAllUpdating(true);
+        boolean start;
+        synchronized (allLock) {
+            start = !allUpdating;
+            allUpdating = true;
+        }
+        if (start) {
             startUpdate(showNotify, UpgradeType.ALL, null);
             return true;
         } else {
@@ -378,11 +383,14 @@ public class UpgradeManager {
 
             // A present key means a download for this plugin has started and not finished. The
             // listener is added to it and no new download starts.
-            if (!listeners.containsKey(pluginName)) {
+            boolean running;
+            synchronized (listeners) {
+                running = listeners.containsKey(pluginName);
                 addListener(pluginName, listener);
+            }
+            if (!running) {
                 startUpdate(showNotify, UpgradeType.PLUGIN, pluginName);
             } else {
-                addListener(pluginName, listener);
                 if (AdChannelHelper.DEBUG) {
                     Log.d(TAG, "已经存在plugin=[" + pluginName + "]的升级，此次更新忽略！");
                 }
@@ -668,6 +676,29 @@ public class UpgradeManager {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            endRunWithFailure(upgradeType, targetPlugin);
+        }
+    }
+
+    private void endRunWithFailure(UpgradeType upgradeType, String targetPlugin) {
+        if (upgradeType == UpgradeType.ALL) {
+            setAllUpdating(false);
+        } else if (upgradeType == UpgradeType.ALL_PLUGINS) {
+            setPluginsUpdating(false);
+        } else if (upgradeType == UpgradeType.PACKAGE) {
+            setPackageUpdating(false);
+        }
+        String listenerKey = upgradeType == UpgradeType.PLUGIN ? targetPlugin : String.valueOf(upgradeType);
+        synchronized (listeners) {
+            List<UpgradeListener> upgradeListeners = listeners.get(listenerKey);
+            if (upgradeListeners != null) {
+                for (UpgradeListener listener : upgradeListeners) {
+                    if (listener != null) {
+                        listener.onFailed();
+                    }
+                }
+            }
+            listeners.remove(listenerKey);
         }
     }
 
