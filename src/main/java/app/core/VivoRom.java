@@ -170,7 +170,7 @@ public class VivoRom extends RomBase {
                 if ("2.5".equals(romVersion)) {
                     intent.setClassName("com.iqoo.secure", "com.iqoo.secure.MainActivity");
                 } else if (funtouchLite || "3.0".equals(romVersion)
-                        || "3.1".equals(romVersion) || "3.2".equals(romVersion)) {
+                        || "3.1".equals(romVersion) || "3.2".equals(romVersion) || "4.0".equals(romVersion)) {
                     intent.setClassName("com.vivo.appfilter", "com.vivo.appfilter.activity.StartupManagerActivityRom30");
                 }
             } else if (scene == 5) {
@@ -312,6 +312,7 @@ public class VivoRom extends RomBase {
                     } else {
                         result1 = 2;
                     }
+                    cursor.close();
                 } else {
                     result1 = 3;
                 }
@@ -335,6 +336,9 @@ public class VivoRom extends RomBase {
                         }
                     } else {
                         result1 = 3;
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 } catch (Exception e) {
                     SceneIdUtils.logError(GuideConfig.logTag, e.getMessage(), e);
