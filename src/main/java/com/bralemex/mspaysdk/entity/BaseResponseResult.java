@@ -71,6 +71,7 @@ public class BaseResponseResult implements Parcelable {
             else {
                 result = new BaseResponseResult(in);
             }
+            result.interfaceType = type;
             return result;
         }
 
