@@ -43,7 +43,7 @@ public class MemberPriceCard implements Parcelable {
                 ", subscribeTime=" + subscribeTime +
                 ", ruleNum=" + ruleNum +
                 ", functionMember=" + functionMember +
-                ", autoFeePayments=" + autoFeePayments +
+                ", autoFeePayments=" + java.util.Arrays.toString(autoFeePayments) +
                 ", customDesc=" + customDesc +
                 ", showForUser=" + showForUser +
                 ", remainFee=" + remainFee +
