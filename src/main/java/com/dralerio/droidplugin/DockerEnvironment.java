@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageInstaller;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.ServiceManager;
@@ -110,7 +111,9 @@ public class DockerEnvironment {
         install(context, "permissionmgr", "android.permission.IPermissionManager", PermissionManagerHook::new);
         install(context, Context.USER_SERVICE, "android.os.IUserManager", UserManagerHook2::new);
         installSingleton(context, Context.ACTIVITY_SERVICE, android.app.ActivityManager.class, "IActivityManagerSingleton", ActivityManagerHook2::new);
-        installSingleton(context, "activity_task", android.app.ActivityTaskManager.class, "IActivityTaskManagerSingleton", ActivityManagerHook2::new);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            installSingleton(context, "activity_task", android.app.ActivityTaskManager.class, "IActivityTaskManagerSingleton", ActivityManagerHook2::new);
+        }
         install(context, ContentResolver.CONTENT_SERVICE_NAME, "android.content.IContentService", SyncManagerHook::new);
         installInField(context, ContentResolver.CONTENT_SERVICE_NAME, ContentResolver.class, null, "sContentService", null);
         installInField(context, PACKAGE_INSTALLER, PackageInstaller.class, context.getPackageManager().getPackageInstaller(), "mInstaller",
