@@ -70,7 +70,9 @@ public abstract class PluginApplicationLike extends DefaultApplicationLike {
         if (ProcessUtils.isPluginProcess()||ProcessUtils.isCoreServiceProcess()) {
             if (TextUtils.isEmpty(MSDocker.sSdcardRedirectionDir)) {
                 File externalCacheDir = base.getExternalCacheDir();
-                MSDocker.sSdcardRedirectionDir = externalCacheDir.getParentFile().getAbsolutePath();
+                if (externalCacheDir != null && externalCacheDir.getParentFile() != null) {
+                    MSDocker.sSdcardRedirectionDir = externalCacheDir.getParentFile().getAbsolutePath();
+                }
             }
         }
         if (ProcessUtils.isPluginProcess()||ProcessUtils.isCoreServiceProcess()) {
@@ -196,6 +198,7 @@ public abstract class PluginApplicationLike extends DefaultApplicationLike {
                     getApplication().startService(coreService);
                 }
             } catch (RuntimeException e) {
+                Log.e(TAG, "start core service", e);
             }
         }
         if ((ProcessUtils.isPluginProcess() || ProcessUtils.isCoreServiceProcess())
