@@ -91,6 +91,7 @@ public class JobSchedulerManager {
                     id, packageName, className, req, DockerClient.getProcessName(), DockerClient.getDefaultUserId());
         } catch (RemoteException e) {
             e.printStackTrace();
+            return id;
         }
         // A copy goes to the host's scheduler under the host id, run by the host's job service.
         Parcel parcel = Parcel.obtain();
