@@ -63,11 +63,10 @@ public class NotificationHelper {
             if (notification.bigContentView != null) {
                 notification.bigContentView = adaptRemoteViews(notification.bigContentView, targetPkgName);
             }
-            // Without a heads-up view the channel handling below is skipped as well
-            if (notification.headsUpContentView == null) {
-                return notification;
+            // Without a heads-up view only the views above are wrapped
+            if (notification.headsUpContentView != null) {
+                notification.headsUpContentView = adaptRemoteViews(notification.headsUpContentView, targetPkgName);
             }
-            notification.headsUpContentView = adaptRemoteViews(notification.headsUpContentView, targetPkgName);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
