@@ -352,8 +352,8 @@ public class PluginServiceManager {
 
     /**
      * Syncs the host's foreground state and posted notifications after changed's foreground flag
-     * was set. A foreground record with a notification counts as active only if its mActiveSince
-     * equals changed's, so active may be changed itself. Plugin notification ids are not posted
+     * was set. Any foreground record with a notification may be active, preferring one whose
+     * mActiveSince equals changed's, so active may be changed itself. Plugin notification ids are not posted
      * directly: the mToken of the resolved ClientRecord is used as the system id.
      */
     public final void updateForegroundNotification(ServiceRecord changed) {
@@ -366,6 +366,9 @@ public class PluginServiceManager {
                     if (changed.mActiveSince == r.mActiveSince) {
                         active = r;
                         break;
+                    }
+                    if (active == null) {
+                        active = r;
                     }
                 }
             }
