@@ -718,6 +718,7 @@ public final class StaticReceiverManager {
                     br = (BroadcastRecord) StaticReceiverManager.getPendingBroadcasts(StaticReceiverManager.this).remove(pendingResult.mToken);
                     if (br == null) {
                         Log.e(StaticReceiverManager.getTag(), "Can not find the BroadcastRecord by token: " + pendingResult.mToken);
+                        return;
                     }
                 }
                 StaticReceiverManager.getHandler(StaticReceiverManager.this).removeMessages(0, pendingResult.mToken);
