@@ -18,7 +18,12 @@ public class CursorUtils {
             String name = cursor.getColumnName(i);
             switch (cursor.getType(i)) {
                 case Cursor.FIELD_TYPE_INTEGER:
-                    bundle.putInt(name, cursor.getInt(i));
+                    long value = cursor.getLong(i);
+                    if (value == (int) value) {
+                        bundle.putInt(name, (int) value);
+                    } else {
+                        bundle.putLong(name, value);
+                    }
                     break;
                 case Cursor.FIELD_TYPE_FLOAT:
                     bundle.putDouble(name, cursor.getDouble(i));
