@@ -411,8 +411,8 @@ public final class AccountManagerHook extends BinderHook{
 			System.arraycopy(objs, 0, _objs, 0, _objs.length);
 			_objs[0] = new ResponseProxy(_objs[0]);
 
-			Class<?>[] typeArr = new Class<?>[]{Account.class,Bundle.class, Activity.class, AccountManagerCallback.class, Handler.class};
-			ReflectUtils.invokeMethodWithTypes(MiniAccountManager.getInstance(), "confirmCredentials", typeArr, _objs);
+			Class<?>[] typeArr = new Class<?>[]{IAccountManagerResponse.class, Account.class, Bundle.class, boolean.class};
+			ReflectUtils.invokeMethodWithTypes(MiniAccountManager.getInstance(), "confirmCredentials", typeArr, java.util.Arrays.copyOf(_objs, 4));
 			super.afterInvoke(receiver, method, objs, result, hookResult);
 		}
 	}
