@@ -432,16 +432,16 @@ public final class NotificationHook extends BinderHook {
                 throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException,
                 IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             // Only below API 26. The first int[] argument after index 0 is treated as the id
-            // output. If its first element still equals the plugin's id, it is set to the id sent
-            // to the system, e.g. [7] becomes [1003] when 7 was resolved to 1003.
+            // output. If its first element equals the id sent to the system, it is set back to the
+            // plugin's id, e.g. [1003] becomes [7] when 7 was resolved to 1003.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 if (args != null) {
                     int ids = findArgIndex(args, int[].class, 0);
                     if (ids > 0) {
                         int[] nids = (int[]) args[ids];
                         final IdPair idPair = (IdPair) hookResult.getExtra();
-                        if (nids != null && idPair != null && nids.length > 0 && nids[0] == idPair.originalId) {
-                            nids[0] = idPair.newId;
+                        if (nids != null && idPair != null && nids.length > 0 && nids[0] == idPair.newId) {
+                            nids[0] = idPair.originalId;
                         }
                     }
                 }
