@@ -15,7 +15,7 @@ public class BinderRegistry {
 	public final Map<String, Map<String, IBinder>> binders = new HashMap<>();
 	public static BinderRegistry instance;
 
-	public static BinderRegistry getInstance() {
+	public static synchronized BinderRegistry getInstance() {
 		if (instance == null) {
 			instance = new BinderRegistry();
 		}
