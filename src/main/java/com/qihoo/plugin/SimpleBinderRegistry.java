@@ -13,7 +13,7 @@ public class SimpleBinderRegistry {
     public final Map<String, Map<String, IBinder>> binders = new HashMap<>();
     public static SimpleBinderRegistry instance;
 
-    public static SimpleBinderRegistry getInstance() {
+    public static synchronized SimpleBinderRegistry getInstance() {
         if (instance == null) {
             instance = new SimpleBinderRegistry();
         }
@@ -45,7 +45,7 @@ public class SimpleBinderRegistry {
      * @param version
      * @param binder
      */
-    public void putBinder(String key, String version, IBinder binder) {
+    public synchronized void putBinder(String key, String version, IBinder binder) {
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(version) || binder == null) {
             return;
         }
