@@ -104,7 +104,7 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 		if (null != output) {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(output)));
 		} else {
-			Object obj = intent.getExtras().get(MediaStore.EXTRA_OUTPUT);
+			Object obj = intent.getExtras() != null ? intent.getExtras().get(MediaStore.EXTRA_OUTPUT) : null;
 			if (obj != null && obj instanceof Uri) {
 				Uri previewContentProvider = (Uri) obj;
 				Uri newUri = lanrovex.UriRedirector.redirectUri(DockerClient.getDefaultUserId(), null, previewContentProvider);
@@ -151,9 +151,12 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 					} else {
 						item[i] = new ClipData.Item(item[i].getText(), item[i].getHtmlText(), item[i].getIntent(), item[i].getUri());
 					}
-					intent.setClipData(new ClipData(uri.getDescription(), item[0]));
-
 				}
+				ClipData newClip = new ClipData(uri.getDescription(), item[0]);
+				for (int i = 1; i < item.length; i++) {
+					newClip.addItem(item[i]);
+				}
+				intent.setClipData(newClip);
 			}
 		}
 	}
@@ -484,7 +487,7 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 
 			// The data scheme is added unless the target matched by type and the scheme is file or
 			// content.
-			if (data != null && data.getScheme() != null &&
+			if (filter != null && data != null && data.getScheme() != null &&
 					(cat != IntentFilter.MATCH_CATEGORY_TYPE || !"file".equals(data.getScheme()) && !"content".equals(data.getScheme()))) {
 				filter.addDataScheme(data.getScheme());
 
@@ -567,6 +570,7 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		boolean superCreated = false;
 		try {
 			Intent intent = getIntent();
 			// The user id defaults to 0 when the caller sets no USER_ID extra.
@@ -601,8 +605,14 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 				}
 			}
 			super.onCreate(savedInstanceState);
+			superCreated = true;
 			showChooserDialog(target, title, initialIntents);
 		} catch (Throwable e) {
+			android.util.Log.e("ChooserActivity", "onCreate failed", e);
+			if (!superCreated) {
+				super.onCreate(null);
+			}
+			finish();
 			return;
 		}
 	}
@@ -702,6 +712,7 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 							break;
 						}
 					}
+				}
 
 					// The explicitly given initial intents come first
 					if (this.initialIntents != null) {
@@ -729,6 +740,7 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 						}
 					}
 
+				if (groupCount > 0) {
 					// Add the resolved targets, grouped by consecutive equal labels
 					ResolvedGroup startGroup = localGroups.get(0);
 					ResolveInfo startInfo = startGroup.getResolveInfo(0);
@@ -821,8 +833,8 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 			for (int i = 0; i < resultCount; i++) {
 				ResolveInfo resolveInfo = ris.get(i);
 				boolean found = false;
-				for (int ii = 0; ii < groupCount; ii++) {
-					ResolvedGroup resolvedGroup = groups.get(i);
+				for (int ii = 0; ii < groups.size(); ii++) {
+					ResolvedGroup resolvedGroup = groups.get(ii);
 					if (matchesComponent(resolveInfo, resolvedGroup)) {
 						resolvedGroup.addEntry(baseIntent, resolveInfo);
 						found = true;
