@@ -100,9 +100,9 @@ public class AddAndSubView extends LinearLayout implements View.OnLongClickListe
         if (add) newAmount++;
         else newAmount--;
         // Button states follow the attempted value even when setAmount rejects it. From 10, add
-        // tries 11, which disables add while the amount stays 10. Sub is disabled at 1 whatever
-        // minAmount is.
-        setButtonsEnabled(newAmount < 10, newAmount > 1);
+        // tries 11, which disables add while the amount stays 10. Sub is disabled at
+        // minAmount.
+        setButtonsEnabled(newAmount < 10, newAmount > minAmount);
         return setAmount(newAmount);
     }
 
