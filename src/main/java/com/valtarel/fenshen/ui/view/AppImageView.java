@@ -35,10 +35,10 @@ public class AppImageView extends AppCompatImageView {
     }
 
     private Rect getDstRect(){
-        // The rectangle is computed once, from the size at first draw, and is not recomputed after
-        // a resize. For a 96x96 view: left 13, top 78, right 83, bottom 96, a band along the
+        // The rectangle is computed from the current size and recomputed when the size changes.
+        // For a 96x96 view: left 13, top 78, right 83, bottom 96, a band along the
         // bottom with equal side margins.
-        if(dstRect==null){
+        if(dstRect==null || dstRect.left+dstRect.right!=getWidth() || dstRect.bottom!=getHeight()){
             int left = (int) (getWidth()*0.1458f);
             int top = (int) (getHeight()*0.8125f);
             int right = getWidth() - left;
