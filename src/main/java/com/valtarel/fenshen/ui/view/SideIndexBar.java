@@ -122,9 +122,9 @@ public class SideIndexBar extends View {
             case MotionEvent.ACTION_MOVE:
                 float y = event.getY();
                 int totalIndex = items.size();
-                // The touch position ignores topOffset, and the index is clamped into the list
+                // The touch position is shifted by topOffset, and the index is clamped into the list
                 // range.
-                int index = (int) (y / itemHeight);
+                int index = (int) ((y - topOffset) / itemHeight);
                 if (index < 0) {
                     index = 0;
                 } else if (index >= totalIndex) {
