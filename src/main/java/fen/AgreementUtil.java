@@ -344,10 +344,12 @@ public class AgreementUtil {
                     str = str + stackTraceElement.getClassName() + "." + stackTraceElement.getMethodName() + "(" + stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber() + ")\n";
                 }
             }
-            if (stackTraceMap == null) {
-                stackTraceMap = new HashMap<>();
+            synchronized (AgreementUtil.class) {
+                if (stackTraceMap == null) {
+                    stackTraceMap = new HashMap<>();
+                }
+                stackTraceMap.put(pluginName + ":" + binderName, str);
             }
-            stackTraceMap.put(pluginName + ":" + binderName, str);
         }
         PluginBinderInfo info = new PluginBinderInfo(4);
         IBinder iBinder = null;
