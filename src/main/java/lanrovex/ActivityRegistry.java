@@ -9,6 +9,7 @@ import android.os.IBinder;
 import com.dralerio.helper.Log;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -167,8 +168,12 @@ public class ActivityRegistry {
      * report success, Activity.finish() is used instead.
      */
     public static int finishByToken(IBinder token) {
-        if (activityRecords.get(token) != null) {
-            Activity activity = ActivityRecord.getActivityOf(activityRecords.get(token));
+        ActivityRecord found;
+        synchronized (activityRecords) {
+            found = activityRecords.get(token);
+        }
+        if (found != null) {
+            Activity activity = ActivityRecord.getActivityOf(found);
             if (!finishActivity(activity)) {
                 activity.finish();
             }
@@ -181,10 +186,13 @@ public class ActivityRegistry {
      * Each recorded activity is finished the same way as in finishByToken.
      */
     public static void finishAll() {
-        Collection<ActivityRecord> collection = activityRecords.values();
+        Collection<ActivityRecord> collection;
+        synchronized (activityRecords) {
+            collection = new ArrayList<ActivityRecord>(activityRecords.values());
+        }
         if ((collection.size()) > 0) {
             for (ActivityRecord record : collection) {
-                Activity activity = ActivityRecord.getActivityOf(activityRecords.get(ActivityRecord.getTokenOf(record)));
+                Activity activity = ActivityRecord.getActivityOf(record);
                 if (!finishActivity(activity)) {
                     activity.finish();
                 }
