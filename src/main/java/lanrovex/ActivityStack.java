@@ -152,6 +152,9 @@ public class ActivityStack {
      */
     public boolean clearAffinityTasks(IBinder token) {
         TaskStack taskStack = findStackByToken(token);
+        if (taskStack == null) {
+            return false;
+        }
         String curTaskAffinity = null;
         for (int i = 0; i < taskStack.getNodeCount(); i++) {
             ActivityNode activityNode = taskStack.getNode(i);
@@ -388,7 +391,7 @@ public class ActivityStack {
      * it is the only activity in the task, it is reported as both base and top; otherwise only as
      * top.
      */
-    public RunningTaskList attachRunningTaskInfo(RunningTaskList runningTaskList) {
+    public synchronized RunningTaskList attachRunningTaskInfo(RunningTaskList runningTaskList) {
         List<ActivityManager.RunningTaskInfo> list = runningTaskList.getRunningTasks();
         for (ActivityManager.RunningTaskInfo taskInfo : list) {
             boolean isFind = false;
@@ -650,7 +653,7 @@ public class ActivityStack {
     public synchronized void removeNodeFromStack(ActivityInfo sourceInfo, ActivityInfo targetInfo, int pid, IBinder activityToken) {
         TaskStack activityTask = findStackByToken(activityToken);
         boolean isBlock = false;
-        if (activityTask.getNodeCount() == 2) {
+        if (activityTask != null && activityTask.getNodeCount() == 2) {
             boolean isFind = false;
             boolean isSpash = false;
             for (int i = 0; i < activityTask.getNodeCount(); i++) {
@@ -665,7 +668,9 @@ public class ActivityStack {
             isBlock = isFind && isSpash;
         }
         if (!isBlock) {
-            activityTask.removeNode(activityToken);
+            if (activityTask != null) {
+                activityTask.removeNode(activityToken);
+            }
             removeToken(activityToken);
             Log.i("ActivityStack", "removeNodeFromStack  activityInfo=%s   activityToken=%s  pid=%s", targetInfo.toString(), activityToken.toString(), pid);
         }
