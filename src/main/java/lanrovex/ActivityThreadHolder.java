@@ -19,6 +19,7 @@ public class ActivityThreadHolder {
     public static Object fetchActivityThread() {
         Handler handler = new Handler(Looper.getMainLooper());
         final Object sync = new Object();
+        final boolean[] done = new boolean[1];
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -28,6 +29,7 @@ public class ActivityThreadHolder {
                     e.printStackTrace();
                 } finally {
                     synchronized (sync) {
+                        done[0] = true;
                         sync.notify();
                     }
                 }
@@ -36,7 +38,9 @@ public class ActivityThreadHolder {
         if (activityThread == null && Looper.getMainLooper() != Looper.myLooper()) {
             synchronized (sync) {
                 try {
-                    sync.wait(300);
+                    if (!done[0]) {
+                        sync.wait(300);
+                    }
                 } catch (InterruptedException e) {
                     //ignore
                 }
