@@ -130,7 +130,7 @@ public class BadgeStubOwners {
     /**
      * The first argument is unused; -1 means no user holds stub s.
      */
-    public static int findUserIdForStub(String ownerPackage, String s) {
+    public synchronized static int findUserIdForStub(String ownerPackage, String s) {
         for (Map.Entry<Integer, Set<StubRecord>> entry : ownerStubs.entrySet()) {
             int userId = entry.getKey();
             Set<StubRecord> ownerStubRecords = entry.getValue();
