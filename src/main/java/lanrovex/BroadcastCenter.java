@@ -537,7 +537,7 @@ public class BroadcastCenter {
 
     /**
      * Adds a dynamic receiver unless an entry with the same name, compared ignoring case, passes
-     * the hash check below. Either way it returns the result of registering a null receiver with
+     * the hash check below and has the same filter actions. Either way it returns the result of registering a null receiver with
      * the filter. On Android that is the current sticky intent matching the filter, or null.
      */
     public Intent registerReceiver(int pid, String packageName, String processName, IntentFilter filter, IBinder binder, String receiverName, String permission) {
@@ -545,7 +545,8 @@ public class BroadcastCenter {
         synchronized (receivers) {
             for (ReceiverRecord receiverRecord : receivers) {
                 if (receiverRecord.getReceiverName().equalsIgnoreCase(receiverName)) {
-                    if (binder.hashCode() == receiverRecord.getBinder().hashCode()) {
+                    if (binder.hashCode() == receiverRecord.getBinder().hashCode()
+                            && sameActions(receiverRecord.getFilter(), filter)) {
                         return context.registerReceiver(null, filter);
                     }
                 }
@@ -564,6 +565,21 @@ public class BroadcastCenter {
         }
     }
 
+    private static boolean sameActions(IntentFilter a, IntentFilter b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        if (a.countActions() != b.countActions()) {
+            return false;
+        }
+        for (int i = 0; i < a.countActions(); i++) {
+            if (!b.hasAction(a.getAction(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /**
      * Drops every receiver registered by this pid. Walking backwards keeps the remaining indexes
      * valid after each removal.
@@ -580,8 +596,8 @@ public class BroadcastCenter {
     }
 
     /**
-     * Removes at most one entry, the last match found. Name and package are compared ignoring
-     * case, and the binder must be the same instance.
+     * Removes every matching entry, one for each filter the receiver was registered with. Name
+     * and package are compared ignoring case, and the binder must be the same instance.
      */
     public void unregisterReceiver(String packageName, String receiverName, IBinder binder) {
         synchronized (receivers) {
@@ -591,7 +607,6 @@ public class BroadcastCenter {
                         receiverRecord.getPackageName().equalsIgnoreCase(packageName) &&
                         receiverRecord.getBinder() == binder) {
                     receivers.remove(i);
-                    return;
                 }
             }
         }
