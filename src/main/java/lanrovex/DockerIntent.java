@@ -426,8 +426,8 @@ public final class DockerIntent {
                 newIntent.setClipData(intent.getClipData());
                 // This bit is copied from the incoming flags only when the clip data is taken from
                 // the incoming intent as well.
-                if ((intent.getFlags() & 268435456) != 0) {
-                    newIntent.addFlags(268435456);
+                if ((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0) {
+                    newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
             }
         }
