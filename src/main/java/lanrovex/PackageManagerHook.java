@@ -181,6 +181,7 @@ public class PackageManagerHook {
             return;
         }
 
+        final AtomicBoolean done = finished;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -191,7 +192,7 @@ public class PackageManagerHook {
                 while (true) {
                     i += 4;
                     synchronized (lock) {
-                        if (finished.get()) {
+                        if (done.get()) {
                             break;
                         } else {
                             if (i > 100) {
@@ -227,6 +228,8 @@ public class PackageManagerHook {
         // The listener must be set first: startProgressThread returns without starting a thread
         // when it is null.
         this.listener = listener;
+        finished = new AtomicBoolean(false);
+        loadLatch.close();
         startProgressThread();
         compileAsync(packageName, odexPath);
     }
@@ -261,8 +264,8 @@ public class PackageManagerHook {
         }).start();
 
         // Blocks the caller up to 100000 ms (100 s). If hookPackageManager throws, waitForOdex
-        // never runs and the full timeout elapses. Nothing here closes the latch again, so later
-        // calls on the singleton return at once.
+        // never runs and the full timeout elapses. Nothing here closes the latch again; start2
+        // closes it before each run, so only direct later calls on the singleton return at once.
         loadLatch.block(100000);
 
         if (listener != null) {
