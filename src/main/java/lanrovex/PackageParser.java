@@ -49,7 +49,7 @@ public abstract class PackageParser {
     public static PackageParser create(Context context, File apkFile) {
         if (!initialized && context != null) {
             try {
-                gids = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).gids;
+                gids = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_GIDS).gids;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
