@@ -118,7 +118,7 @@ public class PluginProcessManager extends AbstractPluginService {
     }
 
 
-    private PluginRegistry getProcessRegistry(int uid) {
+    private synchronized PluginRegistry getProcessRegistry(int uid) {
         PluginRegistry pluginRegistry = processRegistries.get(uid);
         if (pluginRegistry == null) {
             pluginRegistry = new PluginRegistry().init(context, uid);
@@ -260,7 +260,7 @@ public class PluginProcessManager extends AbstractPluginService {
         scheduleGuardTimer();
     }
 
-    public int countProcesses(String pkgName) {
+    public synchronized int countProcesses(String pkgName) {
         int total = 0;
         // Each user's call to killPackageProcesses also queues message 7 for its matched records,
         // so this asks processes to end in every user. The keys all exist, so the lookups add none
@@ -472,7 +472,7 @@ public class PluginProcessManager extends AbstractPluginService {
     }
 
     @Override
-    public List<Integer> getAllUids() {
+    public synchronized List<Integer> getAllUids() {
         // A copy, so callers cannot change the key set.
         return new ArrayList<Integer>(processRegistries.keySet());
     }
@@ -551,7 +551,7 @@ public class PluginProcessManager extends AbstractPluginService {
     }
 
     @Override
-    public void killAllProcesses() {
+    public synchronized void killAllProcesses() {
         for (PluginRegistry registry : processRegistries.values()) {
             List<PluginRegistry.PluginRecord> procRecords = registry.getRecords();
             for (int i = 0; i < procRecords.size(); i++) {
@@ -1190,11 +1190,13 @@ public class PluginProcessManager extends AbstractPluginService {
                     @Override
                     public void binderDied() {
                         binder.unlinkToDeath(this, 0);
-                        Map<String, IBinder> allCbMap = callbackMap.get(uid);
-                        if (allCbMap != null) {
-                            IBinder value = allCbMap.get(name);
-                            if (value == binder) {
-                                allCbMap.remove(name);
+                        synchronized (callbackMap) {
+                            Map<String, IBinder> allCbMap = callbackMap.get(uid);
+                            if (allCbMap != null) {
+                                IBinder value = allCbMap.get(name);
+                                if (value == binder) {
+                                    allCbMap.remove(name);
+                                }
                             }
                         }
                     }
@@ -1486,10 +1488,10 @@ public class PluginProcessManager extends AbstractPluginService {
             public void run() {
                 // Only the topmost task is read. If its id belongs to the target user's activity
                 // stack, that user is left running and nothing is killed.
-                ActivityManager.RunningTaskInfo runningTaskInfo = ((ActivityManager) PluginApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE))
-                        .getRunningTasks(1).get(0);
+                List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) PluginApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE))
+                        .getRunningTasks(1);
                 // the user whose task is in front is left alone
-                if (getCallbackList(runningTaskInfo.id) == targetUserId) {
+                if (runningTasks != null && !runningTasks.isEmpty() && getCallbackList(runningTasks.get(0).id) == targetUserId) {
                     return;
                 }
                 for (int i = 0; i < array.size(); i++) {
