@@ -17,7 +17,9 @@ public class ReflectUtils {
 
     public static Object invokeMethod(Object target, String name, Object... args)
             throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
-        return findMethod(target.getClass(), name, args).invoke(target, args);
+        Method method = findMethod(target.getClass(), name, args);
+        method.setAccessible(true);
+        return method.invoke(target, args);
     }
 
     public static Object invokeStaticMethod(Class<?> type, String name, Object[] args)
