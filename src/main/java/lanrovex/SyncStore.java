@@ -58,6 +58,7 @@ public class SyncStore extends IDockerJobCallback.Stub {
         final boolean notifyForDescendants;
         final IContentObserver observer;
         final int pid;
+        IBinder.DeathRecipient death;
 
         ObserverRecord(Uri uri, boolean notifyForDescendants, IContentObserver observer, int pid) {
             this.uri = uri;
@@ -308,14 +309,18 @@ public class SyncStore extends IDockerJobCallback.Stub {
             observers.add(record);
         }
         try {
-            observer.asBinder().linkToDeath(new IBinder.DeathRecipient() {
+            IBinder.DeathRecipient death = new IBinder.DeathRecipient() {
                 @Override
                 public void binderDied() {
                     synchronized (SyncStore.this) {
                         observers.remove(record);
                     }
                 }
-            }, 0);
+            };
+            observer.asBinder().linkToDeath(death, 0);
+            synchronized (this) {
+                record.death = death;
+            }
         } catch (RemoteException e) {
             unregisterContentObserver(observer);
         }
@@ -329,7 +334,10 @@ public class SyncStore extends IDockerJobCallback.Stub {
         for (UserSyncs syncs : users.values()) {
             for (int i = syncs.observers.size() - 1; i >= 0; i--) {
                 if (syncs.observers.get(i).observer.asBinder() == observer.asBinder()) {
-                    syncs.observers.remove(i);
+                    ObserverRecord removed = syncs.observers.remove(i);
+                    if (removed.death != null) {
+                        removed.observer.asBinder().unlinkToDeath(removed.death, 0);
+                    }
                 }
             }
         }
