@@ -157,7 +157,7 @@ public class UriRedirector {
         if (TextUtils.equals(uri.getScheme(), ContentResolver.SCHEME_FILE)) {
             File file = null;
             if (uri.getPath().startsWith("/escape")) {
-                file = new File(uri.getPath().substring(10));
+                file = new File(uri.getPath().substring(7));
             } else {
                 file = new File(uri.getPath());
             }
