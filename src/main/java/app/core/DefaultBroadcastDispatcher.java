@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 /** AuthGuide's broadcasts when no dispatcher is handed in: the app's own, not exported. */
 public class DefaultBroadcastDispatcher implements AuthGuide.BroadcastDispatcher {
@@ -15,7 +16,11 @@ public class DefaultBroadcastDispatcher implements AuthGuide.BroadcastDispatcher
 
     @Override
     public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        GuideConfig.context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 26) {
+            GuideConfig.context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            GuideConfig.context.registerReceiver(receiver, filter);
+        }
     }
 
     @Override

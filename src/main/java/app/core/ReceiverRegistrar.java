@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 /**
  * Debug-build receivers: "<package>.action.DEBUG_UPGRADE_CHECK" runs an upgrade check at once,
@@ -12,11 +13,17 @@ import android.content.IntentFilter;
 public class ReceiverRegistrar {
 
     public static void registerReceivers(Context context) {
-        context.registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 AgreementUtil.triggerUpgradeCheck(context, false);
             }
-        }, new IntentFilter(context.getPackageName() + ".action.DEBUG_UPGRADE_CHECK"), Context.RECEIVER_NOT_EXPORTED);
+        };
+        IntentFilter filter = new IntentFilter(context.getPackageName() + ".action.DEBUG_UPGRADE_CHECK");
+        if (Build.VERSION.SDK_INT >= 26) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 }
