@@ -101,7 +101,7 @@ public class PluginProcessManager extends AbstractPluginService {
         super(context);
     }
 
-    private ReceiverRegistry getReceiverRegistry(int uid) {
+    private synchronized ReceiverRegistry getReceiverRegistry(int uid) {
         ReceiverRegistry receiverRegistry = receiverRegistries.get(uid);
         if (receiverRegistry == null) {
             receiverRegistry = new ReceiverRegistry(context, uid);
@@ -127,7 +127,7 @@ public class PluginProcessManager extends AbstractPluginService {
         return pluginRegistry;
     }
 
-    private StubManager getProviderRegistry(int uid) {
+    private synchronized StubManager getProviderRegistry(int uid) {
         StubManager stubManager = providerRegistries.get(uid);
         if (stubManager == null) {
             stubManager = new StubManager().init(context, uid);
@@ -136,7 +136,7 @@ public class PluginProcessManager extends AbstractPluginService {
         return stubManager;
     }
 
-    private ActivityStack getActivityRegistry(int uid) {
+    private synchronized ActivityStack getActivityRegistry(int uid) {
         ActivityStack activityRegistry = activityRegistries.get(uid);
         if (activityRegistry == null) {
             // The process registry is created first because the stack is built on it.
@@ -148,7 +148,7 @@ public class PluginProcessManager extends AbstractPluginService {
 
     }
 
-    private BroadcastCenter getServiceRegistry(int uid) {
+    private synchronized BroadcastCenter getServiceRegistry(int uid) {
         BroadcastCenter serviceRegistry = serviceRegistries.get(uid);
         if (serviceRegistry == null) {
             serviceRegistry = new BroadcastCenter(context, packageManager, this, uid);
