@@ -115,7 +115,7 @@ public class IntentUriRewriter {
 		if (TextUtils.equals(uri.getScheme(), ContentResolver.SCHEME_FILE)) {
 			File file;
 			if (uri.getPath().startsWith("/escape")) {
-				file = new File(uri.getPath().substring(10));
+				file = new File(uri.getPath().substring(7));
 			} else {
 				file = new File(uri.getPath());
 			}
