@@ -2,12 +2,9 @@ package android.accounts.special;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.accounts.AccountManagerCallback;
 import android.accounts.AuthenticatorDescription;
 import android.accounts.IAccountManagerResponse;
-import android.app.Activity;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.RemoteException;
 
 import java.util.ArrayList;
@@ -195,12 +192,8 @@ public class MiniAccountManager {
         unsupported(response);
     }
 
-    public Object confirmCredentials(Account account, Bundle options, Activity activity, AccountManagerCallback callback, Handler handler) {
-        return null;
-    }
-
-    public Object updateCredentials(Account account, String authTokenType, Bundle options, Activity activity, AccountManagerCallback callback, Handler handler) {
-        return null;
+    public void updateCredentials(IAccountManagerResponse response, Account account, String authTokenType, boolean expectActivityLaunch, Bundle options) throws RemoteException {
+        unsupported(response);
     }
 
     public void editProperties(IAccountManagerResponse response, String accountType, boolean expectActivityLaunch) throws RemoteException {

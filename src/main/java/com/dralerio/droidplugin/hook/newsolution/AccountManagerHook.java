@@ -1,15 +1,12 @@
 package com.dralerio.droidplugin.hook.newsolution;
 
 import android.accounts.Account;
-import android.accounts.AccountManagerCallback;
 import android.accounts.IAccountManagerResponse;
 import android.accounts.special.MiniAccountManager;
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
@@ -746,7 +743,7 @@ public final class AccountManagerHook extends BinderHook{
 
 			args[0] = new ResponseProxy(args[0]);
 
-			Class<?>[] typeArr = new Class<?>[]{Account.class, String.class, Bundle.class, Activity.class, AccountManagerCallback.class, Handler.class};
+			Class<?>[] typeArr = new Class<?>[]{IAccountManagerResponse.class, Account.class, String.class, boolean.class, Bundle.class};
 			ReflectUtils.invokeMethodWithTypes(MiniAccountManager.getInstance(), "updateCredentials", typeArr, args);
 			super.afterInvoke(receiver, method, args, result, hookResult);
 		}
