@@ -353,8 +353,12 @@ public class UpgradeManager {
         // running run gets its progress and result.
         addListener(String.valueOf(UpgradeType.ALL_PLUGINS), listener);
 
-        if (!isPluginsUpdating()) {
-            setPluginsUpdating(true);
+        boolean start;
+        synchronized (pluginsLock) {
+            start = !pluginsUpdating;
+            pluginsUpdating = true;
+        }
+        if (start) {
             startUpdate(showNotify, UpgradeType.ALL_PLUGINS, null);
             return true;
         } else {
