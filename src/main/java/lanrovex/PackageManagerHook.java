@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class PackageManagerHook {
 
-    public static PackageManagerHook instance;
+    public static volatile PackageManagerHook instance;
 
     public Context context;
     public int userId;

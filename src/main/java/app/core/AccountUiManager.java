@@ -21,7 +21,7 @@ import com.valtarel.fenshen.qreward.QRewardSdk;
  */
 public class AccountUiManager {
 
-    public static AccountUiManager instance;
+    public static volatile AccountUiManager instance;
 
     /**
      * Lazily creates one shared instance, checking again under the class lock so concurrent first

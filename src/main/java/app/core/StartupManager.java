@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 public class StartupManager {
-    public static StartupManager instance;
+    public static volatile StartupManager instance;
 
     public static boolean firstWifiChange = true;
 
