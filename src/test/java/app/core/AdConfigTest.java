@@ -27,4 +27,14 @@ public class AdConfigTest {
         assertFalse(AdConfig.checkDayLimit(6, 1));
         assertTrue(AdConfig.checkDayLimit(1, 1));
     }
+
+    @Test
+    public void onlyTheShowCountsAgainstTheCapAndACapOfZeroRefusesEveryShow() throws Exception {
+        AdConfig.adConfig = new JSONObject("{\"2-1\": {\"day_max_times\": 1}, \"3-1\": {\"day_max_times\": 0}}");
+
+        assertTrue(AdConfig.isPreloadAllowed(2, 1));
+        assertTrue(AdConfig.isShowAllowed(2, 1));
+        assertFalse(AdConfig.isShowAllowed(2, 1));
+        assertFalse(AdConfig.isShowAllowed(3, 1));
+    }
 }
