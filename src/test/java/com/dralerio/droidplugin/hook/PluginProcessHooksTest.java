@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.IAccountManager;
+import android.accounts.IAccountManagerResponse;
 import android.app.Application;
 import android.app.IAlarmManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.IInterface;
 import android.os.IUserManager;
 import android.os.ServiceManager;
@@ -85,6 +87,24 @@ public class PluginProcessHooksTest {
         assertEquals("v", accounts.getUserData(account, "k"));
         // The device's own accounts do not hold it.
         assertEquals(0, AccountManager.get(app).getAccounts().length);
+        // A rename onto another account's name keeps both accounts and their passwords.
+        Account other = new Account("you@clone", account.type);
+        assertTrue(accounts.addAccountExplicitly(other, "other secret", null, CLONE));
+        List<Bundle> replies = new ArrayList<>();
+        accounts.renameAccount(new IAccountManagerResponse.Stub() {
+            @Override
+            public void onResult(Bundle value) {
+                replies.add(value);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+            }
+        }, account, other.name);
+        assertNull(replies.get(0).getString(AccountManager.KEY_ACCOUNT_NAME));
+        assertEquals("secret", accounts.getPassword(account));
+        assertEquals("other secret", accounts.getPassword(other));
+        assertTrue(accounts.removeAccountExplicitly(other));
         assertTrue(accounts.removeAccountExplicitly(account));
         assertEquals(0, accounts.getAccountsAsUser(null, 0, CLONE).length);
 
