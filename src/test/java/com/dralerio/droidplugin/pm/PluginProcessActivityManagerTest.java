@@ -20,6 +20,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Singleton;
 
 import com.dralerio.droidplugin.GangplankActivity;
@@ -124,6 +125,10 @@ public class PluginProcessActivityManagerTest {
         Intent chooser = startActivity("com.example.sender", Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain"), "Share"));
         assertEquals(ChooserActivity.class.getName(), chooser.getComponent().getClassName());
         assertEquals(1, chooser.getIntExtra("USER_ID", -1));
+
+        // a camera start that carries no extras goes on to the device
+        Intent capture = startActivity(CLONE, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
     }
 
     @Test
