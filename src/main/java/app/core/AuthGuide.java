@@ -221,9 +221,9 @@ public class AuthGuide {
             String[] permissions = new String[perms.size()];
             perms.toArray(permissions);
             Intent intent = new Intent();
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which startActivity needs when the
-            // context is not an activity.
-            intent.setFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK, which startActivity needs when the context is not an
+            // activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setClassName(GuideConfig.packageName, GuideConfig.packageName + ".authguide.activity.RequestPermissionActivity");
             String[] groupArray = new String[groups.size()];
             groups.toArray(groupArray);
@@ -265,7 +265,7 @@ public class AuthGuide {
             String[] permissions = new String[perms.size()];
             perms.toArray(permissions);
             Intent intent = new Intent();
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setClassName(GuideConfig.packageName, GuideConfig.packageName + ".authguide.activity.RequestPermissionActivity");
             String[] groupArray = new String[groups.size()];
             groups.toArray(groupArray);
@@ -637,7 +637,7 @@ public class AuthGuide {
                 // 没有权限，才需要申请
                 if (!permOn) {
                     Intent intent = new Intent();
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setClassName(GuideConfig.packageName, GuideConfig.packageName + ".authguide.activity.RequestPermissionActivity");
                     intent.putExtra("auth_code", authCode);
                     intent.putExtra("request_code", 0);
@@ -805,7 +805,7 @@ public class AuthGuide {
                                         final String[] groupsArray = new String[permGroups.size()];
                                         permGroups.toArray(groupsArray);
                                         final Intent intent = new Intent();
-                                        intent.setFlags(268435456);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         intent.setClassName(GuideConfig.packageName, GuideConfig.packageName + ".authguide.activity.RequestPermissionActivity");
                                         intent.putExtra("perm_string_array", permsArray);
                                         intent.putExtra("perm_group_array", groupsArray);
@@ -842,7 +842,7 @@ public class AuthGuide {
 
                                         final String perm2 = RomBase.permNames.get(authCode);
                                         final Intent intent2 = new Intent();
-                                        intent2.setFlags(268435456);
+                                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         intent2.setClassName(GuideConfig.packageName, GuideConfig.packageName + ".authguide.activity.RequestPermissionActivity");
                                         intent2.putExtra("auth_code", authCode);
                                         intent2.putExtra("request_code", 0);

@@ -74,9 +74,9 @@ public class OppoRomAuth extends RomBase {
         Intent intent = new Intent();
         intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
         intent.putExtra("package", GuideConfig.packageName);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which startActivity requires when the
-        // context is not an Activity.
-        intent.setFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK, which startActivity requires when the context is not an
+        // Activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         GuideConfig.context.startActivity(intent);
         GuideConfig.floatTip.show(2, authCode, tipKey);
     }
@@ -226,14 +226,14 @@ public class OppoRomAuth extends RomBase {
             intent.putExtra("pkgName", GuideConfig.packageName);
             intent.putExtra("isDotVisible", true);
             intent.putExtra("group", "others");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             GuideConfig.context.startActivity(intent);
             GuideConfig.floatTip.show(2, authCode, tipKey);
         } else {
             SceneIdUtils.log(GuideConfig.logTag, "openPowerAppsActivityUpAndroidM()");
             Intent intent = new Intent();
             intent.setClassName("com.coloros.oppoguardelf", "com.coloros.powermanager.fuelgaue.PowerConsumptionActivity");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             GuideConfig.context.startActivity(intent);
             GuideConfig.floatTip.show(2, authCode, "authguide_float_tip_oppo_background_up_android_M");
         }
@@ -396,7 +396,7 @@ public class OppoRomAuth extends RomBase {
                         SceneIdUtils.log(GuideConfig.logTag, "openSecondaryLaunchActivityv32()");
                         Intent intent = new Intent();
                         intent.setClassName("com.coloros.safecenter", "com.coloros.privacypermissionsentry.PermissionTopActivity");
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         GuideConfig.context.startActivity(intent);
                         GuideConfig.floatTip.show(2, authCode, "authguide_float_tip_oppo_secondary_launch_32");
                     }
@@ -448,7 +448,7 @@ public class OppoRomAuth extends RomBase {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.MAIN");
         intent.setClassName("com.coloros.notificationmanager", "com.coloros.notificationmanager.AppDetailPreferenceActivity");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("app_name", GuideConfig.appLabel);
         intent.putExtra("pkg_name", GuideConfig.packageName);
         GuideConfig.context.startActivity(intent);
@@ -470,7 +470,7 @@ public class OppoRomAuth extends RomBase {
         if(legal && !systemVersion.startsWith("3.0") && !systemVersion.startsWith("3.1")) {
             Intent intent = new Intent();
             intent.setClassName(this.startupPkg, this.startupActivity);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             GuideConfig.context.startActivity(intent);
             GuideConfig.floatTip.show(2, authCode, "authguide_float_tip_oppo_autostart");
         } else {
@@ -494,7 +494,7 @@ public class OppoRomAuth extends RomBase {
         if(legal && !systemVersion.startsWith("3.0") && !systemVersion.startsWith("3.1") && !systemVersion.startsWith("3.2")) {
             Intent intent = new Intent();
             intent.setClassName(this.floatPkg, this.floatActivity);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             GuideConfig.context.startActivity(intent);
             this.floatActivity.equals("com.coloros.safecenter.sysfloatwindow.FloatWindowListActivity");
             GuideConfig.floatTip.show(2, authCode, "authguide_float_tip_oppo_float_windows");
@@ -518,7 +518,7 @@ public class OppoRomAuth extends RomBase {
         if(legal) {
             Intent intent = new Intent();
             intent.setClassName(this.normalAuthPkg, this.normalAuthActivity);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             GuideConfig.context.startActivity(intent);
             GuideConfig.floatTip.show(2, authCode, "authguide_float_tip_oppo_normal_auth");
         } else {
@@ -666,7 +666,7 @@ public class OppoRomAuth extends RomBase {
         SceneIdUtils.log(GuideConfig.logTag, "openManagementActivityUpAndroidM()");
         Intent intent = new Intent();
         intent.setClassName("com.coloros.safecenter", "com.coloros.privacypermissionsentry.PermissionTopActivity");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         GuideConfig.context.startActivity(intent);
         GuideConfig.floatTip.show(2, authCode, tipKey);
     }
@@ -675,7 +675,7 @@ public class OppoRomAuth extends RomBase {
         SceneIdUtils.log(GuideConfig.logTag, "openShortcutSettingsActivity()");
         Intent intent = new Intent();
         intent.setClassName("com.oppo.launcher", "com.oppo.launcher.shortcut.ShortcutSettingsActivity");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         GuideConfig.context.startActivity(intent);
         GuideConfig.floatTip.show(2, authCode, tipKey);
     }

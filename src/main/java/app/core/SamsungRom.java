@@ -51,9 +51,9 @@ public class SamsungRom extends RomBase  {
     }
 
     public final void openAppDetails(int sceneId, String tip) {
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, so the page can be started from a context
-        // that is not an activity.
-        Intent intent = IntentFactory.createIntent(268435456, "com.android.settings", "com.android.settings.applications.InstalledAppDetails");
+        // FLAG_ACTIVITY_NEW_TASK, so the page can be started from a context that is not an
+        // activity.
+        Intent intent = IntentFactory.createIntent(Intent.FLAG_ACTIVITY_NEW_TASK, "com.android.settings", "com.android.settings.applications.InstalledAppDetails");
         intent.putExtra("package", GuideConfig.packageName);
         GuideConfig.context.startActivity(intent);
         GuideConfig.floatTip.show(2, sceneId, tip);
@@ -223,7 +223,7 @@ public class SamsungRom extends RomBase  {
         Intent intent = new Intent();
         intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
         intent.putExtra("package", GuideConfig.packageName);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         GuideConfig.context.startActivity(intent);
         GuideConfig.floatTip.show(2, sceneId, "authguide_float_tip_samsung_read_and_write_sdcard_auth");
     }
@@ -233,7 +233,7 @@ public class SamsungRom extends RomBase  {
         // the default tip set below.
         if (getManagerAppAdapted()) {
             Intent intent = new Intent();
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             String tip = "authguide_float_tip_samsung_autostart_sm_v16_2";
             if ("com.samsung.android.sm_cn".equals(this.managerPackage)) {
                 if ("1".equals(this.managerVersion)) {
@@ -269,7 +269,7 @@ public class SamsungRom extends RomBase  {
         // adapted, only 5.1 falls outside this list and opens the capability manager.
         if (this.settingsAppAdapted) {
             Intent intent = new Intent();
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             String tip;
             if (!this.settingsVersion.equals("6.0") && !this.settingsVersion.equals("7.0") && !this.settingsVersion.equals("7.1") && !this.settingsVersion.equals("8.0")) {
                 intent.setClassName("com.sec.android.app.capabilitymanager", "com.sec.android.app.cm.ui.CMApplicationListActivity");
