@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -51,15 +52,15 @@ public class ConfirmDialog extends Dialog {
      * button is hidden.
      */
     public void hidePositiveButton(boolean b) {
-        findViewById(2131296931).setVisibility(8);
-        positiveButton.setVisibility(8);
-        if (b) findViewById(2131296547).setVisibility(0);
+        findViewById(2131296931).setVisibility(View.GONE);
+        positiveButton.setVisibility(View.GONE);
+        if (b) findViewById(2131296547).setVisibility(View.VISIBLE);
     }
 
     public void hideNegativeButton(boolean b) {
-        findViewById(2131296931).setVisibility(8);
-        negativeButton.setVisibility(8);
-        if (b) findViewById(2131296547).setVisibility(0);
+        findViewById(2131296931).setVisibility(View.GONE);
+        negativeButton.setVisibility(View.GONE);
+        if (b) findViewById(2131296547).setVisibility(View.VISIBLE);
     }
 
     public interface DialogCallback {

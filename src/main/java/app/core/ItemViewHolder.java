@@ -39,7 +39,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder implements ListItem 
         this.redDotView = view.findViewById(R.id.red_dot);
         this.redNumberView = (TextView) view.findViewById(R.id.red_number);
         // 0 is View.VISIBLE, so the row is shown from the start.
-        this.itemLayout.setVisibility(0);
+        this.itemLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -58,9 +58,9 @@ public class ItemViewHolder extends RecyclerView.ViewHolder implements ListItem 
             this.titleView.setText(appEntry.title);
             this.iconView.setImageDrawable(appEntry.icon);
             if (appEntry.showRedDot) {
-                this.redDotView.setVisibility(0);
+                this.redDotView.setVisibility(View.VISIBLE);
             } else {
-                this.redDotView.setVisibility(8);
+                this.redDotView.setVisibility(View.GONE);
             }
             // Counts above 99 are capped: 150 shows "99+", 7 shows "7", and 0 or less hides the
             // badge with GONE (8).
@@ -70,9 +70,9 @@ public class ItemViewHolder extends RecyclerView.ViewHolder implements ListItem 
                 } else {
                     this.redNumberView.setText(String.valueOf(appEntry.badgeCount));
                 }
-                this.redNumberView.setVisibility(0);
+                this.redNumberView.setVisibility(View.VISIBLE);
             } else {
-                this.redNumberView.setVisibility(8);
+                this.redNumberView.setVisibility(View.GONE);
             }
             this.indicatorView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -95,7 +95,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder implements ListItem 
         // as name, underscore and index. For example, name alpha with index 3 gives "alpha_3".
         if (appEntry.showRedDot) {
             appEntry.showRedDot = false;
-            this.redDotView.setVisibility(8);
+            this.redDotView.setVisibility(View.GONE);
             PluginCache pluginCache = PluginCache.getInstance();
             String str = appEntry.name;
             int i = appEntry.index;

@@ -37,13 +37,13 @@ public class PopupShowRunnable implements Runnable {
                 @Override
                 public void onAnimationStart(View view) {
                     // The view becomes visible only once the fade starts.
-                    PopupShowRunnable.this.delegate.o.setVisibility(0);
+                    PopupShowRunnable.this.delegate.o.setVisibility(View.VISIBLE);
                 }
             });
             return;
         }
         // Without animation, the view is shown fully opaque at once.
         this.delegate.o.setAlpha(1.0f);
-        this.delegate.o.setVisibility(0);
+        this.delegate.o.setVisibility(View.VISIBLE);
     }
 }
