@@ -6,7 +6,6 @@ import com.qihoo.news.zt.base.ZtError;
 import com.qihoo.news.zt.sdk.ZtAdSplashListener;
 import com.qihoo.news.zt.sdk.ZtAdSplashView;
 import com.qihoo360.mobilesafe.report.ReportClient;
-import com.valtarel.fenshen.ui.splash.PluginAppLaunchBaseActivity;
 
 import java.util.HashMap;
 
@@ -102,7 +101,7 @@ public class SplashAdListener implements ZtAdSplashListener {
         // An error is delivered with result code 0, the same as a load. Only a skip uses -1.
         if (manager.listener != null) {
             extras.putString("value", "onSplashError");
-            ((PluginAppLaunchBaseActivity.SplashAdCallback) manager.listener).onEvent(0, extras);
+            manager.listener.onEvent(0, extras);
         }
     }
 
@@ -131,7 +130,7 @@ public class SplashAdListener implements ZtAdSplashListener {
 
         if (manager.listener != null) {
             extras.putString("value", "onSplashImageReady");
-            ((PluginAppLaunchBaseActivity.SplashAdCallback) manager.listener).onEvent(0, extras);
+            manager.listener.onEvent(0, extras);
         }
     }
 
@@ -146,7 +145,7 @@ public class SplashAdListener implements ZtAdSplashListener {
 
         if (manager.listener != null) {
             extras.putString("value", "onSplashLoad");
-            ((PluginAppLaunchBaseActivity.SplashAdCallback) manager.listener).onEvent(0, extras);
+            manager.listener.onEvent(0, extras);
         }
     }
 
@@ -168,7 +167,7 @@ public class SplashAdListener implements ZtAdSplashListener {
 
         if (manager.listener != null) {
             extras.putString("value", "onSplashSkip");
-            ((PluginAppLaunchBaseActivity.SplashAdCallback) manager.listener).onEvent(-1, extras);
+            manager.listener.onEvent(-1, extras);
         }
 
         HashMap<String, String> params = new HashMap<>();

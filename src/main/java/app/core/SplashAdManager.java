@@ -63,8 +63,8 @@ public class SplashAdManager
     }
 
     /**
-     * The callback must be a PluginAppLaunchBaseActivity$SplashAdCallback. The cast happens
-     * outside the try, so another type throws.
+     * Shows a cached splash to the callback, which then gets the splash's events. A null callback
+     * does nothing.
      */
     public void showSplash(SplashAdCallback callback) {
         if (callback == null) return;
@@ -271,7 +271,7 @@ public class SplashAdManager
     public final void notifyDismissed() {
         SplashAdCallback cb = this.listener;
         if (cb != null) {
-            ((SplashAdCallback) cb).onEvent(-1, null);
+            cb.onEvent(-1, null);
         }
     }
 
@@ -281,7 +281,7 @@ public class SplashAdManager
     public final void notifyResult(Bundle eventData) {
         SplashAdCallback cb = this.listener;
         if (cb != null) {
-            ((SplashAdCallback) cb).onEvent(-1, eventData);
+            cb.onEvent(-1, eventData);
         }
     }
 
