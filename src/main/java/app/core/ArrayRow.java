@@ -38,8 +38,8 @@ public class ArrayRow implements LinearSystem.Row {
 
     public ArrayRow() {}
 
-    public ArrayRow(Cache plan) {
-        variables = new ArrayLinkedVariables(this, plan);
+    public ArrayRow(Cache cache) {
+        variables = new ArrayLinkedVariables(this, cache);
     }
 
     public ArrayRow createRowDimensionedEquals(SolverVariable variableA, SolverVariable variableB, SolverVariable variableC, SolverVariable variableD, float value) {
@@ -92,9 +92,9 @@ public class ArrayRow implements LinearSystem.Row {
         return this;
     }
 
-    public ArrayRow addError(LinearSystem plan, int errorLevel) {
-        variables.add(plan.createErrorVariable(errorLevel, "ep"), 1);
-        variables.add(plan.createErrorVariable(errorLevel, "em"), -1);
+    public ArrayRow addError(LinearSystem system, int errorLevel) {
+        variables.add(system.createErrorVariable(errorLevel, "ep"), 1);
+        variables.add(system.createErrorVariable(errorLevel, "em"), -1);
         return this;
     }
 
