@@ -714,31 +714,31 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 					}
 				}
 
-					// The explicitly given initial intents come first
-					if (this.initialIntents != null) {
-						for (int index = 0; index < this.initialIntents.length; index++) {
-							Intent initialIntent = this.initialIntents[index];
-							if (initialIntent != null) {
-								ActivityInfo activityInfo = initialIntent.resolveActivityInfo(ChooserActivity.this.getPackageManager(), 0);
-								if (activityInfo == null) {
-									Log.w(TAG, "No activity found for " + initialIntent);
-								} else {
-									ResolveInfo resolveInfo = new ResolveInfo();
-									resolveInfo.activityInfo = activityInfo;
-									// A LabeledIntent's source package, label and icon replace
-									// those of the resolved activity.
-									if (initialIntent instanceof LabeledIntent) {
-										LabeledIntent labeledIntent = (LabeledIntent) initialIntent;
-										resolveInfo.resolvePackageName = labeledIntent.getSourcePackage();
-										resolveInfo.labelRes = labeledIntent.getLabelResource();
-										resolveInfo.nonLocalizedLabel = labeledIntent.getNonLocalizedLabel();
-										resolveInfo.icon = labeledIntent.getIconResource();
-									}
-									this.items.add(new DisplayTarget(resolveInfo, resolveInfo.loadLabel(packageManager), null, initialIntent));
+				// The explicitly given initial intents come first
+				if (this.initialIntents != null) {
+					for (int index = 0; index < this.initialIntents.length; index++) {
+						Intent initialIntent = this.initialIntents[index];
+						if (initialIntent != null) {
+							ActivityInfo activityInfo = initialIntent.resolveActivityInfo(ChooserActivity.this.getPackageManager(), 0);
+							if (activityInfo == null) {
+								Log.w(TAG, "No activity found for " + initialIntent);
+							} else {
+								ResolveInfo resolveInfo = new ResolveInfo();
+								resolveInfo.activityInfo = activityInfo;
+								// A LabeledIntent's source package, label and icon replace
+								// those of the resolved activity.
+								if (initialIntent instanceof LabeledIntent) {
+									LabeledIntent labeledIntent = (LabeledIntent) initialIntent;
+									resolveInfo.resolvePackageName = labeledIntent.getSourcePackage();
+									resolveInfo.labelRes = labeledIntent.getLabelResource();
+									resolveInfo.nonLocalizedLabel = labeledIntent.getNonLocalizedLabel();
+									resolveInfo.icon = labeledIntent.getIconResource();
 								}
+								this.items.add(new DisplayTarget(resolveInfo, resolveInfo.loadLabel(packageManager), null, initialIntent));
 							}
 						}
 					}
+				}
 
 				if (groupCount > 0) {
 					// Add the resolved targets, grouped by consecutive equal labels
