@@ -16,10 +16,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ParceledListSlice;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.ServiceManager;
+
+import app.core.NotificationChannelInfo;
 
 import com.dralerio.droidplugin.DockerEnvironment;
 import com.dralerio.droidplugin.PluginApplicationLike;
@@ -182,6 +185,21 @@ public class PluginProcessCloneTest {
         assertTrue(record.id != (Integer) second[3]);
         assertEquals(Arrays.asList(record.tag, record.id, "hi again"),
                 Arrays.asList(updated[2], updated[3], ((Notification) updated[4]).extras.getString(Notification.EXTRA_TITLE)));
+    }
+
+    @Test
+    public void aNotificationWithoutAChannelFromACloneForOldAndroidGoesToTheHostsChannel() throws Exception {
+        List<Object[]> device = theDevicesNotificationService();
+        // the host's own channel, which its start creates
+        app.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                NotificationChannelInfo.MSAFE_CHANNEL_NORMAL.channelId, "Messages", NotificationManager.IMPORTANCE_HIGH));
+        startAsTheClonesStub();
+        StaticReceiverManager.getInstance().getInitialApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.KITKAT;
+
+        Notification notification = new Notification();
+        notification.icon = android.R.drawable.star_on;
+        theClonesNotificationService().enqueueNotificationWithTag(CLONE, CLONE, "old", 8, notification, 0);
+        assertEquals(NotificationChannelInfo.MSAFE_CHANNEL_NORMAL.channelId, ((Notification) device.get(device.size() - 1)[4]).getChannelId());
     }
 
     /** A notification as a MIUI device's framework makes it: its extra part carries the message count. */
