@@ -311,13 +311,8 @@ public class AppInitHelper {
                 if (RBuildConfig.DEBUG) {
                     Log.d("RepluginInit", "registerListenerForClickAgreeBtn");
                 }
-                if (Build.VERSION.SDK_INT >= 26) {
-                    application.registerReceiver(new AgreeClickReceiver(this),
-                            new IntentFilter("USER_CLICK_AGREE_BTN"), Context.RECEIVER_NOT_EXPORTED);
-                } else {
-                    application.registerReceiver(new AgreeClickReceiver(this),
-                            new IntentFilter("USER_CLICK_AGREE_BTN"));
-                }
+                ReceiverRegistrar.registerNotExported(application, new AgreeClickReceiver(this),
+                        new IntentFilter("USER_CLICK_AGREE_BTN"));
             }
         }
     }

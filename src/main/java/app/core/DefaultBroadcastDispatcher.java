@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 /** AuthGuide's broadcasts when no dispatcher is handed in: the app's own, not exported. */
 public class DefaultBroadcastDispatcher implements AuthGuide.BroadcastDispatcher {
@@ -16,11 +15,7 @@ public class DefaultBroadcastDispatcher implements AuthGuide.BroadcastDispatcher
 
     @Override
     public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            GuideConfig.context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            GuideConfig.context.registerReceiver(receiver, filter);
-        }
+        ReceiverRegistrar.registerNotExported(GuideConfig.context, receiver, filter);
     }
 
     @Override

@@ -13,13 +13,16 @@ import android.os.Build;
 public class ReceiverRegistrar {
 
     public static void registerReceivers(Context context) {
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        registerNotExported(context, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 AgreementUtil.triggerUpgradeCheck(context, false);
             }
-        };
-        IntentFilter filter = new IntentFilter(context.getPackageName() + ".action.DEBUG_UPGRADE_CHECK");
+        }, new IntentFilter(context.getPackageName() + ".action.DEBUG_UPGRADE_CHECK"));
+    }
+
+    /** For the app's own broadcasts: not exported, from API 26, where registerReceiver takes flags. */
+    public static void registerNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= 26) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
