@@ -69,13 +69,13 @@ public class AdConfig {
                     int intervalMinute = conf.getInt("interval") - conf.getInt("preload");
                     long lastShowTime = getLastShowTime(mainType, slideType);
                     //判断距离上次展示时间
-                    return (c_time - lastShowTime) / 1000 / 60 >= intervalMinute && peekDayLimit(mainType, slideType);
+                    return (c_time - lastShowTime) / 1000 / 60 >= intervalMinute && checkDayLimit(mainType, slideType, false);
                 }
 
             } catch (Exception e) {
                 // A missing key, a missing field or a wrong type all land here, so an unconfigured
                 // type is limited only by the daily cap.
-                return peekDayLimit(mainType, slideType);
+                return checkDayLimit(mainType, slideType, false);
             }
             // Reached only while the start threshold has not yet passed.
             return false;
@@ -106,6 +106,11 @@ public class AdConfig {
         }
 
         public static boolean checkDayLimit(int mainType, int slideType) {
+            return checkDayLimit(mainType, slideType, true);
+        }
+
+        /** With count false the answer is the same, and the day's record is left as it is. */
+        private static boolean checkDayLimit(int mainType, int slideType, boolean count) {
             try {
                 String key = mainType+"-"+slideType;
                 JSONObject conf1 = adConfig.getJSONObject(key);
@@ -130,7 +135,7 @@ public class AdConfig {
                 if (MMKV.defaultMMKV().containsKey(dayTimeKey)) {
                     String saveStr = MMKV.defaultMMKV().getString(dayTimeKey,"");
                     if (TextUtils.isEmpty(saveStr)) {
-                        MMKV.defaultMMKV().putString(dayTimeKey, format + "&1").apply();
+                        if (count) MMKV.defaultMMKV().putString(dayTimeKey, format + "&1").apply();
                         return true;
                     }
                     // A record that does not split into exactly two parts is overwritten with
@@ -146,43 +151,30 @@ public class AdConfig {
                             // With day_max_times 3, a stored count of 2 passes and a stored count
                             // of 3 is refused.
                             if (times < maxTimes) {
-                                MMKV.defaultMMKV().putString(dayTimeKey, format + "&" + (times + 1)).apply();
+                                if (count) MMKV.defaultMMKV().putString(dayTimeKey, format + "&" + (times + 1)).apply();
                                 return true;
                             } else {
                                 return false;
                             }
                         } else {
-                            MMKV.defaultMMKV().putString(dayTimeKey, format + "&1").apply();
+                            if (count) MMKV.defaultMMKV().putString(dayTimeKey, format + "&1").apply();
                             return true;
                         }
                     } else {
-                        MMKV.defaultMMKV().putString(dayTimeKey, format + "&1").apply();
+                        if (count) MMKV.defaultMMKV().putString(dayTimeKey, format + "&1").apply();
                         return true;
                     }
 
                 } else {
                     // On the first call for a key, the record is created with count 1 and the
                     // method falls through to return true.
-                    MMKV.defaultMMKV().putString(dayTimeKey, format + "&1").apply();
+                    if (count) MMKV.defaultMMKV().putString(dayTimeKey, format + "&1").apply();
                 }
             } catch (Exception e) {
                 return true;
             }
 
             return true;
-        }
-
-        private static boolean peekDayLimit(int mainType, int slideType) {
-            String dayTimeKey = mainType + "-" + slideType + "_DAY_TIMES";
-            MMKV kv = MMKV.defaultMMKV();
-            String saved = kv.getString(dayTimeKey, null);
-            boolean allowed = checkDayLimit(mainType, slideType);
-            if (saved != null) {
-                kv.putString(dayTimeKey, saved).apply();
-            } else {
-                kv.remove(dayTimeKey).apply();
-            }
-            return allowed;
         }
 
         public static long getLastShowTime(int mainType, int slideType) {
