@@ -669,13 +669,7 @@ public class UpgradeManager {
                             }
                             // Only the busy flag is cleared here. Listeners are neither notified
                             // nor removed.
-                            if (upgradeType == UpgradeType.ALL) {
-                                setAllUpdating(false);
-                            } else if (upgradeType == UpgradeType.ALL_PLUGINS) {
-                                setPluginsUpdating(false);
-                            } else if (upgradeType == UpgradeType.PACKAGE) {
-                                setPackageUpdating(false);
-                            }
+                            clearBusyFlag(upgradeType);
                         }
                     });
         } catch (Exception e) {
@@ -684,7 +678,7 @@ public class UpgradeManager {
         }
     }
 
-    private void endRunWithFailure(UpgradeType upgradeType, String targetPlugin) {
+    private void clearBusyFlag(UpgradeType upgradeType) {
         if (upgradeType == UpgradeType.ALL) {
             setAllUpdating(false);
         } else if (upgradeType == UpgradeType.ALL_PLUGINS) {
@@ -692,6 +686,10 @@ public class UpgradeManager {
         } else if (upgradeType == UpgradeType.PACKAGE) {
             setPackageUpdating(false);
         }
+    }
+
+    private void endRunWithFailure(UpgradeType upgradeType, String targetPlugin) {
+        clearBusyFlag(upgradeType);
         String listenerKey = upgradeType == UpgradeType.PLUGIN ? targetPlugin : String.valueOf(upgradeType);
         synchronized (listeners) {
             List<UpgradeListener> upgradeListeners = listeners.get(listenerKey);
