@@ -723,13 +723,7 @@ public class UpgradeManager {
                     Log.d(TAG, "Nothing need to update.");
                 }
             } else {
-                if (upgradeType == UpgradeType.ALL) {
-                    setAllUpdating(false);
-                } else if (upgradeType == UpgradeType.ALL_PLUGINS) {
-                    setPluginsUpdating(false);
-                } else if (upgradeType == UpgradeType.PACKAGE) {
-                    setPackageUpdating(false);
-                }
+                clearBusyFlag(upgradeType);
 
                 synchronized (listeners) {
                     List<UpgradeListener> upgradeListeners = listeners.get(listenerKey);
