@@ -129,6 +129,16 @@ public class PluginProcessActivityManagerTest {
         // a camera start that carries no extras goes on to the device
         Intent capture = startActivity(CLONE, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+
+        // the next matching activity, and a voice activity with its resolved type, go to the clone's stub too
+        atm.startNextMatchingActivity(null, new Intent().setClassName(CLONE, CLONE + ".MainActivity"), null);
+        Intent next = (Intent) last("startNextMatchingActivity")[1];
+        assertEquals(CLONE + ".MainActivity", ((ActivityInfo) next.getParcelableExtra("target_info")).name);
+        atm.startVoiceActivity(CLONE, null, 0, 0, new Intent().setClassName(CLONE, CLONE + ".MainActivity"), "text/plain", null, null, 0, null, null, 0);
+        Object[] voice = last("startVoiceActivity");
+        assertEquals(CLONE + ".MainActivity", ((ActivityInfo) ((Intent) voice[4]).getParcelableExtra("target_info")).name);
+        assertEquals(app.getPackageName(), voice[0]);
+        assertNull(voice[1]);
     }
 
     @Test

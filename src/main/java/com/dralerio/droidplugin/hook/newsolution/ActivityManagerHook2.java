@@ -668,7 +668,7 @@ public class ActivityManagerHook2 extends BinderHook {
                     args[0] = context.getPackageName();
                 }
             }
-            handleIntent(args, getIntentIndex(args));
+            replaceIntentAt(args, getIntentIndex(args));
             return false;
         }
 
@@ -979,8 +979,9 @@ public class ActivityManagerHook2 extends BinderHook {
 
                 ActivityInfo info = findActivityInfo(PluginCore.getCurrentUserId(), oldIntent);
                 if (info != null && isPluginPackage(info.packageName)) {
-                    int requestCode = (Integer) args[5];
-                    ActivityInfo dstInfo = findProxyActivityInfo(info, oldIntent, (IBinder) args[3], requestCode);
+                    // startNextMatchingActivity(callingActivity, intent, options) and startVoiceActivity
+                    // carry no request code; only the former's first argument is the caller's token
+                    ActivityInfo dstInfo = findProxyActivityInfo(info, oldIntent, args[0] instanceof IBinder ? (IBinder) args[0] : null, -1);
                     if (dstInfo != null) {
                         ComponentName component1 = new ComponentName(dstInfo.packageName, dstInfo.name);
                         Intent newIntent = new Intent();
