@@ -33,7 +33,7 @@ public class IntentUriRewriter {
 		}
 
 		ClipData clipData = intent.getClipData();
-		if (clipData != null && clipData.getItemCount() >= 0) {
+		if (clipData != null && clipData.getItemCount() > 0) {
 			ClipData.Item item = clipData.getItemAt(0);
 			Uri dataUri = item.getUri();
 			if (dataUri != null) {

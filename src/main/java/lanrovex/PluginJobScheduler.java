@@ -177,7 +177,7 @@ public class PluginJobScheduler {
 
     public int cancelJob(int sourceUserId, String srcPkg, int jobId) {
         synchronized (jobs) {
-            JobValue value = jobs.remove(new JobKey(jobId, srcPkg, sourceUserId));
+            JobValue value = jobs.remove(new JobKey(sourceUserId, srcPkg, jobId));
             if (value != null) {
                 saveJobs();
                 return 0;
@@ -250,7 +250,7 @@ public class PluginJobScheduler {
                     Pair<JobKey, JobValue> pair = findPairByJobId(job.getId());
                     if (pair == null) {
                         scheduler.cancel(job.getId());
-                    } else if (pair.second.schedulerJobId == jobId
+                    } else if (pair.first.jobId == jobId
                             && pair.first.userId == sourceUserId
                             && pair.first.packageName.equals(srcPkg)) {
                         scheduler.cancel(job.getId());
