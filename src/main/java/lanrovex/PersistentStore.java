@@ -42,6 +42,7 @@ public class PersistentStore extends IPersistentDataService.Stub {
             while ((n = fileInputStream.read(buf)) > 0) {
                 byteArrayOutputStream.write(buf, 0, n);
             }
+            fileInputStream.close();
         } catch (IOException e) {
         }
 

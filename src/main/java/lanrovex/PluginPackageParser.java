@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -240,10 +241,12 @@ public class PluginPackageParser {
 
             synchronized (activityInfos) {
                 ActivityInfo ai = packageData.generateActivityInfo(activity, 0);
-                if (TextUtils.isEmpty(ai.processName)) {
-                    ai.processName = ai.packageName;
+                if (ai != null) {
+                    if (TextUtils.isEmpty(ai.processName)) {
+                        ai.processName = ai.packageName;
+                    }
+                    activityInfos.put(componentName, ai);
                 }
-                activityInfos.put(componentName, ai);
             }
 
             List<IntentFilter> aa = packageData.getIntentFilters(activity);
@@ -515,7 +518,7 @@ public class PluginPackageParser {
             obj = receiverObjects.get(componentName);
         }
         if (obj != null) {
-            WeakReference<ActivityInfo> ai = activityInfoRefs.get(obj);
+            WeakReference<ActivityInfo> ai = activityInfoRefs.get(Arrays.asList(obj, flags));
             ActivityInfo ret = null;
             if (ai != null) {
                 ret = ai.get();
@@ -531,7 +534,7 @@ public class PluginPackageParser {
                     ret.processName = ret.applicationInfo.processName;
                 }
                 ai = new WeakReference<ActivityInfo>(ret);
-                activityInfoRefs.put(obj, ai);
+                activityInfoRefs.put(Arrays.asList(obj, flags), ai);
                 return ret;
             }
         }
@@ -961,7 +964,8 @@ public class PluginPackageParser {
     public List<IntentFilter> findReceiverFilters(ActivityInfo actInfo) {
         synchronized (receiverFilters) {
             for (ComponentName componentName : receiverFilters.keySet()) {
-                if (TextUtils.equals(actInfo.name, receiverInfos.get(componentName).name)) {
+                ActivityInfo info = receiverInfos.get(componentName);
+                if (info != null && TextUtils.equals(actInfo.name, info.name)) {
                     return receiverFilters.get(componentName);
                 }
             }
@@ -1145,7 +1149,7 @@ public class PluginPackageParser {
             if (!FileCopier.copy(file2, f)) {
                 return false;
             }
-            // pack the extracted dex files into classes.dex, classes1.dex, ...
+            // pack the extracted dex files into classes.dex, classes2.dex, ...
             try {
                 ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(getPluginDexDir(this.context, ai.packageName), "oatdex.zip")));
                 File[] fs = f.listFiles();
@@ -1154,7 +1158,7 @@ public class PluginPackageParser {
                 int idx = 0;
                 for (File k : fs) {
                     if (k.getName().endsWith(".dex")) {
-                        out.putNextEntry(new ZipEntry("classes" + (idx > 0 ? idx : "") + ".dex"));
+                        out.putNextEntry(new ZipEntry("classes" + (idx > 0 ? idx + 1 : "") + ".dex"));
                         InputStream in = new FileInputStream(k);
                         while ((c = in.read(by)) > -1) {
                             out.write(by, 0, c);

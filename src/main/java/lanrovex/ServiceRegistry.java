@@ -27,6 +27,8 @@ public class ServiceRegistry extends IServiceRegistry.Stub {
 
     @Override
     public IBinder getService(String name) {
-        return services.get(name);
+        synchronized (services) {
+            return services.get(name);
+        }
     }
 }
