@@ -314,6 +314,12 @@ public class CoreProcessEngineTest {
         assertEquals(0, manager.getState());
         DockerClient.setDefaultUserId(1);
         assertArrayEquals(new byte[]{1, 2, 3}, manager.getPersistentData());
+        // reading the state leaves no file open
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 200; i++) {
+            manager.getState();
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 100);
     }
 
     @Test
