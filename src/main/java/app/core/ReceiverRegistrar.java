@@ -21,12 +21,15 @@ public class ReceiverRegistrar {
         }, new IntentFilter(context.getPackageName() + ".action.DEBUG_UPGRADE_CHECK"));
     }
 
-    /** For the app's own broadcasts: not exported, from API 26, where registerReceiver takes flags. */
+    /**
+     * For the app's own broadcasts: not exported from API 33; below it, only senders that hold the
+     * app's signature permission (the manifest's DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION) reach it.
+     */
     public static void registerNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, filter);
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 }

@@ -12,6 +12,8 @@ import android.os.Message;
 import com.dralerio.droidplugin.PluginApplication;
 import com.qihoo.msdocker.IPCUtils;
 
+import app.core.ReceiverRegistrar;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -115,13 +117,9 @@ public class IpcDispatcher {
 		registerReceiver(requestReceiver, intentFilter);
 	}
 
-	// the app's own broadcasts (sent with its package): from API 33 the receiver says it is not exported
+	// the app's own broadcasts (sent with its package): the receiver is not exported
 	private void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
-			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(receiver, filter);
-		}
+		ReceiverRegistrar.registerNotExported(context, receiver, filter);
 	}
 
 	private void unregisterReceivers() {
