@@ -513,7 +513,8 @@ public class PluginManagerService extends IPluginManager.Stub {
                 return null;
             }
             ActivityInfo first = parser.getActivities().get(0);
-            ActivityInfo bridge = parser.getActivityInfo(new ComponentName(first.packageName, first.name), flags);
+            // a copy: the parser may hand out the info that it keeps
+            ActivityInfo bridge = new ActivityInfo(parser.getActivityInfo(new ComponentName(first.packageName, first.name), flags));
             bridge.name = BridgeActivity.class.getName();
             return bridge;
         }

@@ -69,7 +69,7 @@ public class CoreProcessHandoffTest {
     }
 
     @Test
-    public void aClonesShareGoesToTheCopyThatTheUserPicks() {
+    public void aClonesShareGoesToTheCopyThatTheUserPicks() throws Exception {
         pm.installPackage(CLONE, 1);
         pm.installPackage(CLONE, 2);
         Intent share = new Intent(Intent.ACTION_SEND).setClassName(CLONE, CLONE + ".MainActivity").putExtra(Intent.EXTRA_TEXT, "hello");
@@ -101,6 +101,9 @@ public class CoreProcessHandoffTest {
         assertEquals(1, bridge.getIntExtra("sender_user_id", -1));
         assertEquals("hello", ((Intent) bridge.getBundleExtra("original_bundle").getParcelable("intent")).getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(controller.get().isFinishing());
+        // the bridge leaves the clone's own activities as they are
+        assertEquals(CLONE + ".MainActivity", pm.resolveActivityInfo(-1, share, 0, 2).name);
+        assertEquals(BridgeActivity.class.getName(), pm.resolveActivityInfo(-1, bridge, 0, 2).name);
     }
 
     @Test
