@@ -222,7 +222,7 @@ public class PluginJobScheduler {
             synchronized (jobs) {
                 for (JobInfo job : jobList) {
                     ComponentName name = job.getService();
-                    if (name.getClassName().equals(PluginConfig.jobServiceClassName)) {
+                    if (!name.getClassName().equals(PluginConfig.jobServiceClassName)) {
                         continue;
                     }
                     Pair<JobKey, JobValue> pair = findPairByJobId(job.getId());
