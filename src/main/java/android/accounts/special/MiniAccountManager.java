@@ -100,9 +100,11 @@ public class MiniAccountManager {
             accounts.remove(account);
             entry.previousName = account.name;
             accounts.put(renamed, entry);
-            result.putString(AccountManager.KEY_ACCOUNT_NAME, renamed.name);
-            result.putString(AccountManager.KEY_ACCOUNT_TYPE, renamed.type);
+            account = renamed;
         }
+        // the account as it stands: a refused rename answers with the old name
+        result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
+        result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
         response.onResult(result);
     }
 

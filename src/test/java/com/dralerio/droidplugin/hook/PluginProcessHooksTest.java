@@ -91,7 +91,7 @@ public class PluginProcessHooksTest {
         Account other = new Account("you@clone", account.type);
         assertTrue(accounts.addAccountExplicitly(other, "other secret", null, CLONE));
         List<Bundle> replies = new ArrayList<>();
-        accounts.renameAccount(new IAccountManagerResponse.Stub() {
+        IAccountManagerResponse reply = new IAccountManagerResponse.Stub() {
             @Override
             public void onResult(Bundle value) {
                 replies.add(value);
@@ -100,11 +100,16 @@ public class PluginProcessHooksTest {
             @Override
             public void onError(int errorCode, String errorMessage) {
             }
-        }, account, other.name);
-        assertNull(replies.get(0).getString(AccountManager.KEY_ACCOUNT_NAME));
+        };
+        accounts.renameAccount(reply, account, other.name);
+        assertEquals(account.name, replies.get(0).getString(AccountManager.KEY_ACCOUNT_NAME));
         assertEquals("secret", accounts.getPassword(account));
         assertEquals("other secret", accounts.getPassword(other));
-        assertTrue(accounts.removeAccountExplicitly(other));
+        // the account manager's calls of this Android: features asked with the user id, removal as the user
+        accounts.hasFeatures(reply, account, new String[0], 0, CLONE);
+        assertTrue(replies.get(1).getBoolean(AccountManager.KEY_BOOLEAN_RESULT));
+        accounts.removeAccountAsUser(reply, other, false, 0);
+        assertTrue(replies.get(2).getBoolean(AccountManager.KEY_BOOLEAN_RESULT));
         assertTrue(accounts.removeAccountExplicitly(account));
         assertEquals(0, accounts.getAccountsAsUser(null, 0, CLONE).length);
 

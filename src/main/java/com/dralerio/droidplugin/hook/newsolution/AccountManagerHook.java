@@ -59,6 +59,7 @@ public final class AccountManagerHook extends BinderHook{
 		hooks.put("invalidateAuthToken", new InvalidateAuthTokenHook(context));
 		hooks.put("peekAuthToken", new PeekAuthTokenHook(context));
 		hooks.put("removeAccount", new RemoveAccountHook(context));
+		hooks.put("removeAccountAsUser", new RemoveAccountHook(context));
 		hooks.put("removeAccountExplicitly", new RemoveAccountExplicitlyHook(context));
 		hooks.put("setAuthToken", new SetAuthTokenHook(context));
 		hooks.put("setPassword", new SetPasswordHook(context));
@@ -565,8 +566,9 @@ public final class AccountManagerHook extends BinderHook{
 
 			// With fewer than four values, the process name is added as the fourth String. For
 			// example {proxy, account, features} becomes {proxy, account, features, processName}.
+			// Otherwise the last value is the package (from API 33 a user id comes before it).
 			// invokeArgs is built after the wrap, so the proxy is always its first value.
-			Object[] invokeArgs = args.length < 4 ? new Object[]{args[0],args[1],args[2],DockerClient.getProcessName()} : args;
+			Object[] invokeArgs = args.length < 4 ? new Object[]{args[0],args[1],args[2],DockerClient.getProcessName()} : new Object[]{args[0],args[1],args[2],args[args.length - 1]};
 			Class<?>[] typeArr = new Class<?>[]{IAccountManagerResponse.class, Account.class, String[].class, String.class};
 			// The return value is discarded. The feature answer reaches the caller through the
 			// wrapped response.
@@ -629,14 +631,14 @@ public final class AccountManagerHook extends BinderHook{
 		@Override
 		public void afterInvoke(Object receiver, Method method, Object[] args, @SuppressWarnings("SameParameterValue") Object result, HookResult hookResult) throws PackageManager.NameNotFoundException, RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
 
-			// prepareArgs changes nothing for removeAccount. The array must end up as exactly
-			// (response, Account, boolean) to fit the type list below.
+			// prepareArgs changes nothing for removeAccount. The array is cut to (response, Account,
+			// boolean) to fit the type list below: removeAccountAsUser adds the user id.
 			args = ArgsFixer.prepareArgs(method, args);
 			args[0] = new ResponseProxy(args[0]);
 
 			Class<?>[] cTypes = new Class<?>[]{IAccountManagerResponse.class, Account.class, boolean.class};
 
-			result = ReflectUtils.invokeMethodWithTypes(MiniAccountManager.getInstance(), "removeAccount", cTypes, args);
+			result = ReflectUtils.invokeMethodWithTypes(MiniAccountManager.getInstance(), "removeAccount", cTypes, java.util.Arrays.copyOf(args, 3));
 			// This response-based hook also sets the forwarded return value as the hook result.
 			hookResult.setResult(result);
 			super.afterInvoke(receiver, method, args, result, hookResult);
