@@ -28,6 +28,8 @@ import android.os.PersistableBundle;
 import android.os.RemoteException;
 import android.util.Pair;
 
+import androidx.core.content.pm.PackageInfoCompat;
+
 import com.dralerio.droidplugin.BridgeActivity;
 import com.dralerio.droidplugin.core.UserFiles;
 import com.dralerio.droidplugin.service.packageinstaller.PluginPackageInstaller;
@@ -319,7 +321,7 @@ public class PluginManagerService extends IPluginManager.Stub {
             }
             setting.installType = PackageSetting.INSTALL_TYPE_DEVICE_APP;
             setting.apkPath = deviceInfo.applicationInfo.sourceDir;
-            setting.versionCode = deviceInfo.getLongVersionCode();
+            setting.versionCode = PackageInfoCompat.getLongVersionCode(deviceInfo);
             settingsOf(userId).put(packageName, setting);
             parsers.put(userId + "/" + packageName, parser);
             try {
@@ -429,7 +431,7 @@ public class PluginManagerService extends IPluginManager.Stub {
             return 0;
         }
         try {
-            long deviceVersion = context.getPackageManager().getPackageInfo(packageName, 0).getLongVersionCode();
+            long deviceVersion = PackageInfoCompat.getLongVersionCode(context.getPackageManager().getPackageInfo(packageName, 0));
             return deviceVersion != setting.versionCode ? 2 : 1;
         } catch (PackageManager.NameNotFoundException e) {
             return 1;
