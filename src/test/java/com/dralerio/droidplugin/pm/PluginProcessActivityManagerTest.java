@@ -56,6 +56,8 @@ public class PluginProcessActivityManagerTest {
     IActivityTaskManager atm;
     final List<Object[]> calls = new ArrayList<>();
     final List<String> names = new ArrayList<>();
+    /** What the device answers a service start with when it refuses it. */
+    ComponentName refusal;
 
     @Before
     public void startTheClonesStub() throws Exception {
@@ -87,7 +89,7 @@ public class PluginProcessActivityManagerTest {
             calls.add(args);
             Class<?> r = method.getReturnType();
             return r == int.class ? 0 : r == boolean.class ? (Object) false
-                    : r == ComponentName.class ? ((Intent) args[1]).getComponent() : null;
+                    : r == ComponentName.class ? (refusal != null ? refusal : ((Intent) args[1]).getComponent()) : null;
         }));
         return singleton;
     }
@@ -148,6 +150,10 @@ public class PluginProcessActivityManagerTest {
         Intent start = (Intent) last("startService")[1];
         assertEquals(ServiceStub.Plugin1.class.getName(), start.getComponent().getClassName());
         assertEquals(app.getPackageName(), last("startService")[4]);
+        // a start that the device refuses stays refused
+        refusal = new ComponentName("?", "app is in background");
+        assertEquals(refusal, am.startService(null, new Intent().setComponent(sync), null, false, CLONE, null, 0));
+        refusal = null;
         // the system starts this process's stub service with it
         ServiceStub stub = Robolectric.buildService(ServiceStub.Plugin1.class, start).create().startCommand(0, 1).get();
         PluginServiceManager.ServiceRecord record = PluginServiceManager.getInstance().getOrCreateRecord(sync, false);

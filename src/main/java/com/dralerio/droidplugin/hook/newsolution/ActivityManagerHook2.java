@@ -126,6 +126,7 @@ public class ActivityManagerHook2 extends BinderHook {
 
         hooks.put("startService", new StartServiceHook(context));
         hooks.put("bindService", new BindServiceHook(context));
+        hooks.put("bindIsolatedService", new BindServiceHook(context));
         hooks.put("bindServiceInstance", new BindServiceHook(context));
         hooks.put("stopService", new StopServiceHook(context));
         hooks.put("unbindService", new UnbindServiceHook(context));
@@ -1314,15 +1315,18 @@ public class ActivityManagerHook2 extends BinderHook {
 
         @Override
         public void afterInvoke(Object proxy, Method method, Object[] args, Object result, HookResult hookResult) {
-            if (result != null && hookResult.getExtra() != null) {
+            // a refusal names no package of the host ("?", "!" or "!!") and is handed on as it is
+            if (result instanceof ComponentName && context.getPackageName().equals(((ComponentName) result).getPackageName())
+                    && hookResult.getExtra() != null) {
                 hookResult.setResult(hookResult.getExtra());
             }
         }
     }
 
     /**
-     * bindService and bindServiceInstance (..., intent, resolvedType, connection, flags, [instance,]
-     * callingPackage, userId): a clone's own service is bound through this process's stub service,
+     * bindService, bindIsolatedService (API 29 to 33) and bindServiceInstance (..., intent,
+     * resolvedType, connection, flags, [instance,] callingPackage, userId): a clone's own service
+     * is bound through this process's stub service,
      * and the connection is wrapped so that it gets the clone's service and binder.
      */
     public static class BindServiceHook extends MethodHook.ArgIndexHook {
