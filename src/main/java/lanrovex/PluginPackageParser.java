@@ -518,7 +518,9 @@ public class PluginPackageParser {
             obj = receiverObjects.get(componentName);
         }
         if (obj != null) {
-            WeakReference<ActivityInfo> ai = activityInfoRefs.get(Arrays.asList(obj, flags));
+            // the info depends on the flags it was made with
+            List<Object> key = Arrays.asList(obj, flags);
+            WeakReference<ActivityInfo> ai = activityInfoRefs.get(key);
             ActivityInfo ret = null;
             if (ai != null) {
                 ret = ai.get();
@@ -534,7 +536,7 @@ public class PluginPackageParser {
                     ret.processName = ret.applicationInfo.processName;
                 }
                 ai = new WeakReference<ActivityInfo>(ret);
-                activityInfoRefs.put(Arrays.asList(obj, flags), ai);
+                activityInfoRefs.put(key, ai);
                 return ret;
             }
         }
